@@ -1,0 +1,304 @@
+package ir.s95.randomchat;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import c.a.b.p;
+import c.a.b.u;
+
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.menu.Constants;
+import ir.s95.randomchat.api.GridUtils;
+import ir.s95.randomchat.api.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lets the signed-in account change its password. Submitting comes from a menu action, not a
+ * button.
+ */
+public class ChangePasswordFragment extends Fragment implements Constants {
+
+    EditText currentPasswordField;
+
+    EditText newPasswordField;
+
+    String currentPassword;
+
+    String newPassword;
+
+    private Boolean submitting = false;
+
+    private ProgressDialog progressDialog;
+
+    public ChangePasswordFragment() {
+
+    }
+
+    // handles the "set password" menu action
+    @Override
+    public boolean D0(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == ir.s95.randomchat.R.id.action_set_password) {
+
+            currentPassword = currentPasswordField.getText().toString();
+            newPassword = newPasswordField.getText().toString();
+
+            // Because of &&, the new password is checked only when the current one passes, so its
+            // field error is left unchanged until then.
+            if (validateCurrentPassword(currentPassword) && validateNewPassword(newPassword)) {
+
+                if (App.getInstance().isConnected()) {
+
+                    sendPasswordChange();
+
+                } else {
+
+                    Toast.makeText(o(), T(ir.s95.randomchat.R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            // Consumes the action even when validation fails or there is no network.
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void L0(Bundle state) {
+        super.L0(state);
+    }
+
+    public void sendPasswordChange() {
+
+        // Lets a recreated view show the progress dialog again while the request is still pending.
+        submitting = true;
+
+        showProgress();
+
+        // POST request
+        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.setPassword", null, new p.b_2<JSONObject>() {
+
+            @Override
+            public void a(JSONObject response) {
+
+                try {
+
+                    // A response without an "error" key gives no toast; only the dialog is closed.
+                    if (response.has("error")) {
+
+                        if (!response.getBoolean("error")) {
+
+                            Toast.makeText(o(), T(ir.s95.randomchat.R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
+                            // save credentials (login information)
+                            RegisterActivity.saveCredentials(o(), App.getInstance().getUsername(), newPassword);
+
+                            o().finish();
+
+                        } else {
+
+                            Toast.makeText(o(), T(ir.s95.randomchat.R.string.error_password), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+
+                } finally {
+
+                    // Always cleared, including after a parse failure, so a recreated view does
+                    // not reopen the dialog.
+                    submitting = false;
+
+                    dismissProgress();
+
+                }
+
+
+            }
+        }, new p.a_2() {
+            @Override
+            public void b(u volleyError) {
+
+                submitting = false;
+
+                dismissProgress();
+
+
+            }
+
+        }) {
+
+            @Override
+            protected Map<String, String> C() {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                // Sends the strings captured when the action was taken, not the live field text.
+                params.put("currentPassword", currentPassword);
+                params.put("newPassword", newPassword);
+                return params;
+            }
+
+        };
+
+        App.getInstance().addToRequestQueue(jsonArrayRequest);
+    }
+
+    public Boolean validateCurrentPassword(String password) {
+
+        GridUtils validator = new GridUtils(o());
+
+        if (password.length() == 0) {
+
+            currentPasswordField.setError(R(ir.s95.randomchat.R.string.error_field_empty));
+
+            return false;
+
+        } else if (password.length() < 6) {
+
+            // A current password of 6 or 7 characters still passes here, while a new password
+            // needs at least 8.
+            currentPasswordField.setError(R(ir.s95.randomchat.R.string.error_small_password));
+
+            return false;
+
+        } else if (!validator.isValidPassword(password)) {
+
+            currentPasswordField.setError(R(ir.s95.randomchat.R.string.error_wrong_format));
+
+            return false;
+        }
+
+        currentPasswordField.setError(null);
+
+        return true;
+    }
+
+
+    public Boolean validateNewPassword(String password) {
+
+        GridUtils validator = new GridUtils(o());
+
+        if (password.length() == 0) {
+
+            newPasswordField.setError(R(ir.s95.randomchat.R.string.error_field_empty));
+
+            return false;
+
+        } else if (password.length() < 8) {
+
+            // A new password of 1 to 7 characters gives this error. Empty input is reported
+            // separately above.
+            newPasswordField.setError(R(ir.s95.randomchat.R.string.error_small_password));
+
+            return false;
+
+        } else if (!validator.isValidPassword(password)) {
+
+            newPasswordField.setError(R(ir.s95.randomchat.R.string.error_wrong_format));
+
+            return false;
+        }
+
+        newPasswordField.setError(null);
+
+        return true;
+
+    }
+
+
+    protected void dismissProgress() {
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    protected void createProgress() {
+        progressDialog = new ProgressDialog(o());
+        progressDialog.setMessage(R(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
+        progressDialog.setCancelable(false);
+    }
+
+    protected void showProgress() {
+        if (!progressDialog.isShowing())
+            progressDialog.show();
+    }
+
+    @Override
+    public void k0(int requestCode, int resultCode, Intent data) {
+        super.k0(requestCode, resultCode, data);
+    }
+
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+
+        D1(true);
+
+        w1(true);
+
+        // Built once per fragment instance, before any view exists, so view creation can show it
+        // during a pending submit.
+        createProgress();
+
+    }
+
+    @Override
+    public void s0(Menu menu, MenuInflater inflater) {
+        super.s0(menu, inflater);
+    }
+
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(ir.s95.randomchat.R.layout.fragment_change_password, container, false);
+
+        if (submitting)
+            showProgress();
+
+        currentPasswordField = (EditText) root.findViewById(ir.s95.randomchat.R.id.currentPassword);
+
+        newPasswordField = (EditText) root.findViewById(ir.s95.randomchat.R.id.newPassword);
+
+        return root;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        dismissProgress();
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+
+}

@@ -1,0 +1,2195 @@
+package ir.s95.randomchat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.snackbar.Snackbar;
+
+import github.ankushsachdeva.emojicon.EmojiconEditText;
+
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.menu.Constants;
+import ir.s95.randomchat.model.ChatMessage;
+import ir.s95.randomchat.model.Sticker;
+import ir.s95.randomchat.adapter.ChatItemAdapter;
+import ir.s95.randomchat.adapter.FeelingAdapter;
+import ir.s95.randomchat.adapter.StickerListAdapter;
+import ir.s95.randomchat.dialog.PhotoSourceDialog;
+import ir.s95.randomchat.api.GridUtils;
+import ir.s95.randomchat.api.ApiRequest;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatFragment extends Fragment implements Constants {
+
+    final String logTag = "myLogs";
+    /**
+     * Views, the message list and edit/reply state are static so the static helpers (delete
+     * dialog, startReply, startQuickReply, scrollToMessage) can reach them. Each new view creation
+     * overwrites them, so they refer to the most recent ChatFragment.
+     */
+    static ImageView sendButton;
+    static EmojiconEditText messageEditText;
+    private static ListView messageList;
+    private static ArrayList<ChatMessage> messages;
+    private static ChatItemAdapter messageAdapter;
+    int unusedCounter = 0;
+    int messageCounter = 0;
+    int position = 0;
+    private static String withUsername = "";
+    private static String withFullname = "";
+    private static String withPhotoUrl = "";
+    long partnerId = 0;
+    long profileId = 0;
+    static LinearLayout replyContainer;
+    static TextView replyName;
+    static TextView replyText;
+    static TextView replyCancel;
+    /**
+     * Suffix appended to every outgoing message text; empty when no reply is pending.
+     */
+    private static String replyPrefix = "";
+    /**
+     * Message being edited in place; while set, sends use action e.
+     */
+    private static ChatMessage replyTo ;
+    /**
+     * Message being deleted for both sides; while set, sends use action d and editText holds the
+     * draft to restore.
+     */
+    private static ChatMessage editMessage ;
+    private static String editText = "";
+    LinearLayout listHeaderContainer;
+    TextView partnerIdView;
+    View listHeaderView;
+    LinearLayout translateLayout;
+    String withProfile = "";
+    Boolean blocked = false;
+    ImageView actionImage;
+    ImageView deleteImage;
+    ImageView previewImage;
+    ImageView emojiButton;
+    LinearLayout imageContainer;
+    Boolean imageContainerVisible = false;
+    long fromUserId = 0;
+    long toUserId = 0;
+    private Uri selectedImageUri;
+    private Uri cameraImageUri;
+    private String imagePath = "";
+
+    private BottomSheetBehavior bottomSheet;
+    private View bottomSheetView;
+    private com.google.android.material.bottomsheet.a_2 attachDialog;
+    private ArrayList<Sticker> stickerItems;
+    private StickerListAdapter stickerAdapter;
+    int stickerCount = 0;
+    Boolean keepStickers = false;
+    Boolean pendingFlag = false;
+    private Boolean loading = false;
+    private Boolean restoring = false;
+    private Boolean preload = false;
+    private Boolean chatVisible = true;
+    private Boolean typing = false;
+    /**
+     * True once 27 has gone out for the current non-empty draft; keeps 27 and 28 to one each per
+     * transition.
+     */
+    private Boolean typingSent = false;
+    private int partnerState = 0;
+    private int partnerVerified = 0;
+    BroadcastReceiver messageReceiver;
+    BroadcastReceiver seenReceiver;
+    BroadcastReceiver typingStartReceiver;
+    BroadcastReceiver typingEndReceiver;
+    github.ankushsachdeva.emojicon.i_2 emojiPopup;
+    long lastActivityTime;
+    long lastSeenSent;
+    /**
+     * Last createAt given to a new message; new createAt values are kept above it.
+     */
+    long lastServerTime = 0;
+    /**
+     * Sent as isMyFristMessage; false once this user has a stored or pushed message in the chat.
+     */
+    private boolean firstMessage = true;
+    private ProgressDialog progressDialog;
+    Menu menu;
+    RelativeLayout loadingLayout;
+    RelativeLayout errorLayout;
+    LinearLayout contentLayout;
+
+
+    /**
+     * Asks whether to delete a message. Own messages can be removed for both sides through the
+     * send pipeline; anything else is removed from the list and recorded locally without a server
+     * request.
+     */
+    public static void showDeleteDialog(final ChatMessage message , final Activity activity){
+
+        boolean y = message.getFromUserId() == App.getInstance().getId();
+
+        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new
+                androidx.appcompat.app.b_2.a_2(activity, R.style.AlertDialogDirectionRight);
+
+        alertDialogBuilder.p(activity.getText(R.string.title_delete_message));
+
+        alertDialogBuilder.h(activity.getText(R.string.label_delete_msg));
+
+        final CheckBox deleteBoth=new CheckBox(activity);
+        // The both-sides option is offered only for messages this account sent, and starts
+        // checked.
+        if(y){
+            deleteBoth.setText(activity.getText(R.string.also_delete_for));
+            deleteBoth.setChecked(true);
+            alertDialogBuilder.q(deleteBoth);
+        }
+
+        final boolean finalY = y;
+        alertDialogBuilder.m(activity.getText(R.string.delete),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, int id) {
+                        if(finalY && deleteBoth.isChecked() ){
+                            // Deleting for both sides is sent as a message through the send button
+                            editMessage = message;
+                            // The current draft is parked in editText, and the field gets one
+                            // character so sendMessage's non-empty check passes. With editMessage
+                            // set, buildMessageText turns "h" into "d" + "t" + "h" = "dth", the
+                            // same text sendDeleteAction stores. The send also carries the
+                            // target's createAt. It goes through the send button listener, so the
+                            // message quota check applies to it too.
+                            editText = messageEditText.getText().toString().trim();
+                            messageEditText.setText("h");
+                            ChatFragment.sendButton.performClick();
+                        }else{
+                            // Hands a dth record for this message to
+                            // DialogsFragment.saveIncomingMessages and drops it from the on-screen
+                            // list; the partner is not contacted.
+                            ChatFragment.sendDeleteAction(message);
+                            messages.remove(message);
+                        }
+                        messageAdapter.notifyDataSetChanged();
+                    }
+                });
+
+
+
+        alertDialogBuilder.j(activity.getText(R.string.action_cancel),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+
+        alertDialogBuilder.r();
+    }
+    /**
+     * Copies the current window attributes so only width and height change; both callers apply it
+     * right after show().
+     */
+    private static void maximizeDialog(Dialog mDialog) {
+        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+        mLayoutParams.copyFrom(mDialog.getWindow().getAttributes());
+        mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mDialog.getWindow().setAttributes(mLayoutParams);
+    }
+
+    public ChatFragment() {}
+
+    /**
+     * Despite the reply naming, this sets up an edit. The message text is loaded into the field,
+     * and the next send goes out with action e and this message's own createAt, rewriting replyTo
+     * in place. A reply link the message already had is kept by rebuilding its _spl_r prefix from
+     * its reply data c and f.
+     */
+    public static void startReply(ChatMessage chatMessage, final Activity activity){
+        try {
+            replyTo = chatMessage;
+            replyName.setText(chatMessage.getFromUserFullname());
+            replyText.setText(chatMessage.getMessage());
+            replyContainer.setVisibility(View.VISIBLE);
+            if(replyTo.getReplyData() != null) {
+                replyPrefix = "_spl_r" +
+                        replyTo.getReplyData().getString("c") + "_" +
+                        replyTo.getReplyData().getString("f");
+            }
+            messageEditText.setText(chatMessage.getMessage());
+            messageEditText.requestFocus();
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(messageEditText, 1);
+        } catch (JSONException e) {
+            String errorMessage = "JSONException6 : " + e.toString();
+        }
+    }
+
+    /**
+     * Copies the image behind a content URI into randomchat/h/<filename> as JPEG and returns that
+     * path. Returns null when the URI has no authority or cannot be opened.
+     */
+    public static String loadImageFromUri(Context context, Uri photoUri, String filename) {
+        String returnValue = null;
+        if(photoUri.getAuthority() != null) {
+            InputStream in = null;
+            try {
+                in = context.getContentResolver().openInputStream(photoUri);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                returnValue = saveBitmap(context, bmp, filename);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } finally {
+                if(in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return returnValue;
+    }
+
+    /**
+     * A real reply: replyTo is not touched, so the send is a new s message tied to the original
+     * only by the suffix, e.g. "_spl_r5030_42" for createAt 5030 from user 42.
+     */
+    public static void startQuickReply(ChatMessage chatMessage, final Activity activity){
+        replyPrefix = "_spl_r" +
+                chatMessage.getCreateAt() + "_" + chatMessage.getFromUserId();
+        replyName.setText(chatMessage.getFromUserFullname());
+        replyText.setText(chatMessage.getMessage());
+        replyContainer.setVisibility(View.VISIBLE);
+        messageEditText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(messageEditText, 1);
+    }
+
+    private void scrollToBottom() {
+        messageList.smoothScrollToPosition(messageAdapter.getCount());
+        // Make the listView jump to the bottom once the scroll has been posted
+        messageList.post(new Runnable() {
+            @Override
+            public void run() {
+                messageList.setSelection(messageAdapter.getCount() - 1);
+            }
+        });
+
+    }
+
+
+    /**
+     * createAt must be a decimal number or parseLong throws. With no match, the selection stays
+     * where it was.
+     */
+    public static void scrollToMessage(String createAt, String senderId) {
+        messageList.requestFocusFromTouch();
+        for (int i = 0; i < messages.size(); i++) {
+
+            if (messages.get(i).getCreateAt() == Long.parseLong(createAt) && messages.get(i).getFromUserUsername().equals(senderId)) {
+                // The list has a header view, so positions are shifted by one
+                messageList.setSelection(i+1);
+                break;}}
+    }
+
+    private void setMenuVisible(final Menu menu, final boolean visible) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            item.setVisible(visible);
+        }
+    }
+
+    /**
+     * The sheet is rebuilt on every call. attachDialog is assigned before any button can be tapped
+     * and is nulled on dismiss.
+     */
+    private void showAttachSheet() {
+
+        if(bottomSheet.X()==BottomSheetBehavior.STATE_EXPANDED)bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+        View view = C().inflate(R.layout.chat_sheet_list, null);
+
+        MaterialRippleLayout stickersButton = (MaterialRippleLayout) view.findViewById(R.id.stickers_button);
+        MaterialRippleLayout galleryButton = (MaterialRippleLayout) view.findViewById(R.id.gallery_button);
+        MaterialRippleLayout cameraButton = (MaterialRippleLayout) view.findViewById(R.id.camera_button);
+
+        stickersButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                attachDialog.dismiss();
+                showStickerPicker();
+            }
+        });
+
+
+        galleryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                attachDialog.dismiss();
+                // Both branches ask for the same permission with request code 1. A grant is
+                // handled in J0, which opens the photo source chooser rather than resuming the
+                // gallery or camera action.
+                if (androidx.core.content.a_2.a(o(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        androidx.core.app.a_2.q(o(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    } else {
+                        androidx.core.app.a_2.q(o(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    }
+                } else {
+                    Intent intent = new Intent(
+                            Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(
+                            Intent.createChooser(intent, T(R.string.label_select_img)),6);
+                }
+            }
+        });
+
+        cameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                attachDialog.dismiss();
+                if (androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        androidx.core.app.a_2.q(o(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    } else {
+                        androidx.core.app.a_2.q(o(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    }
+                } else {
+                    try {
+                        // place where to store camera taken picture
+                        File dir = new File(o().getExternalFilesDir(null), "randomchat/h");
+                        if (!dir.exists()) dir.mkdirs();
+                        File photo = new File(dir, "msg.jpg");
+
+                        // The camera writes straight into randomchat/h/msg.jpg, the same file
+                        // gallery picks and sendMessage use, so a new image replaces any pending
+                        // one. The authority string must match the FileProvider declared in the
+                        // manifest.
+                        cameraImageUri =
+                                FileProvider.e(
+                                        o(),
+                                        "ir.s95.randomchat.provider",
+                                        photo);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivityForResult(intent, 7);
+                    } catch (Exception e) {
+                        Toast.makeText(o(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+
+        attachDialog = new com.google.android.material.bottomsheet.a_2(o());
+        attachDialog.setContentView(view);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            attachDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        attachDialog.show();
+        maximizeDialog(attachDialog);
+        attachDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                attachDialog = null;
+            }
+        });
+    }
+
+    /**
+     * Writes bmp as JPEG at quality 90 into randomchat/h under the app's external files dir,
+     * creating the folder if needed. The returned path is built the same way whether or not the
+     * write succeeded.
+     */
+    public static String saveBitmap(Context context, Bitmap bmp, String filename) {
+        String outStr = null;
+        File path = new File(context.getExternalFilesDir(null) + File.separator +"randomchat/h");
+        if (!path.exists()) {
+            path.mkdirs();
+        }
+
+        File file = new File(path, filename);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(file);
+
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+
+            out.flush();
+            out.close();
+
+        }
+        catch (FileNotFoundException e) {
+            Toast.makeText(context, "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        outStr = String.valueOf(context.getExternalFilesDir(null)) +
+                File.separator + "randomchat/h" +
+                File.separator + filename;
+
+        return outStr;
+    }
+
+    /**
+     * Touches views only inside runOnUiThread, so it can be called from any thread. The field is
+     * emptied only when an edit was pending, so a quick-reply draft stays.
+     */
+    private static void clearReply(Activity activity){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                replyContainer.setVisibility(View.GONE);
+                replyPrefix = "";
+                if (replyTo != null) {
+                    replyTo = null;
+                    messageEditText.setText("");
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Stickers are fetched only while stickerItems is empty, and the list is kept in the saved
+     * state, so a recreated fragment shows them without a new request.
+     */
+    private void showStickerPicker() {
+        final FeelingAdapter feelingAdapter = new FeelingAdapter(o(), App.getInstance().getFeelingsList());
+
+        final Dialog stickerDialog = new Dialog(o());
+        stickerDialog.setContentView(R.layout.dialog_stickers);
+        stickerDialog.setCancelable(true);
+
+        final ProgressBar progressBar = (ProgressBar) stickerDialog.findViewById(R.id.progress_bar);
+        progressBar.setVisibility(View.GONE);
+
+        final TextView titleLabel = (TextView) stickerDialog.findViewById(R.id.title_label);
+        titleLabel.setText(R.string.label_sticker);
+
+        final AppCompatButton cancelButton = (AppCompatButton) stickerDialog.findViewById(R.id.cancel_button);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stickerDialog.dismiss();
+            }
+        });
+
+        final NestedScrollView nestedView = (NestedScrollView) stickerDialog.findViewById(R.id.nested_view);
+
+        final RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(o(), GridUtils.getGridSpanCount(o())));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+
+        recyclerView.setAdapter(stickerAdapter);
+
+        recyclerView.setNestedScrollingEnabled(true);
+
+        feelingAdapter.y(new RecyclerView.i_2() {
+            @Override
+            public void a() {
+                super.a();
+                if (stickerItems.size() != 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        stickerAdapter.setOnItemClickListener(new StickerListAdapter.OnStickerClickListener() {
+            @Override
+            public void onItemClick(View view, Sticker item, int position) {
+                long stickerId = item.getId();
+                String stickerUrl = item.getImgUrl();
+                // Stickers go out with the current replyPrefix, so a pending quick reply applies
+                // to them too.
+                sendChatMessage("", "", stickerId, stickerUrl, replyPrefix);
+                stickerDialog.dismiss();
+            }
+        });
+
+
+        if(stickerItems.size() == 0){
+            recyclerView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+
+            final int stickerLimit = 0;
+
+            c.a.b.n<JSONObject> stickersRequest = new ApiRequest(
+                    1,
+                    "https://api.example/randomchat/api/v2/method/stickers.get",
+                    null,
+                    new c.a.b.p.b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                if (!Y() || o() == null) return;
+                                // Cleared before adding unless keepStickers is set, so a repeated
+                                // response does not duplicate items.
+                                if(!keepStickers) stickerItems.clear();
+                                stickerCount = 0;
+                                if(!response.getBoolean("error") && response.has("items")){
+                                    JSONArray items = response.getJSONArray("items");
+                                    stickerCount = items.length();
+
+                                    if(stickerCount > 0) {
+
+                                        for (int i = 0; i < items.length(); i++) {
+
+                                            JSONObject stickerObj = (JSONObject) items.get(i);
+
+                                            Sticker sticker = new Sticker(stickerObj);
+                                            stickerItems.add(sticker);
+
+                                        }
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } finally {
+                                stickerAdapter.j();
+                                if(stickerAdapter.e() != 0) {
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            }
+                        }
+                    },
+                    new c.a.b.p.a_2() {
+                        @Override
+                        public void b(c.a.b.u error) {
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> C() {
+                    Map<String, String> params = new HashMap<>();
+
+                    params.put("accountId", Long.toString(App.getInstance().getId()));
+                    params.put("accessToken", App.getInstance().getAccessToken());
+                    // itemId is always sent as 0 here.
+                    params.put("itemId", Integer.toString(stickerLimit));
+
+                    return params;
+                }
+            };
+
+            stickersRequest.Y(new c.a.b.r() {
+                @Override
+                public int b() {
+                    return 50000;
+                }
+                @Override
+                public int c() {
+                    return 50000;
+                }
+                @Override
+                public void a(c.a.b.u error) { }
+            });
+            App.getInstance().addToRequestQueue(stickersRequest);
+        }
+
+
+        stickerDialog.show();
+        maximizeDialog(stickerDialog);
+    }
+
+    /**
+     * Builds the same record shape as an outgoing message (c, u, n, p, s, m, t, f) with empty user
+     * fields and m fixed to "dth". Ids and createAt are stored as strings.
+     */
+    static void sendDeleteAction(ChatMessage m){
+        JSONArray items = new JSONArray();
+        try {
+            JSONObject notif = new JSONObject();
+            notif.put("c", Long.toString(m.getCreateAt()));
+            notif.put("u", "");
+            notif.put("n", "");
+            notif.put("p", "");
+            notif.put("s", 0);
+            notif.put("m", "dth");
+            notif.put("t", Long.toString(m.getToUserId()));
+            notif.put("f", Long.toString(m.getFromUserId()));
+            items.put(notif);
+
+            JSONObject userData = new JSONObject();
+            userData.put("_username", withUsername);
+            userData.put("_fullname", withFullname);
+            userData.put("_photourl", withPhotoUrl.replace("https://api.example/randomchat/photo/",""));
+            DialogsFragment.saveIncomingMessages(items, null);
+        } catch (JSONException e) {
+            String errorMessage = "JSONException7 : " + e.toString();
+        }
+    }
+
+    @Override
+    public boolean D0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_block:
+                toggleBlock();
+                return true;
+            case R.id.action_chat_delete:
+                deleteChat();
+                return true;
+            default:
+                return super.D0(item);
+        }
+    }
+
+    /**
+     * Rebuilds messages from the prefs key "<username>_chat_with_<profileId>", the same key
+     * deleteChat removes. Reading from the end and then reversing leaves the list in stored order.
+     */
+    public void loadMessages(boolean scrollDown) {
+        try {
+            String Chat = App.getPrefs().getString(App.getInstance().getUsername() + "_chat_with_" + profileId, "");
+            String savedChat = "savedChat : " + App.getInstance().getUsername() + "_chat_with_" + profileId + " :" + Chat;
+
+            JSONArray allMessages = new JSONArray();
+            if (MainActivity.isValidJson(Chat)) {
+                allMessages = new JSONArray(Chat);
+
+                messages.clear();
+                for (int i = allMessages.length() - 1; i > -1; i--) {
+                    JSONObject messageObj = (JSONObject) allMessages.get(i);
+                    ChatMessage message = new ChatMessage(messageObj);
+
+
+                    messages.add(message);
+
+                    // Any stored message from this user means the next send is not the first.
+                    if (message.getFromUserUsername().equals(App.getInstance().getUsername())) firstMessage = false;
+
+                }
+            }
+            Collections.reverse(messages);
+
+            showContent();
+            messageAdapter.notifyDataSetChanged();
+            if (scrollDown) scrollToBottom();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            String openChatException = "JSONException14 : " + e.toString();
+        }
+    }
+
+    // Encodes the action (d, e or s), the content type (s, i or t) and the payload into one message text
+    String buildMessageText(String message, String mediaUrl, long stickerI, String stickerU, String pr, String where) {
+        // editMessage wins over replyTo: editMessage gives action d, replyTo gives e, and neither
+        // gives s.
+        String actionFlag = "s";
+        if (editMessage != null)
+            actionFlag = "d";
+        else if (replyTo != null)
+            actionFlag = "e";
+
+        String whereLog = actionFlag + "  where:" + where;
+        String textRequest;
+
+        // A sticker beats an image, and an image beats text. Sticker 12 at "a.png" gives
+        // "ssa.png,12". Image "u.jpg" with caption "hi" gives "siu.jpg,hi", and without a caption
+        // just "siu.jpg". Plain "hi" with prefix "_spl_r100_5" gives "sthi_spl_r100_5". The prefix
+        // is appended in every case, after the payload.
+        if (stickerI > 0)
+            textRequest = actionFlag + "s" + stickerU + "," + Long.toString(stickerI);
+        else if (mediaUrl.length() > 0) {
+            if (message.length() > 0)
+                textRequest = actionFlag + "i" + mediaUrl + "," + message;
+            else
+                textRequest = actionFlag + "i" + mediaUrl;
+        } else textRequest = actionFlag + "t" + message;
+
+        return textRequest + pr;
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        chatVisible = false;
+    }
+
+    public void onFirstItemClick() {
+    }
+
+    @Override
+    public void H0(Menu menu) {
+        super.H0(menu);
+        // Menu items appear only when connected and no preload is pending; showContent clears
+        // preload and invalidates the menu to reach this again.
+        if (App.getInstance().isConnected() && !preload) {
+            o().setTitle(withProfile);
+            setMenuVisible(menu, true);
+        } else {
+            setMenuVisible(menu, false);
+        }
+    }
+
+    public void dismissEmojiPopup() {
+            emojiPopup.dismiss();
+
+    }
+
+    public void hideImagePreview() {
+        imageContainerVisible = false;
+        imageContainer.setVisibility(View.GONE);
+        actionImage.setVisibility(View.VISIBLE);
+        actionImage.setBackgroundResource(R.drawable.ic_open_container_action);
+    }
+
+    @Override
+    public void J0(int requestCode, String[] permissions, int[] grantResults) {
+        super.J0(requestCode, permissions, grantResults);
+        // Request code 1 comes from the storage prompts in the attach sheet. A grant opens the
+        // photo source chooser.
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                showImageChooser();
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (!androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // User has deactivated the permission, ask user to grant permission from settings
+                    showStoragePermissionSnackbar();
+                }
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Requires initProgressDialog to have run first.
+     */
+    protected void dismissProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        chatVisible = true;
+    }
+
+    public void openCamera() {
+        try {
+            // place where to store camera taken picture
+            File dir = new File(o().getExternalFilesDir(null), "randomchat/h");
+            if (!dir.exists()) dir.mkdirs();
+            File photo = new File(dir, "msg.jpg");
+
+            // Same target file and provider authority as the attach sheet's camera button; keep
+            // the two in step.
+            cameraImageUri =
+                    FileProvider.e(
+                            o(),
+                            "ir.s95.randomchat.provider",
+                            photo);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivityForResult(intent, 7);
+        } catch (Exception e) {
+            Toast.makeText(o(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void L0(Bundle outState) {
+        super.L0(outState);
+        // restore makes view setup skip the initial message load. imagePath is not saved, so a
+        // pending image survives only while this instance does.
+        outState.putBoolean("restore", true);
+        outState.putBoolean("loading", loading);
+        outState.putBoolean("preload", preload);
+        outState.putBoolean("img_container_visible", imageContainerVisible);
+        outState.putParcelableArrayList("State Adapter Data", stickerItems);
+    }
+
+    public void openGallery() {
+            Intent intent = new Intent(
+                    Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(
+                    Intent.createChooser(intent, T(R.string.label_select_img)), 6);
+    }
+
+    public void copyToClipboard(String value) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ClipboardManager clipboard = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText(value, value);
+            clipboard.setPrimaryClip(clip);
+        } else {
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(value);
+        }
+        Toast.makeText(o(), o().getString(R.string.msg_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+    }
+
+
+    protected void initProgressDialog() {
+        progressDialog = new ProgressDialog(o());
+        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog.setCancelable(false);
+    }
+
+    /**
+     * An attached image takes priority: it is uploaded first, and the field text is sent
+     * afterwards as its caption. Text is trimmed, and nothing is sent without a connection.
+     */
+    public void sendMessage() {
+        if (App.getInstance().isConnected()) {
+            if (imagePath.length() != 0) {
+                loading = true;
+                showProgress();
+                uploadImage(
+                        "https://api.example/randomchat/api/v2/method/msg.uploadImg",
+                        new File(o().getExternalFilesDir(null) + File.separator + "randomchat/h", "msg.jpg")
+                );
+            } else if (messageEditText.getText().length() > 0) {
+                loading = true;
+                sendChatMessage(messageEditText.getText().toString().trim(), "", 0, "", replyPrefix);
+            } else {
+                Toast toast = Toast.makeText(o(), T(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+        } else {
+            Toast toast = Toast.makeText(o(), T(R.string.msg_network_error), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+
+    public void openAppSettings() {
+        Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        appSettingsIntent.setData(Uri.parse("package:" + o().getPackageName()));
+        startActivityForResult(appSettingsIntent, 10001);
+    }
+
+    /**
+     * The endpoint is fixed when the call starts, and the response handler checks which one it
+     * was. blocked changes only after a response without error.
+     */
+    public void toggleBlock() {
+        final String url = blocked
+                ? "https://api.example/randomchat/api/v2/method/blacklist.remove"
+                : "https://api.example/randomchat/api/v2/method/blacklist.add";
+
+        loading = true;
+        showProgress();
+
+        ApiRequest jsonRequest = new ApiRequest(
+                1,
+                url,
+                null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject result) {
+                        if (!Y() || o() == null) return;
+                        try {
+                            if (!result.getBoolean("error")) {
+                                if (url.equals("https://api.example/randomchat/api/v2/method/blacklist.add")) {
+                                    Toast.makeText(o(), R(R.string.msg_profile_added_to_blacklist), Toast.LENGTH_SHORT).show();
+                                    blocked = true;
+                                    menu.findItem(R.id.action_block).setTitle(R(R.string.action_unblock));
+                                } else {
+                                    Toast.makeText(o(), R(R.string.msg_profile_removed_from_blacklist), Toast.LENGTH_SHORT).show();
+                                    blocked = false;
+                                    menu.findItem(R.id.action_block).setTitle(R(R.string.label_block));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            loading = false;
+                            dismissProgress();
+                        }
+                    }
+                },
+                new c.a.b.p.a_2() {
+                    @Override
+                    public void b(c.a.b.u error) {
+                        if (!Y() || o() == null) return;
+                        loading = false;
+                        dismissProgress();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                long id;
+                // Target: profileId when it is positive and not this account, otherwise whichever
+                // of fromUserId or toUserId is not this account. If every candidate is this
+                // account, profileId is left out of the request.
+                if (profileId > 0 && profileId != App.getInstance().getId()) id = profileId;
+                else if (fromUserId != App.getInstance().getId()) id = fromUserId;
+                else if (toUserId != App.getInstance().getId()) id = toUserId;
+                else return params;
+
+                params.put("profileId", Long.toString(id));
+
+                return params;
+            }
+        };
+        App.getInstance().addToRequestQueue(jsonRequest);
+    }
+
+    public void refreshMessages() {
+        int itemCount = messageAdapter.getCount();
+        messageAdapter.notifyDataSetChanged();
+    }
+
+
+    public void sendChatMessage(final String message, final String mediaUrl, final long stickerId, final String stickerUrl, final String replyPrefix) {
+        final ChatMessage chatMessage = new ChatMessage();
+        final JSONObject messageObj = new JSONObject();
+        final JSONObject userData = new JSONObject();
+
+        try {
+            userData.put("_username", withUsername);
+            userData.put("_fullname", withFullname);
+            userData.put("_photourl", withPhotoUrl.replace("https://api.example/randomchat/photo/",""));
+        } catch (JSONException e) {
+            String errorMessage = "JSONException5 : " + e.toString();
+        }
+        long messageSeenAt;
+        final String thumbUrl;
+        // Deletes and edits reuse the target's createAt instead of a fresh time, so the receiving
+        // side can find the message by createAt and sender username.
+        if (editMessage != null) {
+            messageSeenAt = editMessage.getCreateAt();
+            thumbUrl = mediaUrl;
+        } else if (replyTo != null) {
+            // Keeps the edited message's image when it had one (a URL longer than 3 characters),
+            // so changing only the caption does not drop the picture.
+            if (replyTo.getImgUrl().length() > 3)
+                thumbUrl = replyTo.getImgUrl();
+            else
+                thumbUrl = mediaUrl;
+            messageSeenAt = replyTo.getCreateAt();
+        } else {
+            thumbUrl = mediaUrl;
+            String textMessage;
+            lastActivityTime = System.currentTimeMillis() / 1000;
+            // Server clock estimate in seconds: the server time at app start plus local seconds
+            // elapsed since then. With serverTimeAtStart 5000, localTimeAtStart 100 and now 130,
+            // this gives 5030. If lastServerTime is already 5030, a second send in the same second
+            // gets 5031, so createAt plus sender stays unique for delete, edit and
+            // scrollToMessage.
+            messageSeenAt = App.serverTimeAtStart + (lastActivityTime - App.localTimeAtStart);
+
+            // Keep creation times strictly increasing
+            if(messageSeenAt <= lastServerTime)messageSeenAt = lastServerTime + 1;
+
+            textMessage = "openAppServerTime " + App.serverTimeAtStart + "    " + messageSeenAt + "   previus:" + lastServerTime;
+            // lastServerTime advances only for new sends; edits and deletes leave it alone because
+            // they reuse an existing createAt.
+            lastServerTime = messageSeenAt;
+
+        }
+        final long messageSeenAtOK = messageSeenAt;
+
+        ApiRequest sendMessage = new ApiRequest(
+                1,
+                "https://api.example/randomchat/api/v2/method/msg.new",
+                null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject result) {
+                        result.toString();
+
+                        // Runs before the check that can return early below, so for accounts that
+                        // are neither premium nor subscription type 1 the quota drops on any
+                        // response, including error responses.
+                        if (!App.getInstance().isPremium() && App.getInstance().getSubscription().getType() != 1)
+                            App.getInstance().setMessagesCount(App.getInstance().getMessagesCount() - 1);
+                        if (!Y() || o() == null) return;
+                        try {
+                            if (!result.getBoolean("error")) {
+                                App.getInstance().setCurrentChatId(profileId);
+                                if (result.has("chatFromUserId"))
+                                    fromUserId = result.getLong("chatFromUserId");
+                                if (result.has("chatToUserId"))
+                                    toUserId = result.getLong("chatToUserId");
+                                if(result.has("message")){
+
+                                    JSONArray items = new JSONArray();
+                                    // seenAt stays 1 unless the server reports the push as "sent".
+                                    // Then it becomes the current server-time estimate and
+                                    // firstMessage turns false.
+                                    long seenAt = 1;
+
+                                    String fcmResult = result.getJSONObject("message").getString("fcm_result");
+                                    if (fcmResult.equals("sent")) {
+                                        long now = System.currentTimeMillis() / 1000;
+                                        seenAt = App.serverTimeAtStart + (now - App.localTimeAtStart);
+                                        firstMessage = false;
+                                    }
+                                    chatMessage.setSeenAt(seenAt);
+                                    messageAdapter.notifyDataSetChanged();
+
+                                    // The saved copy is written again with the updated s value;
+                                    // the first save happens when the form fields are built.
+                                    messageObj.put("s", seenAt);
+                                    items.put(messageObj);
+                                    DialogsFragment.saveIncomingMessages(items, userData);
+
+                                }
+                            } else if (result.getInt("error_code") == 506) {
+                                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+
+                                androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(
+                                        o(),
+                                        R.style.AlertDialogDirectionRight);
+                                alertDialogBuilder.p(T(R.string.title_activity_otp_verification));
+                                alertDialogBuilder.h(T(R.string.otp_verification_promo));
+                                alertDialogBuilder.d(true);
+                                alertDialogBuilder.j(T(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                            }
+                                        });
+                                alertDialogBuilder.m(T(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                Intent i = new Intent(o(), OtpVerificationActivity.class);
+                                                I1(i);
+                                            }
+                                        });
+                                alertDialogBuilder.r();
+                            } else if (result.getInt("error_code") == 304) {
+                                String blockMessage = R(R.string.send_msg_error_block);
+                                if (result.has("blockedUserId") && result.getInt("blockedUserId") != App.getInstance().getId()) {
+                                    blockMessage = R(R.string.send_msg_error_block_partner);
+                                    blocked = true;
+                                    menu.findItem(R.id.action_block).setTitle(R(R.string.action_unblock));
+                                }
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+                                alertDialogBuilder.setMessage(blockMessage)
+                                        .setPositiveButton(R(R.string.ok), new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                            }
+                                        })
+                                        .show();
+                            } else {
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+                                alertDialogBuilder.setMessage(R(R.string.msg_send_msg_error))
+                                        .setPositiveButton(R(R.string.ok), new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                            }
+                                        })
+                                        .show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            String eString = e.toString() + "             " + result.toString();
+                        } finally {
+                            loading = false;
+                            dismissProgress();
+                        }
+                    }
+                },
+                new c.a.b.p.a_2() {
+                    @Override
+                    public void b(c.a.b.u error) {
+                        if (!Y() || o() == null) return;
+
+                        error.toString();
+                        if (!App.getInstance().isPremium() && App.getInstance().getSubscription().getType() != 1)
+                            App.getInstance().setMessagesCount(App.getInstance().getMessagesCount() + 1);
+
+                        loading = false;
+                        dismissProgress();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> params = new HashMap<>();
+
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+                // Encoded from thumbUrl rather than mediaUrl, so an edit keeps the original image.
+                params.put("messageText", buildMessageText(message, thumbUrl, stickerId, stickerUrl, replyPrefix, " params"));
+                params.put("listId", Integer.toString(messageList.getAdapter().getCount()));
+                params.put("fromUserName", App.getInstance().getUsername());
+                params.put("FromFullName", App.getInstance().getFullname());
+                params.put("FromLowPhoto", App.getInstance().getPhotoUrl().replace("https://api.example/randomchat/photo/",""));
+                // Stays "1" until a stored message from this user is loaded or a send is reported
+                // as pushed.
+                params.put("isMyFristMessage", firstMessage ? "1" : "0");
+                try {
+                    chatMessage.setCreateAt(messageSeenAtOK);
+                    params.put("createAt", Long.toString(messageSeenAtOK));
+
+                    messageObj.put("c", Long.toString(messageSeenAtOK));
+                    messageObj.put("u", App.getInstance().getUsername());
+                    messageObj.put("n", App.getInstance().getFullname());
+                    messageObj.put("p", App.getInstance().getPhotoUrl().replace("https://api.example/randomchat/photo/",""));
+                    messageObj.put("s", 0);
+                    messageObj.put("m", buildMessageText(message, thumbUrl, stickerId, stickerUrl, replyPrefix, " pref"));
+                    messageObj.put("t", Long.toString(profileId));
+                    messageObj.put("f", Long.toString(App.getInstance().getId()));
+
+                    JSONArray items = new JSONArray();
+                    items.put(messageObj);
+                    DialogsFragment.saveIncomingMessages(items, userData);
+                    // Edit and reply state is cleared only here, after both buildMessageText calls
+                    // in this method and in sendChatMessage have read it. Clearing it earlier
+                    // would encode the message as a plain "s" send. After a delete-for-both, the
+                    // field gets back the draft saved in editText, which replaces the one-letter
+                    // placeholder.
+                    if (editMessage != null) {
+                        editMessage = null;
+                        messageEditText.setText(editText);
+                        editText = "";
+                    } else {
+                        clearReply(o());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    String debugInfo = "  JSONException: " + e.toString();
+                }
+                String paramsLog = "params: " + params.toString();
+
+                return params;
+            }
+        };
+        // The list has a header view, so the adapter count taken here is one more than
+        // messages.size().
+        chatMessage.setListId(messageList.getAdapter().getCount());
+        chatMessage.setId(0);
+        chatMessage.setFromUserId(App.getInstance().getId());
+        chatMessage.setToUserId(profileId);
+        chatMessage.setFromUserState(0);
+        chatMessage.setFromUserUsername(App.getInstance().getUsername());
+        chatMessage.setFromUserFullname(App.getInstance().getFullname());
+        chatMessage.setFromUserPhotoUrl(App.getInstance().getPhotoUrl());
+
+        chatMessage.setMessage(buildMessageText(message, thumbUrl, stickerId, stickerUrl,  replyPrefix," end"), "");
+        // Local list update: a delete-for-both removes the target, an edit rewrites replyTo in
+        // place, and only a new message is appended.
+        if(editMessage!=null){
+            messages.remove(editMessage);
+        }else if(replyTo!=null){
+            replyTo.setMessage(buildMessageText(message, thumbUrl, stickerId, stickerUrl, replyPrefix," end"), "");
+        }else{
+            messages.add(chatMessage);
+        }
+        messageAdapter.notifyDataSetChanged();
+        scrollToBottom();
+
+        ConnectionSetup.prepare();
+        App.getInstance().addToRequestQueue(sendMessage);
+        // Reset before the field is cleared below. The resulting empty-text change then matches
+        // neither branch of the text watcher, so no typing-end notify is sent for a message that
+        // was just sent.
+        typingSent = false;
+        imageContainer.setVisibility(View.GONE);
+        imagePath = "";
+        selectedImageUri = null;
+        messageEditText.setText("");
+        messageCounter++;
+        hideImagePreview();
+    }
+
+    /**
+     * Typing notifies 27 and 28 are sent only when typing notifications are set to 1; other ids
+     * always go out.
+     */
+    public void sendNotify(final int notifyId) {
+        if ((notifyId == 27 || notifyId == 28) && App.getInstance().getTypingNotifications() != 1) return;
+        ApiRequest jsonRequest = new ApiRequest(
+                1,
+                "https://api.example/randomchat/api/v2/method/chat.notify",
+                null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject result) {
+                        String responseLog = "response: " + result.toString();
+                        if (!Y() || o() == null) return;
+                        try {
+                            result.getBoolean("error");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new c.a.b.p.a_2() {
+                    @Override
+                    public void b(c.a.b.u error) {
+                        if (!Y() || o() == null) return;
+                        // Retries with the same id only for errors whose text contains Timeout.
+                        if (error.toString().contains("Timeout")) sendNotify(notifyId);
+                        error.toString();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("notifyId", Integer.toString(notifyId));
+                params.put("toUserId", Long.toString(partnerId));
+                // lastSeen is the server-time estimate at the moment the fields are built, and is
+                // also kept in lastSeenSent.
+                lastActivityTime = System.currentTimeMillis() / 1000;
+                lastSeenSent = App.serverTimeAtStart + (lastActivityTime - App.localTimeAtStart);
+                params.put("lastSeen", Long.toString(lastSeenSent));
+
+                return params;
+            }
+        };
+        App.getInstance().addToRequestQueue(jsonRequest);
+    }
+
+    public void showEmojiIcon() {
+        emojiButton.setBackgroundResource(R.drawable.ic_emoji);
+
+    }
+
+    public void showKeyboardIcon() {
+        emojiButton.setBackgroundResource(R.drawable.ic_keyboard);
+    }
+
+    /**
+     * Clearing preload and invalidating the menu lets the menu items appear.
+     */
+    public void showContent() {
+        loadingLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        preload = false;
+        o().invalidateOptionsMenu();
+    }
+
+    public void showError() {
+        contentLayout.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showImagePreview() {
+        imageContainerVisible = true;
+        imageContainer.setVisibility(View.VISIBLE);
+        actionImage.setVisibility(View.GONE);
+    }
+
+    public void showLoading() {
+        contentLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showStoragePermissionSnackbar() {
+        Snackbar.Y(U(), R(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .Z(R(R.string.action_settings), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openAppSettings();
+                        Toast.makeText(com.facebook.o.e(), R(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                    }
+                })
+                .O();
+    }
+
+    protected void showProgress() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void hideTyping() {
+        ChatActivity.statusText.setVisibility(View.GONE);
+        typing = false;
+    }
+
+    public void showTyping() {
+        typing = true;
+        ChatActivity.statusText.setVisibility(View.VISIBLE);
+        ChatActivity.statusText.setText(R.string.label_typing);
+    }
+
+    public void clearTypingState() {
+    }
+
+    /**
+     * Uploads the file as multipart field uploaded_file along with the account credentials.
+     * Returns true once the call is enqueued, not when it finishes. On success, the field text at
+     * that moment becomes the caption of an image message, sent on the UI thread.
+     */
+    public Boolean uploadImage(String url, File file) {
+
+        ConnectionSetup.prepare();
+
+        final c.e.a.v httpClient = new c.e.a.v();
+        httpClient.J(Arrays.asList(new c.e.a.w[]{c.e.a.w.HTTP_1_1}));
+
+        try {
+            c.e.a.y reqBody = new c.e.a.u()
+                    .i(c.e.a.u.e)
+                    .e("uploaded_file", file.getName(), c.e.a.y.c(c.e.a.t.c("text/csv"), file))
+                    .d("accountId", Long.toString(App.getInstance().getId()))
+                    .d("accessToken", App.getInstance().getAccessToken())
+                    .h();
+
+            final c.e.a.x request = new c.e.a.x.b_2()
+                    .o(url)
+                    .f("Accept", "application/json;")
+                    .l(reqBody).g();
+
+            httpClient.D(request).d(new c.e.a.f_2() {
+
+                @Override
+                public void a(final c.e.a.z response) {
+
+                    final String body = response.k().Q();
+                    try {
+                        JSONObject jsonResponse = new JSONObject(body);
+
+                        if(!jsonResponse.getBoolean("error")) {
+
+                            final String imgUrl = jsonResponse.getString("imgUrl");
+
+                            o().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendChatMessage(messageEditText.getText().toString().trim(), imgUrl, 0, "", replyPrefix);
+                                }
+                            });
+                        }
+                    } catch (Throwable e) {
+                        String errorMessage = "Could not parse malformed JSON: \"" + e.getMessage() + "\"";
+                    }
+                }
+
+                @Override
+                public void b(c.e.a.x request, IOException error) {
+                    // A failed upload clears the loading state so the progress dialog does not
+                    // stay up.
+                    loading = false;
+                    dismissProgress();
+                    request.toString();
+                }
+            });
+            return true;
+        } catch (Exception e) {
+            loading = false;
+            dismissProgress();
+            return false;
+        }
+
+    }
+
+    @Override
+    public void k0(int requestCode, int resultCode, Intent data) {
+        super.k0(requestCode, resultCode, data);
+        // Request 6 is the gallery picker. The pick is copied into msg.jpg and then resized; a
+        // false result drops the image and hides the preview.
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
+
+            selectedImageUri = data.getData();
+            imagePath = loadImageFromUri(o(), selectedImageUri, "msg.jpg");
+
+            try {
+
+                if (AddPhotoFragment.resizeImage(o(), imagePath, "msg.jpg")) {
+                    imagePath = o().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
+                    // ImageView ignores setImageURI with the URI it already shows, and msg.jpg
+                    // always has the same URI. Setting null first forces the new file to be read.
+                    previewImage.setImageURI(null);
+                    previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
+                    showImagePreview();
+                } else {
+                    selectedImageUri = null;
+                    imagePath = "";
+                    hideImagePreview();
+                }
+            } catch (Exception e) {
+                selectedImageUri = null;
+                imagePath = "";
+                hideImagePreview();
+                String errorMessage = e.getMessage();
+            }
+        } else if (requestCode == 7) { // update the preview image in the layout
+            Activity activity = o();
+            if (resultCode == Activity.RESULT_OK) {
+                try {
+
+                    imagePath = o().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
+                    boolean big = AddPhotoFragment.resizeImage(o(), imagePath, "msg.jpg");
+                    previewImage.setImageURI(null);
+                    previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
+                    showImagePreview();
+                } catch (Exception e) {
+                    selectedImageUri = null;
+                    imagePath = "";
+                    hideImagePreview();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+
+        D1(true);
+        w1(true);
+
+        initProgressDialog();
+        Intent mIntent = o().getIntent();
+        position = mIntent.getIntExtra("position", 0);
+        profileId = mIntent.getLongExtra("profileId", 0);
+        String profileInector = "profileId: " + profileId;
+
+        withProfile = mIntent.getStringExtra("withProfile");
+        withUsername = mIntent.getStringExtra("with_user_username");
+        withFullname = mIntent.getStringExtra("with_user_fullname");
+        withPhotoUrl = mIntent.getStringExtra("with_user_photo_url");
+        partnerState = mIntent.getIntExtra("with_user_state", 0);
+        partnerVerified = mIntent.getIntExtra("with_user_verified", 0);
+
+        blocked = mIntent.getBooleanExtra("blocked", false);
+        String blockedInject = "blocked: " + blocked;
+
+        fromUserId = mIntent.getLongExtra("fromUserId", 0);
+        toUserId = mIntent.getLongExtra("toUserId", 0);
+        int haveNewMessage = mIntent.getIntExtra("haveNewMessage", 0);
+        // Opening a chat that has new messages sends notify 15, the same id sent when a message
+        // arrives while the chat is shown.
+        if (haveNewMessage > 0) {
+            sendNotify(15);
+        }
+
+        // The partner is whichever of fromUserId and toUserId is not this account; it is the
+        // target of every notify.
+        partnerId = fromUserId;
+        if (partnerId == App.getInstance().getId())
+            partnerId = toUserId;
+        messages = new ArrayList<>();
+
+        messageAdapter = new ChatItemAdapter(o(), messages);
+
+        ChatActivity.titleText.setText(withFullname);
+        ChatActivity.titleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(o(), ProfileActivity.class);
+                i.putExtra("profileId", profileId);
+                I1(i);
+            }
+        });
+        ChatActivity.statusText.setVisibility(View.GONE);
+
+        ChatActivity.statusText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(o(), ProfileActivity.class);
+                i.putExtra("profileId", profileId);
+                I1(i);
+            }
+        });
+
+        App.getInstance().getImageLoader().d(withPhotoUrl, c.a.b.x.k.h(ChatActivity.photoView, R.drawable.profile_default_photo,
+                R.drawable.profile_default_photo));
+        ChatActivity.photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(o(), ProfileActivity.class);
+                i.putExtra("profileId", profileId);
+                I1(i);
+            }
+        });
+
+    }
+
+    @Override
+    public void s0(Menu menu, MenuInflater inflater) {
+        super.s0(menu, inflater);
+        // Cleared first so only the menu_chat items remain.
+        menu.clear();
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(R.menu.menu_chat, menu);
+        MenuItem item = menu.findItem(R.id.action_block);
+        item.setTitle(R(blocked ? R.string.action_unblock : R.string.label_block));
+
+        // Kept for toggleBlock and the 304 handler, which retitle action_block.
+        this.menu = menu;
+    }
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
+
+
+        emojiPopup = new github.ankushsachdeva.emojicon.i_2(rootView, o());
+        emojiPopup.t();
+        emojiPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
+
+            @Override
+            public void a(github.ankushsachdeva.emojicon.j.a_2 emojicon) {
+                messageEditText.append(emojicon.d());
+            }
+        });
+
+        /*
+        On backspace click listener
+         */
+        emojiPopup.p(new github.ankushsachdeva.emojicon.i_2.e_2() {
+
+            @Override
+            public void a(View v) {
+                // A synthetic backspace is dispatched so the field deletes the character before
+                // the cursor just as a key press would.
+                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+
+                messageEditText.dispatchKeyEvent(event);
+            }
+        });
+        emojiPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                showEmojiIcon();
+            }
+        });
+        emojiPopup.r(new github.ankushsachdeva.emojicon.i_2.f_2() {
+            @Override
+            public void a(int i) {
+
+            }
+            @Override
+            public void b() {
+                if (emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
+                }
+            }
+        });
+
+        //On emoji clicked, add that to edittext
+        emojiPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
+
+            @Override
+            public void a(github.ankushsachdeva.emojicon.j.a_2 emojicon) {
+                messageEditText.append(emojicon.d());
+            }
+        });
+
+        /*
+        On backspace click listener
+         */
+        emojiPopup.p(new github.ankushsachdeva.emojicon.i_2.e_2() {
+
+            @Override
+            public void a(View v) {
+                KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+
+                messageEditText.dispatchKeyEvent(event);
+            }
+        });
+
+
+        if (savedInstanceState != null) {
+            restoring = savedInstanceState.getBoolean("restore");
+            loading = savedInstanceState.getBoolean("loading");
+            preload = savedInstanceState.getBoolean("preload");
+            imageContainerVisible = savedInstanceState.getBoolean("img_container_visible");
+
+            // Stickers come back from the saved state, so the picker does not fetch them again.
+            stickerItems = savedInstanceState.getParcelableArrayList("State Adapter Data");
+            stickerAdapter = new StickerListAdapter(o(), stickerItems);
+        } else {
+
+            stickerItems = new ArrayList<>();
+            stickerAdapter = new StickerListAdapter(o(), stickerItems);
+            // Marks this profile as the open chat on a fresh start; the id is reset to 0 when the
+            // fragment is torn down.
+            App.getInstance().setCurrentChatId(profileId);
+            restoring = false;
+            loading = false;
+            preload = false;
+            imageContainerVisible = false;
+        }
+
+        typingStartReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int status;
+                int task = intent.getIntExtra("task", 0);
+
+                status = intent.getIntExtra("status", 0);
+                showTyping();
+            }
+        };
+        IntentFilter typingStart = new IntentFilter("byh.typing_start");
+
+        typingEndReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int status;
+                int task = intent.getIntExtra("task", 0);
+
+
+                status = intent.getIntExtra("status", 0);
+                hideTyping();
+            }
+        };
+        IntentFilter typingEnd = new IntentFilter("byh.typing_end");
+
+        seenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int status;
+                int task = intent.getIntExtra("task", 0);
+
+
+                status = intent.getIntExtra("status", 0);
+                refreshMessages();
+            }
+        };
+        IntentFilter seen = new IntentFilter("byh.seen");
+
+        messageReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    int status;
+                    int task = intent.getIntExtra("task", 0);
+
+
+                    status = intent.getIntExtra("status", 0);
+                    int msgId = intent.getIntExtra("msgId", 0);
+                    long messageByAccId = intent.getLongExtra("msgFromUserId", 0);
+                    int messageByState = intent.getIntExtra("msgFromUserState", 0);
+                    int messageByVerify = intent.getIntExtra("msgFromUserVerify", 0);
+                    String messageByName = intent.getStringExtra("msgFromUserUsername");
+                    String messageByFullname = intent.getStringExtra("msgFromUserFullname");
+                    String messageByPhotoUrl = intent.getStringExtra("msgFromUserPhotoUrl");
+                    String  messageText = intent.getStringExtra("msgMessage");
+                    String  messageTranslate = intent.getStringExtra("msgTranslate");
+                    String  messageImageUrl = intent.getStringExtra("msgImgUrl");
+                    String  stickerImgUrl = intent.getStringExtra("stickerImgUrl");
+                    int  stickerId = intent.getIntExtra("stickerId", 0);
+                    int messageCreateAt = intent.getIntExtra("msgCreateAt", 0);
+                    String messageDate = intent.getStringExtra("msgDate");
+                    String messageTimeAgo = intent.getStringExtra("msgTimeAgo");
+
+                    ChatMessage chatMessage = new ChatMessage();
+                    chatMessage.setId(msgId);
+                    chatMessage.setFromUserId(messageByAccId);
+                    // Any sender other than this account is shown with the partner details taken
+                    // from the opening intent.
+                    if (messageByAccId == App.getInstance().getId()) {
+                        chatMessage.setFromUserState(App.getInstance().getState());
+                        chatMessage.setFromUserVerify(App.getInstance().getVerified());
+                        chatMessage.setFromUserUsername(App.getInstance().getUsername());
+                        chatMessage.setFromUserFullname(App.getInstance().getFullname());
+                        chatMessage.setFromUserPhotoUrl(App.getInstance().getPhotoUrl());
+                    } else {
+                        chatMessage.setFromUserState(partnerState);
+                        chatMessage.setFromUserVerify(partnerVerified);
+                        chatMessage.setFromUserUsername(withUsername);
+                        chatMessage.setFromUserFullname(withFullname);
+                        chatMessage.setFromUserPhotoUrl(withPhotoUrl);
+                    }
+                    chatMessage.setMessage(messageText,messageTranslate);
+                    long intTime = messageCreateAt;
+                    chatMessage.setCreateAt(intTime);
+                    chatMessage.setDate(messageDate);
+
+                    String logDetail = "onReceive: task = " + task + ", status = " + status + " " + chatMessage.getMessage() + " "  + chatMessage.getDate();
+
+                    ChatMessage m = (ChatMessage) messageList.getAdapter().getItem(messageList.getAdapter().getCount() - 1);
+
+                    messageCounter++;
+
+                    JSONObject jsonMessage = DialogsFragment.parseMessage(messageText);
+                    String messageAction = jsonMessage.getString("action");
+
+                    // "d" deletes and "e" edits an earlier message, anything else is a new one
+                    if(messageAction.equals("d")) {
+                        // Matches on createAt and sender username, the same pair used when
+                        // sending. A d or e with no match changes nothing and is never appended.
+                        for (int i = 0; i < messages.size(); i++) {
+                            if (messages.get(i).getCreateAt() == intTime && messages.get(i).getFromUserUsername().equals(messageByName)) {
+                                messages.remove(i);
+                                break;
+                            }
+                        }
+                    }else if(messageAction.equals("e")){
+                        for (int i = 0; i < messages.size(); i++) {
+                            if (messages.get(i).getCreateAt() == intTime && messages.get(i).getFromUserUsername().equals(messageByName)) {
+                                // Only the text is replaced; the stored createAt and sender stay
+                                // as they were.
+                                messages.get(i).setMessage(messageText,messageTranslate);
+                                break;
+                            }
+                        }
+                    }else {
+                        messages.add(chatMessage);
+                    }
+
+                    // While the chat is shown, notify 15 goes to the partner; otherwise only a
+                    // notification sound plays. chatVisible is set true by K0 and false by F0.
+                    if (chatVisible) {
+                        sendNotify(15);
+                    } else {
+                        try {
+                            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                            RingtoneManager.getRingtone(o(), notification).play();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    messageAdapter.notifyDataSetChanged();
+                    // An arriving message ends the partner's typing indicator.
+                    if (typing) hideTyping();
+                    refreshMessages();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        IntentFilter messageFilter = new IntentFilter("byh.chat");
+
+        try {
+            registerAppReceiver(messageReceiver, messageFilter);
+            registerAppReceiver(seenReceiver, messageFilter);
+            registerAppReceiver(typingStartReceiver, messageFilter);
+            registerAppReceiver(typingEndReceiver, messageFilter);
+        } catch (NullPointerException e) {
+            String message = e.getMessage();
+            String excLog = "NullPointerException receiver " + e.toString();
+        } catch (IllegalArgumentException e) {
+            String message = e.getMessage();
+            String excLog = "NullPointerException receiver 2 " + e.toString();
+        }
+
+
+        if (loading) showProgress();
+
+
+        partnerIdView = (TextView) rootView.findViewById(R.id.partnerIdforSupport);
+        partnerIdView.setText(" user id: " + profileId);
+
+        partnerIdView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                copyToClipboard("" + profileId);
+            }
+        });
+
+        // The partner id row is shown only to the support account.
+        if (App.supportAccountId != App.getInstance().getId()) partnerIdView.setVisibility(View.GONE);
+
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadingScreen);
+        errorLayout = (RelativeLayout) rootView.findViewById(R.id.errorScreen);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.contentScreen);
+
+        sendButton = (ImageView) rootView.findViewById(R.id.sendMessage);
+
+        messageEditText = (EmojiconEditText) rootView.findViewById(R.id.messageText);
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sending is allowed for premium accounts, subscription type 1, or a positive
+                // message count; otherwise a dialog offers the balance screen.
+                if (App.getInstance().isPremium() || App.getInstance().getSubscription().getType() == 1 || !(App.getInstance().getMessagesCount() <= 0)) {
+                    sendMessage();
+                    return;
+                }
+                new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight)
+                        .setTitle(R(R.string.msg_finishe_message_alert))
+                        .setMessage(R(R.string.label_upgrades_message_package_desc))
+                        .setNegativeButton(R(R.string.not_now), null)
+                        .setPositiveButton(R(R.string.buy_msg_pack), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent i = new Intent(o(), BalanceActivity.class);
+                                I1(i);
+                            }
+                        })
+                        .show();
+            }
+        });
+
+        messageList = (ListView) rootView.findViewById(R.id.listView);
+        listHeaderView = o().getLayoutInflater().inflate(R.layout.chat_listview_header, null);
+        // NORMAL transcript mode scrolls to new items only when the list is already at the bottom.
+        messageList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
+
+        listHeaderContainer = (LinearLayout) listHeaderView.findViewById(R.id.chatListViewHeaderContainer);
+
+        // addHeaderView is called before setAdapter, which older Android versions require. From
+        // here on, list positions are shifted by one.
+        messageList.addHeaderView(listHeaderView);
+        listHeaderView.setVisibility(View.GONE);
+        messageList.setAdapter(messageAdapter);
+        messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // Assume first item is header view
+                if (position == 0) {
+                    if (listHeaderView.getVisibility() == View.VISIBLE) {
+                        onFirstItemClick();
+                    }
+                }
+            }
+        });
+
+        actionImage = (ImageView) rootView.findViewById(R.id.actionContainerImg);
+
+
+        replyContainer = (LinearLayout) rootView.findViewById(R.id.container_edit_or_replay);
+        replyContainer.setVisibility(View.GONE);
+        replyName = (TextView) rootView.findViewById(R.id.fullname_edit_or_replay);
+        replyText = (TextView) rootView.findViewById(R.id.txt_edit_or_replay);
+        replyCancel = (TextView) rootView.findViewById(R.id.cancel_edit_or_replay);
+        replyCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearReply(o());
+            }
+        });
+        emojiButton = (ImageView) rootView.findViewById(R.id.emojiBtn);
+        translateLayout = (LinearLayout) rootView.findViewById(R.id.linearTranslate);
+
+        deleteImage = (ImageView) rootView.findViewById(R.id.deleteImg);
+        previewImage = (ImageView) rootView.findViewById(R.id.previewImg);
+
+        bottomSheetView = rootView.findViewById(R.id.bottom_sheet);
+        bottomSheet = BottomSheetBehavior.V(bottomSheetView);
+
+        imageContainer = (LinearLayout) rootView.findViewById(R.id.container_img);
+        imageContainer.setVisibility(View.GONE);
+
+        deleteImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Dropping the path makes the next send a text message again.
+                selectedImageUri = null;
+                imagePath = "";
+                hideImagePreview();
+            }
+        });
+
+        actionImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAttachSheet();
+            }
+        });
+
+        // Restores the preview when this instance still holds a pending image from before the view
+        // was rebuilt.
+        if (imagePath != null && imagePath.length() > 0) {
+            previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
+            showImagePreview();
+        }
+
+        if (!trueValue) emojiButton.setVisibility(View.GONE);
+        MainActivity.setupTranslateButton(translateLayout,o());
+
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (imageContainerVisible) {
+                    actionImage.setVisibility(View.GONE);
+                }
+                if (!emojiPopup.isShowing()) {
+                    if (emojiPopup.o()) {
+                        emojiPopup.u();
+                    } else {
+                        messageEditText.setFocusableInTouchMode(true);
+                        messageEditText.requestFocus();
+                        emojiPopup.v();
+                        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
+                    }
+                    showKeyboardIcon();
+                } else {
+                    emojiPopup.dismiss();
+                }
+            }
+        });
+
+        github.ankushsachdeva.emojicon.a_2 mEverythingEverywhereView = new github.ankushsachdeva.emojicon.a_2() {
+            @Override
+            public void a(EmojiconEditText editText, String text) {
+                dismissEmojiPopup();
+            }
+        };
+        messageEditText.setOnEditTextImeBackListener(mEverythingEverywhereView);
+
+
+        // Notify the partner when typing starts (27) or the field is cleared (28)
+        messageEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String data = messageEditText.getText().toString();
+                // Only transitions are reported: empty to non-empty sends 27, non-empty to empty
+                // sends 28.
+                if (data.length() == 0 && typingSent) {
+                    typingSent = false;
+                    sendNotify(28);
+                } else if (!typingSent && data.length() > 0) {
+                    typingSent = true;
+                    sendNotify(27);
+                }
+            }
+        });
+
+        if (typing) {
+            ChatActivity.statusText.setVisibility(View.VISIBLE);
+            ChatActivity.statusText.setText(R.string.label_typing);
+        } else {
+            ChatActivity.statusText.setVisibility(View.GONE);
+        }
+        // A fresh start loads messages 200 ms later on the main thread, after this view is
+        // returned. A restore does not reload and only picks the matching screen.
+        if (!restoring) {
+            if (App.getInstance().isConnected()) {
+                showLoading();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadMessages(true);
+                    }
+                }, 200);
+            } else {
+                showError();
+            }
+        } else {
+            if (App.getInstance().isConnected()) {
+                if (preload) showLoading();
+                else {
+                    showContent();
+                }
+            } else showError();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        try {
+            // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+            // registered; the catch lets teardown continue to the lines below.
+            o().unregisterReceiver(messageReceiver);
+            o().unregisterReceiver(seenReceiver);
+            o().unregisterReceiver(typingStartReceiver);
+            o().unregisterReceiver(typingEndReceiver);
+        } catch (NullPointerException e) {
+            String message = e.getMessage();
+            String excLog = "NullPointerException receiver " + e.toString();
+        } catch (IllegalArgumentException e) {
+            String message = e.getMessage();
+            String excLog = "NullPointerException receiver 2 " + e.toString();
+        }
+        clearTypingState();
+        // Clears the current chat id set at creation and on successful sends, then tells listeners
+        // of byh.refresh to reload.
+        App.getInstance().setCurrentChatId(0);
+        Intent sendPMFriendsListIntent = new Intent("byh.refresh");
+        o().sendBroadcast(sendPMFriendsListIntent);
+        dismissProgress();
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From API 33 on, runtime receivers must state whether they are exported;
+        // RECEIVER_NOT_EXPORTED admits only broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            o().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            o().registerReceiver(receiver, filter);
+        }
+    }
+
+    public void showImageChooser() {
+        androidx.fragment.app.m fm = o().o0();
+        final PhotoSourceDialog photoSourceDialog = new PhotoSourceDialog();
+        photoSourceDialog.X1(fm, "alert_dialog_image_choose");
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        clearTypingState();
+        // If the partner was told typing started (27), typing-end (28) is sent so the indicator
+        // does not linger.
+        if (typingSent) sendNotify(28);
+    }
+
+    /**
+     * Local data (the chat, lastSeen and myLastSeen keys, and the dialogs_list entry) is removed
+     * before the server is asked to delete the chat.
+     */
+    public void deleteChat() {
+        App.getPrefs().edit().remove(App.getInstance().getUsername() + "_chat_with_" + profileId).apply();
+        App.getPrefs().edit().remove(App.getInstance().getUsername() + "lastSeen_" + profileId).apply();
+        App.getPrefs().edit().remove(App.getInstance().getUsername() + "myLastSeen_" + profileId).apply();
+
+        if (App.getPrefs().contains(App.getInstance().getUsername() + "dialogs_list")) {
+            try {
+                String dialogs = App.getPrefs().getString(App.getInstance().getUsername() + "dialogs_list", "");
+                JSONArray dialogList = new JSONArray();
+                if (MainActivity.isValidJson(dialogs)) dialogList = new JSONArray(dialogs);
+
+                for (int i = 0; i < dialogList.length(); i++) {
+                    // An entry belongs to this chat when either its t or its f equals the profile.
+                    if (dialogList.getJSONObject(i).getLong("t") == profileId || dialogList.getJSONObject(i).getLong("f") == profileId) {
+                        dialogList.remove(i);
+                    }
+                    int a = dialogList.length();
+                }
+
+                App.getPrefs().edit().putString(App.getInstance().getUsername() + "dialogs_list", dialogList.toString()).apply();
+                o().finish();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                String error = "JSONException8 : " + e.toString();
+            }
+        }
+
+
+        loading = true;
+        showProgress();
+
+        ApiRequest jsonRequest = new ApiRequest(
+                1,
+                "https://api.example/randomchat/api/v2/method/chat.remove",
+                null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject result) {
+                        if (!Y() || o() == null) return;
+                        try {
+                            // The result carries action Delete, the list position from the intent
+                            // and partnerId, so the caller can drop the row.
+                            if (!result.getBoolean("error")) {
+                                Intent intent = new Intent();
+                                intent.putExtra("action", "Delete");
+                                intent.putExtra("position", position);
+                                intent.putExtra("chatId", partnerId);
+                                o().setResult(Activity.RESULT_OK, intent);
+                                o().finish();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            loading = false;
+                            dismissProgress();
+                        }
+                    }
+                },
+                new c.a.b.p.a_2() {
+                    @Override
+                    public void b(c.a.b.u error) {
+                        if (!Y() || o() == null) return;
+                        loading = false;
+                        dismissProgress();
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> params = new HashMap<>();
+
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("profileId", Long.toString(profileId));
+
+                return params;
+            }
+        };
+        App.getInstance().addToRequestQueue(jsonRequest);
+    }
+}

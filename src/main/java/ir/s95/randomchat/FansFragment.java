@@ -1,0 +1,303 @@
+package ir.s95.randomchat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ir.s95.randomchat.adapter.ProfileAdapter;
+import ir.s95.randomchat.api.ApiRequest;
+import ir.s95.randomchat.api.GridUtils;
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.menu.Constants;
+import ir.s95.randomchat.model.Friend;
+import ir.s95.randomchat.view.GridSpacingDecoration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a grid of fans of profileId from profile.getFans, paged by the itemId cursor the server
+ * returns.
+ */
+public class FansFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
+    private ArrayList<Friend> items;
+    private ProfileAdapter adapter;
+    SwipeRefreshLayout swipeRefreshLayout;
+    TextView messageView;
+    ImageView splashImage;
+    NestedScrollView nestedScrollView;
+    RecyclerView recyclerView;
+    private long profileId = 0;
+    private int itemId = 0;
+    private int itemCount = 0;
+    private Boolean isReloading = false;
+    private Boolean hasMore = false;
+    private Boolean restored = false;
+
+    /**
+     * Saves the list and cursor for p0; profileId is not saved because p0 reads it again from the
+     * intent.
+     */
+    @Override
+    public void L0(Bundle outState) {
+        super.L0(outState);
+        outState.putBoolean("restore", true);
+        outState.putInt("itemId", itemId);
+        outState.putParcelableArrayList("State Adapter Data", items);
+    }
+
+    public void loadFans() {
+
+        swipeRefreshLayout.setRefreshing(true);
+
+        ApiRequest request = new ApiRequest(1,
+                "https://server.example/randomchat/api/v2/method/profile.getFans", null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject jsonObject) {
+                        if (!Y() || o() == null) return;
+
+                        // On every successful reply, paging ones included, the current likesCount
+                        // is stored under an account-keyed preference and then set to 0.
+                        App.getPreferences().edit().putInt(App.getInstance().getAccountKey() + "previus_likesCount", App.likesCount).apply();
+                        App.getInstance().setLikesCount(0);
+
+                        // A paging load (isReloading true) appends to the list; a first load or
+                        // pull-to-refresh replaces it.
+                        if (!isReloading) items.clear();
+
+                        try {
+                            // Reset before parsing, so an error reply or a parse failure leaves
+                            // hasMore false and paging stops.
+                            itemCount = 0;
+
+                            if (!jsonObject.getBoolean("error")) {
+
+                                // Cursor for the next page, read as int and sent back as "itemId"
+                                // by C().
+                                itemId = jsonObject.getInt("itemId");
+
+                                if (jsonObject.has("items")) {
+
+                                    JSONArray list = jsonObject.getJSONArray("items");
+
+                                    itemCount = list.length();
+
+                                    if (itemCount > 0) {
+                                        for (int i = 0; i < list.length(); i++) {
+                                            JSONObject jsonItem = (JSONObject) list.get(i);
+                                            Friend item = new Friend(jsonItem);
+                                            items.add(item);
+                                        }
+                                    }
+
+                                }
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            // In finally, so isReloading and the spinner are reset even when
+                            // parsing throws.
+                            updateView();
+                        }
+                    }
+                }, new c.a.b.p.a_2() {
+            @Override
+            public void b(c.a.b.u volleyError) {
+                // On a request error the current items stay on screen; only the flags and the
+                // spinner are reset.
+                if (!Y() || o() == null) return;
+
+                updateView();
+            }
+        }) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> requestParams = new HashMap<>();
+                requestParams.put("accountId", Long.toString(App.getInstance().getId()));
+                requestParams.put("accessToken", App.getInstance().getAccessToken());
+                requestParams.put("profileId", Long.toString(profileId));
+                // The int cursor widens to long here, so it prints the same digits.
+                requestParams.put("itemId", Long.toString(itemId));
+                requestParams.put("language", "en");
+                return requestParams;
+            }
+        };
+
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    public void hideMessage() {
+        messageView.setVisibility(View.GONE);
+        splashImage.setVisibility(View.GONE);
+    }
+
+    public void updateView() {
+
+        // a full page means more items may follow
+        hasMore = (itemCount == 20);
+
+        adapter.j();
+
+        if (adapter.e() == 0) {
+            showMessage(T(R.string.label_empty_list).toString());
+        }
+        else {
+            hideMessage();
+        }
+
+        // Cleared only after the reply is handled, so the scroll listener cannot start a second
+        // page request meanwhile.
+        isReloading = false;
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    public void showMessage(String msg) {
+
+        messageView.setText(msg);
+        messageView.setVisibility(View.VISIBLE);
+        splashImage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (App.getInstance().isConnected()) {
+            // Back to the first page; isReloading stays false, so the reply replaces the list.
+            itemId = 0;
+            loadFans();
+        }
+        else {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+
+        if (savedInstanceState != null) {
+
+            items = savedInstanceState.getParcelableArrayList("State Adapter Data");
+            adapter = new ProfileAdapter(o(), items, "");
+            restored = savedInstanceState.getBoolean("restore");
+            itemId = savedInstanceState.getInt("itemId");
+
+        } else {
+            items = new ArrayList<>();
+            adapter = new ProfileAdapter(o(), items, "");
+            restored = false;
+            itemId = 0;
+        }
+
+        // Read on every creation, restored or not; a missing or 0 extra means the own account.
+        profileId = o().getIntent().getLongExtra("profileId", 0);
+        if (profileId == 0) profileId = App.getInstance().getId();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView =
+                inflater.inflate(R.layout.fragment_likes, container, false);
+
+        swipeRefreshLayout = rootView.findViewById(R.id.container_items);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        messageView = (TextView) rootView.findViewById(R.id.message);
+
+        splashImage = (ImageView) rootView.findViewById(R.id.splash);
+
+        nestedScrollView = rootView.findViewById(R.id.nested_view);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+
+        // Two columns unless Y() allows asking GridUtils.
+        int spanCount = 2;
+
+        if (Y()) {
+            spanCount = GridUtils.getGridSpanCount(o());
+        }
+
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(o(), spanCount);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(o(), 4), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+
+        adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, Friend obj, int position) {
+
+                Intent profileIntent = new Intent(o(), ProfileActivity.class);
+                profileIntent.putExtra("profileId", obj.getProfileId());
+                startActivity(profileIntent);
+            }
+        });
+
+        // The NestedScrollView does the scrolling, so its listener, not the RecyclerView's, drives
+        // paging.
+        recyclerView.setNestedScrollingEnabled(false);
+        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY,
+                          int oldScrollX, int oldScrollY) {
+
+                // load the next page when scrolled to the bottom
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+
+                    if (!isReloading && hasMore) {
+
+                        if (!swipeRefreshLayout.h()) {
+                            swipeRefreshLayout.setRefreshing(true);
+                            isReloading = true;
+                            loadFans();
+                        }
+                    }
+                }
+            }
+        });
+
+        if (adapter.e() == 0) {
+            showMessage(T(R.string.label_empty_list).toString());
+        }
+        else {
+            hideMessage();
+        }
+
+        // A restored instance keeps its saved items; only a fresh one shows the loading text and
+        // fetches.
+        if (!restored) {
+            showMessage(T(R.string.msg_loading_2).toString());
+            loadFans();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+}

@@ -1,0 +1,426 @@
+package ir.s95.randomchat;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ir.s95.randomchat.adapter.GiftAdapter;
+import ir.s95.randomchat.api.JsonObjectRequest;
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.menu.Constants;
+import ir.s95.randomchat.model.Gift;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Two-column grid of gifts loaded page by page from gifts.select. A tap opens SendGiftActivity
+ * when the balance covers the cost, and otherwise offers to open BalanceActivity.
+ */
+public class GiftFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
+
+    TextView messageView;
+    RecyclerView recyclerView;
+    private GiftAdapter adapter;
+    private ArrayList<Gift> items;
+    /**
+     * The gift recipient: the intent's profileId, or the current account when that is 0 or absent.
+     */
+    private long profileId = 0;
+    private int itemId = 0;
+    private int receivedCount = 0;
+    private Boolean loading = false, hasMore = false, restore = false;
+
+    int visibleCount = 0, firstVisible = 0, totalCount = 0;
+
+    SwipeRefreshLayout refreshLayout;
+
+    /**
+     * Same saved state as the feeling list, without a pending-request flag. "restore" is always
+     * true, so the recreated view skips the first fetch.
+     */
+    @Override
+    public void L0(Bundle outState) {
+        super.L0(outState);
+        outState.putBoolean("viewMore", hasMore);
+        outState.putBoolean("restore", true);
+        outState.putInt("itemId", itemId);
+        outState.putParcelableArrayList("State Adapter Data", items);
+    }
+
+    public void getItems() {
+        refreshLayout.setRefreshing(true);
+
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+                "https://api.example/randomchat/api/v2/method/gifts.select", null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        // Returns before touching items or views when Y() is false or no activity
+                        // is attached.
+                        if (!Y() || getActivity() == null)
+                            return;
+                        // Replaces the list unless this is a scroll-triggered next page.
+                        if (!loading)
+                            items.clear();
+                        try {
+                            // Reset first so an error or missing "items" yields 0 and stops
+                            // paging.
+                            receivedCount = 0;
+                            if (!response.getBoolean("error")) {
+                                itemId = response.getInt("itemId");
+                                if (response.has("items")) {
+                                    JSONArray md = response.getJSONArray("items");
+                                    receivedCount = md.length();
+                                    if (receivedCount > 0) {
+                                        for (int i = 0; i < md.length(); i++) {
+                                            JSONObject m = (JSONObject) md.get(i);
+                                            Gift gift = new Gift(m);
+                                            items.add(gift);
+                                        }
+
+                                    }
+                                }
+
+
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            // Runs even after a JSONException, so the spinner and loading flag
+                            // never stay set.
+                            loadingComplete();
+                        }
+                    }
+                }, new c.a.b.p.a_2() {
+            @Override
+            public void b(c.a.b.u error) {
+                if (!Y() || getActivity() == null)
+                    return;
+                loadingComplete();
+            }
+        }) {
+            @Override
+            protected Map<String, String> C() {
+                App appInstance = App.getInstance();
+                Map<String, String> MyData = new HashMap<>();
+                MyData.put("accountId", Long.toString(appInstance.getId()));
+                MyData.put("accessToken", appInstance.getAccessToken());
+                MyData.put("itemId", Integer.toString(itemId));
+                MyData.put("language", "en");
+                return MyData;
+            }
+        };
+
+        App.getInstance().addToRequestQueue(jsonObjReq);
+    }
+
+
+    public void hideMessage() {
+        messageView.setVisibility(View.GONE);
+    }
+
+
+    public void loadingComplete() {
+        // Exactly 20 items means another page may exist. Any shorter page ends paging.
+        hasMore = receivedCount == 20;
+        adapter.notifyDataSetChanged();
+        if (adapter.getItemCount() == 0) {
+            if (h0())
+                showMessage(getText(R.string.label_empty_list).toString());
+        } else
+            hideMessage();
+        loading = false;
+        refreshLayout.setRefreshing(false);
+    }
+
+
+
+
+    public void showMessage(String s) {
+        messageView.setText(s);
+        messageView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (App.getInstance().isConnected()) {
+            // Restarts paging from the first page, and the response clears the list.
+            itemId = 0;
+            getItems();
+        } else
+            refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 is the SendGiftActivity launch. A RESULT_OK carrying data finishes the
+        // host activity. Code 1945 from BalanceActivity is not acted on here.
+        if (requestCode == 1) {
+
+            if (resultCode == Activity.RESULT_OK && data != null) {
+
+                getActivity().finish();
+
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        if (savedInstanceState != null) {
+            items = savedInstanceState.getParcelableArrayList("State Adapter Data");
+            adapter = new GiftAdapter(getActivity(), items);
+            hasMore = savedInstanceState.getBoolean("viewMore");
+            restore = savedInstanceState.getBoolean("restore");
+            itemId = savedInstanceState.getInt("itemId");
+        } else {
+            items = new ArrayList<>();
+            adapter = new GiftAdapter(getActivity(), items);
+            restore = false;
+            itemId = 0;
+        }
+
+        // fall back to the current account when no profile was passed
+        if ((profileId = getActivity().getIntent().getLongExtra("profileId", 0)) == 0)
+            profileId = App.getInstance().getId();
+
+    }
+
+    /**
+     * Rounds to the nearest pixel. 10dp at density 2.0 gives 20px, and at density 1.5 gives 15px.
+     */
+    private int dpToPx(int dp) {
+        Resources r = getResources();
+        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
+        return px;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_select_gift, container, false);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
+        refreshLayout.setOnRefreshListener(this);
+        messageView = (TextView) view.findViewById(R.id.message);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        // The span count 2 must match the one given to GridSpacingItemDecoration, or the column
+        // offsets are computed for the wrong column.
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0) {
+                    firstVisible = layoutManager.J();
+                    totalCount = layoutManager.Y();
+                    visibleCount = layoutManager.a2();
+                    // load the next page once the end of the list is reached
+                    if (!loading)
+                        if ((firstVisible + visibleCount) >= totalCount)
+                            if (hasMore)
+                                if (!refreshLayout.isRefreshing()) {
+                                    loading = true;
+                                    getItems();
+                                }
+                }
+            }
+        });
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
+            @Override public void onItemClick(View view, int position) {
+                // The position is used directly as an index into items.
+                Gift gift = items.get(position);
+                // A balance equal to the cost is enough.
+                if(App.getInstance().getBalance()>=gift.getCost()) {
+                    Intent intent = new Intent(getActivity(), SendGiftActivity.class);
+                    intent.putExtra("giftId", gift.getId());
+                    intent.putExtra("giftTo", profileId);
+                    intent.putExtra("giftCost", gift.getCost());
+                    intent.putExtra("imgUrl", gift.getImgUrl());
+                    // Request code 1 is what onActivityResult checks to close the screen after
+                    // sending.
+                    startActivityForResult(intent, 1);
+                }
+
+                else {
+                    new AlertDialog.Builder(getActivity(),R.style.AlertDialogDirectionRight)
+                            .setMessage(getString(R.string.error_credits))
+                            .setNegativeButton(getString(R.string.not_now), null)
+                            .setPositiveButton(getString(R.string.action_buy_credits), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Intent intent = new Intent(getActivity(), BalanceActivity.class);
+                                    startActivityForResult(intent, 1945);
+                                }
+                            })
+                            .show();
+                }
+            }
+
+            @Override public void onItemLongClick(View view, int position) {
+            }
+        }));
+        if (adapter.getItemCount() == 0) {
+            showMessage(getText(R.string.label_empty_list).toString());
+        } else
+            hideMessage();
+        if (!restore) {
+            showMessage(getText(R.string.msg_loading_2).toString());
+            getItems();
+        }
+        return view;
+    }
+
+
+    @Override
+    public void x0() {
+        super.x0();
+
+    }
+
+    /**
+     * Splits spacing so every column loses the same width. With spanCount 2, spacing 20 and
+     * includeEdge: column 0 gets left 20 and right 10, column 1 gets left 10 and right 20. That
+     * gives 20px at both outer edges, a 20px gap in between, and 30px per item.
+     */
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+
+        private int spanCount;
+        private int spacing;
+        private boolean includeEdge;
+
+        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+
+
+            int position = parent.e0(view); // item position
+            int column = position % spanCount; // item column
+            if (includeEdge) {
+                // Integer division can round. For spacing 15, column 0 gets right 7 and column 1
+                // gets left 8, so the gap is still 15.
+                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
+                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
+
+                // Only the first row gets a top offset. Every item gets a bottom offset, which
+                // separates rows by one spacing.
+                if (position < spanCount) { // top edge
+                    outRect.top = spacing;
+                }
+                outRect.bottom = spacing; // item bottom
+            } else {
+                // Without edges, spacing 20 gives column 0 left 0 and right 10, and column 1 left
+                // 10 and right 0.
+                outRect.left = column * spacing / spanCount;
+                outRect.right = spacing - (column + 1) * spacing / spanCount;
+                // Without edges, the top offset starts from the second row.
+                if (position >= spanCount) {
+                    outRect.top = spacing; // item top
+                }
+            }
+
+
+        }
+    }
+
+    /**
+     * Turns raw touches into item taps and long presses with a GestureDetector, without consuming
+     * the touch stream.
+     */
+    static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+
+        private OnItemClickListener listener;
+
+        public interface OnItemClickListener {
+            public void onItemClick(View view, int position);
+
+            public void onItemLongClick(View view, int position);
+        }
+
+        private GestureDetector gestureDetector;
+
+        public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
+            this.listener = listener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override public boolean onSingleTapUp(MotionEvent e) {
+                    // Returning true makes the detector report the finger-up of a tap as handled,
+                    // which is what fires onItemClick.
+                    return true;
+                }
+
+                @Override public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && listener != null) {
+                        listener.onItemLongClick(child, recyclerView.e0(child));
+                    }
+                }
+            });
+        }
+
+        @Override public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+            View childView = view.findChildViewUnder(e.getX(), e.getY());
+            // The detector only sees events that land on a child while a listener is set, and a
+            // click fires only when it reports a tap.
+            if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
+                listener.onItemClick(childView, view.e0(childView));
+            }
+            // Always false, so touches still reach the item views and the RecyclerView keeps
+            // scrolling.
+            return false;
+        }
+
+        @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
+
+        @Override public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) { }
+    }
+}

@@ -1,0 +1,300 @@
+package ir.s95.randomchat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ir.s95.randomchat.adapter.ProfileAdapter;
+import ir.s95.randomchat.api.ApiRequest;
+import ir.s95.randomchat.api.GridUtils;
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.menu.Constants;
+import ir.s95.randomchat.model.Friend;
+import ir.s95.randomchat.view.GridSpacingDecoration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a grid of profiles from gallery.likes, paged by the itemIndex cursor the server returns;
+ * itemId picks which item's likers to list.
+ */
+public class LikersFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
+    private ArrayList<Friend> items;
+    private ProfileAdapter adapter;
+    SwipeRefreshLayout swipeRefreshLayout;
+    TextView messageView;
+    ImageView splashImage;
+    NestedScrollView nestedScrollView;
+    RecyclerView recyclerView;
+    long itemId = 0;
+    long itemIndex = 0;
+    private int itemCount = 0;
+    private Boolean isReloading = false;
+    private Boolean hasMore = false;
+    private Boolean restored = false;
+
+    /**
+     * Writes the list and paging state into the bundle that p0 reads back, so a re-created
+     * fragment shows them without a new request.
+     */
+    @Override
+    public void L0(Bundle outState) {
+        super.L0(outState);
+        outState.putBoolean("restore", true);
+        outState.putLong("itemId", itemId);
+        outState.putLong("itemIndex", itemIndex);
+        outState.putParcelableArrayList("State Adapter Data", items);
+    }
+
+    public void loadLikes() {
+
+        swipeRefreshLayout.setRefreshing(true);
+
+        ApiRequest request = new ApiRequest(1,
+                "https://server.example/randomchat/api/v2/method/gallery.likes", null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject jsonObject) {
+                        if (!Y() || o() == null) return;
+
+                        // A paging load (isReloading true) appends to the list; a first load or
+                        // pull-to-refresh replaces it.
+                        if (!isReloading) items.clear();
+
+                        try {
+                            // Reset before parsing, so an error reply or a parse failure leaves
+                            // hasMore false and paging stops.
+                            itemCount = 0;
+
+                            if (!jsonObject.getBoolean("error")) {
+
+                                // Cursor for the next page, sent back as "itemIndex" by C() on the
+                                // following request.
+                                itemIndex = jsonObject.getInt("itemIndex");
+
+                                if (jsonObject.has("items")) {
+
+                                    JSONArray list = jsonObject.getJSONArray("items");
+
+                                    itemCount = list.length();
+
+                                    if (itemCount > 0) {
+                                        for (int i = 0; i < list.length(); i++) {
+                                            JSONObject jsonItem = (JSONObject) list.get(i);
+                                            Friend item = new Friend(jsonItem);
+                                            items.add(item);
+                                        }
+                                    }
+
+                                }
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            // In finally, so isReloading and the spinner are reset even when
+                            // parsing throws.
+                            updateView();
+                        }
+                    }
+                }, new c.a.b.p.a_2() {
+            @Override
+            public void b(c.a.b.u volleyError) {
+                // On a request error the current items stay on screen; only the flags and the
+                // spinner are reset.
+                if (!Y() || o() == null) return;
+
+                updateView();
+            }
+        }) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> requestParams = new HashMap<>();
+                requestParams.put("accountId", Long.toString(App.getInstance().getId()));
+                requestParams.put("accessToken", App.getInstance().getAccessToken());
+                requestParams.put("itemIndex", Long.toString(itemIndex));
+                requestParams.put("itemId", Long.toString(itemId));
+                requestParams.put("language", "en");
+                return requestParams;
+            }
+        };
+
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    public void hideMessage() {
+        messageView.setVisibility(View.GONE);
+        splashImage.setVisibility(View.GONE);
+    }
+
+    public void updateView() {
+
+        // a full page means more items may follow
+        hasMore = (itemCount == 20);
+
+        adapter.j();
+
+        if (adapter.e() == 0) {
+            showMessage(T(R.string.label_empty_list).toString());
+        }
+        else {
+            hideMessage();
+        }
+
+        // Cleared only after the reply is handled, so the scroll listener cannot start a second
+        // page request meanwhile.
+        isReloading = false;
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    public void showMessage(String msg) {
+
+        messageView.setText(msg);
+        messageView.setVisibility(View.VISIBLE);
+        splashImage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (App.getInstance().isConnected()) {
+            // Back to the first page; isReloading stays false, so the reply replaces the list.
+            itemIndex = 0;
+            loadLikes();
+        }
+        else {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+
+        // 0 when the intent has no extra; a saved bundle overrides it below.
+        itemId = o().getIntent().getLongExtra("itemId", 0);
+
+        if (savedInstanceState != null) {
+
+            // List and adapter are built before any view exists, so onCreateView can count adapter
+            // rows.
+            items = savedInstanceState.getParcelableArrayList("State Adapter Data");
+            adapter = new ProfileAdapter(o(), items, "");
+            restored = savedInstanceState.getBoolean("restore");
+            itemId = savedInstanceState.getLong("itemId");
+            itemIndex = savedInstanceState.getLong("itemIndex");
+
+        } else {
+            items = new ArrayList<>();
+            adapter = new ProfileAdapter(o(), items, "");
+            restored = false;
+            itemIndex = 0;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView =
+                inflater.inflate(R.layout.fragment_likers, container, false);
+
+        swipeRefreshLayout = rootView.findViewById(R.id.container_items);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        messageView = (TextView) rootView.findViewById(R.id.message);
+
+        splashImage = (ImageView) rootView.findViewById(R.id.splash);
+
+        nestedScrollView = rootView.findViewById(R.id.nested_view);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+
+        // Two columns unless Y() allows asking GridUtils.
+        int spanCount = 2;
+
+        if (Y()) {
+            spanCount = GridUtils.getGridSpanCount(o());
+        }
+
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(o(), spanCount);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(o(), 4), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+
+        adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, Friend obj, int position) {
+
+                Intent profileIntent = new Intent(o(), ProfileActivity.class);
+                profileIntent.putExtra("profileId", obj.getProfileId());
+                startActivity(profileIntent);
+            }
+        });
+
+        // The NestedScrollView does the scrolling, so its listener, not the RecyclerView's, drives
+        // paging.
+        recyclerView.setNestedScrollingEnabled(false);
+        nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY,
+                          int oldScrollX, int oldScrollY) {
+
+                // load the next page when scrolled to the bottom
+                if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
+
+                    if (!isReloading && hasMore) {
+
+                        if (!swipeRefreshLayout.h()) {
+                            swipeRefreshLayout.setRefreshing(true);
+                            isReloading = true;
+                            loadLikes();
+                        }
+                    }
+                }
+            }
+        });
+
+        if (adapter.e() == 0) {
+            showMessage(T(R.string.label_empty_list).toString());
+        }
+        else {
+            hideMessage();
+        }
+
+        // A restored instance keeps its saved items; only a fresh one shows the loading text and
+        // fetches.
+        if (!restored) {
+            showMessage(T(R.string.msg_loading_2).toString());
+            loadLikes();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+}

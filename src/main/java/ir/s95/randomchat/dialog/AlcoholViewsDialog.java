@@ -1,0 +1,73 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.c_2;
+
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+/**
+ * A list of six alcohol-view options. On OK, the host activity receives the checked index.
+ */
+public class AlcoholViewsDialog extends c_2 implements Constants {
+
+    private int position = 0;
+    OnAlcoholViewsSelectedListener listener;
+
+    @Override
+    public Dialog S1(Bundle savedInstanceState) {
+        String[] items = new String[]{
+                T(R.string.alcohol_views_0).toString(),
+                T(R.string.alcohol_views_1).toString(),
+                T(R.string.alcohol_views_2).toString(),
+                T(R.string.alcohol_views_3).toString(),
+                T(R.string.alcohol_views_4).toString(),
+                T(R.string.alcohol_views_5).toString()};
+
+        Bundle bundle = t();
+        // position should lie in 0..5 to match items. Bundle.getInt returns 0 when the key is
+        // missing.
+        position = bundle.getInt("position");
+
+        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        builder.p(T(R.string.account_alcohol_views));
+        builder.o(items, position,null);
+        builder.m(T(R.string.action_ok), onPositiveClick);
+        // Cancel has no listener, so the host is not called.
+        builder.j(T(R.string.action_cancel), null);
+        return builder.a();
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+        try {
+            // The host activity must implement OnAlcoholViewsSelectedListener, or a
+            // ClassCastException is thrown here.
+            listener = (OnAlcoholViewsSelectedListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+        }
+    }
+
+    DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ListView lv = ((b_2) dialog).e();
+            // This local shadows the field, which stays unchanged. When nothing is checked, the
+            // value is ListView.INVALID_POSITION (-1), and it is passed on as is.
+            int position = lv.getCheckedItemPosition();
+            listener.onAlcoholViewsSelected(position);
+        }
+    };
+
+    public interface OnAlcoholViewsSelectedListener {
+        void onAlcoholViewsSelected(int selected);
+    }
+}

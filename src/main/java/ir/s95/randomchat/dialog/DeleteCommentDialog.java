@@ -1,0 +1,59 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.c_2;
+
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+/**
+ * A yes/no confirmation. On yes, the position read from the bundle is passed back unchanged.
+ */
+public class DeleteCommentDialog extends c_2 implements Constants {
+
+    private int position;
+    OnDeleteCommentListener listener;
+
+    @Override
+    public Dialog S1(Bundle savedInstanceState) {
+        Bundle bundle = t();
+        // The value is only echoed back to the host. getInt gives 0 when the key is absent.
+        position = bundle.getInt("position");
+
+        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        builder.p(T(R.string.delete));
+        builder.h(T(R.string.label_delete_comment));
+        builder.m(T(R.string.yes), onPositiveClick);
+        // No listener is set for "no", so nothing on the host is called.
+        builder.j(T(R.string.action_no), null);
+        return builder.a();
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+        try {
+            // The host activity must implement OnDeleteCommentListener, or a ClassCastException is
+            // thrown here.
+            listener = (OnDeleteCommentListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+        }
+    }
+
+    DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            listener.onDeleteCommentConfirmed(position);
+        }
+    };
+
+    public interface OnDeleteCommentListener {
+        void onDeleteCommentConfirmed(int position);
+    }
+}

@@ -1,0 +1,59 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.c_2;
+
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+/**
+ * A yes/no confirmation for deleting a message. Yes passes back the bundled position unchanged.
+ */
+public class DeleteMessageDialog extends c_2 implements Constants {
+
+    private int position;
+    OnDeleteMessageListener listener;
+
+    @Override
+    public Dialog S1(Bundle savedInstanceState) {
+        Bundle bundle = t();
+        // The value is used only to echo back to the host. It is 0 when the key is absent.
+        position = bundle.getInt("position");
+
+        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        builder.p(T(R.string.delete));
+        builder.h(T(R.string.label_delete_msg));
+        builder.m(T(R.string.yes), onPositiveClick);
+        // "No" has no listener, so the host is not called.
+        builder.j(T(R.string.action_no), null);
+        return builder.a();
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+        try {
+            // The host activity must implement OnDeleteMessageListener, or a ClassCastException is
+            // thrown here.
+            listener = (OnDeleteMessageListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+        }
+    }
+
+    DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            listener.onDeleteMessageConfirmed(position);
+        }
+    };
+
+    public interface OnDeleteMessageListener {
+        void onDeleteMessageConfirmed(int position);
+    }
+}

@@ -1,0 +1,69 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.c_2;
+
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+/**
+ * A two-entry list. Either choice reports the bundled position to the host activity.
+ */
+public class FriendRequestDialog extends c_2 implements Constants {
+
+    private int position;
+    OnFriendRequestListener listener;
+
+    @Override
+    public Dialog S1(Bundle savedInstanceState) {
+        Bundle bundle = t();
+        position = bundle.getInt("position");
+
+        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        builder.p(T(R.string.friend_request));
+        // The order of the add calls sets the which values below. Swapping them swaps accept and
+        // reject.
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
+        arrayAdapter.add(R(R.string.action_accept));
+        arrayAdapter.add(R(R.string.action_reject));
+
+        builder.c(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Index 0 is accept. Every other index, which here is only 1, counts as reject.
+                switch(which){
+                    case 0:
+                        listener.onFriendRequestAccepted(position);
+                        break;
+                    default:
+                        listener.onFriendRequestRejected(position);
+                        break;
+                }
+            }
+        });
+        return builder.a();
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+        try {
+            // The host activity must implement OnFriendRequestListener, or a ClassCastException is
+            // thrown here.
+            listener = (OnFriendRequestListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+        }
+    }
+
+    public interface OnFriendRequestListener {
+        void onFriendRequestAccepted(int position);
+        void onFriendRequestRejected(int position);
+    }
+}

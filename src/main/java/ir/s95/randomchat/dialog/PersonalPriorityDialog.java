@@ -1,0 +1,76 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.c_2;
+
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+/**
+ * A list of nine personal-priority options. On OK, the host activity receives the checked index,
+ * 0..8.
+ */
+public class PersonalPriorityDialog extends c_2 implements Constants {
+
+    private int position = 0;
+    OnPersonalPriorityListener listener;
+
+    @Override
+    public Dialog S1(Bundle savedInstanceState) {
+        String[] items = new String[]{
+                T(R.string.personal_priority_0).toString(),
+                T(R.string.personal_priority_1).toString(),
+                T(R.string.personal_priority_2).toString(),
+                T(R.string.personal_priority_3).toString(),
+                T(R.string.personal_priority_4).toString(),
+                T(R.string.personal_priority_5).toString(),
+                T(R.string.personal_priority_6).toString(),
+                T(R.string.personal_priority_7).toString(),
+                T(R.string.personal_priority_8).toString()};
+
+        Bundle bundle = t();
+        // position should be in 0..8 to match the nine items. getInt gives 0 if the key is
+        // missing.
+        position = bundle.getInt("position");
+
+        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        builder.p(T(R.string.account_personal_priority));
+        builder.o(items, position,null);
+        builder.m(T(R.string.action_ok), onPositiveClick);
+        builder.j(T(R.string.action_cancel), null);
+        return builder.a();
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+        try {
+            // The host activity must implement OnPersonalPriorityListener, or a ClassCastException
+            // is thrown here.
+            listener = (OnPersonalPriorityListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+        }
+    }
+
+    DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ListView lv = ((b_2) dialog).e();
+            // This local shadows the field. The value is -1 when nothing is checked, and it is
+            // forwarded unchanged.
+            int position = lv.getCheckedItemPosition();
+            listener.onPersonalPrioritySelected(position);
+        }
+    };
+
+    public interface OnPersonalPriorityListener {
+        void onPersonalPrioritySelected(int selected);
+    }
+}

@@ -1,0 +1,71 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.c_2;
+
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+public class ReportProfileDialog extends c_2 implements Constants {
+
+    private int position = 0;
+    private int reason = 0;
+    OnReportProfileListener listener;
+
+    @Override
+    public Dialog S1(Bundle savedInstanceState) {
+        // There are four entries, and the one at index 3 shows label_profile_report_4. Reported
+        // reasons therefore range 0..3 and do not match the string suffix.
+        String[] items = new String[]{
+                T(R.string.label_profile_report_0).toString(),
+                T(R.string.label_profile_report_1).toString(),
+                T(R.string.label_profile_report_2).toString(),
+                T(R.string.label_profile_report_4).toString()};
+
+        Bundle bundle = t();
+        position = bundle.getInt("position");
+        // reason picks the pre-checked entry and defaults to 0. position is only echoed back in
+        // the callback.
+        reason = bundle.getInt("reason", 0);
+
+        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        builder.p(T(R.string.label_report_dialog_title));
+        builder.o(items, reason,null);
+        builder.m(T(R.string.action_ok), onPositiveClick);
+        builder.j(T(R.string.action_cancel), null);
+        return builder.a();
+    }
+
+    @Override
+    public void l0(Activity activity) {
+        super.l0(activity);
+        try {
+            // The host activity must implement OnReportProfileListener, or a ClassCastException is
+            // thrown here.
+            listener = (OnReportProfileListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+        }
+    }
+
+    DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ListView lv = ((b_2) dialog).e();
+            // This is -1 when nothing is checked. The host receives the untouched position
+            // together with this index.
+            int selected = lv.getCheckedItemPosition();
+            listener.onReportProfileSelected(position, selected);
+        }
+    };
+
+    public interface OnReportProfileListener{
+        void onReportProfileSelected(int position, int reason);
+    }
+}

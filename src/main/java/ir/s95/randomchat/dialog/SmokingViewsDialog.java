@@ -1,0 +1,78 @@
+package ir.s95.randomchat.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import ir.s95.randomchat.R;
+import ir.s95.randomchat.menu.Constants;
+
+/**
+ * Picks one of six smoking views. Unlike SexOrientationDialog, the value sent back is the
+ * zero-based row itself, so the order of items is the code.
+ */
+public class SmokingViewsDialog extends DialogFragment implements Constants {
+    private int selectedPosition = 0;
+    SmokingViewsListener listener;
+
+    public interface SmokingViewsListener {
+        void onSmokingViewsSelected(int status);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        String[] items = {
+                T(R.string.smoking_views_0).toString(),
+                T(R.string.smoking_views_1).toString(),
+                T(R.string.smoking_views_2).toString(),
+                T(R.string.smoking_views_3).toString(),
+                T(R.string.smoking_views_4).toString(),
+                T(R.string.smoking_views_5).toString()
+        };
+
+        // Used directly as the row to check. An absent key gives 0, which preselects the first
+        // item.
+        selectedPosition = t().getInt("position");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+
+        builder.p(T(R.string.account_smoking_views));
+        // Tapping a row only moves the check mark. OK reads it, and Cancel discards it without a
+        // callback.
+        builder.setSingleChoiceItems(items, selectedPosition, null);
+        builder.m(T(R.string.action_ok), clickListener);
+        builder.j(T(R.string.action_cancel), null);
+
+        return builder.a();
+    }
+
+    DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+
+            // Reads the list's live check, not the field above. The result is -1 when no row is
+            // checked.
+            int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+
+            // Send the positive button event back to the host activity
+            listener.onSmokingViewsSelected(selectedPosition);
+        }
+    };
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Verify that the host activity implements the callback interface
+        try {
+            // Keep the host activity so events can be sent to it
+            listener = (SmokingViewsListener) activity;
+        } catch (ClassCastException e) {
+            // The activity doesn't implement the interface, throw exception
+            throw new ClassCastException(activity.toString()
+                    + " must implement AlertPositiveListener");
+        }
+    }
+}
