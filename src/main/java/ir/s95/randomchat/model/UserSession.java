@@ -1,6 +1,5 @@
 package ir.s95.randomchat.model;
 
-import android.app.Application;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +9,7 @@ import ir.s95.randomchat.menu.Constants;
  * Session data for one user, passed between components as a Parcelable; the parcel layout is set
  * by writeToParcel.
  */
-public class UserSession extends Application implements Constants, Parcelable {
+public class UserSession implements Constants, Parcelable {
 
     private long userId;
     private int flags;
