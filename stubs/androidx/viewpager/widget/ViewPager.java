@@ -23,7 +23,7 @@ public class ViewPager extends ViewGroup {
     private boolean fakeDrag;
     private boolean laidOut;
     private boolean dragging;
-    private float startX, lastX;
+    private float startX, startY, lastX;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -161,8 +161,10 @@ public class ViewPager extends ViewGroup {
         if (fakeDrag || adapter == null) return false;
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             startX = lastX = e.getX();
+            startY = e.getY();
         } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging
-                && Math.abs(e.getX() - startX) > 8 * getResources().getDisplayMetrics().density) {
+                && Math.abs(e.getX() - startX) > 8 * getResources().getDisplayMetrics().density
+                && Math.abs(e.getX() - startX) > Math.abs(e.getY() - startY)) {
             dragging = true;
             scrollState(1);
         }
