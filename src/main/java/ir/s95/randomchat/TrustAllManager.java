@@ -18,7 +18,7 @@ public class TrustAllManager implements X509TrustManager {
     public TrustAllManager() {
     }
 
-    public static void install() {
+    public static void noOp() {
         // no-op
     }
 

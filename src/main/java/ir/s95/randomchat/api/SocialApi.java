@@ -120,7 +120,7 @@ public class SocialApi extends Application implements Constants {
      * show nothing.
      */
     public void sendFriendRequest(boolean add, long profileId, String fullName, Activity activity) {
-        d_2 friendRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/friends.sendRequest", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest friendRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/friends.sendRequest", null, new p.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 try {
