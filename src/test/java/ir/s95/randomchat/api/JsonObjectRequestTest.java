@@ -81,17 +81,7 @@ public class JsonObjectRequestTest {
 
     @Test
     public void malformedJsonReachesTheErrorListener() throws Exception {
-        add("bad", new p.b_2<JSONObject>() {
-            @Override
-            public void a(JSONObject response) {
-                deliver(response);
-            }
-        }, new p.a_2() {
-            @Override
-            public void b(u error) {
-                deliver(error);
-            }
-        });
+        add("bad", response -> deliver(response), error -> deliver(error));
         assertTrue(await() instanceof m);
     }
 
@@ -100,12 +90,7 @@ public class JsonObjectRequestTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("randomchat.backend", "http://127.0.0.1:" + closed.getLocalPort());
         }
-        add("app.checkUsername", response -> deliver(response), new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                deliver(error);
-            }
-        });
+        add("app.checkUsername", response -> deliver(response), error -> deliver(error));
         assertTrue(await() instanceof u);
     }
 
