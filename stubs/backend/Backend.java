@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,13 +19,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
     static final String API = "/randomchat/api/v2/method/";
@@ -132,6 +138,12 @@ public class Backend {
         return new ArrayList<>(pushes.getOrDefault(accountId, new ArrayList<>()));
     }
 
+    /** Test hook: marks the account's phone verified, as account.otp does. */
+    public synchronized void verifyPhone(long accountId, String phone) {
+        accounts.get(accountId).otpVerified = 1;
+        accounts.get(accountId).otpPhone = phone;
+    }
+
     /** Test hook: the account with this id, null if none. */
     public synchronized Account account(long accountId) {
         return accounts.get(accountId);
@@ -169,6 +181,31 @@ public class Backend {
         int end = Math.min(all.size(), from + PAGE);
         for (int i = from; i < end; i++) items.put(all.get(i));
         return ok().put(cursor, end).put("items", items);
+    }
+
+    static String date(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time * 1000));
+    }
+
+    static String timeAgo(long time) {
+        long ago = Math.max(0, now() - time);
+        if (ago < 60) return "just now";
+        if (ago < 3600) return ago / 60 + " min ago";
+        if (ago < 86400) return ago / 3600 + " h ago";
+        return ago / 86400 + " d ago";
+    }
+
+    /** Makes a built-in solid-colour PNG (stickers, gifts, feelings) served under this name. */
+    void image(String name, int rgb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.put(name, out.toByteArray());
     }
 
     /** Stores an uploaded file and returns the name it is served under. */

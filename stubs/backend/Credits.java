@@ -39,7 +39,7 @@ class Credits {
         payments.computeIfAbsent(account.id, k -> new ArrayList<>()).add(new JSONObject()
                 .put("id", backend.newId()).put("type", type).put("amount", Math.abs(cost))
                 .put("paymentMethod", paymentMethod).put("createAt", Backend.now())
-                .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+                .put("time", Backend.date(Backend.now())));
         return true;
     }
 }
