@@ -1,0 +1,46 @@
+package ir.s95.randomchat.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+/**
+ * Parcelable gallery item built from a gallery.stream / gallery.feed item.
+ */
+public class GalleryItem implements Parcelable {
+    public static final Creator<GalleryItem> CREATOR = new Creator<GalleryItem>() {
+        @Override
+        public GalleryItem createFromParcel(Parcel in) {
+            return new GalleryItem(in);
+        }
+
+        @Override
+        public GalleryItem[] newArray(int size) {
+            return new GalleryItem[size];
+        }
+    };
+    private long id;
+
+    public GalleryItem(JSONObject object) {
+        id = object.optLong("id");
+    }
+
+    protected GalleryItem(Parcel in) {
+        id = in.readLong();
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+    }
+}
