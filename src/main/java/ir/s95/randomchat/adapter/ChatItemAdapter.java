@@ -278,8 +278,8 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 			// plus the chat id. A missing key counts as 0. With a stored 40, id 35 shows seen, id
 			// 41 shows sent, and id 0 shows pending. Id 1 never shows seen.
 			String messageLastSeenKey = App.getInstance().getKeyPrefix() + "lastSeen_" + App.getInstance().getCurrentChatId();
-			long messageLastSeen = App.getSettings().contains(messageLastSeenKey) ?
-					App.getSettings().getLong(messageLastSeenKey, 0) : 0;
+			long messageLastSeen = App.getPrefs().contains(messageLastSeenKey) ?
+					App.getPrefs().getLong(messageLastSeenKey, 0) : 0;
 
 			// seen, sent or still pending
 			if(message.getId() > 1 && message.getId() <= messageLastSeen) {

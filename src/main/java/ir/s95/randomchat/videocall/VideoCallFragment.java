@@ -325,7 +325,7 @@ public class VideoCallFragment extends Fragment implements Constants {
         if (!text.contains("#emoji")) {
             text = MessageTranslator.convert(text, getActivity());
             String translateStatusTxt = MainActivity.translate(text);
-            if (translateStatusTxt.length() > 0 && !translateStatusTxt.equals(text) && userId != App.getInstance().getUserId())
+            if (translateStatusTxt.length() > 0 && !translateStatusTxt.equals(text) && userId != App.getInstance().getId())
                 msg.setUsername(text + "\n" + translateStatusTxt);
             else msg.setUsername(text);
         } else msg.setUsername(text);
@@ -1116,7 +1116,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), ProfileActivity.class);
-                                intent.putExtra("profileId", App.getInstance().getUserId());
+                                intent.putExtra("profileId", App.getInstance().getId());
                                 getActivity().startActivity(intent);
                             }
                         });

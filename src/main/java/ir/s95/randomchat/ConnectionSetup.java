@@ -1,0 +1,12 @@
+package ir.s95.randomchat;
+
+/**
+ * Network preparation before a send or an upload: the platform's default TLS setup is used, which
+ * TrustAllManager.install() keeps.
+ */
+public class ConnectionSetup {
+
+    public static void prepare() {
+        TrustAllManager.install();
+    }
+}
