@@ -1,0 +1,27 @@
+// Stand-in for com.facebook.login.widget.LoginButton (Facebook SDK): a plain Button; with no sign-in
+// service a tap signs no one in, so the registered callback is never called.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.facebook.f_2;
+import com.facebook.i_2;
+import com.facebook.login.o;
+
+public class LoginButton extends Button {
+    public LoginButton(Context context) {
+        super(context);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setReadPermissions(String... permissions) {
+    }
+
+    public void registerCallback(f_2 callbackManager, i_2<o> callback) {
+    }
+}
