@@ -2,11 +2,11 @@ package ir.s95.randomchat;
 
 /**
  * Network preparation before a send or an upload: the platform's default TLS setup is used, which
- * TrustAllManager.install() keeps.
+ * TrustAllManager.noOp() keeps.
  */
 public class ConnectionSetup {
 
     public static void prepare() {
-        TrustAllManager.install();
+        TrustAllManager.noOp();
     }
 }
