@@ -1,11 +1,12 @@
 package ir.s95.randomchat.api;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import backend.Backend;
 
 import c.a.b.m;
 import c.a.b.o;
@@ -14,9 +15,7 @@ import c.a.b.u;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,35 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JsonObjectRequestTest {
 
-    private HttpServer server;
+    private Backend backend;
     private final AtomicReference<Object> delivered = new AtomicReference<>();
     private boolean formBuilt, onMainThread;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String form = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-            String path = exchange.getRequestURI().getPath();
-            byte[] reply = (path.endsWith("bad") ? "{\"error\":"
-                    : "{\"error\":false,\"name\":\"سارا\",\"path\":\"" + path + "\",\"form\":\"" + form + "\"}").getBytes(UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("randomchat.backend", "http://127.0.0.1:" + server.getAddress().getPort());
+    public void startBackend() {
+        backend = Backend.start();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopBackend() {
+        backend.stop();
     }
 
     @Test
-    public void replyToTheFormComesBackToTheListenerOnTheMainThread() throws Exception {
-        add("app.checkUsername", new Response.Listener<JSONObject>() {
+    public void signUpFormReachesTheBackendAndItsReplyTheListenerOnTheMainThread() throws Exception {
+        add("https://app.example/randomchat/api/v2/method/account.signUp", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 deliver(response);
@@ -74,14 +61,14 @@ public class JsonObjectRequestTest {
         assertFalse(formBuilt);
         JSONObject reply = (JSONObject) await();
         assertTrue(onMainThread);
-        assertEquals("/randomchat/api/v2/method/app.checkUsername", reply.getString("path"));
-        assertEquals("username=sara", reply.getString("form"));
-        assertEquals("سارا", reply.getString("name"));
+        assertFalse(reply.getBoolean("error"));
+        assertEquals("sara_k", reply.getString("username"));
+        assertEquals("سارا", reply.getString("fullname"));
     }
 
     @Test
     public void malformedJsonReachesTheErrorListener() throws Exception {
-        add("bad", response -> deliver(response), error -> deliver(error));
+        add("https://app.example/randomchat/photo/sticker1.png", response -> deliver(response), error -> deliver(error));
         assertTrue(await() instanceof m);
     }
 
@@ -90,19 +77,21 @@ public class JsonObjectRequestTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("randomchat.backend", "http://127.0.0.1:" + closed.getLocalPort());
         }
-        add("app.checkUsername", response -> deliver(response), error -> deliver(error));
+        add("https://app.example/randomchat/api/v2/method/app.checkUsername", response -> deliver(response), error -> deliver(error));
         assertTrue(await() instanceof u);
     }
 
-    private void add(String method, p.b_2<JSONObject> listener, p.a_2 errorListener) {
-        new o().add(new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/" + method, null,
-                listener, errorListener) {
+    private void add(String url, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+        new o().add(new JsonObjectRequest(1, url, null, listener, errorListener) {
             @Override
             protected Map<String, String> C() {
                 formBuilt = true;
                 Map<String, String> params = new HashMap<>();
-                params.put("username", "sara");
-                params.put("accessToken", null);
+                params.put("clientId", "YOUR_CLIENT_ID");
+                params.put("hash", "h");
+                params.put("username", "sara_k");
+                params.put("fullname", "سارا");
+                params.put("password", "secret123");
                 return params;
             }
         });
