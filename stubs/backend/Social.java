@@ -96,6 +96,11 @@ class Social {
         return ids;
     }
 
+    /** The accounts this one liked, newest first. */
+    List<Long> likedBy(long liker) {
+        return newestFirst(likes.get(liker));
+    }
+
     private boolean liked(long liker, long liked) {
         return likes.getOrDefault(liker, new HashMap<>()).containsKey(liked);
     }
