@@ -147,11 +147,11 @@ class Social {
         return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 10) / 10.0;
     }
 
-    /** Reading a profile; another account's visit is recorded among its guests. */
+    /** Reading a profile; another account's visit is recorded among its guests unless in ghost mode. */
     private JSONObject profile(Backend.Call c) throws JSONException {
         Account a = backend.accounts.get(c.lng("profileId"));
         if (a == null || a.state != 0) return Backend.error(1);
-        if (a != c.me) {
+        if (a != c.me && c.me.ghostMode == 0) {
             guests.computeIfAbsent(a.id, k -> new LinkedHashMap<>()).remove(c.me.id);
             guests.get(a.id).put(c.me.id, Backend.now());
         }
