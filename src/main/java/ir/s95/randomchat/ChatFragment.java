@@ -1119,7 +1119,7 @@ public class ChatFragment extends Fragment implements Constants {
                                         });
                                 alertDialogBuilder.m(T(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                Intent i = new Intent(o(), OtpVerificationActivity.class);
+                                                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.OtpVerificationActivity");
                                                 I1(i);
                                             }
                                         });
@@ -1462,7 +1462,7 @@ public class ChatFragment extends Fragment implements Constants {
 
             try {
 
-                if (AddPhotoFragment.resizeImage(o(), imagePath, "msg.jpg")) {
+                if (AddPhotoFragment.saveCompressedImage(o(), imagePath, "msg.jpg")) {
                     imagePath = o().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
                     // ImageView ignores setImageURI with the URI it already shows, and msg.jpg
                     // always has the same URI. Setting null first forces the new file to be read.
@@ -1486,7 +1486,7 @@ public class ChatFragment extends Fragment implements Constants {
                 try {
 
                     imagePath = o().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
-                    boolean big = AddPhotoFragment.resizeImage(o(), imagePath, "msg.jpg");
+                    boolean big = AddPhotoFragment.saveCompressedImage(o(), imagePath, "msg.jpg");
                     previewImage.setImageURI(null);
                     previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
                     showImagePreview();
@@ -1549,7 +1549,7 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.ProfileActivity");
                 i.putExtra("profileId", profileId);
                 I1(i);
             }
@@ -1559,7 +1559,7 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.ProfileActivity");
                 i.putExtra("profileId", profileId);
                 I1(i);
             }
@@ -1570,7 +1570,7 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.ProfileActivity");
                 i.putExtra("profileId", profileId);
                 I1(i);
             }
@@ -1828,9 +1828,9 @@ public class ChatFragment extends Fragment implements Constants {
 
         try {
             registerAppReceiver(messageReceiver, messageFilter);
-            registerAppReceiver(seenReceiver, messageFilter);
-            registerAppReceiver(typingStartReceiver, messageFilter);
-            registerAppReceiver(typingEndReceiver, messageFilter);
+            registerAppReceiver(seenReceiver, seen);
+            registerAppReceiver(typingStartReceiver, typingStart);
+            registerAppReceiver(typingEndReceiver, typingEnd);
         } catch (NullPointerException e) {
             String message = e.getMessage();
             String excLog = "NullPointerException receiver " + e.toString();
@@ -1880,7 +1880,7 @@ public class ChatFragment extends Fragment implements Constants {
                         .setPositiveButton(R(R.string.buy_msg_pack), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent(o(), BalanceActivity.class);
+                                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.BalanceActivity");
                                 I1(i);
                             }
                         })

@@ -290,4 +290,23 @@ public class ChatMessage extends Application implements Constants, Parcelable {
     public void setFlag(int flag) {
         this.flag = flag;
     }
+
+    // The names ChatFragment and ChatItemAdapter call, each on the member above that keeps it
+    public long getCreateAt() { return getCreatedAt(); }
+    public void setCreateAt(long createAt) { setCreatedAt(createAt); }
+    public JSONObject getReply() { return getReplayed(); }
+    public JSONObject getReplyData() { return getReplayed(); }
+    public String getImgUrl() { return getMsgImgUrl(); }
+    public String getTimeAgo() { return getCreatedAtText(); }
+    public void setMessage(String msg, String extra) { parseMessage(msg, extra); }
+    public void setSeenAt(long seenAt) { setTimestamp(seenAt); }
+    public void setFromUserPhotoUrl(String photoUrl) { setPhotoUrl(photoUrl); }
+    // The seen tick compares this with the partner's lastSeen: 0 pending, 1 sent, else when sent
+    public long getId() { return getTimestamp(); }
+    public void setId(int id) { setTimestamp(id); }
+    public void setListId(int listId) { setCount(listId); }
+    public void setFromUserState(int state) { setStatus(state); }
+    public void setFromUserVerify(int verify) { setFlag(verify); }
+    public String getDate() { return extra1; }
+    public void setDate(String date) { setExtra1(date); }
 }
