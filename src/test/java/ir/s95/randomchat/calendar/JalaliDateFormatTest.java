@@ -8,21 +8,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
 import java.util.TimeZone;
+
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.model.Conversation;
 
 @RunWith(RobolectricTestRunner.class)
 public class JalaliDateFormatTest {
-    private TimeZone saved;
+    private TimeZone savedZone;
+    private Locale savedLocale;
 
     @Before
     public void useTehranTime() {
-        saved = TimeZone.getDefault();
+        savedZone = TimeZone.getDefault();
+        savedLocale = Locale.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
     }
 
     @After
     public void restoreTimeZone() {
-        TimeZone.setDefault(saved);
+        TimeZone.setDefault(savedZone);
+        Locale.setDefault(savedLocale);
     }
 
     private static String format(String pattern, long utcSeconds) {
@@ -30,16 +37,20 @@ public class JalaliDateFormatTest {
     }
 
     @Test
-    public void formatsBothPatternsInTheDevicesTimeZone() {
+    public void conversationTimesUseTheJalaliCalendarInPersian() {
+        App.serverTime = App.localTime;
         // 2021-03-21 09:35 UTC is 13:05 in Tehran, on Nowruz 1400
-        assertEquals("1400/01/01 13:05", format("y/m/d H:i", 1616319300L));
-        assertEquals("13:05", format("H:i", 1616319300L));
-        // 2021-03-20 21:00 UTC is already the next day (00:30) in Tehran
-        assertEquals("1400/01/01 00:30", format("y/m/d H:i", 1616274000L));
+        Locale.setDefault(new Locale("fa"));
+        assertEquals("1400/01/01 13:05", Conversation.formatDateTime(1616319300L, true));
+        assertEquals("13:05", Conversation.formatDateTime(1616319300L, false));
+        Locale.setDefault(Locale.ENGLISH);
+        assertEquals("03/21/2021 13:05", Conversation.formatDateTime(1616319300L, true));
     }
 
     @Test
-    public void yearEndsAndMonthLengths() {
+    public void dayBoundaries() {
+        // 2021-03-20 21:00 UTC is already the next day (00:30) in Tehran
+        assertEquals("1400/01/01 00:30", format("y/m/d H:i", 1616274000L));
         // Esfand 30 exists in leap years only: 2021-03-20 and 2025-03-20 (noon, Tehran)
         assertEquals("1399/12/30", format("y/m/d", 1616229000L));
         assertEquals("1403/12/30", format("y/m/d", 1742459400L));
