@@ -26,19 +26,13 @@ import ir.s95.randomchat.model.Gift;
  */
 public class App extends Application {
 
-    // Config the app reads at fixed places; authorize takes each from the reply when it carries
-    // it. Flag strings: 'e' enabled, 'd' disabled.
-    public static String features = "eeeeeeeeeeee";
-    public static String featureFlags = "eeeeeeee";
-    public static String appVariant = "eeeeeeee";
-    public static String buildFlags = "eeeeeeeeeee";
+    // Config the app reads at fixed places: each from the account when it carries it, else the
+    // default readConfig() gives. Flag strings: 'e' enabled, 'd' disabled.
+    public static String features, featureFlags, appVariant, buildFlags;
     // "text##link##img##lang##activePlaces"; shorter than 5 characters means no ad.
-    public static String adConfig = "";
-    public static long supportAccountId = 0;
-    public static int referralBonus = 10;
-    public static int referralReward = 10;
-    public static int freeCallMinutes = 5;
-    public static int unlimitedTalkCost = 20;
+    public static String adConfig;
+    public static long supportAccountId;
+    public static int referralBonus, referralReward, freeCallMinutes, unlimitedTalkCost;
 
     // Server clock in seconds, with the local clock taken at the same moment: the server's now is
     // serverTime + (local now - localTime). The device clock until a reply carries "serverTime".
@@ -112,16 +106,16 @@ public class App extends Application {
     }
 
     private void readConfig() {
-        features = account.optString("features", features);
-        featureFlags = account.optString("featureFlags", featureFlags);
-        appVariant = account.optString("appVariant", appVariant);
-        buildFlags = account.optString("buildFlags", buildFlags);
-        adConfig = account.optString("adConfig", adConfig);
-        supportAccountId = account.optLong("supportAccountId", supportAccountId);
-        referralBonus = account.optInt("referralBonus", referralBonus);
-        referralReward = account.optInt("referralReward", referralReward);
-        freeCallMinutes = account.optInt("freeCallMinutes", freeCallMinutes);
-        unlimitedTalkCost = account.optInt("unlimitedTalkCost", unlimitedTalkCost);
+        features = account.optString("features", "eeeeeeeeeeee");
+        featureFlags = account.optString("featureFlags", "eeeeeeee");
+        appVariant = account.optString("appVariant", "eeeeeeee");
+        buildFlags = account.optString("buildFlags", "eeeeeeeeeee");
+        adConfig = account.optString("adConfig", "");
+        supportAccountId = account.optLong("supportAccountId");
+        referralBonus = account.optInt("referralBonus", 10);
+        referralReward = account.optInt("referralReward", 10);
+        freeCallMinutes = account.optInt("freeCallMinutes", 5);
+        unlimitedTalkCost = account.optInt("unlimitedTalkCost", 20);
         likesCount = account.optInt("likesCount");
     }
 
