@@ -1,0 +1,28 @@
+// Stand-in for androidx.appcompat.app.AppCompatActivity: a FragmentActivity whose support action bar is
+// the framework one, set from a Toolbar with setSupportActionBar()/F0().
+package androidx.appcompat.app;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+    private ActionBar mActionBar;
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+        mActionBar = null;
+    }
+
+    public void F0(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        if (mActionBar == null && getActionBar() != null) mActionBar = new ActionBar(getActionBar());
+        return mActionBar;
+    }
+
+    public ActionBar y0() {
+        return getSupportActionBar();
+    }
+}
