@@ -1387,7 +1387,7 @@ public class RegisterActivity extends ProgressActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (App.getInstance().isConnected() && GridUtils.isValidPhone(phone)) {
+                                    if (App.getInstance().isConnected() && GridUtils.isValidPhone(phone = phoneEdit.getText().toString())) {
 
                                         JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST,
                                                 "https://api.example/randomchat/api/v2/method/app.checkPhone",
