@@ -108,11 +108,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks the messages item while there are unread messages.
+     * Marks the messages item while there are unread messages. Until the conversations list
+     * (DialogsFragment.hasUnreadMessages) joins, none are known.
      */
     public static void refreshNavMenu(Menu menu) {
-        menu.findItem(R.id.nav_messages).setTitle(App.getInstance().getMessagesCount() > 0
-                ? R.string.nav_messages_unread : R.string.title_activity_dialogs);
+        boolean unread = false;
+        menu.findItem(R.id.nav_messages).setTitle(unread ? R.string.nav_messages_unread : R.string.title_activity_dialogs);
     }
 
     public static void updateBadges(BottomNavigationView bottomNav, Context context) {

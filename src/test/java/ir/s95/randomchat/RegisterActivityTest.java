@@ -65,6 +65,7 @@ public class RegisterActivityTest {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("pageId", 0));
+        assertEquals(Robolectric.buildActivity(MainActivity.class, next).setup().get(), MainActivity.activity);
     }
 
     @Test
