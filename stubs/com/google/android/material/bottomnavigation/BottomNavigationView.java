@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.material.bottomnavigation.BottomNavigationView and its
-// OnNavigationItemSelectedListener: a bar with one button per visible item of its menu (inflated from the
-// layout's app:menu resource, or filled in by the code through getMenu()); a tap or setSelectedItemId
+// OnNavigationItemSelectedListener: a bar with one button per visible item of its menu (which the code
+// fills through getMenu(), e.g. by inflating a menu resource into it); a tap or setSelectedItemId
 // selects an item, tells the listener and highlights the item when the listener accepts it.
 package com.google.android.material.bottomnavigation;
 
@@ -25,8 +25,6 @@ public class BottomNavigationView extends FrameLayout {
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         menu = new PopupMenu(context, this).getMenu();
-        int menuRes = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "menu", 0);
-        if (menuRes != 0) new PopupMenu(context, this).getMenuInflater().inflate(menuRes, menu);
         bar = new LinearLayout(context);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
