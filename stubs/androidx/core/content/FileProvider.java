@@ -36,8 +36,9 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.getPath());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String name = new File(uri.getPath()).getName();
+        int dot = name.lastIndexOf('.');
+        String type = dot < 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
         return type != null ? type : "application/octet-stream";
     }
 
