@@ -29,6 +29,7 @@ import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.menu.Constants;
 import ir.s95.randomchat.model.Gift;
+import ir.s95.randomchat.view.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,11 +246,11 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
         messageView = (TextView) view.findViewById(R.id.message);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        // The span count 2 must match the one given to GridSpacingItemDecoration, or the column
+        // The span count 2 must match the one given to GridSpacingDecoration, or the column
         // offsets are computed for the wrong column.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -320,57 +321,6 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
     public void x0() {
         super.x0();
 
-    }
-
-    /**
-     * Splits spacing so every column loses the same width. With spanCount 2, spacing 20 and
-     * includeEdge: column 0 gets left 20 and right 10, column 1 gets left 10 and right 20. That
-     * gives 20px at both outer edges, a 20px gap in between, and 30px per item.
-     */
-    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-
-
-        private int spanCount;
-        private int spacing;
-        private boolean includeEdge;
-
-        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
-            this.spanCount = spanCount;
-            this.spacing = spacing;
-            this.includeEdge = includeEdge;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-
-
-            int position = parent.e0(view); // item position
-            int column = position % spanCount; // item column
-            if (includeEdge) {
-                // Integer division can round. For spacing 15, column 0 gets right 7 and column 1
-                // gets left 8, so the gap is still 15.
-                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
-                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-
-                // Only the first row gets a top offset. Every item gets a bottom offset, which
-                // separates rows by one spacing.
-                if (position < spanCount) { // top edge
-                    outRect.top = spacing;
-                }
-                outRect.bottom = spacing; // item bottom
-            } else {
-                // Without edges, spacing 20 gives column 0 left 0 and right 10, and column 1 left
-                // 10 and right 0.
-                outRect.left = column * spacing / spanCount;
-                outRect.right = spacing - (column + 1) * spacing / spanCount;
-                // Without edges, the top offset starts from the second row.
-                if (position >= spanCount) {
-                    outRect.top = spacing; // item top
-                }
-            }
-
-
-        }
     }
 
     /**
