@@ -186,7 +186,7 @@ class Social {
             items.add(new JSONObject().put("friendUserId", a.id).put("friendUserUsername", a.username)
                     .put("friendUserFullname", a.fullname).put("friendUserPhotoUrl", a.photoUrl())
                     .put("friendUserVerified", a.verified).put("friendUserOnline", a.online()).put("friendUserPro", a.pro)
-                    .put("friendUserGender", a.gender).put("friendUserAge", a.age).put("friendStatus", 3));
+                    .put("friendUserGender", a.gender).put("friendUserAge", a.age).put("friendStatus", friendStatus(c.me.id, a.id)));
         }
         return Backend.page(items, c.num("itemId"), "itemId");
     }

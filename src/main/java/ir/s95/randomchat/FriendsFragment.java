@@ -1,6 +1,7 @@
 package ir.s95.randomchat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,6 +130,7 @@ public class FriendsFragment extends Fragment implements Constants, SwipeRefresh
                                                 friend.setGender(friendParser.getFriendUserGender());
                                                 friend.setDistance(0.0);
                                                 friend.setAge(friendParser.getFriendUserAge());
+                                                friend.setFriendStatus(friendParser.getFriendStatus());
                                                 // add item to the list
                                                 items.add(friend);
                                             }
@@ -319,11 +321,12 @@ public class FriendsFragment extends Fragment implements Constants, SwipeRefresh
             }
         });
 
-        adapter.setOnItemClickListener(new ProfileAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Friend item, int position) {
                 int id = view.getId();
-                // Row buttons are told apart by view id. Clicks on any other view do nothing.
+                // Row buttons are told apart by view id; a tap elsewhere on the row opens the
+                // profile.
                 if (id == R.id.linearAddFriendBtn) {
                     final LinearLayout linearLayoutWithTv = (LinearLayout) view.findViewById(R.id.linearAddFriendBtn);
                     final TextView textView = (TextView) view.findViewById(R.id.txtAddFriend);
@@ -335,6 +338,10 @@ public class FriendsFragment extends Fragment implements Constants, SwipeRefresh
                     final LinearLayout linearChatBtn = (LinearLayout) view.findViewById(R.id.linearChatBtn);
                     FriendStatusHelper.startChat(item, o(), linearChatBtn);
 
+                } else if (id == R.id.parent) {
+                    Intent profileIntent = new Intent(o(), ProfileActivity.class);
+                    profileIntent.putExtra("profileId", item.getId());
+                    startActivity(profileIntent);
                 }
             }
         });

@@ -531,7 +531,7 @@ public class SpotlightFragment extends Fragment implements Constants, SwipeRefre
             }
         });
 
-        adapter.setOnItemClickListener(new ProfileAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Friend item, int position) {
                 Intent i = new Intent(o(), ProfileActivity.class);

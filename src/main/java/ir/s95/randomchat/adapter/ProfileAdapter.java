@@ -146,8 +146,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         if (friend.isProMode()) holder.proImage.setVisibility(View.VISIBLE);
         else holder.proImage.setVisibility(View.GONE);
 
-        // In friends mode both buttons report to the same listener, and the view argument tells
-        // the caller which one was tapped. Other modes make the whole ripple parent clickable.
+        // In friends mode both buttons and the row report to the same listener, and the view
+        // argument tells the caller which one was tapped. Other modes make the whole ripple parent
+        // clickable.
         if (isFriendsMode()) {
             FriendStatusHelper.updateFriendStatusUi(friend, MainActivity.activity, null, holder.addFriendButton, holder.addFriendText, holder.addFriendIcon);
             String msg = "updateFriendStatusUi " + friend.getFriendStatus();
@@ -162,6 +163,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             });
 
             holder.chatButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null)
+                        itemClickListener.onItemClick(v, friend, position);
+                }
+            });
+
+            holder.friendsParentLine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)

@@ -187,6 +187,10 @@ public class Friend implements Parcelable {
         return friendStatus;
     }
 
+    public void setFriendStatus(int friendStatus) {
+        this.friendStatus = friendStatus;
+    }
+
     public boolean isOnline() {
         return online;
     }

@@ -47,4 +47,8 @@ public class FriendParser {
     public int getFriendUserAge() {
         return object.optInt("friendUserAge");
     }
+
+    public int getFriendStatus() {
+        return object.optInt("friendStatus");
+    }
 }
