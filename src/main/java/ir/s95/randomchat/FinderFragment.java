@@ -127,13 +127,13 @@ public class FinderFragment extends Fragment implements Constants {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The result is forwarded by current page position only. Positions other than 0 and 2 drop
-        // it.
+        // The result is forwarded by current page position only: HotGameFragment is page 1 when
+        // spotlight is on, page 0 otherwise. Other positions drop it.
         int pos = viewPager.getCurrentItem();
 
         switch (pos) {
-            case 2:
-                ((HotGameFragment) tabsAdapter.getItem(2)).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            case 1:
+                ((HotGameFragment) tabsAdapter.getItem(1)).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
 
             case 0:

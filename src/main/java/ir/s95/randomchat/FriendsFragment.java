@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * first page, and each reply supplies the cursor for the next one. A swipe refresh restarts from 0
  * and replaces the list, while scrolling near the end appends to it.
  */
-public class FriendsFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
+public class FriendsFragment extends TabFragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
     SwipeRefreshLayout refreshLayout;
     RecyclerView recyclerView;
     LinearLayout helpLayout;

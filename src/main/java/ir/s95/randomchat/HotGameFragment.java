@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HotGameFragment extends Fragment implements Constants {
+public class HotGameFragment extends TabFragment implements Constants {
     private ArrayList<Friend> profiles;
     public ImageView photoView;
     public TextView stampText;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Pages from spotlight.get replace items, or are appended when refreshing is true. The menu stays
  * hidden until a load completes, and addToSpotlight puts the user's own profile at the top.
  */
-public class SpotlightFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener  {
+public class SpotlightFragment extends TabFragment implements Constants, SwipeRefreshLayout.OnRefreshListener  {
 
     RecyclerView recyclerView;
     TextView messageView;
