@@ -1,7 +1,6 @@
-// Stand-in for androidx.fragment.app.FragmentPagerAdapter (obfuscated name s): a PagerAdapter whose pages
-// are fragments. A page's fragment is added to the given manager with the ViewPager as its container (its
-// view goes into the pager), taken out again when the pager drops the page; the current page's fragment
-// gets G1(true) (setUserVisibleHint) and the options menu, the others G1(false).
+// Stand-in for androidx.fragment.app.s (AndroidX FragmentPagerAdapter, obfuscated name): the pages are
+// the fragments getItem gives, added to the given manager with their views in the ViewPager, and only
+// the current page shows its options menu and is told it is visible to the user (G1).
 package androidx.fragment.app;
 
 import android.view.View;
@@ -26,7 +25,9 @@ public abstract class s extends PagerAdapter {
             fragment.mMenuVisible = false;
             fragment.G1(false);
         }
-        if (!mManager.mFragments.contains(fragment)) mManager.addFragment(fragment, container.getId(), null);
+        if (!mManager.mFragments.contains(fragment)) {
+            mManager.addFragment(fragment, container.getId(), "android:switcher:" + container.getId() + ":" + position);
+        }
         return fragment;
     }
 
@@ -36,22 +37,21 @@ public abstract class s extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).U() == view;
-    }
-
-    @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment == mPrimary) return;
-        if (mPrimary != null) show(mPrimary, false);
-        show(fragment, true);
+        if (mPrimary != null) {
+            mPrimary.mMenuVisible = false;
+            mPrimary.G1(false);
+        }
+        fragment.mMenuVisible = true;
+        fragment.G1(true);
         mPrimary = fragment;
+        if (fragment.mActivity != null) fragment.mActivity.invalidateOptionsMenu();
     }
 
-    private static void show(Fragment fragment, boolean current) {
-        fragment.mMenuVisible = current;
-        fragment.G1(current);
-        if (fragment.mHasMenu && fragment.mActivity != null) fragment.mActivity.invalidateOptionsMenu();
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).U() == view;
     }
 }
