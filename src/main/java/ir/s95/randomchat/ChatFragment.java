@@ -1119,7 +1119,7 @@ public class ChatFragment extends Fragment implements Constants {
                                         });
                                 alertDialogBuilder.m(T(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.OtpVerificationActivity");
+                                                Intent i = new Intent(o(), OtpVerificationActivity.class);
                                                 I1(i);
                                             }
                                         });
