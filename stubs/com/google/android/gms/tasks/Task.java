@@ -1,40 +1,27 @@
-// Stands in for Play services' com.google.android.gms.tasks.Task: a finished task, its result or
-// its failure, handed to each listener on the main thread (under the real and obfuscated names).
+// Stands in for Play services' com.google.android.gms.tasks.Task under its real name: the obfuscated
+// c.d.b.d.h.i_2 (a finished task, its result or its failure) with the real-named members, each
+// listener called on the main thread.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class Task<T> {
-    private final T result;
-    private final Exception exception;
+import c.d.b.d.h.i_2;
+
+public class Task<T> extends i_2<T> {
 
     /** A task that ended with result, or failed with exception when that isn't null. */
     public Task(T result, Exception exception) {
-        this.result = result;
-        this.exception = exception;
+        super(result, exception);
     }
 
     public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public boolean s() {
-        return isSuccessful();
+        return s();
     }
 
     public T getResult() {
-        return result;
-    }
-
-    public T o() {
-        return getResult();
-    }
-
-    /** getException() */
-    public Exception n() {
-        return exception;
+        return o();
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
