@@ -70,6 +70,10 @@ public class Banner extends Application implements Constants, Parcelable {
         this.itemId = itemId;
     }
 
+    public void setId(long id) {
+        setItemId(id);
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
     }
