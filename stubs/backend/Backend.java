@@ -144,6 +144,11 @@ public class Backend {
         accounts.get(accountId).otpPhone = phone;
     }
 
+    /** Test hook: the profile reports received (from, profileId, reason, description), oldest first. */
+    public synchronized List<JSONObject> reports() {
+        return new ArrayList<>(social.reports);
+    }
+
     /** Test hook: the account with this id, null if none. */
     public synchronized Account account(long accountId) {
         return accounts.get(accountId);
