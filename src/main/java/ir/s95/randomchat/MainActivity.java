@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean isVideoChatActive = false;
     public static boolean isVisible = false;
     public static Location lastLocation;
+    public static NotificationsFragment notificationsFragment;
     public static int pageIndex = 0;
     public static String supportedPrefKey = "supported";
 
