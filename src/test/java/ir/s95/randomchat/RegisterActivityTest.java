@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -66,6 +68,16 @@ public class RegisterActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("pageId", 0));
         assertEquals(Robolectric.buildActivity(MainActivity.class, next).setup().get(), MainActivity.activity);
+    }
+
+    @Test
+    public void termsLinkShowsTheTermsPage() {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        a.findViewById(R.id.button_terms).performClick();
+        Activity terms = Robolectric.buildActivity(WebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(a.getText(R.string.signup_label_terms_and_policies), terms.getTitle());
+        WebView page = (WebView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://api.example/randomchat/api/v2/method/app.terms", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
