@@ -6,8 +6,10 @@ package androidx.core.content;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
@@ -32,6 +34,14 @@ public class FileProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    // The host's native image decoder can't read the descriptor of an opened file: a typed open
+    // (ImageDecoder, behind ImageView.setImageURI) is refused, so that the reader falls back to
+    // openInputStream and an unreadable image is reported rather than thrown.
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        throw new FileNotFoundException("read " + uri + " as a stream");
     }
 
     @Override
