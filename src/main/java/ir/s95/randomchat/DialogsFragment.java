@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -728,7 +729,12 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
             }
         };
         IntentFilter filter = new IntentFilter("byh.refresh");
-        getActivity().registerReceiver(refreshReceiver, filter);
+        // From API 33 on, runtime receivers must state whether they are exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, filter);
+        }
 
         reloadDialogs();
 

@@ -1,10 +1,9 @@
 package ir.s95.randomchat;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static ir.s95.randomchat.TwoAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,19 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import ir.s95.randomchat.app.App;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,51 +31,23 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtpVerificationActivityTest {
-    private Backend backend;
-    private JSONObject me, partner;
+    private TwoAccounts accounts;
     private Activity screen;
 
     @Before
-    public void signIn() throws Exception {
-        backend = Backend.start();
-        me = call("account.signUp", null, "username", "myself", "fullname", "Me", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
-        partner = call("account.signUp", null, "username", "partner", "fullname", "Partner", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
-        App.getInstance().authorize(me);
-        Intent intent = new Intent().setClassName(App.getInstance(), "ir.s95.randomchat.OtpVerificationActivity");
+    public void open() throws Exception {
+        accounts = new TwoAccounts();
+        Intent intent = new Intent(App.getInstance(), OtpVerificationActivity.class);
         screen = Robolectric.buildActivity(OtpVerificationActivity.class, intent).setup().get();
     }
 
     @After
     public void stop() {
-        backend.stop();
-    }
-
-    private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder("x=");
-        if (as != null) form.append("&accountId=").append(as.getLong("accountId")).append("&accessToken=").append(as.getString("accessToken"));
-        for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/randomchat/api/v2/method/" + method).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(UTF_8));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8));
+        accounts.backend.stop();
     }
 
     private int sendToPartner() throws Exception {
-        JSONObject reply = call("msg.new", me, "profileId", partner.getString("accountId"), "messageText", "sthi",
-                "createAt", "100", "fromUserName", "myself", "FromFullName", "Me", "FromLowPhoto", "");
-        return reply.optInt("error_code");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        if (!done.getAsBoolean()) fail("timed out");
+        return accounts.send(accounts.me, accounts.partner, "sthi", 100);
     }
 
     private EditText input() {
@@ -131,7 +93,7 @@ public class OtpVerificationActivityTest {
 
     @Test
     public void shortMalformedOrTakenNumberAndWrongCodeAreRefused() throws Exception {
-        backend.verifyPhone(partner.getLong("accountId"), "+15551234567");
+        accounts.backend.verifyPhone(accounts.partner.getLong("accountId"), "+15551234567");
         // ten characters or fewer: nothing happens
         enter("+155512345");
         assertNull(toast());
