@@ -265,8 +265,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the device's last location in lastLocation; isRequestingUpdates is true until it is
-     * read. The callers pass false as the first argument; its use is not evident from them.
+     * Keeps the device's last location in lastLocation and as the account's lat/lng, which the hot
+     * game sends; isRequestingUpdates is true until it is read. The callers pass false as the first argument; its use is not evident from them.
      */
     public static void requestLocation(boolean unused, Activity activity) {
         isRequestingUpdates = true;
@@ -276,6 +276,7 @@ public class MainActivity extends AppCompatActivity {
                 isRequestingUpdates = false;
                 if (task.s() && task.o() != null) {
                     lastLocation = task.o();
+                    App.getInstance().setLocation(lastLocation.getLatitude(), lastLocation.getLongitude());
                 }
             }
         });

@@ -266,6 +266,11 @@ public class App extends Application {
         return account.optDouble("lng", 0.0);
     }
 
+    public void setLocation(double lat, double lng) {
+        set("lat", lat);
+        set("lng", lng);
+    }
+
     public int getVerified() {
         return account.optInt("verified");
     }
