@@ -1,10 +1,11 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView and its nested Adapter, ViewHolder, LayoutManager,
-// ItemDecoration, State, OnItemTouchListener, OnScrollListener (also as `t`), AdapterDataObserver (`i_2`)
+// ItemDecoration (offsets and drawing), State, OnItemTouchListener, OnScrollListener (also as `t`), AdapterDataObserver (`i_2`)
 // and ItemAnimator: a ViewGroup that creates and binds a view for every adapter position, lays them out
 // as a list or grid with the decorations' offsets, scrolls, and reports scrolls and item touches.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -65,7 +66,16 @@ public class RecyclerView extends ViewGroup {
 
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
+        setWillNotDraw(false);
         requestLayout();
+    }
+
+    /** The decorations draw under the item views. */
+    @Override
+    protected void onDraw(Canvas c) {
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(c, this, state);
+        }
     }
 
     public void h(ItemDecoration decoration) {
@@ -341,6 +351,9 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ItemDecoration {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+        }
+
+        public void onDraw(Canvas c, RecyclerView parent, State state) {
         }
     }
 

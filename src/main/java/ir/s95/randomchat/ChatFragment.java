@@ -1880,7 +1880,7 @@ public class ChatFragment extends Fragment implements Constants {
                         .setPositiveButton(R(R.string.buy_msg_pack), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.BalanceActivity");
+                                Intent i = new Intent(o(), BalanceActivity.class);
                                 I1(i);
                             }
                         })

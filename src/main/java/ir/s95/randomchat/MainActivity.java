@@ -172,15 +172,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Offers a screen, named by its class because it comes with the credits issue.
+     * Offers a screen.
      */
-    private static void offerScreen(final Activity activity, String message, int actionText, final String screen) {
+    private static void offerScreen(final Activity activity, String message, int actionText, final Class<?> screen) {
         new AlertDialog.Builder(activity, R.style.AlertDialogDirectionRight)
                 .setMessage(message)
                 .setPositiveButton(actionText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent().setClassName(activity, "ir.s95.randomchat." + screen));
+                        activity.startActivity(new Intent(activity, screen));
                     }
                 })
                 .setNegativeButton(R.string.not_now, null)
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void showBuyCoinDialog(Activity activity, String message) {
-        offerScreen(activity, message, R.string.action_buy_credits, "BalanceActivity");
+        offerScreen(activity, message, R.string.action_buy_credits, BalanceActivity.class);
     }
 
     public static void showVipUpgradeDialog(Activity activity, String message) {
-        offerScreen(activity, message, R.string.action_upgrade, "UpgradesActivity");
+        offerScreen(activity, message, R.string.action_upgrade, UpgradesActivity.class);
     }
 
     /**

@@ -13,7 +13,7 @@ import c.a.b.u;
 import ir.s95.randomchat.DialogsFragment;
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.adapter.FeelingAdapter;
-import ir.s95.randomchat.adapter.GiftsAdapter;
+import ir.s95.randomchat.adapter.GiftAdapter;
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.menu.Constants;
 import ir.s95.randomchat.model.Banner;
@@ -210,7 +210,7 @@ public class SocialApi extends Application implements Constants {
         App.getInstance().addToRequestQueue(loadFeelingsRequest);
     }
 
-    public void loadGifts(GiftsAdapter adapter) {
+    public void loadGifts(GiftAdapter adapter) {
         JsonObjectRequest loadGiftsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.select", null, new p.b_2<JSONObject>() {
             @Override
             public void a(JSONObject response) {

@@ -1,0 +1,212 @@
+package ir.s95.randomchat;
+
+import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import ir.s95.randomchat.app.App;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Credits as the menu's upgrades entry (BalanceActivity) and a profile's gift entry open them,
+ * against the backend stand-in, where only the test adds credits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private Backend backend;
+    private JSONObject me, friend;
+
+    @Before
+    public void signUp() throws Exception {
+        backend = Backend.start();
+        me = call("account.signUp", null, "username", "myself", "fullname", "Me", "password", "12345678",
+                "clientId", "YOUR_CLIENT_ID", "hash", "h");
+        friend = call("account.signUp", null, "username", "friend", "fullname", "Friend", "password", "12345678",
+                "clientId", "YOUR_CLIENT_ID", "hash", "h", "referrer", me.getString("accountId"));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Credits bought (the test's own call) and the app signed in again, as after a purchase. */
+    private void signInWith(int credits) throws Exception {
+        if (credits > 0) backend.addCredits(me.getLong("accountId"), credits);
+        App.getInstance().authorize(call("account.authorize", me));
+    }
+
+    private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("x=");
+        if (as != null) form.append("&accountId=").append(as.getLong("accountId")).append("&accessToken=").append(as.getString("accessToken"));
+        for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], UTF_8));
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/randomchat/api/v2/method/" + method).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    private void waitFor(Check check) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (check.ok()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent == null ? new Intent(RuntimeEnvironment.getApplication(), screen) : intent).setup().get();
+    }
+
+    /** Taps the view and returns the screen it starts. */
+    private static Intent tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Taps a cell of the list as a finger does (the gift grid listens to touches, not clicks). */
+    private static void tapCell(RecyclerView list, int position) {
+        View cell = list.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The history's rows once it shows count of them: amount and label, "|" after each. */
+    private String history(Activity balance, int count) throws Exception {
+        RecyclerView list = balance.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == count);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            View row = list.getChildAt(i);
+            rows.append(((TextView) row.findViewById(R.id.credits)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.message)).getText()).append('|');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void eachUpgradeIsBoughtAndTheBalanceAndHistoryShowIt() throws Exception {
+        signInWith(500);
+        BalanceActivity balance = open(BalanceActivity.class, null);
+        assertEquals("Balance: 500 credits", text(balance, R.id.labelCredits));
+        assertEquals("+500 credits Credits bought (Android)|", history(balance, 1));
+
+        Activity upgrades = open(UpgradesActivity.class, tap(balance, R.id.upgradesBtn));
+        int[] buttons = {R.id.ghostModeBtn, R.id.verifiedBadgeBtn, R.id.disableAdsBtn, R.id.messagePackageBtn};
+        int messages = App.getInstance().getFreeMessagesCount();
+        int[] toasts = {R.string.msg_success_ghost_mode, R.string.msg_success_verified_badge,
+                R.string.msg_success_disable_ads, R.string.msg_success_buy_message_package};
+        for (int i = 0; i < buttons.length; i++) {
+            String toast = upgrades.getString(toasts[i]);
+            upgrades.findViewById(buttons[i]).performClick();
+            waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals("Balance: 0 credits", text(upgrades, R.id.labelCredits));
+        assertEquals(View.GONE, upgrades.findViewById(R.id.ghostModeBtn).getVisibility());
+        assertEquals(View.GONE, upgrades.findViewById(R.id.verifiedBadgeBtn).getVisibility());
+        assertEquals(View.GONE, upgrades.findViewById(R.id.disableAdsBtn).getVisibility());
+        assertEquals(messages + 100, App.getInstance().getFreeMessagesCount());
+        assertEquals(0, backend.account(me.getLong("accountId")).getBalance());
+
+        balance = open(BalanceActivity.class, null);
+        assertEquals("Balance: 0 credits", text(balance, R.id.labelCredits));
+        assertEquals("-50 credits Message pack|-200 credits Ads turned off|-150 credits Verified badge|-100 credits Ghost mode|"
+                + "+500 credits Credits bought (Android)|", history(balance, 5));
+    }
+
+    @Test
+    public void aGiftIsSentToAnotherAccount() throws Exception {
+        signInWith(30);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("profileId", friend.getLong("accountId"));
+        GiftActivity gifts = open(GiftActivity.class, intent);
+        RecyclerView grid = gifts.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 8);
+        tapCell(grid, 1);
+        Intent send = shadowOf(gifts).getNextStartedActivityForResult().intent;
+        assertEquals(friend.getLong("accountId"), send.getLongExtra("giftTo", 0));
+
+        SendGiftActivity confirm = open(SendGiftActivity.class, send);
+        assertEquals("Send this gift for 20 credits?", text(confirm, R.id.message));
+        confirm.findViewById(R.id.sendBtn).performClick();
+        waitFor(confirm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals(10, App.getInstance().getBalance());
+        assertEquals(10, backend.account(me.getLong("accountId")).getBalance());
+        assertEquals(1, call("gifts.get", friend, "profileId", friend.getString("accountId")).getJSONArray("items").length());
+        shadowOf(gifts).receiveResult(send, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        assertTrue(gifts.isFinishing());
+    }
+
+    @Test
+    public void aCostAboveTheBalanceOffersCreditsAndSendsNothing() throws Exception {
+        signInWith(0);
+        // The server has the credits, the app does not know it: a request sent would be granted.
+        backend.addCredits(me.getLong("accountId"), 500);
+        Activity upgrades = open(UpgradesActivity.class, null);
+        upgrades.findViewById(R.id.ghostModeBtn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(upgrades.getString(R.string.error_credits), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(BalanceActivity.class.getName(), shadowOf(upgrades).getNextStartedActivity().getComponent().getClassName());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("profileId", friend.getLong("accountId"));
+        GiftActivity gifts = open(GiftActivity.class, intent);
+        RecyclerView grid = gifts.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 8);
+        tapCell(grid, 0);
+        assertEquals(upgrades.getString(R.string.error_credits), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(500, backend.account(me.getLong("accountId")).getBalance());
+        assertEquals(0, App.getInstance().getGhostMode());
+    }
+}
