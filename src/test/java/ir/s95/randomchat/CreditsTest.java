@@ -162,6 +162,16 @@ public class CreditsTest {
     }
 
     @Test
+    public void theHistoryComesTwentyAPage() throws Exception {
+        for (int i = 0; i < 25; i++) backend.addCredits(me.getLong("accountId"), 1);
+        signInWith(0);
+        BalanceActivity balance = open(BalanceActivity.class, null);
+        String firstPage = history(balance, 20);
+        balance.findViewById(R.id.nested_view).scrollTo(0, 1 << 20);
+        assertTrue(history(balance, 25).startsWith(firstPage));
+    }
+
+    @Test
     public void aGiftIsSentToAnotherAccount() throws Exception {
         signInWith(30);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("profileId", friend.getLong("accountId"));

@@ -59,4 +59,33 @@ public class BalanceHistoryAdapterTest {
         assertEquals("+10 credits", text(list.getChildAt(0), R.id.credits));
         assertEquals("+30 credits", text(list.getChildAt(1), R.id.credits));
     }
+
+    @Test
+    public void eachTypeHasItsLabelAndSign() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.fragment_balance_history);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        // type, payment method, label; the first six add credits, type 7 has no label
+        int[][] cases = {
+                {0, 2, R.string.label_payments_credits_stripe}, {0, 3, R.string.label_payments_credits_android},
+                {0, 4, R.string.label_payments_credits_ios}, {0, 5, R.string.label_payments_credits_admob},
+                {5, 0, R.string.label_payments_registration_bonus}, {6, 0, R.string.label_payments_referral_bonus},
+                {1, 0, R.string.label_payments_send_gift}, {2, 0, R.string.label_payments_verified_badge},
+                {3, 0, R.string.label_payments_ghost_mode}, {4, 0, R.string.label_payments_off_admob},
+                {8, 0, R.string.label_upgrades_pro_mode}, {9, 0, R.string.label_payments_spotlight_feature},
+                {10, 0, R.string.label_payments_message_package}, {7, 0, 0}};
+        List<CreditTransaction> transactions = new ArrayList<>();
+        for (int[] c : cases) {
+            transactions.add(new CreditTransaction(new JSONObject().put("type", c[0]).put("amount", 7).put("paymentMethod", c[1])));
+        }
+        list.setAdapter(new BalanceHistoryAdapter(activity, transactions));
+        ShadowLooper.idleMainLooper();
+
+        for (int i = 0; i < cases.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals((i < 6 ? "+" : "-") + "7 credits", text(row, R.id.credits));
+            assertEquals(cases[i][2] == 0 ? "" : activity.getString(cases[i][2]), text(row, R.id.message));
+        }
+    }
 }
