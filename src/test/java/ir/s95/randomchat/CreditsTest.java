@@ -187,7 +187,9 @@ public class CreditsTest {
         confirm.findViewById(R.id.sendBtn).performClick();
         waitFor(confirm::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-        assertEquals(10, App.getInstance().getBalance());
+        BalanceActivity balance = open(BalanceActivity.class, null);
+        assertEquals("Balance: 10 credits", text(balance, R.id.labelCredits));
+        assertEquals("-20 credits Gift sent|+30 credits Credits bought (Android)|", history(balance, 2));
         assertEquals(10, backend.account(me.getLong("accountId")).getBalance());
         assertEquals(1, call("gifts.get", friend, "profileId", friend.getString("accountId")).getJSONArray("items").length());
         shadowOf(gifts).receiveResult(send, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
