@@ -2,15 +2,10 @@
 package com.mikhaellopez.circularimageview;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 public class CircularImageView extends ImageView {
     private final Path circle = new Path();
@@ -18,21 +13,6 @@ public class CircularImageView extends ImageView {
     public CircularImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);
-    }
-
-    // Reads the picture through the content resolver itself: Robolectric's image decoder can't read a
-    // content:// Uri (a FileProvider photo).
-    @Override
-    public void setImageURI(Uri uri) {
-        if (uri == null) {
-            super.setImageURI(null);
-            return;
-        }
-        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
-            setImageBitmap(BitmapFactory.decodeStream(in));
-        } catch (IOException e) {
-            setImageDrawable(null);
-        }
     }
 
     @Override
