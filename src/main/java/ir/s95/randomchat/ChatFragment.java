@@ -2132,7 +2132,6 @@ public class ChatFragment extends Fragment implements Constants {
                 }
 
                 App.getPrefs().edit().putString(App.getInstance().getUsername() + "dialogs_list", dialogList.toString()).apply();
-                o().finish();
             } catch (JSONException e) {
                 e.printStackTrace();
                 String error = "JSONException8 : " + e.toString();
