@@ -173,13 +173,19 @@ public class ChatActivityTest {
 
     @Test
     public void photoFromTheGalleryIsUploadedAndSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
         open();
         attach(R.id.gallery_button);
+        // Storage asked first; on the grant the photo source dialog hands "gallery" to ChatActivity.
+        assertEquals(1, shadowOf(chat).getLastRequestedPermission().requestCode & 0xffff);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
