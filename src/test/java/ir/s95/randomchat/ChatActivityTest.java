@@ -239,21 +239,23 @@ public class ChatActivityTest {
         assertEquals("hello|", shown());
     }
 
+    /** A chat message from the partner as the push service broadcasts it while the chat is open. */
+    private void pushed(String text, int createAt) {
+        chat.sendBroadcast(new Intent("byh.chat").putExtra("msgFromUserId", partnerId).putExtra("msgFromUserUsername", "partner")
+                .putExtra("msgCreateAt", createAt).putExtra("msgMessage", text));
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void partnersNewEditedAndDeletedMessagesArriveLive() throws Exception {
         open();
-        Intent push = new Intent("byh.chat").putExtra("msgFromUserId", partnerId)
-                .putExtra("msgFromUserUsername", "partner").putExtra("msgCreateAt", 6000);
-        chat.sendBroadcast(new Intent(push).putExtra("msgMessage", "stnew"));
-        chat.sendBroadcast(new Intent(push).putExtra("msgMessage", "stnewer"));
-        shadowOf(getMainLooper()).idle();
-        assertEquals("new|newer|", shown());
-        chat.sendBroadcast(new Intent(push).putExtra("msgMessage", "etedited"));
-        shadowOf(getMainLooper()).idle();
-        assertEquals("edited|newer|", shown());
-        chat.sendBroadcast(new Intent(push).putExtra("msgMessage", "dth"));
-        shadowOf(getMainLooper()).idle();
-        assertEquals("newer|", shown());
+        pushed("stnew", 6000);
+        pushed("stnext", 6001);
+        assertEquals("new|next|", shown());
+        pushed("etedited", 6000);
+        assertEquals("edited|next|", shown());
+        pushed("dth", 6000);
+        assertEquals("next|", shown());
     }
 
     @Test
