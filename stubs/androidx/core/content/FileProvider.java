@@ -38,9 +38,11 @@ public class FileProvider extends ContentProvider {
 
     // The host's native image decoder can't read the descriptor of an opened file: a typed open
     // (ImageDecoder, behind ImageView.setImageURI) is refused, so that the reader falls back to
-    // openInputStream and an unreadable image is reported rather than thrown.
+    // openInputStream and an unreadable image is reported rather than thrown. An open for any type
+    // ("*/*", ContentResolver.openInputStream) gets the file.
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        if (mimeTypeFilter.equals("*/*")) return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
         throw new FileNotFoundException("read " + uri + " as a stream");
     }
 

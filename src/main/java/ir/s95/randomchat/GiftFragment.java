@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import ir.s95.randomchat.adapter.GalleryAdapter;
 import ir.s95.randomchat.adapter.GiftAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
@@ -271,7 +272,7 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
                 }
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView ,new ItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // The position is used directly as an index into items.
                 Gift gift = items.get(position);
@@ -321,56 +322,5 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
     public void x0() {
         super.x0();
 
-    }
-
-    /**
-     * Turns raw touches into item taps and long presses with a GestureDetector, without consuming
-     * the touch stream.
-     */
-    static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
-
-        private OnItemClickListener listener;
-
-        public interface OnItemClickListener {
-            public void onItemClick(View view, int position);
-
-            public void onItemLongClick(View view, int position);
-        }
-
-        private GestureDetector gestureDetector;
-
-        public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
-            this.listener = listener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override public boolean onSingleTapUp(MotionEvent e) {
-                    // Returning true makes the detector report the finger-up of a tap as handled,
-                    // which is what fires onItemClick.
-                    return true;
-                }
-
-                @Override public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.e0(child));
-                    }
-                }
-            });
-        }
-
-        @Override public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
-            View childView = view.findChildViewUnder(e.getX(), e.getY());
-            // The detector only sees events that land on a child while a listener is set, and a
-            // click fires only when it reports a tap.
-            if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.e0(childView));
-            }
-            // Always false, so touches still reach the item views and the RecyclerView keeps
-            // scrolling.
-            return false;
-        }
-
-        @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) { }
-
-        @Override public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) { }
     }
 }

@@ -21,17 +21,24 @@ public class GalleryItem implements Parcelable {
         }
     };
     private long id;
+    private String previewImgUrl;
 
     public GalleryItem(JSONObject object) {
         id = object.optLong("id");
+        previewImgUrl = object.optString("previewImgUrl");
     }
 
     protected GalleryItem(Parcel in) {
         id = in.readLong();
+        previewImgUrl = in.readString();
     }
 
     public long getId() {
         return id;
+    }
+
+    public String getPreviewImgUrl() {
+        return previewImgUrl;
     }
 
     @Override
@@ -42,5 +49,6 @@ public class GalleryItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
+        dest.writeString(previewImgUrl);
     }
 }
