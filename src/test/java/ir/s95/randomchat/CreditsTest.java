@@ -1,10 +1,8 @@
 package ir.s95.randomchat;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,11 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 
 import ir.s95.randomchat.app.App;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,20 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CreditsTest {
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
+    private TwoAccounts accounts;
     private Backend backend;
     private JSONObject me, friend;
 
     @Before
     public void signUp() throws Exception {
-        backend = Backend.start();
-        me = call("account.signUp", null, "username", "myself", "fullname", "Me", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
-        friend = call("account.signUp", null, "username", "friend", "fullname", "Friend", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h", "referrer", me.getString("accountId"));
+        accounts = new TwoAccounts();
+        backend = accounts.backend;
+        me = accounts.me;
+        friend = accounts.partner;
     }
 
     @After
@@ -69,28 +58,7 @@ public class CreditsTest {
     /** Credits bought (the test's own call) and the app signed in again, as after a purchase. */
     private void signInWith(int credits) throws Exception {
         if (credits > 0) backend.addCredits(me.getLong("accountId"), credits);
-        App.getInstance().authorize(call("account.authorize", me));
-    }
-
-    private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder("x=");
-        if (as != null) form.append("&accountId=").append(as.getLong("accountId")).append("&accessToken=").append(as.getString("accessToken"));
-        for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/randomchat/api/v2/method/" + method).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(UTF_8));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8));
-    }
-
-    private void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idle();
-            if (check.ok()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
+        App.getInstance().authorize(accounts.call("account.authorize", me));
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -121,7 +89,7 @@ public class CreditsTest {
     /** The history's rows once it shows count of them: amount and label, "|" after each. */
     private String history(Activity balance, int count) throws Exception {
         RecyclerView list = balance.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == count);
+        TwoAccounts.waitFor(() -> list.getChildCount() == count);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < count; i++) {
             View row = list.getChildAt(i);
@@ -146,7 +114,7 @@ public class CreditsTest {
         for (int i = 0; i < buttons.length; i++) {
             String toast = upgrades.getString(toasts[i]);
             upgrades.findViewById(buttons[i]).performClick();
-            waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            TwoAccounts.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("Balance: 0 credits", text(upgrades, R.id.labelCredits));
         assertEquals(View.GONE, upgrades.findViewById(R.id.ghostModeBtn).getVisibility());
@@ -177,7 +145,7 @@ public class CreditsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("profileId", friend.getLong("accountId"));
         GiftActivity gifts = open(GiftActivity.class, intent);
         RecyclerView grid = gifts.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getChildCount() == 8);
+        TwoAccounts.waitFor(() -> grid.getChildCount() == 8);
         tapCell(grid, 1);
         Intent send = shadowOf(gifts).getNextStartedActivityForResult().intent;
         assertEquals(friend.getLong("accountId"), send.getLongExtra("giftTo", 0));
@@ -185,13 +153,13 @@ public class CreditsTest {
         SendGiftActivity confirm = open(SendGiftActivity.class, send);
         assertEquals("Send this gift for 20 credits?", text(confirm, R.id.message));
         confirm.findViewById(R.id.sendBtn).performClick();
-        waitFor(confirm::isFinishing);
+        TwoAccounts.waitFor(confirm::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         BalanceActivity balance = open(BalanceActivity.class, null);
         assertEquals("Balance: 10 credits", text(balance, R.id.labelCredits));
         assertEquals("-20 credits Gift sent|+30 credits Credits bought (Android)|", history(balance, 2));
         assertEquals(10, backend.account(me.getLong("accountId")).getBalance());
-        assertEquals(1, call("gifts.get", friend, "profileId", friend.getString("accountId")).getJSONArray("items").length());
+        assertEquals(1, accounts.call("gifts.get", friend, "profileId", friend.getString("accountId")).getJSONArray("items").length());
         shadowOf(gifts).receiveResult(send, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
         assertTrue(gifts.isFinishing());
     }
@@ -212,7 +180,7 @@ public class CreditsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("profileId", friend.getLong("accountId"));
         GiftActivity gifts = open(GiftActivity.class, intent);
         RecyclerView grid = gifts.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getChildCount() == 8);
+        TwoAccounts.waitFor(() -> grid.getChildCount() == 8);
         tapCell(grid, 0);
         assertEquals(upgrades.getString(R.string.error_credits), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
