@@ -81,6 +81,9 @@ public class MainActivity extends AppCompatActivity {
         switch (page) {
             // The pages join as their fragments come in: 1 FinderFragment, 2 FlowFragment,
             // 3 the video chat (call.activity.CallActivity), 4 MenuFragment, 5 DialogsFragment.
+            case 2:
+                fragment = new FlowFragment();
+                break;
         }
         if (fragment == null) {
             return false;
