@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.call.activity.CallActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +80,12 @@ public class MainActivity extends AppCompatActivity {
     private boolean showPage(int page) {
         Fragment fragment = null;
         switch (page) {
+            case 3:
+                // The video chat is a screen of its own, not a page.
+                startActivity(new Intent(this, CallActivity.class));
+                return false;
             // The pages join as their fragments come in: 1 FinderFragment, 2 FlowFragment,
-            // 3 the video chat (call.activity.CallActivity), 4 MenuFragment, 5 DialogsFragment.
+            // 4 MenuFragment, 5 DialogsFragment.
         }
         if (fragment == null) {
             return false;

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.call.activity.CallActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -67,7 +68,9 @@ public class RegisterActivityTest {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("pageId", 0));
-        assertEquals(Robolectric.buildActivity(MainActivity.class, next).setup().get(), MainActivity.activity);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity.bottomNav.setSelectedItemId(R.id.nav_videochat);
+        assertEquals(CallActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
