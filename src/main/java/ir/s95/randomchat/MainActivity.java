@@ -81,6 +81,9 @@ public class MainActivity extends AppCompatActivity {
         switch (page) {
             // The pages join as their fragments come in: 1 FinderFragment, 2 FlowFragment,
             // 3 the video chat (call.activity.CallActivity), 4 MenuFragment, 5 DialogsFragment.
+            case 5:
+                fragment = new DialogsFragment();
+                break;
         }
         if (fragment == null) {
             return false;
@@ -109,12 +112,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks the messages item while there are unread messages. Until the conversations list
-     * (DialogsFragment.hasUnreadMessages) joins, none are known.
+     * Marks the messages item while there are unread messages.
      */
     public static void refreshNavMenu(Menu menu) {
-        boolean unread = false;
-        menu.findItem(R.id.nav_messages).setTitle(unread ? R.string.nav_messages_unread : R.string.title_activity_dialogs);
+        menu.findItem(R.id.nav_messages).setTitle(DialogsFragment.hasUnreadMessages()
+                ? R.string.nav_messages_unread : R.string.title_activity_dialogs);
     }
 
     public static void updateBadges(BottomNavigationView bottomNav, Context context) {
