@@ -108,6 +108,24 @@ public class DialogsFragmentTest {
     }
 
     @Test
+    public void recentVideoChatPartnersShowNewestFirstAndOpenTheirProfile() throws Exception {
+        JSONArray history = new JSONArray();
+        for (String id : new String[]{"7", "8"}) {
+            history.put(new JSONObject().put("user_id", id).put("login", "user" + id).put("fullname", "User " + id)
+                    .put("gender", "0").put("cityN", "").put("age", "20").put("photo", "p" + id + ".jpg"));
+        }
+        App.getPrefs().edit().putString(App.getInstance().getPrefKeyPrefix() + "hhh1", history.toString()).apply();
+        openMessagesPage();
+        ViewGroup strip = main.findViewById(R.id.recycler_view_random_histroy);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("User 8", ((TextView) strip.getChildAt(0).findViewById(R.id.fullname)).getText().toString());
+        strip.getChildAt(1).findViewById(R.id.profilePhoto).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals("ir.s95.randomchat.ProfileActivity", profile.getComponent().getClassName());
+        assertEquals(7, profile.getLongExtra("profileId", 0));
+    }
+
+    @Test
     public void deletedChatLeavesTheList() throws Exception {
         partnerSends("sthello", App.getInstance().getCurrentTime() - 60);
         openMessagesPage();
