@@ -1,0 +1,108 @@
+package ir.s95.randomchat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.s95.randomchat.adapter.ProfileAdapter;
+import ir.s95.randomchat.api.JsonObjectRequest;
+import ir.s95.randomchat.api.GridUtils;
+import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.base.ProgressActivity;
+import ir.s95.randomchat.model.Friend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The accounts that opened my profile, newest first, as a grid of tiles that open their profiles.
+ * guests.get gives 20 a page with the itemId cursor; the pages are read one after another until
+ * one is short.
+ */
+public class GuestsActivity extends ProgressActivity {
+
+    private ArrayList<Friend> items = new ArrayList<>();
+    private ProfileAdapter adapter;
+    TextView messageView;
+    private int itemId = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_matches);
+
+        messageView = (TextView) findViewById(R.id.message);
+        messageView.setText(R.string.msg_loading_2);
+        messageView.setVisibility(View.VISIBLE);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, GridUtils.getGridSpanCount(this)));
+        adapter = new ProfileAdapter(this, items, "guests");
+        adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, Friend friend, int position) {
+                Intent profileIntent = new Intent(GuestsActivity.this, ProfileActivity.class);
+                profileIntent.putExtra("profileId", friend.getProfileId());
+                startActivity(profileIntent);
+            }
+        });
+        recyclerView.setAdapter(adapter);
+
+        loadGuests();
+    }
+
+    public void loadGuests() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/guests.get", null,
+                new c.a.b.p.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        int itemCount = 0;
+                        try {
+                            if (!response.getBoolean("error")) {
+                                itemId = response.getInt("itemId");
+                                JSONArray list = response.getJSONArray("items");
+                                itemCount = list.length();
+                                for (int i = 0; i < list.length(); i++) {
+                                    items.add(new Friend(list.getJSONObject(i)));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (itemCount == 20) loadGuests();
+                        else loadingComplete();
+                    }
+                }, new c.a.b.p.a_2() {
+                    @Override
+                    public void b(c.a.b.u error) {
+                        loadingComplete();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("itemId", Integer.toString(itemId));
+                return params;
+            }
+        };
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    public void loadingComplete() {
+        adapter.j();
+        messageView.setText(R.string.label_empty_list);
+        messageView.setVisibility(adapter.e() == 0 ? View.VISIBLE : View.GONE);
+    }
+}
