@@ -80,7 +80,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
-            chatIntent = new Intent().setClassName(getActivity(), "ir.s95.randomchat.ChatActivity");
+            chatIntent = new Intent(getActivity(), ChatActivity.class);
             chatIntent.putExtra("position", adapterPosition);
             chatIntent.putExtra("chatId", chat_item.getStatus());
             chatIntent.putExtra("profileId", chat_item.getRecipientId());

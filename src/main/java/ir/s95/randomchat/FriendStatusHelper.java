@@ -59,7 +59,7 @@ public class FriendStatusHelper {
         if (!button.isEnabled()) return;
         button.setEnabled(false);
         button.postDelayed(() -> button.setEnabled(true), 1000);
-        Intent chatIntent = new Intent().setClassName(activity, "ir.s95.randomchat.ChatActivity");
+        Intent chatIntent = new Intent(activity, ChatActivity.class);
         chatIntent.putExtra("profileId", friend.getId());
         chatIntent.putExtra("withProfile", friend.getName());
         chatIntent.putExtra("with_user_username", friend.getUsername());

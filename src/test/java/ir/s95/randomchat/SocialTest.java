@@ -181,7 +181,7 @@ public class SocialTest {
         ProfileActivity profile = profile(bob);
         profile.findViewById(R.id.linearChatBtn).performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
-        assertEquals("ir.s95.randomchat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.getLong("accountId"), chat.getLongExtra("profileId", 0));
 
         profile.findViewById(R.id.block_button).performClick();
