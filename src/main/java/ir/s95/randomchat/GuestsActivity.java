@@ -24,9 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The accounts that opened my profile, newest first, as a grid of tiles that open their profiles.
- * guests.get gives 20 a page with the itemId cursor; the pages are read one after another until
- * one is short.
+ * The accounts that opened my profile, newest first, as a grid of tiles that open their profiles,
+ * in the matches list's layout. guests.get gives 20 a page with the itemId cursor; the pages are
+ * read one after another until one is short.
  */
 public class GuestsActivity extends ProgressActivity {
 
@@ -40,6 +40,8 @@ public class GuestsActivity extends ProgressActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_matches);
+        // The list layout's pull-to-refresh has no use here.
+        findViewById(R.id.container_items).setEnabled(false);
 
         messageView = (TextView) findViewById(R.id.message);
         messageView.setText(R.string.msg_loading_2);
