@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.call.activity.CallActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,10 +80,17 @@ public class MainActivity extends AppCompatActivity {
     private boolean showPage(int page) {
         Fragment fragment = null;
         switch (page) {
+            case 3:
+                // The video chat is a screen of its own, not a page.
+                startActivity(new Intent(this, CallActivity.class));
+                return false;
             // The pages join as their fragments come in: 1 FinderFragment, 2 FlowFragment,
-            // 3 the video chat (call.activity.CallActivity), 4 MenuFragment, 5 DialogsFragment.
+            // 4 MenuFragment, 5 DialogsFragment.
             case 2:
                 fragment = new FlowFragment();
+                break;
+            case 5:
+                fragment = new DialogsFragment();
                 break;
         }
         if (fragment == null) {
@@ -112,12 +120,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks the messages item while there are unread messages. Until the conversations list
-     * (DialogsFragment.hasUnreadMessages) joins, none are known.
+     * Marks the messages item while there are unread messages.
      */
     public static void refreshNavMenu(Menu menu) {
-        boolean unread = false;
-        menu.findItem(R.id.nav_messages).setTitle(unread ? R.string.nav_messages_unread : R.string.title_activity_dialogs);
+        menu.findItem(R.id.nav_messages).setTitle(DialogsFragment.hasUnreadMessages()
+                ? R.string.nav_messages_unread : R.string.title_activity_dialogs);
     }
 
     public static void updateBadges(BottomNavigationView bottomNav, Context context) {
