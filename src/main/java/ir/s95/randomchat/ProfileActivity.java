@@ -1,5 +1,6 @@
 package ir.s95.randomchat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,9 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import c.a.b.x.k;
 
+import ir.s95.randomchat.adapter.FeelingAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.api.SocialApi;
 import ir.s95.randomchat.app.App;
@@ -136,6 +139,25 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         findViewById(R.id.report_button).setOnClickListener(v -> show(new ReportReasonDialog(), "position", 0));
 
         request("profile.get", null, 0, response -> showProfile(response));
+
+        // The feelings, none first, so that my feeling's number is its place in the list.
+        if (App.getInstance().getFeelingsList().isEmpty()) {
+            FeelingAdapter feelings = new FeelingAdapter(this, App.getInstance().getFeelingsList());
+            feelings.y(new RecyclerView.i_2() {
+                @Override
+                public void a() {
+                    if (profile.has("feeling")) showAttributes();
+                }
+            });
+            new SocialApi(this).loadFeelings(feelings);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // My feeling was set: my profile is read again with it.
+        if (requestCode == 1 && resultCode == RESULT_OK) request("profile.get", null, 0, response -> showProfile(response));
     }
 
     /** Posts method for profileId, with one more field when name is not null; the reply goes to listener. */
@@ -202,6 +224,19 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
             rowText.setOnClickListener(v -> show(newAttributeDialog(attribute), "position", profile.optInt(ATTRIBUTES[attribute])));
             attributesLayout.addView(rowText);
         }
+        int feeling = profile.optInt("feeling");
+        addEntry(getString(R.string.label_feeling) + ": " + (feeling < App.getInstance().getFeelingsList().size()
+                ? App.getInstance().getFeelingsList().get(feeling).getTitle() : ""), v -> startActivityForResult(new Intent(this, SelectFeelingActivity.class), 1));
+        addEntry(getString(R.string.nav_gallery), v -> startActivity(new Intent(this, GalleryActivity.class)));
+    }
+
+    /** A row of my profile that opens a screen. */
+    void addEntry(String text, View.OnClickListener listener) {
+        TextView rowText = new TextView(this);
+        rowText.setPadding(0, 24, 0, 24);
+        rowText.setText(text);
+        rowText.setOnClickListener(listener);
+        attributesLayout.addView(rowText);
     }
 
     DialogFragment newAttributeDialog(int attribute) {

@@ -73,7 +73,49 @@ public class MediaTest {
         accounts.backend.stop();
     }
 
+    @Test
+    public void photoPostedFromMyGalleryShowsThere() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        LinearLayout rows = profile.findViewById(R.id.attributes_layout);
+        TwoAccounts.waitFor(() -> row(rows, profile.getString(R.string.nav_gallery)) != null);
+        row(rows, profile.getString(R.string.nav_gallery)).performClick();
+        GalleryActivity gallery = open(shadowOf(profile).getNextStartedActivity(), GalleryActivity.class);
+        shadowOf(gallery).clickMenuItem(R.id.action_post);
+        NewPhotoActivity post = open(shadowOf(gallery).getNextStartedActivity(), NewPhotoActivity.class);
 
+        pick(post, 0, file("a.jpg", noise(64, 48)));
+        ((EditText) post.findViewById(R.id.commentEdit)).setText("sunset");
+        shadowOf(post).clickMenuItem(R.id.action_post);
+        TwoAccounts.waitFor(post::isFinishing);
+        assertEquals(post.getString(R.string.msg_gallery_item_added), ShadowToast.getTextOfLatestToast());
+
+        gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        TwoAccounts.waitFor(grid(gallery.findViewById(R.id.recycler_view), 1));
+        JSONObject item = items("gallery.get", me).getJSONObject(0);
+        assertEquals("sunset", item.getString("comment"));
+        assertEquals(1, item.getInt("itemShowInStream"));
+    }
+
+    @Test
+    public void privateVideoReachesMyFriendsFeedButNotTheStream() throws Exception {
+        befriend();
+        accounts.call("gallery.new", me, "imgUrl", "https://app.example/randomchat/photo/x.jpg", "itemShowInStream", "1");
+        NewPhotoActivity post = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
+        videoFrames();
+        pick(post, 2, file("v.mp4", new byte[1000]));
+        ((CheckBox) post.findViewById(R.id.privacyCheckbox)).setChecked(false);
+        shadowOf(post).clickMenuItem(R.id.action_post);
+        TwoAccounts.waitFor(post::isFinishing);
+        JSONObject video = items("gallery.get", me).getJSONObject(0);
+        assertEquals(1, video.getInt("itemType"));
+        assertTrue(video.getString("videoUrl").endsWith(".mp4"));
+
+        App.getInstance().authorize(friend);
+        MainActivity main = media();
+        TwoAccounts.waitFor(grid(main.findViewById(R.id.recycler_view), 1));
+        feed(main);
+        TwoAccounts.waitFor(grid(lastGrid(main.getWindow().getDecorView()), 2));
+    }
 
     @Test
     public void anItemOpensFromTheStreamAndItsOwnerRemovesIt() throws Exception {
@@ -119,6 +161,52 @@ public class MediaTest {
         TwoAccounts.waitFor(() -> item(id).optJSONArray("comments").length() == 0);
     }
 
+    @Test
+    public void myFeelingIsSetFromMyProfile() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        LinearLayout rows = profile.findViewById(R.id.attributes_layout);
+        String label = profile.getString(R.string.label_feeling) + ": ";
+        TwoAccounts.waitFor(() -> rows.getChildCount() > 0 && row(rows, label) != null);
+        row(rows, label).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(profile).getNextStartedActivityForResult();
+        SelectFeelingActivity select = open(next.intent, SelectFeelingActivity.class);
+        RecyclerView feelings = select.findViewById(R.id.recycler_view);
+        TwoAccounts.waitFor(grid(feelings, 8));
+        feelings.getChildAt(3).performClick();
+        TwoAccounts.waitFor(select::isFinishing);
+        assertEquals(4, shadowOf(select).getResultIntent().getIntExtra("feeling", 0));
+
+        shadowOf(profile).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        TwoAccounts.waitFor(() -> (label + "Excited").equals(row(rows, label).getText().toString()));
+    }
+
+    /** The row of my profile whose text starts so. */
+    private static TextView row(LinearLayout rows, String start) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = (TextView) rows.getChildAt(i);
+            if (row.getText().toString().startsWith(start)) return row;
+        }
+        return null;
+    }
+
+    /** No media: a message; a too-large image or video: refused, nothing to post. */
+    @Test
+    public void postingNeedsMediaOfAllowedSize() throws Exception {
+        NewPhotoActivity post = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
+        shadowOf(post).clickMenuItem(R.id.action_post);
+        assertEquals(post.getString(R.string.msg_enter_photo), ShadowToast.getTextOfLatestToast());
+
+        pick(post, 0, file("big.jpg", noise(2000, 2000)));
+        assertEquals(post.getString(R.string.pic_too_big), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        pick(post, 2, file("big.mp4", new byte[7340036]));
+        assertEquals(post.getString(R.string.msg_video_too_large), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(post).clickMenuItem(R.id.action_post);
+        assertEquals(post.getString(R.string.msg_enter_photo), ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+    }
 
     @Test
     public void theStreamPagesByItemId() throws Exception {
@@ -162,9 +250,24 @@ public class MediaTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pageId", 2)).setup().get();
     }
 
+    /** Turns the media page to the feed (it loads once it has been shown for a moment). */
+    private void feed(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+    }
+
     /** The grid shows count tiles. */
     private static BooleanSupplier grid(RecyclerView grid, int count) {
         return () -> grid.getChildCount() == count;
+    }
+
+    /** The feed's grid: the last of the media page. */
+    private static RecyclerView lastGrid(View view) {
+        RecyclerView found = view instanceof RecyclerView ? (RecyclerView) view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView inner = lastGrid(((ViewGroup) view).getChildAt(i));
+            if (inner != null) found = inner;
+        }
+        return found;
     }
 
     /** A tap on the grid's tile, as the grid's touch listener sees it. */
@@ -179,5 +282,50 @@ public class MediaTest {
     private <T extends Activity> T open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A noisy picture as a JPEG: its size grows with its area. */
+    private static byte[] noise(int width, int height) {
+        int[] pixels = new int[width * height];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The bytes written where a picker would find them, as a content Uri. */
+    private static Uri file(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "ir.s95.randomchat.provider", file);
+    }
+
+    /**
+     * Lets the thumbnail be read of a video the app copies within the next seconds (the copy is
+     * named by the time it is made).
+     */
+    private static void videoFrames() {
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        String dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/randomchat/h/";
+        long now = System.currentTimeMillis();
+        for (long time = now; time < now + 5000; time++) {
+            String path = dir + time + ".mp4";
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+            ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        }
+    }
+
+    /** Taps the empty preview, picks the source's row in the media dialog and answers the picker with the Uri. */
+    private void pick(NewPhotoActivity post, int source, Uri uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        post.findViewById(R.id.choicePostImg).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);
+        ShadowActivity.IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -199,7 +199,8 @@ public class SocialTest {
         signIn(ann);
         ProfileActivity profile = open(ProfileActivity.class, "profileId", ann);
         LinearLayout rows = profile.findViewById(R.id.attributes_layout);
-        waitFor(() -> rows.getChildCount() == 11);
+        // 11 attributes, then my feeling and my gallery
+        waitFor(() -> rows.getChildCount() == 13);
         assertEquals(View.GONE, profile.findViewById(R.id.actions_layout).getVisibility());
 
         rows.getChildAt(1).performClick();

@@ -13,7 +13,7 @@ import ir.s95.randomchat.R;
  */
 public abstract class HostActivity extends ProgressActivity {
 
-    Fragment currentFragment;
+    protected Fragment currentFragment;
 
     protected abstract Fragment newFragment();
 

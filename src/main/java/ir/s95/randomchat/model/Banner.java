@@ -62,6 +62,10 @@ public class Banner extends Application implements Constants, Parcelable {
         return imgUrl;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setCreatedAt(int createdAt) {
         this.createdAt = createdAt;
     }
