@@ -141,7 +141,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         request("profile.get", null, 0, response -> showProfile(response));
 
         // The feelings, none first, so that my feeling's number is its place in the list.
-        if (App.getInstance().getFeelingsList().isEmpty()) {
+        if (profileId == App.getInstance().getId() && App.getInstance().getFeelingsList().isEmpty()) {
             FeelingAdapter feelings = new FeelingAdapter(this, App.getInstance().getFeelingsList());
             feelings.y(new RecyclerView.i_2() {
                 @Override
@@ -225,7 +225,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
             attributesLayout.addView(rowText);
         }
         int feeling = profile.optInt("feeling");
-        addEntry(getString(R.string.label_feeling) + ": " + (feeling < App.getInstance().getFeelingsList().size()
+        addEntry(getString(R.string.label_feeling) + ": " + (feeling > 0 && feeling < App.getInstance().getFeelingsList().size()
                 ? App.getInstance().getFeelingsList().get(feeling).getTitle() : ""), v -> startActivityForResult(new Intent(this, SelectFeelingActivity.class), 1));
         addEntry(getString(R.string.nav_gallery), v -> startActivity(new Intent(this, GalleryActivity.class)));
     }
