@@ -1549,7 +1549,7 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.ProfileActivity");
+                Intent i = new Intent(o(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
                 I1(i);
             }
@@ -1559,7 +1559,7 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.ProfileActivity");
+                Intent i = new Intent(o(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
                 I1(i);
             }
@@ -1570,7 +1570,7 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent().setClassName(o(), "ir.s95.randomchat.ProfileActivity");
+                Intent i = new Intent(o(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
                 I1(i);
             }
