@@ -120,6 +120,7 @@ public class ChatActivityTest {
 
     private void send(String text) {
         TextView field = chat.findViewById(R.id.messageText);
+        // The user types in the field, so it has the focus (Robolectric's activity reports it only when told).
         shadowOf(chat).setCurrentFocus(field);
         field.setText(text);
         chat.findViewById(R.id.sendMessage).performClick();
