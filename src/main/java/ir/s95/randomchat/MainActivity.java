@@ -86,6 +86,9 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             // The pages join as their fragments come in: 1 FinderFragment, 2 FlowFragment,
             // 4 MenuFragment, 5 DialogsFragment.
+            case 1:
+                fragment = new FinderFragment();
+                break;
             case 5:
                 fragment = new DialogsFragment();
                 break;

@@ -1,0 +1,281 @@
+package ir.s95.randomchat;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.s;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.Backend;
+
+import ir.s95.randomchat.app.App;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The finder's tabs through MainActivity against the backend stand-in, with accounts placed near
+ * where my device is: nadia (woman, 1 km), omid (man, 2 km), sara (woman, 5 km). My new account
+ * has no location of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+    private Backend backend;
+    private JSONObject me, nadia, omid, sara;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void placeAccounts() throws Exception {
+        backend = Backend.start();
+        MainActivity.lastLocation = null;
+        MainActivity.isRequestingUpdates = false;
+        me = account("mehdi_k", 0, null);
+        sara = account("sara_k", 1, 0.045);
+        omid = account("omid_k", 0, 0.018);
+        nadia = account("nadia_k", 1, 0.009);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopBackend() {
+        // the hot game's start timer ends with its view
+        controller.destroy();
+        backend.stop();
+    }
+
+    @Test
+    public void hotGameShowsTheNearestFirstRecordsLikesAndSkippedOnesDontComeBack() throws Exception {
+        View game = startHotGame(true);
+        assertEquals("nadia_k", text(game, R.id.hotgameUsername));
+        game.findViewById(R.id.fabLike).performClick();
+        await(() -> backend.pushes(nadia.optLong("accountId")).toString().contains("\"type\":\"3\""));
+        assertEquals("omid_k", text(game, R.id.hotgameUsername));
+        game.findViewById(R.id.fabDislike).performClick();
+        assertEquals("sara_k", text(game, R.id.hotgameUsername));
+        game.findViewById(R.id.fabDislike).performClick();
+
+        // the seen list, kept in prefs and sent, leaves nobody for the next page
+        await(() -> game.findViewById(R.id.message).getVisibility() == View.VISIBLE
+                && text(game, R.id.message).equals(main.getString(R.string.label_empty_list)));
+        String seen = App.getSharedPrefs().getAll().toString();
+        assertTrue(seen, seen.contains(me.optLong("accountId") + "," + nadia.optLong("accountId") + ","
+                + omid.optLong("accountId") + "," + sara.optLong("accountId")));
+    }
+
+    @Test
+    public void filtersKeepTheChosenGender() throws Exception {
+        View game = startHotGame(true);
+        shadowOf(main).clickMenuItem(R.id.action_hotgame_settings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio_gender_female)).setChecked(true);
+        dialog.findViewById(R.id.btnSaveChanges).performClick();
+        await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE);
+
+        assertTrue(App.getSharedPrefs().getAll().containsValue(1));
+        assertEquals("nadia_k", text(game, R.id.hotgameUsername));
+        game.findViewById(R.id.fabDislike).performClick();
+        assertEquals("sara_k", text(game, R.id.hotgameUsername));
+    }
+
+    @Test
+    public void reportSendsTheChosenReason() throws Exception {
+        View game = startHotGame(true);
+        game.findViewById(R.id.report).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView reasons = dialog.getListView();
+        reasons.performItemClick(reasons.getChildAt(2), 2, 2);
+        accept(dialog);
+        await(() -> backend.reports().size() == 1);
+
+        JSONObject report = backend.reports().get(0);
+        assertEquals(nadia.optLong("accountId"), report.getLong("profileId"));
+        assertEquals(3, report.getInt("reason"));
+    }
+
+    @Test
+    public void withoutALocationTheGameWaitsForTheLocationScreen() throws Exception {
+        View game = startHotGame(false);
+        assertNull(MainActivity.lastLocation);
+        assertEquals(View.GONE, game.findViewById(R.id.hotgameLayout).getVisibility());
+
+        game.findViewById(R.id.openLocationSettings).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        Activity location = Robolectric.buildActivity(LocationActivity.class, request).setup().get();
+        location.findViewById(R.id.openSettings).performClick();
+        Intent settings = shadowOf(location).getNextStartedActivity();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
+        shadowOf(location).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(location.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(location).getResultCode());
+
+        // back in the game with RESULT_OK (101): the profiles load
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
+        await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void locationGrantedFromTheGameReachesItThroughTheFinderAndLoadsProfiles() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        View game = page(1);
+        game.findViewById(R.id.grantPermissionBtn).performClick();
+        assertEquals(3, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        main.onRequestPermissionsResult(3, location, new int[]{0, 0});
+        await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void spotlightListsWhoPaidAndAddsMeOnlyForTheCost() throws Exception {
+        backend.addCredits(sara.optLong("accountId"), 100);
+        call("spotlight.add", sara);
+        View spotlight = page(0);
+        RecyclerView list = spotlight.findViewById(R.id.recycler_view);
+        await(() -> list.getChildCount() == 1);
+
+        // too few credits: the dialog offers BalanceActivity and nothing is charged
+        spotlight.findViewById(R.id.linearAddSpotlight).performClick();
+        accept(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog credits = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.error_credits), shadowOf(credits).getMessage().toString());
+        accept(credits);
+        assertEquals(BalanceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        backend.addCredits(me.optLong("accountId"), 100);
+        App.getInstance().setBalance(100);
+        spotlight.findViewById(R.id.linearAddSpotlight).performClick();
+        accept(ShadowAlertDialog.getLatestAlertDialog());
+        await(() -> list.getChildCount() == 2);
+        int cost = App.getInstance().getSettings().getSpotlightCost();
+        assertEquals(100 - cost, App.getInstance().getBalance());
+        assertEquals(100 - cost, backend.account(me.optLong("accountId")).getBalance());
+        assertEquals("mehdi_k, 25", text(list.getChildAt(0), R.id.title_label));
+        JSONObject listed = call("spotlight.get", omid);
+        assertEquals(me.optLong("accountId"), listed.getJSONArray("items").getJSONObject(0).getLong("id"));
+    }
+
+    @Test
+    public void notificationsSayWhoLikedMe() throws Exception {
+        call("profile.like", nadia, "profileId", me.optString("accountId"));
+        View notifications = page(3);
+        ListView list = notifications.findViewById(R.id.list_view);
+        await(() -> list.getCount() == 1);
+        assertTrue(list.getItemAtPosition(0).toString().startsWith("nadia_k " + main.getString(R.string.notice_like)));
+    }
+
+    /** Opens the hot game's tab and taps start; with located, the platform knows where I am. */
+    private View startHotGame(boolean located) throws Exception {
+        if (located) {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(35.7);
+            here.setLongitude(51.4);
+            here.setTime(System.currentTimeMillis());
+            LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        }
+        View game = page(1);
+        game.findViewById(R.id.btnStartHotgame).performClick();
+        if (located) {
+            await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE);
+        } else {
+            Thread.sleep(500);
+            shadowOf(getMainLooper()).idle();
+        }
+        return game;
+    }
+
+    /** Signs me in, opens MainActivity (the finder is its first page) and shows the finder's tab. */
+    private View page(int tab) throws Exception {
+        App.getInstance().authorize(call("account.authorize", me));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(tab);
+        Fragment fragment = ((s) pager.getAdapter()).getItem(tab);
+        return fragment.U();
+    }
+
+    private static void accept(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A new account, placed north of 35.7, 51.4 by the given degrees. */
+    private JSONObject account(String username, int sex, Double north) throws Exception {
+        JSONObject account = call("account.signUp", null, "clientId", "YOUR_CLIENT_ID", "hash", "h", "username", username,
+                "fullname", username, "password", "secret123", "sex", Integer.toString(sex), "age", "25");
+        if (north != null) {
+            call("account.saveSettings", account, "lat", Double.toString(35.7 + north), "lng", "51.4");
+        }
+        return account;
+    }
+
+    /** Posts a form to the backend stand-in as the given account (null: no account). */
+    private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        if (as != null) {
+            form.append("accountId=").append(as.getLong("accountId")).append("&accessToken=").append(as.getString("accessToken"));
+        }
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/randomchat/api/v2/method/" + method).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+}
