@@ -309,7 +309,7 @@ public class MediaTest {
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         String dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/randomchat/h/";
         long now = System.currentTimeMillis();
-        for (long time = now; time < now + 5000; time++) {
+        for (long time = now; time < now + 20000; time++) {
             String path = dir + time + ".mp4";
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
