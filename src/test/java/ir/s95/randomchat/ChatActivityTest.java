@@ -155,7 +155,7 @@ public class ChatActivityTest {
 
     /** Taps the positive button of the latest dialog (the delete dialog's check box starts on "for both"). */
     private void confirm() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -330,6 +330,8 @@ public class ChatActivityTest {
         send("hi");
         assertEquals(chat.getString(R.string.label_upgrades_message_package_desc), latestAlert());
         assertEquals("", synced(partner));
+        confirm();
+        assertEquals(BalanceActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
