@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 
 import com.mikhaellopez.circularimageview.CircularImageView;
 
+import ir.s95.randomchat.ProfileActivity;
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.app.App;
 
@@ -55,7 +56,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent().setClassName(context, "ir.s95.randomchat.ProfileActivity");
+                    Intent i = new Intent(context, ProfileActivity.class);
                     i.putExtra("profileId", userId);
                     context.startActivity(i);
                 }
