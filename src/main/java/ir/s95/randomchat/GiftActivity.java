@@ -1,22 +1,17 @@
 package ir.s95.randomchat;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import ir.s95.randomchat.base.HostActivity;
 
 /**
  * The gifts to send to the account of the profileId extra (GiftFragment); it closes once one is
  * sent.
  */
-public class GiftActivity extends AppCompatActivity {
+public class GiftActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // After a restart the fragment manager brings the saved fragment back itself.
-        if (savedInstanceState == null) {
-            o0().i().p(android.R.id.content, new GiftFragment()).h();
-        }
+    protected Fragment newFragment() {
+        return new GiftFragment();
     }
 }

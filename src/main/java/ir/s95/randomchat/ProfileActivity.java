@@ -1,5 +1,6 @@
 package ir.s95.randomchat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,6 +135,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         });
 
         findViewById(R.id.report_button).setOnClickListener(v -> show(new ReportReasonDialog(), "position", 0));
+        findViewById(R.id.gift_button).setOnClickListener(v -> startActivity(new Intent(this, GiftActivity.class).putExtra("profileId", profileId)));
 
         request("profile.get", null, 0, response -> showProfile(response));
     }

@@ -1,22 +1,17 @@
 package ir.s95.randomchat;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import ir.s95.randomchat.base.HostActivity;
 
 /**
  * The upgrades bought with credits (UpgradesFragment): ghost mode, the verified badge, no ads, a
  * message pack.
  */
-public class UpgradesActivity extends AppCompatActivity {
+public class UpgradesActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // After a restart the fragment manager brings the saved fragment back itself.
-        if (savedInstanceState == null) {
-            o0().i().p(android.R.id.content, new UpgradesFragment()).h();
-        }
+    protected Fragment newFragment() {
+        return new UpgradesFragment();
     }
 }

@@ -142,8 +142,10 @@ public class CreditsTest {
     @Test
     public void aGiftIsSentToAnotherAccount() throws Exception {
         signInWith(30);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("profileId", friend.getLong("accountId"));
-        GiftActivity gifts = open(GiftActivity.class, intent);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("profileId", friend.getLong("accountId"));
+        ProfileActivity profile = open(ProfileActivity.class, intent);
+        TwoAccounts.waitFor(() -> profile.findViewById(R.id.actions_layout).getVisibility() == View.VISIBLE);
+        GiftActivity gifts = open(GiftActivity.class, tap(profile, R.id.gift_button));
         RecyclerView grid = gifts.findViewById(R.id.recycler_view);
         TwoAccounts.waitFor(() -> grid.getChildCount() == 8);
         tapCell(grid, 1);
@@ -188,5 +190,23 @@ public class CreditsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(500, backend.account(me.getLong("accountId")).getBalance());
         assertEquals(0, App.getInstance().getGhostMode());
+    }
+
+    @Test
+    public void myReferralsAndMyLinkAreShown() throws Exception {
+        JSONObject invited = accounts.call("account.signUp", null, "username", "invited", "fullname", "Invited", "password", "12345678",
+                "clientId", "YOUR_CLIENT_ID", "hash", "h", "referrer", me.getString("accountId"));
+        Activity referrals = open(ReferralsActivity.class, null);
+        RecyclerView list = referrals.findViewById(R.id.recycler_view);
+        TwoAccounts.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Invited", ((TextView) list.getChildAt(0).findViewById(R.id.title_label)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertEquals(invited.getLong("accountId"), shadowOf(referrals).getNextStartedActivity().getLongExtra("profileId", 0));
+
+        String id = me.getString("accountId");
+        assertEquals("Your invite code: " + id, text(referrals, R.id.referrals_id));
+        Intent share = tap(referrals, R.id.linearReferralBtn).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me on Random Chat! Use my invite code " + id + " when you sign up. \n\nhttps://app-server.example/u.php?app=ir.s95.randomchat",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
