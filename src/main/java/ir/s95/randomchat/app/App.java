@@ -134,6 +134,13 @@ public class App extends Application {
         prefs.edit().putString("account", account.toString()).apply();
     }
 
+    // Signs out: the account is forgotten, here and in the prefs.
+    public void logout() {
+        account = new JSONObject();
+        prefs.edit().remove("account").apply();
+        readConfig();
+    }
+
     public int getErrorCode() {
         return errorCode;
     }
