@@ -137,6 +137,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         });
 
         findViewById(R.id.report_button).setOnClickListener(v -> show(new ReportReasonDialog(), "position", 0));
+        findViewById(R.id.gift_button).setOnClickListener(v -> startActivity(new Intent(this, GiftActivity.class).putExtra("profileId", profileId)));
 
         request("profile.get", null, 0, response -> showProfile(response));
 
