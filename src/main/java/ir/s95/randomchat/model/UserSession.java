@@ -27,6 +27,10 @@ public class UserSession implements Constants, Parcelable {
         return username;
     }
 
+    public String getMessage() {
+        return getUsername();
+    }
+
     public void setUserId(long userId) {
         this.userId = userId;
     }
