@@ -17,12 +17,14 @@ public class SettingsActivity extends ListActivity {
     private static final int[] TITLES = {
             R.string.title_activity_change_password,
             R.string.title_activity_black_list,
+            R.string.title_activity_referrals,
             R.string.title_activity_call_settings,
             R.string.title_activity_deactivate};
 
     private static final Class<?>[] SCREENS = {
             ChangePasswordActivity.class,
             BlackListActivity.class,
+            ReferralsActivity.class,
             ir.s95.randomchat.call.activity.SettingsActivity.class,
             DeactivateActivity.class};
 

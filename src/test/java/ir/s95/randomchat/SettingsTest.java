@@ -123,7 +123,7 @@ public class SettingsTest {
 
     @Test
     public void aCallSettingIsChangedAndItsSummaryFollows() {
-        ir.s95.randomchat.call.activity.SettingsActivity screen = entry(2, ir.s95.randomchat.call.activity.SettingsActivity.class);
+        ir.s95.randomchat.call.activity.SettingsActivity screen = entry(3, ir.s95.randomchat.call.activity.SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
         CheckBoxPreference hud = (CheckBoxPreference) fragment.findPreference(screen.getString(R.string.pref_displayhud_key));
         assertEquals(screen.getString(R.string.pref_value_disabled), hud.getSummary());
@@ -139,7 +139,7 @@ public class SettingsTest {
 
     @Test
     public void theAccountIsDeactivatedAndCanNoLongerSignIn() throws Exception {
-        DeactivateActivity screen = entry(3, DeactivateActivity.class);
+        DeactivateActivity screen = entry(4, DeactivateActivity.class);
         EditText password = screen.findViewById(R.id.deactivatePassword);
         screen.findViewById(R.id.deactivateBtn).performClick();
         assertEquals(toast(R.string.error_field_empty), password.getError().toString());
