@@ -92,6 +92,9 @@ public class MainActivity extends AppCompatActivity {
             case 2:
                 fragment = new FlowFragment();
                 break;
+            case 4:
+                fragment = new MenuFragment();
+                break;
             case 5:
                 fragment = new DialogsFragment();
                 break;

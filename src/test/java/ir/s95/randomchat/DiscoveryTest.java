@@ -201,6 +201,32 @@ public class DiscoveryTest {
         assertTrue(list.getItemAtPosition(0).toString().startsWith("nadia_k " + main.getString(R.string.notice_like)));
     }
 
+    @Test
+    public void menuOpensEachEntryWithItsBadgesAndTheProGate() throws Exception {
+        call("profile.like", nadia, "profileId", me.optString("accountId"));
+        App.getInstance().authorize(call("account.authorize", me));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pageId", 4)).setup();
+        main = controller.get();
+        assertEquals("1 " + main.getString(R.string.new_person), text(main.findViewById(R.id.likesCount), R.id.likesCount));
+        assertEquals(View.GONE, main.findViewById(R.id.matchesIcon).getVisibility());
+
+        int[] entries = {R.id.nav_profile, R.id.nav_gallery, R.id.nav_friends, R.id.nav_matches, R.id.nav_guests,
+                R.id.nav_likes, R.id.nav_liked, R.id.nav_upgrades, R.id.nav_settings};
+        Class<?>[] screens = {ProfileActivity.class, GalleryActivity.class, FriendsActivity.class, MatchesActivity.class,
+                GuestsActivity.class, LikesActivity.class, LikedActivity.class, BalanceActivity.class, SettingsActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        // pro mode required and not had: matches and guests offer credits instead
+        App.getInstance().authorize(call("account.authorize", me).put("proModeRequired", true));
+        main.findViewById(R.id.nav_matches).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.upgrade_pro_mode_desc_vip),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Opens the hot game's tab and taps start; with located, the platform knows where I am. */
     private View startHotGame(boolean located) throws Exception {
         if (located) {
