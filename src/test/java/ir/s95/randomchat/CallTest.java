@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import ir.s95.randomchat.app.App;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The random video chat from its screen, with a second account searching and talking through the
@@ -67,12 +72,41 @@ public class CallTest {
         return ((TextView) call.findViewById(id)).getText().toString();
     }
 
-    /** The partner searches for anyone, then I start and we are matched. */
-    private void match() throws Exception {
-        partnerCall("call.search", "sex", "3", "appVCode", "1");
-        tap(R.id.btn_start);
-        waitFor(() -> VideoCallFragment.chatStatus.equals(VideoCallFragment.matchedStatus) && text(R.id.friend_fullname).equals("Partner"));
+    /** The other account searches for anyone and my search is matched with it. */
+    private void matchWith(JSONObject other, String fullname) throws Exception {
+        accounts.call("call.search", other, "sex", "3", "appVCode", "1");
+        waitMatched(fullname);
+    }
+
+    private void waitMatched(String fullname) throws Exception {
+        waitFor(() -> VideoCallFragment.chatStatus.equals(VideoCallFragment.matchedStatus) && text(R.id.friend_fullname).equals(fullname));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** I start searching and am matched with the partner. */
+    private void match() throws Exception {
+        tap(R.id.btn_start);
+        matchWith(partner, "Partner");
+    }
+
+    private JSONObject account(String username, String sex) throws Exception {
+        return accounts.call("account.signUp", null, "username", username, "fullname", username.toUpperCase(), "password", "12345678",
+                "clientId", "YOUR_CLIENT_ID", "hash", "h", "sex", sex);
+    }
+
+    private void addCredits(int amount) throws Exception {
+        accounts.backend.addCredits(accounts.me.getLong("accountId"), amount);
+        App.getInstance().authorize(accounts.call("account.authorize", accounts.me));
+    }
+
+    private String dialogMessage() {
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private String started() {
+        Intent intent = shadowOf(call).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 
     private final StringBuilder partnerInbox = new StringBuilder();
@@ -104,5 +138,128 @@ public class CallTest {
         assertEquals(App.getInstance().getId(), mine.getUserId());
         assertEquals("hi there", theirs.getMessage());
         assertEquals(partner.getLong("accountId"), theirs.getUserId());
+    }
+
+    @Test
+    public void nextEndsTheCallOnBothSidesAndSearchesAgainUntilCancelled() throws Exception {
+        match();
+        tap(R.id.btn_next);
+        waitFor(() -> partnerGot(CallActivity.controlChannel, "bye"));
+        assertTrue(partnerCall("call.poll").getBoolean("ended"));
+        waitFor(() -> VideoCallFragment.chatStatus.equals(VideoCallFragment.searchingStatus));
+
+        tap(R.id.btn_cancel);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.btn_start).getVisibility());
+        // my search is gone from the backend: a new one waits alone
+        waitFor(() -> {
+            try {
+                return !partnerCall("call.search", "sex", "3", "appVCode", "1").getBoolean("paired");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void byeFromThePartnerEndsMyCall() throws Exception {
+        match();
+        partnerCall("call.send", "channel", CallActivity.controlChannel, "message", "bye");
+        waitFor(() -> VideoCallFragment.chatStatus.equals(""));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.btn_start).getVisibility());
+        assertEquals(View.GONE, call.findViewById(R.id.linearChatBox).getVisibility());
+        assertEquals(call.getString(R.string.otherone_canceled_call), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void genderFilterNeedsCoinsAndThenMatchesOnlyThatGender() throws Exception {
+        Spinner filter = call.findViewById(R.id.spin_choose_gender);
+        filter.setSelection(2);
+        assertEquals(call.getString(R.string.upgrade_pro_mode_desc_coin), dialogMessage());
+        assertEquals(0, filter.getSelectedItemPosition());
+
+        addCredits(App.unlimitedTalkCost);
+        filter.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, App.getPrefs().getInt("cc1f32g24", 0));
+        // both want men: without the filter I would meet the partner, who searched first
+        partnerCall("call.search", "sex", "0", "appVCode", "1");
+        accounts.call("call.search", account("sarah", "1"), "sex", "0", "appVCode", "1");
+        tap(R.id.btn_start);
+        waitMatched("SARAH");
+        assertEquals(1, CallActivity.partnerData.getInt("gender"));
+    }
+
+    @Test
+    public void freeCallEndsWhenTimeRunsOutUnlessPaidWithCoins() throws Exception {
+        match();
+        TextView timer = call.findViewById(R.id.timer_text);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(App.freeCallMinutes * 60 - 60));
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        timer.performClick();
+        assertEquals(call.getString(R.string.upgrade_pro_mode_desc_coin), dialogMessage());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> partnerGot(CallActivity.controlChannel, "bye"));
+
+        // searching again: matched anew, this time paid for
+        addCredits(App.unlimitedTalkCost + 5);
+        matchWith(partner, "Partner");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(App.freeCallMinutes * 60 - 60));
+        timer.performClick();
+        assertEquals(View.GONE, timer.getVisibility());
+        waitFor(() -> partnerGot(CallActivity.controlChannel, "ppfswu")
+                && accounts.backend.account(App.getInstance().getId()).getBalance() == 5);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(VideoCallFragment.matchedStatus, VideoCallFragment.chatStatus);
+    }
+
+    @Test
+    public void reportSendsThePartnerWithTheChosenReason() throws Exception {
+        match();
+        tap(R.id.btnReport);
+        shadowOf(getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        reasons.getListView().setItemChecked(2, true);
+        reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> accounts.backend.reports().size() == 1);
+        JSONObject report = accounts.backend.reports().get(0);
+        assertEquals(partner.getLong("accountId"), report.getLong("profileId"));
+        assertEquals(2, report.getInt("reason"));
+    }
+
+    @Test
+    public void historyKeepsEachPartnerOnceNewestLast() throws Exception {
+        match();
+        tap(R.id.btn_next);
+        matchWith(account("third", "0"), "THIRD");
+        tap(R.id.btn_next);
+        matchWith(partner, "Partner");
+        JSONArray history = new JSONArray(App.getPrefs().getString(App.getInstance().getPrefKeyPrefix() + "hhh1", ""));
+        assertEquals(2, history.length());
+        assertEquals("third", history.getJSONObject(0).getString("login"));
+        assertEquals("partner", history.getJSONObject(1).getString("login"));
+    }
+
+    @Test
+    public void shortcutsOpenTheirScreens() throws Exception {
+        tap(R.id.parentLikesCount);
+        assertEquals(LikesActivity.class.getName(), started());
+        tap(R.id.parentGuestsCount);
+        assertEquals(GuestsActivity.class.getName(), started());
+        tap(R.id.parentSettings);
+        assertEquals(SettingsActivity.class.getName(), started());
+        tap(R.id.parentBalance);
+        assertEquals(BalanceActivity.class.getName(), started());
+        tap(R.id.parentMoreCoin);
+        dialogMessage();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, started());
+        tap(R.id.parentHistory);
+        Intent messages = shadowOf(call).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), messages.getComponent().getClassName());
+        assertEquals(5, messages.getIntExtra("pageId", 0));
+        assertTrue(call.isFinishing());
     }
 }
