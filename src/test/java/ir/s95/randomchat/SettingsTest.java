@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,5 +157,16 @@ public class SettingsTest {
         assertTrue((launcher.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(3, accounts.call("account.signIn", null, "username", "myself", "password", "12345678").getInt("error_code"));
         assertEquals(401, accounts.call("account.authorize", me).getInt("error_code"));
+    }
+
+    @Test
+    public void theDeactivateScreenGetsItsSavedFragmentBackAfterRecreation() {
+        ActivityController<DeactivateActivity> controller = Robolectric.buildActivity(DeactivateActivity.class).setup();
+        controller.recreate();
+        DeactivateActivity screen = controller.get();
+        assertTrue(screen.currentFragment instanceof DeactivateFragment);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.container_body)).getChildCount());
+        screen.findViewById(R.id.deactivateBtn).performClick();
+        assertEquals(toast(R.string.error_field_empty), ((EditText) screen.findViewById(R.id.deactivatePassword)).getError().toString());
     }
 }
