@@ -11,10 +11,6 @@ import com.facebook.i_2;
 import com.facebook.login.o;
 
 public class LoginButton extends Button {
-    public LoginButton(Context context) {
-        super(context);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
