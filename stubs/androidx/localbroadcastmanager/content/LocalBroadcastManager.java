@@ -33,14 +33,6 @@ public class LocalBroadcastManager {
         return sInstance;
     }
 
-    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        mReceivers.put(receiver, filter);
-    }
-
-    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
-        mReceivers.remove(receiver);
-    }
-
     public synchronized boolean sendBroadcast(Intent intent) {
         String type = intent.resolveTypeIfNeeded(mContext.getContentResolver());
         List<BroadcastReceiver> targets = new ArrayList<>();
