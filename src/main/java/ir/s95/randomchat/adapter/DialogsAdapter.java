@@ -24,7 +24,6 @@ import java.util.List;
  * goes to the listener with the conversation and the row's position.
  */
 public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.DialogViewHolder> {
-	private Context context;
 	private List<Conversation> conversations;
 	private ItemClickListener itemClickListener;
 
@@ -33,7 +32,6 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.DialogVi
 	}
 
 	public DialogsAdapter(Context context, List<Conversation> conversations) {
-		this.context = context;
 		this.conversations = conversations;
 	}
 
