@@ -105,11 +105,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
                 row.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        DeleteCommentDialog dialog = new DeleteCommentDialog();
-                        Bundle args = new Bundle();
-                        args.putInt("position", position);
-                        dialog.setArguments(args);
-                        dialog.X1(o0(), "delete_comment");
+                        ProfileActivity.show(o0(), new DeleteCommentDialog(), position);
                         return true;
                     }
                 });
@@ -149,11 +145,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
             return true;
         }
         if (menuItem.getItemId() == R.id.report) {
-            ReportReasonDialog dialog = new ReportReasonDialog();
-            Bundle args = new Bundle();
-            args.putInt("position", 0);
-            dialog.setArguments(args);
-            dialog.X1(o0(), "report_item");
+            ProfileActivity.show(o0(), new ReportReasonDialog(), 0);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

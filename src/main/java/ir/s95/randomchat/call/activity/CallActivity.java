@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ir.s95.randomchat.H.LActivity;
 import ir.s95.randomchat.MainActivity;
+import ir.s95.randomchat.ProfileActivity;
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.api.SocialApi;
@@ -228,11 +229,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
     public void sendReport(Bitmap cachedScreenshot, long userId, float partnerDistance) {
         reportedId = userId;
         reportedDistance = partnerDistance;
-        ReportReasonDialog dialog = new ReportReasonDialog();
-        Bundle args = new Bundle();
-        args.putInt("position", 0);
-        dialog.setArguments(args);
-        dialog.X1(o0(), dialog.getClass().getSimpleName());
+        ProfileActivity.show(o0(), new ReportReasonDialog(), 0);
     }
 
     @Override
