@@ -1,21 +1,17 @@
 package ir.s95.randomchat;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import ir.s95.randomchat.base.HostActivity;
 
 /**
  * Asks for the location to be switched on. HotGameFragment opens it for result 101; the
  * LocationPermissionFragment it shows sets the result and finishes it.
  */
-public class LocationActivity extends AppCompatActivity {
+public class LocationActivity extends HostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        if (savedInstanceState == null) {
-            o0().i().p(android.R.id.content, new LocationPermissionFragment()).h();
-        }
+    protected Fragment newFragment() {
+        return new LocationPermissionFragment();
     }
 }
