@@ -8,8 +8,9 @@ import androidx.fragment.app.Fragment;
 import ir.s95.randomchat.R;
 
 /**
- * A screen that shows one fragment in its whole window, under the action bar that carries the
- * activity's label. The fragment reads the extras of this activity's intent.
+ * A screen that shows one fragment in its whole window (or in the container_body of the layout a
+ * subclass's setContent gives), under the action bar that carries the activity's label. The
+ * fragment reads the extras of this activity's intent.
  */
 public abstract class HostActivity extends ProgressActivity {
 
@@ -21,9 +22,7 @@ public abstract class HostActivity extends ProgressActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout body = new FrameLayout(this);
-        body.setId(R.id.container_body);
-        setContentView(body);
+        setContent();
 
         if (savedInstanceState != null)
             currentFragment = o0().d0(savedInstanceState, "currentFragment");
@@ -40,5 +39,12 @@ public abstract class HostActivity extends ProgressActivity {
         super.onSaveInstanceState(outState);
 
         o0().J0(outState, "currentFragment", currentFragment);
+    }
+
+    /** Sets the window's content, which holds container_body for the fragment: here that alone. */
+    protected void setContent() {
+        FrameLayout body = new FrameLayout(this);
+        body.setId(R.id.container_body);
+        setContentView(body);
     }
 }
