@@ -1,13 +1,13 @@
 package ir.s95.randomchat;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.base.HostActivity;
 
 import java.util.Locale;
 
@@ -16,13 +16,12 @@ import java.util.Locale;
  * upgrades bought with them. Credits are bought through billing, which this build does not have,
  * so nothing here adds any.
  */
-public class BalanceActivity extends AppCompatActivity {
+public class BalanceActivity extends HostActivity {
 
     TextView creditsLabel;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void setContent() {
         setContentView(R.layout.activity_balance);
 
         creditsLabel = (TextView) findViewById(R.id.labelCredits);
@@ -32,11 +31,11 @@ public class BalanceActivity extends AppCompatActivity {
                 startActivity(new Intent(BalanceActivity.this, UpgradesActivity.class));
             }
         });
+    }
 
-        // After a restart the fragment manager brings the saved fragment back itself.
-        if (savedInstanceState == null) {
-            o0().i().p(R.id.container_body, new BalanceHistoryFragment()).h();
-        }
+    @Override
+    protected Fragment newFragment() {
+        return new BalanceHistoryFragment();
     }
 
     @Override
