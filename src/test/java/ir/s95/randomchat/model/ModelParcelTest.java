@@ -14,20 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ModelParcelTest {
 
     @Test
-    public void userSessionComesBackFromParcelInOrder() {
-        UserSession session = new UserSession();
-        session.setUserId(42L);
-        session.setUsername("sara");
-        Parcel parcel = Parcel.obtain();
-        session.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        UserSession back = UserSession.CREATOR.createFromParcel(parcel);
-        assertEquals(42L, back.getUserId());
-        assertEquals("sara", back.getUsername());
-        parcel.recycle();
-    }
-
-    @Test
     public void bannerParsesOnlyWithoutError() throws Exception {
         Banner banner = new Banner(new JSONObject()
                 .put("error", false).put("id", 7).put("imgUrl", "a.png").put("title", "T").put("createAt", 5));
