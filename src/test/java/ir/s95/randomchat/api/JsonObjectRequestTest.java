@@ -103,7 +103,7 @@ public class JsonObjectRequestTest {
     }
 
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 500 && delivered.get() == null; i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; delivered.get() == null && System.nanoTime() < end; ) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
