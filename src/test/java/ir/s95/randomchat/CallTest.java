@@ -54,10 +54,10 @@ public class CallTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         // The call screen installs its crash handler for the whole process.
         Thread.setDefaultUncaughtExceptionHandler(handler);
-        accounts.backend.stop();
+        TwoAccounts.stop(accounts.backend);
     }
 
     private JSONObject partnerCall(String method, String... fields) throws Exception {
@@ -90,8 +90,7 @@ public class CallTest {
     }
 
     private JSONObject account(String username, String sex) throws Exception {
-        return accounts.call("account.signUp", null, "username", username, "fullname", username.toUpperCase(), "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h", "sex", sex);
+        return TwoAccounts.signUp(accounts.backend, username, username.toUpperCase(), "sex", sex);
     }
 
     private void addCredits(int amount) throws Exception {

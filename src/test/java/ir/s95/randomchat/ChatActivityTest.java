@@ -66,8 +66,8 @@ public class ChatActivityTest {
     }
 
     @After
-    public void stop() {
-        backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(backend);
     }
 
     /** The encoded texts of the account's records as chat.get returns them, "|" after each. */
@@ -129,6 +129,7 @@ public class ChatActivityTest {
     private void sendAndWait(String text, String synced) throws Exception {
         send(text);
         TwoAccounts.waitFor(() -> synced(partner).equals(synced));
+        TwoAccounts.settle();
     }
 
     /** Taps the text of the message at index and picks the item of its menu. */
@@ -314,8 +315,7 @@ public class ChatActivityTest {
 
     @Test
     public void unverifiedPhoneIsSentToVerification() throws Exception {
-        App.getInstance().authorize(accounts.call("account.signUp", null, "username", "another", "fullname", "Another",
-                "password", "12345678", "clientId", "YOUR_CLIENT_ID", "hash", "h"));
+        App.getInstance().authorize(TwoAccounts.signUp(accounts.backend, "another", "Another"));
         open();
         send("hi");
         TwoAccounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());

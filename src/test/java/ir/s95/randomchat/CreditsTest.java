@@ -51,8 +51,8 @@ public class CreditsTest {
     }
 
     @After
-    public void stop() {
-        backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(backend);
     }
 
     /** Credits bought (the test's own call) and the app signed in again, as after a purchase. */
@@ -194,8 +194,7 @@ public class CreditsTest {
 
     @Test
     public void myReferralsAndMyLinkAreShown() throws Exception {
-        JSONObject invited = accounts.call("account.signUp", null, "username", "invited", "fullname", "Invited", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h", "referrer", me.getString("accountId"));
+        JSONObject invited = TwoAccounts.signUp(accounts.backend, "invited", "Invited", "referrer", me.getString("accountId"));
         Activity referrals = open(ReferralsActivity.class, null);
         RecyclerView list = referrals.findViewById(R.id.recycler_view);
         TwoAccounts.waitFor(() -> list.getChildCount() == 1);

@@ -47,8 +47,8 @@ public class DialogsFragmentTest {
     }
 
     @After
-    public void stop() {
-        accounts.backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(accounts.backend);
     }
 
     private void partnerSends(String text, long createAt) throws Exception {

@@ -29,12 +29,7 @@ import backend.Backend;
 
 import ir.s95.randomchat.app.App;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -74,10 +69,10 @@ public class DiscoveryTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         // the hot game's start timer ends with its view
         controller.destroy();
-        backend.stop();
+        TwoAccounts.stop(backend);
     }
 
     @Test
@@ -268,40 +263,20 @@ public class DiscoveryTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(BooleanSupplier done) throws Exception {
+        TwoAccounts.waitFor(done, Duration.ZERO);
     }
 
     /** A new account, placed north of 35.7, 51.4 by the given degrees. */
     private JSONObject account(String username, int sex, Double north) throws Exception {
-        JSONObject account = call("account.signUp", null, "clientId", "YOUR_CLIENT_ID", "hash", "h", "username", username,
-                "fullname", username, "password", "secret123", "sex", Integer.toString(sex), "age", "25");
+        JSONObject account = TwoAccounts.signUp(backend, username, username, "sex", Integer.toString(sex), "age", "25");
         if (north != null) {
             call("account.saveSettings", account, "lat", Double.toString(35.7 + north), "lng", "51.4");
         }
         return account;
     }
 
-    /** Posts a form to the backend stand-in as the given account (null: no account). */
     private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        if (as != null) {
-            form.append("accountId=").append(as.getLong("accountId")).append("&accessToken=").append(as.getString("accessToken"));
-        }
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/randomchat/api/v2/method/" + method).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
+        return TwoAccounts.call(backend, method, as, fields);
     }
 }

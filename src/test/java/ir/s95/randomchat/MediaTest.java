@@ -69,8 +69,8 @@ public class MediaTest {
     }
 
     @After
-    public void stop() {
-        accounts.backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(accounts.backend);
     }
 
     @Test

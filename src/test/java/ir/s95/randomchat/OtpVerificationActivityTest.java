@@ -42,8 +42,8 @@ public class OtpVerificationActivityTest {
     }
 
     @After
-    public void stop() {
-        accounts.backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(accounts.backend);
     }
 
     private int sendToPartner() throws Exception {

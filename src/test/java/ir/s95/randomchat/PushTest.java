@@ -63,8 +63,8 @@ public class PushTest {
     }
 
     @After
-    public void stop() {
-        accounts.backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(accounts.backend);
         MainActivity.inBackground = true;
         AppActivity.activeCall = "";
     }
@@ -74,8 +74,7 @@ public class PushTest {
     }
 
     private JSONObject account(String username) throws Exception {
-        return call("account.signUp", null, "username", username, "fullname", username, "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
+        return TwoAccounts.signUp(accounts.backend, username, username);
     }
 
     /** Hands the service, as the platform would, each payload recorded for the account since the last call. */

@@ -2,7 +2,6 @@ package ir.s95.randomchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,8 +46,8 @@ public class RegisterActivityTest {
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void stopBackend() throws Exception {
+        TwoAccounts.stop(backend);
     }
 
     @Test
@@ -212,17 +211,10 @@ public class RegisterActivityTest {
     }
 
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            TwoAccounts.waitFor(done, Duration.ZERO);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        fail("timed out");
     }
 }

@@ -49,8 +49,8 @@ public class SettingsTest {
     }
 
     @After
-    public void stop() {
-        backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(backend);
     }
 
     /** Opens the settings list, taps its row and returns the screen the row starts. */

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import backend.Backend;
 
+import c.a.b.Net;
+
 import ir.s95.randomchat.app.App;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -24,15 +29,25 @@ class TwoAccounts {
     final JSONObject me, partner;
 
     TwoAccounts() throws Exception {
-        me = call("account.signUp", null, "username", "myself", "fullname", "Me", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
-        partner = call("account.signUp", null, "username", "partner", "fullname", "Partner", "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
+        me = signUp(backend, "myself", "Me");
+        partner = signUp(backend, "partner", "Partner");
         App.getInstance().authorize(me);
     }
 
-    /** Posts a method to the backend as the account (null: none) and returns the reply. */
+    /** A new account on the backend, with any further sign-up fields. */
+    static JSONObject signUp(Backend backend, String username, String fullname, String... more) throws Exception {
+        String[] fields = {"username", username, "fullname", fullname, "password", "12345678", "clientId", "YOUR_CLIENT_ID", "hash", "h"};
+        String[] all = Arrays.copyOf(fields, fields.length + more.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return call(backend, "account.signUp", null, all);
+    }
+
     JSONObject call(String method, JSONObject as, String... fields) throws Exception {
+        return call(backend, method, as, fields);
+    }
+
+    /** Posts a method to the backend as the account (null: none) and returns the reply. */
+    static JSONObject call(Backend backend, String method, JSONObject as, String... fields) throws Exception {
         StringBuilder form = new StringBuilder("x=");
         if (as != null) form.append("&accountId=").append(as.getLong("accountId")).append("&accessToken=").append(as.getString("accessToken"));
         for (int i = 0; i < fields.length; i += 2) form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], UTF_8));
@@ -50,12 +65,33 @@ class TwoAccounts {
                 "fromUserName", from.getString("username"), "FromFullName", from.getString("fullname"), "FromLowPhoto", "").optInt("error_code");
     }
 
+    /** Stops the backend once the app's requests are done, so that none of them reaches the next test. */
+    static void stop(Backend backend) throws Exception {
+        settle();
+        backend.stop();
+    }
+
+    /** Waits until the network stand-ins have no request under way and the main looper has handled their replies. */
+    static void settle() throws Exception {
+        Field field = Net.class.getDeclaredField("BACKGROUND");
+        field.setAccessible(true);
+        ThreadPoolExecutor network = (ThreadPoolExecutor) field.get(null);
+        for (int turn = 0; turn < 2; turn++) {
+            Thread.sleep(50);
+            waitFor(() -> network.getActiveCount() == 0 && shadowOf(getMainLooper()).isIdle(), Duration.ZERO);
+        }
+    }
+
     /** Runs the main looper (and the time) until done, the replies of the network threads coming in. */
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+        waitFor(done, Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper, the clock going on by step each turn, until done; gives up after a minute of real time. */
+    static void waitFor(BooleanSupplier done, Duration step) throws Exception {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.nanoTime() > end) fail("timed out");
+            shadowOf(getMainLooper()).idleFor(step);
         }
-        if (!done.getAsBoolean()) fail("timed out");
     }
 }
