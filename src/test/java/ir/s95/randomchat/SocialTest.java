@@ -47,13 +47,12 @@ public class SocialTest {
     }
 
     @After
-    public void stop() {
-        accounts.backend.stop();
+    public void stop() throws Exception {
+        TwoAccounts.stop(accounts.backend);
     }
 
     private JSONObject account(String username) throws Exception {
-        return call("account.signUp", null, "username", username, "fullname", username.toUpperCase(), "password", "12345678",
-                "clientId", "YOUR_CLIENT_ID", "hash", "h");
+        return TwoAccounts.signUp(accounts.backend, username, username.toUpperCase());
     }
 
     private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
@@ -176,7 +175,7 @@ public class SocialTest {
     }
 
     @Test
-    public void anotherProfileOpensChatBlocksAndReports() throws Exception {
+    public void anotherProfileOpensChatAndBlocks() throws Exception {
         signIn(ann);
         ProfileActivity profile = profile(bob);
         profile.findViewById(R.id.linearChatBtn).performClick();
@@ -189,9 +188,6 @@ public class SocialTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Unblock".equals(((TextView) profile.findViewById(R.id.block_button)).getText().toString()));
         assertEquals(1, call("blacklist.get", ann).getJSONArray("items").length());
-
-        assertEquals("Thank you, your report has been sent.", report(profile, 2));
-        assertEquals(2, accounts.backend.reports().get(0).getInt("reason"));
     }
 
     @Test
@@ -261,9 +257,10 @@ public class SocialTest {
         JSONObject cat = account("catty");
         signIn(ann);
         ProfileActivity bobProfile = profile(bob);
-        report(bobProfile, 1);
+        assertEquals("Thank you, your report has been sent.", report(bobProfile, 2));
+        assertEquals(2, accounts.backend.reports().get(0).getInt("reason"));
         // the same profile and reason again: the same answer, nothing sent
-        assertEquals("Thank you, your report has been sent.", report(bobProfile, 1));
+        assertEquals("Thank you, your report has been sent.", report(bobProfile, 2));
         report(bobProfile, 3);
         assertEquals("You may report at most 2 profiles a day.", report(profile(cat), 1));
         Thread.sleep(100);
