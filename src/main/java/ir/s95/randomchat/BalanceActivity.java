@@ -41,7 +41,17 @@ public class BalanceActivity extends HostActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The balance may have changed on the upgrades screen.
+        // The balance may have changed on the upgrades screen, or on the backend through a payment.
+        showBalance();
+        MainActivity.refreshAccount(new Runnable() {
+            @Override
+            public void run() {
+                showBalance();
+            }
+        });
+    }
+
+    private void showBalance() {
         creditsLabel.setText(String.format(Locale.getDefault(), getString(R.string.account_balance_label),
                 App.getInstance().getBalance()));
     }

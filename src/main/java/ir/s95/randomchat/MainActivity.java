@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
         bottomNav.setSelectedItemId(bottomNav.getMenu().getItem(getIntent().getIntExtra("pageId", 1) - 1).getItemId());
+        refreshAccount(null);
     }
 
     /**
@@ -239,6 +240,39 @@ public class MainActivity extends AppCompatActivity {
                 })
                 .setNegativeButton(R.string.not_now, null)
                 .show();
+    }
+
+    /**
+     * Reads the signed-in account back from the backend (balance, badge counters, upgrades) and
+     * keeps it; then runs onRefreshed, when given.
+     */
+    public static void refreshAccount(final Runnable onRefreshed) {
+        JsonObjectRequest request = new JsonObjectRequest(1,
+                "https://api.example/randomchat/api/v2/method/account.authorize",
+                null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (App.getInstance().authorize(response) && onRefreshed != null) {
+                            onRefreshed.run();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.toString();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> C() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("accountId", Long.toString(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                return params;
+            }
+        };
+        App.getInstance().addToRequestQueue(request);
     }
 
     /**

@@ -93,11 +93,6 @@ public class CallTest {
         return TwoAccounts.signUp(accounts.backend, username, username.toUpperCase(), "sex", sex);
     }
 
-    private void addCredits(int amount) throws Exception {
-        accounts.backend.addCredits(accounts.me.getLong("accountId"), amount);
-        App.getInstance().authorize(accounts.call("account.authorize", accounts.me));
-    }
-
     private String dialogMessage() {
         shadowOf(getMainLooper()).idle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -178,7 +173,7 @@ public class CallTest {
         assertEquals(call.getString(R.string.upgrade_pro_mode_desc_coin), dialogMessage());
         assertEquals(0, filter.getSelectedItemPosition());
 
-        addCredits(App.unlimitedTalkCost);
+        accounts.buy(App.unlimitedTalkCost);
         filter.setSelection(2);
         shadowOf(getMainLooper()).idle();
         assertEquals(2, App.getPrefs().getInt("cc1f32g24", 0));
@@ -202,7 +197,7 @@ public class CallTest {
         waitFor(() -> partnerGot(CallActivity.controlChannel, "bye"));
 
         // searching again: matched anew, this time paid for
-        addCredits(App.unlimitedTalkCost + 5);
+        accounts.buy(App.unlimitedTalkCost + 5);
         matchWith(partner, "Partner");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(App.freeCallMinutes * 60 - 60));
         timer.performClick();

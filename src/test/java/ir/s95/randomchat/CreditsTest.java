@@ -55,12 +55,6 @@ public class CreditsTest {
         TwoAccounts.stop(backend);
     }
 
-    /** Credits bought (the test's own call) and the app signed in again, as after a purchase. */
-    private void signInWith(int credits) throws Exception {
-        if (credits > 0) backend.addCredits(me.getLong("accountId"), credits);
-        App.getInstance().authorize(accounts.call("account.authorize", me));
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent == null ? new Intent(RuntimeEnvironment.getApplication(), screen) : intent).setup().get();
     }
@@ -101,8 +95,7 @@ public class CreditsTest {
 
     @Test
     public void eachUpgradeIsBoughtAndTheBalanceAndHistoryShowIt() throws Exception {
-        signInWith(500);
-        BalanceActivity balance = open(BalanceActivity.class, null);
+        BalanceActivity balance = accounts.buy(500);
         assertEquals("Balance: 500 credits", text(balance, R.id.labelCredits));
         assertEquals("+500 credits Credits bought (Android)|", history(balance, 1));
 
@@ -132,7 +125,6 @@ public class CreditsTest {
     @Test
     public void theHistoryComesTwentyAPage() throws Exception {
         for (int i = 0; i < 25; i++) backend.addCredits(me.getLong("accountId"), 1);
-        signInWith(0);
         BalanceActivity balance = open(BalanceActivity.class, null);
         String firstPage = history(balance, 20);
         balance.findViewById(R.id.nested_view).scrollTo(0, 1 << 20);
@@ -141,7 +133,7 @@ public class CreditsTest {
 
     @Test
     public void aGiftIsSentToAnotherAccount() throws Exception {
-        signInWith(30);
+        accounts.buy(30);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("profileId", friend.getLong("accountId"));
         ProfileActivity profile = open(ProfileActivity.class, intent);
         TwoAccounts.waitFor(() -> profile.findViewById(R.id.actions_layout).getVisibility() == View.VISIBLE);
@@ -168,7 +160,6 @@ public class CreditsTest {
 
     @Test
     public void aCostAboveTheBalanceOffersCreditsAndSendsNothing() throws Exception {
-        signInWith(0);
         // The server has the credits, the app does not know it: a request sent would be granted.
         backend.addCredits(me.getLong("accountId"), 500);
         Activity upgrades = open(UpgradesActivity.class, null);

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 
 import ir.s95.randomchat.app.App;
+import ir.s95.randomchat.call.activity.CallActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -172,10 +173,12 @@ public class DiscoveryTest {
         AlertDialog credits = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.error_credits), shadowOf(credits).getMessage().toString());
         accept(credits);
-        assertEquals(BalanceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BalanceActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
 
+        // bought: the balance screen the dialog offered reads them back
         backend.addCredits(me.optLong("accountId"), 100);
-        App.getInstance().setBalance(100);
+        Activity balance = Robolectric.buildActivity(BalanceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> text(balance.getWindow().getDecorView(), R.id.labelCredits).equals("Balance: 100 credits"));
         spotlight.findViewById(R.id.linearAddSpotlight).performClick();
         accept(ShadowAlertDialog.getLatestAlertDialog());
         await(() -> list.getChildCount() == 2);
@@ -197,13 +200,11 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void menuOpensEachEntryWithItsBadgesAndTheProGate() throws Exception {
-        call("profile.like", nadia, "profileId", me.optString("accountId"));
-        App.getInstance().authorize(call("account.authorize", me));
+    public void menuOpensEachEntryAndTheProGate() throws Exception {
+        App.getInstance().authorize(me);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pageId", 4)).setup();
         main = controller.get();
-        assertEquals("1 " + main.getString(R.string.new_person), text(main.findViewById(R.id.likesCount), R.id.likesCount));
-        assertEquals(View.GONE, main.findViewById(R.id.matchesIcon).getVisibility());
+        TwoAccounts.settle();
 
         int[] entries = {R.id.nav_profile, R.id.nav_gallery, R.id.nav_friends, R.id.nav_matches, R.id.nav_guests,
                 R.id.nav_likes, R.id.nav_liked, R.id.nav_upgrades, R.id.nav_settings};
@@ -220,6 +221,41 @@ public class DiscoveryTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.upgrade_pro_mode_desc_vip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void newLikesAndGuestsShowOnTheMenuAndTheCallScreenUntilTheirListsAreSeen() throws Exception {
+        call("profile.like", nadia, "profileId", me.optString("accountId"));
+        call("profile.get", nadia, "profileId", me.optString("accountId"));
+        App.getInstance().authorize(me);
+        String oneNew = "1 " + RuntimeEnvironment.getApplication().getString(R.string.new_person);
+        View menu = menuOfNewStart();
+        assertEquals(oneNew, text(menu, R.id.likesCount));
+        assertEquals(oneNew, text(menu, R.id.guestsCount));
+        // the call screen installs its crash handler for the whole process
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class).setup();
+        assertEquals(oneNew, text(call.get().getWindow().getDecorView(), R.id.txtLikessCount));
+        assertEquals(oneNew, text(call.get().getWindow().getDecorView(), R.id.txtGuestsCount));
+        call.destroy();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+
+        Robolectric.buildActivity(LikesActivity.class).setup();
+        Robolectric.buildActivity(GuestsActivity.class).setup();
+        TwoAccounts.settle();
+        controller.destroy();
+        menu = menuOfNewStart();
+        assertEquals(View.GONE, menu.findViewById(R.id.likesCount).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.guestsCount).getVisibility());
+    }
+
+    /** Starts the app from the launcher and opens the menu page. */
+    private View menuOfNewStart() throws Exception {
+        controller = TwoAccounts.launch();
+        main = controller.get();
+        MainActivity.bottomNav.setSelectedItemId(R.id.nav_main_menu);
+        shadowOf(getMainLooper()).idle();
+        return main.findViewById(R.id.container_body);
     }
 
     /** Opens the hot game's tab and taps start; with located, the platform knows where I am. */
@@ -245,7 +281,7 @@ public class DiscoveryTest {
 
     /** Signs me in, opens MainActivity (the finder is its first page) and shows the finder's tab. */
     private View page(int tab) throws Exception {
-        App.getInstance().authorize(call("account.authorize", me));
+        App.getInstance().authorize(me);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ViewPager pager = main.findViewById(R.id.view_pager);

@@ -5,6 +5,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import backend.Backend;
 
 import c.a.b.Net;
@@ -22,6 +24,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The backend stand-in with two accounts made there, me signed in on the app and a partner. */
 class TwoAccounts {
@@ -32,6 +36,23 @@ class TwoAccounts {
         me = signUp(backend, "myself", "Me");
         partner = signUp(backend, "partner", "Partner");
         App.getInstance().authorize(me);
+    }
+
+    /** Starts the app as the launcher does: the main screen, once it has read the account back. */
+    static ActivityController<MainActivity> launch() throws Exception {
+        Activity launcher = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        settle();
+        return main;
+    }
+
+    /** Credits bought for me (the test's own call, as billing would), and the balance screen, which reads them back. */
+    BalanceActivity buy(int credits) throws Exception {
+        int balance = backend.account(me.getLong("accountId")).getBalance() + credits;
+        backend.addCredits(me.getLong("accountId"), credits);
+        BalanceActivity screen = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        waitFor(() -> App.getInstance().getBalance() == balance);
+        return screen;
     }
 
     /** A new account on the backend, with any further sign-up fields. */

@@ -116,12 +116,12 @@ public class App extends Application {
         referralReward = account.optInt("referralReward", 10);
         freeCallMinutes = account.optInt("freeCallMinutes", 5);
         unlimitedTalkCost = account.optInt("unlimitedTalkCost", 20);
-        likesCount = account.optInt("likesCount");
+        likesCount = account.optInt("newLikesCount");
     }
 
     // Stores the account; the setters store it too.
     public void saveData() {
-        set("likesCount", likesCount);
+        set("newLikesCount", likesCount);
     }
 
     // Changes one account value and stores the account.
@@ -396,8 +396,8 @@ public class App extends Application {
         setMessagesCount(freeMessagesCount);
     }
 
-    // Badge counters: push messages raise the "new" counts, the list screens reset them, the menu
-    // shows them.
+    // Badge counters, each the count not yet seen in its list: push messages raise them, the list
+    // screens reset them, the menu shows them.
     public int getNotificationsCount() {
         return account.optInt("notificationsCount");
     }
@@ -407,7 +407,7 @@ public class App extends Application {
     }
 
     public int getFriendsCount() {
-        return account.optInt("friendsCount");
+        return account.optInt("newFriendsCount");
     }
 
     public int getNewFriendsCount() {
@@ -415,15 +415,15 @@ public class App extends Application {
     }
 
     public void setNewFriendsCount(int count) {
-        set("friendsCount", count);
+        set("newFriendsCount", count);
     }
 
     public int getMatchesCount() {
-        return account.optInt("matchesCount");
+        return account.optInt("newMatchesCount");
     }
 
     public void setMatchesCount(int count) {
-        set("matchesCount", count);
+        set("newMatchesCount", count);
     }
 
     public int getNewMatchesCount() {
@@ -435,7 +435,7 @@ public class App extends Application {
     }
 
     public int getGuestsCount() {
-        return account.optInt("guestsCount");
+        return account.optInt("newGuestsCount");
     }
 
     public int getNewGuestsCount() {
