@@ -176,8 +176,9 @@ public class MainActivity extends AppCompatActivity {
         return text;
     }
 
+    // Stand-in: with no translation service there is no translation, which its callers take as "".
     public static String translateText(String text) {
-        return translate(text);
+        return "";
     }
 
     // Stand-in: with no translation service there is no translate control to offer, so it is hidden.

@@ -298,7 +298,7 @@ public class ChatActivityTest {
         shadowOf(chat).clickMenuItem(R.id.action_block);
         TwoAccounts.waitFor(() -> shadowOf(chat).getOptionsMenu().findItem(R.id.action_block).getTitle().toString().equals(chat.getString(R.string.action_unblock)));
         send("hi");
-        TwoAccounts.waitFor(() -> chat.getString(R.string.send_msg_error_block_partner).equals(latestAlert()));
+        TwoAccounts.waitFor(() -> "You have blocked this user.".equals(latestAlert()));
         shadowOf(chat).clickMenuItem(R.id.action_block);
         TwoAccounts.waitFor(() -> shadowOf(chat).getOptionsMenu().findItem(R.id.action_block).getTitle().toString().equals(chat.getString(R.string.label_block)));
         sendAndWait("hi", "sthi|");
@@ -309,7 +309,7 @@ public class ChatActivityTest {
         accounts.call("blacklist.add", partner, "profileId", me.getString("accountId"));
         open();
         send("hi");
-        TwoAccounts.waitFor(() -> chat.getString(R.string.send_msg_error_block).equals(latestAlert()));
+        TwoAccounts.waitFor(() -> "This user has blocked you.".equals(latestAlert()));
         assertEquals("", synced(partner));
     }
 

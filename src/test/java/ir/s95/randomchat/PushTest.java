@@ -147,7 +147,7 @@ public class PushTest {
         deliver(me);
         ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertTrue(((ChatMessage) list.getAdapter().getItem(1)).getMessage().endsWith("hi there"));
+        assertEquals("hi there", ((ChatMessage) list.getAdapter().getItem(1)).getMessage());
         assertNull(shown(9));
 
         call("chat.notify", partner, "toUserId", myId, "notifyId", "27", "lastSeen", "150");
@@ -171,7 +171,7 @@ public class PushTest {
         deliver(me);
         String title = string(R.string.label_gcm_message);
         assertEquals(string(R.string.new_likes) + ": " + string(R.string.label_likes_profile).replace("%n", "1"), shown(3));
-        assertEquals(title + ": " + string(R.string.label_gcm_friend_request), shown(7));
+        assertEquals(title + ": " + string(R.string.label_gcm_friend_request).replace("%n", "1"), shown(7));
         assertEquals(title + ": " + string(R.string.label_gcm_gift), shown(14));
         assertEquals(title + ": " + string(R.string.label_gcm_new_match_found), shown(25));
         assertEquals(4, shade().size());

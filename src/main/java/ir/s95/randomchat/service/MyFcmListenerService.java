@@ -297,7 +297,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                         if (App.getInstance().getAllowFriendsRequestsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_friend_request);
+                    tip = context.getString(R.string.label_gcm_friend_request).replace("%n", "1");
                 }
 
                 showNotification(7, "", ttl, tip, "", 0, context);
