@@ -263,7 +263,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                                 // A missing last location keeps the previous lastLocation, but
                                 // profiles are still reloaded.
                                 if (task.isSuccessful() && task.getResult() != null) {
-                                    lastLocation = task.getResult();
+                                    MainActivity.keepLocation(task.getResult());
                                 }
                                 onLocationReady();
                                 reloadProfiles();

@@ -58,7 +58,7 @@ public class LocationPermissionFragment extends Fragment implements Constants {
                         // A null result leaves lastLocation unchanged.
                         if (task.o() != null) {
 
-                            lastLocation = task.o();
+                            MainActivity.keepLocation(task.o());
                         }
                     }
                 });

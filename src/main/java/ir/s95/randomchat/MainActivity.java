@@ -327,10 +327,15 @@ public class MainActivity extends AppCompatActivity {
             public void a(c.d.b.d.h.i_2<Location> task) {
                 isRequestingUpdates = false;
                 if (task.s() && task.o() != null) {
-                    lastLocation = task.o();
-                    App.getInstance().setLocation(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    keepLocation(task.o());
                 }
             }
         });
+    }
+
+    // Keeps a device fix where the game reads it: lastLocation and the account's lat/lng.
+    public static void keepLocation(Location location) {
+        lastLocation = location;
+        App.getInstance().setLocation(location.getLatitude(), location.getLongitude());
     }
 }

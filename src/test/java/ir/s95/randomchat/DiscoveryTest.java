@@ -137,13 +137,28 @@ public class DiscoveryTest {
         location.findViewById(R.id.openSettings).performClick();
         Intent settings = shadowOf(location).getNextStartedActivity();
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
+        locate();
         shadowOf(location).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(location.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(location).getResultCode());
 
-        // back in the game with RESULT_OK (101): the profiles load
+        // back in the game with RESULT_OK (101): it starts, the nearest first with its distance
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
-        await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE);
+        await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE
+                && game.findViewById(R.id.btnStartHotgame).getVisibility() == View.GONE);
+        assertEquals("nadia_k", text(game, R.id.hotgameUsername));
+        assertEquals(" (1 " + main.getString(R.string.km) + ")", text(game, R.id.distance));
+    }
+
+    @Test
+    public void theCardsButtonsDoNothingWithNoCardLeft() throws Exception {
+        View game = startHotGame(true);
+        for (int i = 0; i < 3; i++) tap(game.findViewById(R.id.fabDislike));
+        await(() -> text(game, R.id.message).equals(main.getString(R.string.label_empty_list)));
+        tap(game.findViewById(R.id.linearNext));
+        tap(game.findViewById(R.id.linearChatBtn));
+        assertEquals(View.GONE, game.findViewById(R.id.hotgameLayout).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -260,14 +275,7 @@ public class DiscoveryTest {
 
     /** Opens the hot game's tab and taps start; with located, the platform knows where I am. */
     private View startHotGame(boolean located) throws Exception {
-        if (located) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(35.7);
-            here.setLongitude(51.4);
-            here.setTime(System.currentTimeMillis());
-            LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        }
+        if (located) locate();
         View game = page(1);
         game.findViewById(R.id.btnStartHotgame).performClick();
         if (located) {
@@ -277,6 +285,22 @@ public class DiscoveryTest {
             shadowOf(getMainLooper()).idle();
         }
         return game;
+    }
+
+    /** The platform knows where I am: 35.7, 51.4. */
+    private static void locate() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7);
+        here.setLongitude(51.4);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Taps the view as a finger does: one that is not on screen takes no tap. */
+    private static void tap(View view) {
+        if (view.isShown()) view.performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Signs me in, opens MainActivity (the finder is its first page) and shows the finder's tab. */
