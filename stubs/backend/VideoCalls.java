@@ -1,6 +1,7 @@
 // Stands in for the server's random video-call matching and signalling (part of the backend
 // stand-in; no media flows): accounts searching with a partner-gender filter are paired, each gets
-// the other's data, channel messages are relayed between the two, and "bye" ends both sides.
+// the other's data, channel messages are relayed between the two (polled, and pushed as type rvc),
+// and "bye" ends both sides.
 package backend;
 
 import org.json.JSONArray;
@@ -13,6 +14,8 @@ import java.util.Map;
 class VideoCalls {
     static final int FREE_MINUTES = 3;
     static final String BYE = "bye";
+    /** Put before the message of an "rvc" push; the app strips it. */
+    static final String RVC_MARKER = "h@os@sad5wq#e45@";
 
     /** An account searching or in a call: the gender it wants (3 any), its partner, its inbox. */
     private static class Seat {
@@ -24,6 +27,8 @@ class VideoCalls {
 
     private final Backend backend;
     private final Map<Long, Seat> seats = new LinkedHashMap<>();
+    /** The id of the last relayed message; each message has its own. */
+    private long lastMessageId;
 
     VideoCalls(Backend backend) {
         this.backend = backend;
@@ -32,8 +37,14 @@ class VideoCalls {
         backend.on("call.send", c -> {
             Seat seat = seats.get(c.me.id);
             if (seat == null || seat.partner == 0 || seat.ended) return Backend.error(1);
-            if (c.str("message").equals(BYE)) end(c.me.id, c.str("channel"));
-            else seats.get(seat.partner).inbox.put(message(c.str("channel"), c.str("message")));
+            if (c.str("message").equals(BYE)) {
+                end(c.me.id, c.str("channel"));
+            } else {
+                // polled by the partner, and pushed to it too (type rvc: the marker, then the message)
+                JSONObject message = message(c.str("channel"), c.str("message"));
+                seats.get(seat.partner).inbox.put(message);
+                backend.push(seat.partner, "rvc", RVC_MARKER + message, c.me.id);
+            }
             return Backend.ok();
         });
         backend.on("call.end", c -> {
@@ -42,18 +53,21 @@ class VideoCalls {
         });
     }
 
-    private static JSONObject message(String channel, String text) throws JSONException {
-        return new JSONObject().put("channel", channel).put("message", text);
+    private JSONObject message(String channel, String text) throws JSONException {
+        return new JSONObject().put("id", ++lastMessageId).put("channel", channel).put("message", text);
     }
 
     private static boolean accepts(int wants, Account account) {
         return wants != 0 && wants != 1 || account.gender == wants;
     }
 
-    /** Leaves the queue or the call; a partner gets "bye" on the channel and its call ends. */
+    /**
+     * Leaves the queue or the call; a partner gets "bye" on the channel and its call ends. A seat
+     * already ended ends nothing else: its partner may be searching anew.
+     */
     private void end(long id, String channel) throws JSONException {
         Seat seat = seats.remove(id);
-        if (seat == null || seat.partner == 0 || !seats.containsKey(seat.partner)) return;
+        if (seat == null || seat.ended || seat.partner == 0 || !seats.containsKey(seat.partner)) return;
         Seat other = seats.get(seat.partner);
         other.inbox.put(message(channel, BYE));
         other.ended = true;
@@ -79,8 +93,9 @@ class VideoCalls {
     }
 
     /**
-     * The call's state: paired with the partner's data, the messages relayed since the last poll,
-     * and ended once the partner said "bye" (the seat is then gone).
+     * The call's state: paired with the partner's data (its distance as the hot game gives it, 0
+     * unless both have a location), the messages relayed since the last poll, and ended once the
+     * partner said "bye" (the seat is then gone).
      */
     private JSONObject poll(Backend.Call c) throws JSONException {
         Seat seat = seats.get(c.me.id);
@@ -92,6 +107,7 @@ class VideoCalls {
         if (partner == null) return reply;
         return reply.put("partner", new JSONObject().put("appVCode", partner.appVCode).put("user_id", partner.id)
                 .put("cityN", partner.city).put("fullname", partner.fullname).put("age", partner.age)
-                .put("gender", partner.gender).put("photo", partner.photo).put("login", partner.username));
+                .put("gender", partner.gender).put("photo", partner.photo).put("login", partner.username)
+                .put("distance", Social.distance(c.me, partner)));
     }
 }

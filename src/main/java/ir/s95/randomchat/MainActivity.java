@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
      * The callers pass null and 0 as the first two arguments; their use is not evident from them.
      */
     public static void showCoinUpgradeDialog(Object unused, int unusedToo, Activity activity, String message) {
-        showVipUpgradeDialog(activity, message);
+        showBuyCoinDialog(activity, message);
     }
 
     /**

@@ -3,10 +3,13 @@ package ir.s95.randomchat;
 import static android.os.Looper.getMainLooper;
 import static ir.s95.randomchat.TwoAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +24,7 @@ import ir.s95.randomchat.model.UserSession;
 import ir.s95.randomchat.videocall.VideoCallFragment;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +47,8 @@ public class CallTest {
 
     private TwoAccounts accounts;
     private JSONObject partner;
+    private MainActivity main;
+    private ActivityController<CallActivity> screen;
     private CallActivity call;
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -49,12 +56,16 @@ public class CallTest {
     public void open() throws Exception {
         accounts = new TwoAccounts();
         partner = accounts.partner;
-        call = Robolectric.buildActivity(CallActivity.class).setup().get();
+        main = TwoAccounts.launch().get();
+        MainActivity.bottomNav.setSelectedItemId(R.id.nav_videochat);
+        screen = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        call = screen.get();
         shadowOf(getMainLooper()).idle();
     }
 
     @After
     public void stop() throws Exception {
+        screen.destroy();
         // The call screen installs its crash handler for the whole process.
         Thread.setDefaultUncaughtExceptionHandler(handler);
         TwoAccounts.stop(accounts.backend);
@@ -109,8 +120,10 @@ public class CallTest {
     private boolean partnerGot(String channel, String message) {
         try {
             JSONArray messages = partnerCall("call.poll").getJSONArray("messages");
-            for (int i = 0; i < messages.length(); i++) partnerInbox.append(messages.getJSONObject(i)).append('\n');
-            return partnerInbox.toString().contains(new JSONObject().put("channel", channel).put("message", message).toString());
+            for (int i = 0; i < messages.length(); i++) {
+                partnerInbox.append(messages.getJSONObject(i).getString("channel")).append(':').append(messages.getJSONObject(i).getString("message")).append('\n');
+            }
+            return partnerInbox.toString().contains(channel + ":" + message + "\n");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -172,6 +185,9 @@ public class CallTest {
         filter.setSelection(2);
         assertEquals(call.getString(R.string.upgrade_pro_mode_desc_coin), dialogMessage());
         assertEquals(0, filter.getSelectedItemPosition());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(BalanceActivity.class.getName(), started());
 
         accounts.buy(App.unlimitedTalkCost);
         filter.setSelection(2);
@@ -233,6 +249,62 @@ public class CallTest {
         assertEquals(2, history.length());
         assertEquals("third", history.getJSONObject(0).getString("login"));
         assertEquals("partner", history.getJSONObject(1).getString("login"));
+    }
+
+    @Test
+    public void aMessagePushedDuringTheCallShowsOnce() throws Exception {
+        match();
+        TwoAccounts.settle();
+        partnerCall("call.send", "channel", CallActivity.chatChannel, "message", "hi there");
+        // the platform reports the running task, as the push's path asks
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = call.getComponentName();
+        shadowOf((ActivityManager) call.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        List<JSONObject> pushes = accounts.backend.pushes(App.getInstance().getId());
+        PushTest.handOver(pushes.get(pushes.size() - 1));
+        shadowOf(getMainLooper()).idle();
+        ListView list = call.findViewById(R.id.chatBoxlistView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("hi there", ((UserSession) list.getAdapter().getItem(0)).getMessage());
+
+        // the poll brings it too
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TwoAccounts.settle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theRestartPushClosesAConnectedCallOnly() throws Exception {
+        JSONObject restart = new JSONObject().put("type", "1").put("msg", "rrr55iiii77oooo88").put("id", "0")
+                .put("accountId", Long.toString(App.getInstance().getId()));
+        PushTest.handOver(restart);
+        assertFalse(call.isFinishing());
+        match();
+        PushTest.handOver(restart);
+        assertTrue(call.isFinishing());
+        assertTrue(main.isFinishing());
+        assertEquals(AppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMatchShowsThePartnersDistance() throws Exception {
+        accounts.call("account.saveSettings", accounts.me, "lat", "35.7", "lng", "51.4");
+        partnerCall("account.saveSettings", "lat", "35.718", "lng", "51.4");
+        tap(R.id.btn_start);
+        partnerCall("call.search", "sex", "3", "appVCode", "1");
+        waitFor(() -> text(R.id.friend_fullname).equals("Partner, 0"));
+        assertEquals("2 " + call.getString(R.string.km), text(R.id.friend_distance));
+    }
+
+    @Test
+    public void theFormerPartnersNewSearchOutlivesMine() throws Exception {
+        match();
+        tap(R.id.btn_next);
+        waitFor(() -> VideoCallFragment.chatStatus.equals(VideoCallFragment.searchingStatus));
+        TwoAccounts.settle();
+        // the partner, told "bye" but not polled yet, searches again and meets me
+        assertTrue(partnerCall("call.search", "sex", "3", "appVCode", "1").getBoolean("paired"));
+        waitMatched("Partner");
     }
 
     @Test

@@ -66,7 +66,6 @@ public class PushTest {
     public void stop() throws Exception {
         TwoAccounts.stop(accounts.backend);
         MainActivity.inBackground = true;
-        AppActivity.activeCall = "";
     }
 
     private JSONObject call(String method, JSONObject as, String... fields) throws Exception {
@@ -85,7 +84,8 @@ public class PushTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void handOver(JSONObject payload) throws Exception {
+    /** Hands the payload to the service as the platform would. */
+    static void handOver(JSONObject payload) throws Exception {
         Map<String, String> data = new HashMap<>();
         for (Iterator<String> keys = payload.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -203,15 +203,5 @@ public class PushTest {
         call("profile.like", account("fifth"), "profileId", myId);
         deliver(me);
         assertEquals(string(R.string.new_likes) + ": " + string(R.string.label_likes_profile).replace("%n", "3"), shown(3));
-    }
-
-    @Test
-    public void theRestartMarkerRestartsTheLauncher() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppActivity.activeCall = "call";
-        handOver(new JSONObject().put("type", "1").put("msg", "rrr55iiii77oooo88").put("id", "0").put("accountId", myId));
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(main.isFinishing());
     }
 }

@@ -1,7 +1,10 @@
 package ir.s95.randomchat.call.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -12,7 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import ir.s95.randomchat.AppActivity;
 import ir.s95.randomchat.H.LActivity;
 import ir.s95.randomchat.MainActivity;
 import ir.s95.randomchat.ProfileActivity;
@@ -25,16 +30,20 @@ import ir.s95.randomchat.videocall.VideoCallFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.RendererCommon;
 
 /**
  * The video-call screen: hosts VideoCallFragment and does what it asks through CallControls.
- * activeActivity is the running one, which the restart push finishes. The partner is found and the
+ * activeActivity is the running one, which the restart push finishes while a call is connected
+ * (AppActivity.activeCall). The partner is found and the
  * call's messages go through the backend (call.search, call.poll, call.send, call.end), polled while
  * a search or a call is open. No camera, microphone or renderer can be had here, so no media flows:
  * a match is connected at once and the camera, mic and scaling controls only keep their state.
@@ -44,7 +53,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
 
     public static Activity activeActivity;
     public static JSONObject partnerData;
-    // The partner's distance in km; the backend gives none, so 0 (the age is shown instead).
+    // The partner's distance in km, which the match carries; 0 when unknown (the age is shown instead).
     public static double partnerScore;
     // 0: the free call counts down and the user may pay to talk on; otherwise paid when it ends.
     public static int autoPayMode;
@@ -70,6 +79,19 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
     boolean micOn = true;
     long reportedId;
     float reportedDistance;
+    // The ids of the partner's messages handled: each comes by the poll, and may come as a push too.
+    Set<Long> handledMessages = new HashSet<>();
+    // A call message that reached the app as an "rvc" push, handled as a polled one is.
+    BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                onRelayed(new JSONObject(intent.getStringExtra("message")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,12 +107,26 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
 
         fragment = new VideoCallFragment();
         o0().i().p(R.id.container_body, fragment).h();
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("receivedVideoChatMessage"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MainActivity.isVideoChatActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MainActivity.isVideoChatActive = false;
     }
 
     @Override
     protected void onDestroy() {
         if (!VideoCallFragment.chatStatus.equals("")) request("call.end", null);
         stopCall();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         if (activeActivity == this) activeActivity = null;
         super.onDestroy();
     }
@@ -149,12 +185,13 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
         if (!response.optBoolean("error", true)) {
             if (VideoCallFragment.chatStatus.equals(VideoCallFragment.searchingStatus) && response.optBoolean("paired")) {
                 partnerData = response.optJSONObject("partner");
+                partnerScore = partnerData.optDouble("distance", 0);
+                AppActivity.activeCall = partnerData.optString("user_id");
                 fragment.onCallConnected();
             }
             JSONArray messages = response.optJSONArray("messages");
             for (int i = 0; messages != null && i < messages.length(); i++) {
-                JSONObject message = messages.optJSONObject(i);
-                onMessage(message.optString("channel"), message.optString("message"));
+                onRelayed(messages.optJSONObject(i));
             }
             if (response.optBoolean("ended")) {
                 stopCall();
@@ -170,6 +207,11 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
                 request("call.poll", response -> onPoll(current, response));
             }
         }, POLL_DELAY);
+    }
+
+    // A relayed message of the partner, handled once whichever way it came.
+    void onRelayed(JSONObject message) {
+        if (handledMessages.add(message.optLong("id"))) onMessage(message.optString("channel"), message.optString("message"));
     }
 
     /**
@@ -195,6 +237,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
      */
     void stopCall() {
         session++;
+        AppActivity.activeCall = "";
         searchHandler.removeCallbacksAndMessages(null);
         callHandler.removeCallbacksAndMessages(null);
         if (callTimer != null) callTimer.cancel();
