@@ -43,10 +43,11 @@ import org.webrtc.RendererCommon;
 /**
  * The video-call screen: hosts VideoCallFragment and does what it asks through CallControls.
  * activeActivity is the running one, which the restart push finishes while a call is connected
- * (AppActivity.activeCall). The partner is found and the
- * call's messages go through the backend (call.search, call.poll, call.send, call.end), polled while
- * a search or a call is open. No camera, microphone or renderer can be had here, so no media flows:
- * a match is connected at once and the camera, mic and scaling controls only keep their state.
+ * (AppActivity.activeCall). The partner is found and the call's messages go through the backend
+ * (call.search, call.poll, call.send, call.end), polled while a search or a call is open; the
+ * partner's messages may also come as "rvc" pushes. No camera, microphone or renderer can be had
+ * here, so no media flows: a match is connected at once and the camera, mic and scaling controls
+ * only keep their state.
  */
 public class CallActivity extends FragmentActivity implements VideoCallFragment.CallControls,
         ReportReasonDialog.ReportReasonListener {
