@@ -149,6 +149,9 @@ public class PushTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("hi there", ((ChatMessage) list.getAdapter().getItem(1)).getMessage());
         assertNull(shown(9));
+        // the text goes to this app's receivers alone
+        assertEquals(chat.getPackageName(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "byh.chat".equals(sent.getAction())).findFirst().get().getPackage());
 
         call("chat.notify", partner, "toUserId", myId, "notifyId", "27", "lastSeen", "150");
         deliver(me);

@@ -50,8 +50,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
     /**
      * Dispatches one FCM data payload by its numeric "type". The keys msg, type, id and accountId
      * must be present, and type must parse as an integer. Otherwise toString() or Integer.valueOf
-     * throws, the exception reaches the catch-all in onMessageReceived, and the message is dropped
-     * without notice.
+     * throws, the exception reaches the catch-all in onMessageReceived, which logs it, and the
+     * message is dropped.
      */
     private static void handleDataMessage(Context context, Map data) {
 
@@ -379,6 +379,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     if (App.getInstance().getCurrentChatId() == Long.valueOf(key_msgFromUserId)) {
 
                         Intent intent = new Intent("byh.chat");
+                        // The text and sender go to this app's own receivers only.
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("task", 0);
                         intent.putExtra("status", 100);
 
@@ -1045,7 +1047,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
     /**
      * "rvc" messages bypass handleDataMessage. Every other payload goes through it. Any exception,
-     * including a missing "type", is swallowed and the message is lost.
+     * including a missing "type", is logged and the message is lost.
      */
     @Override
     public void onMessageReceived(RemoteMessage rm) {
@@ -1078,7 +1080,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
