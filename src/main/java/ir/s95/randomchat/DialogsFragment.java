@@ -275,10 +275,11 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
                     // check if message proccessed before or not
                     // 1-if deleted and exists we just remove that
+                    // an edit of a message not stored here has nothing to change
                     String action = parsedMessage.get("action").toString();
                     String logString = "";
                     logString += rcvMessage.toString();
-                    if (action.equals("e")) {
+                    if (action.equals("e") && foundedJson.length() > 0) {
 
                         JSONObject en = new JSONObject(foundedJson);
                         if (en.has("g") && !rcvMessage.has("g")) {
@@ -387,6 +388,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                                     foundedJsonObject.put("n", dialogs.getJSONObject(i_).getString("n"));
                                     foundedJsonObject.put("p", dialogs.getJSONObject(i_).getString("p"));
                                     dialogs.remove(i_);
+                                    break;
                                 } else {
                                     msgSize_ = 1;
                                 }
@@ -478,9 +480,12 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                                 if (!errorResp) {
                                     saveIncomingMessages(messagesJson, null);
                                     reloadDialogs();
+                                } else {
+                                    updateListState();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                updateListState();
                             }
                         }
                     }
@@ -488,7 +493,8 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // load errors are ignored
+                        // a failed load ends the refresh and shows the list as it is
+                        if (isAdded() && getActivity() != null) updateListState();
                     }
                 }) {
 

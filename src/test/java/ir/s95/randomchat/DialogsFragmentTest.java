@@ -108,6 +108,32 @@ public class DialogsFragmentTest {
     }
 
     @Test
+    public void unreadCountHoldsWithOtherConversationsListedAfterIt() throws Exception {
+        long createAt = App.getInstance().getCurrentTime() - 600;
+        partnerSends("sthi", createAt);
+        for (String name : new String[]{"third", "fourth"}) {
+            JSONObject other = TwoAccounts.signUp(accounts.backend, name, name);
+            accounts.backend.verifyPhone(other.getLong("accountId"), "+1555000000" + name.length());
+            accounts.send(other, accounts.me, "sthey", ++createAt);
+        }
+        partnerSends("stagain", createAt + 1);
+        openMessagesPage();
+        pullToRefresh();
+        waitFor(() -> list().getChildCount() == 3);
+        assertEquals("Partner", text(0, R.id.fullname));
+        assertEquals("2", text(0, R.id.newMessagesCount));
+    }
+
+    @Test
+    public void refreshWithTheServerOutOfReachEnds() throws Exception {
+        openMessagesPage();
+        accounts.backend.stop();
+        pullToRefresh();
+        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.container_items)).isRefreshing());
+        assertEquals(main.getString(R.string.label_empty_list), ((TextView) main.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void recentVideoChatPartnersShowNewestFirstAndOpenTheirProfile() throws Exception {
         JSONArray history = new JSONArray();
         for (String id : new String[]{"7", "8"}) {
@@ -162,7 +188,9 @@ public class DialogsFragmentTest {
     public void storedConversationFollowsTheRecordsSaved() throws Exception {
         long myId = accounts.me.getLong("accountId"), partnerId = accounts.partner.getLong("accountId");
         JSONObject first = record(100, "sthi", myId, partnerId);
-        DialogsFragment.saveIncomingMessages(new JSONArray().put(first).put(first).put(record(101, "sihttps://x.example/a.jpg,look", myId, partnerId)), null);
+        // an edit of a message not stored here changes nothing, and the records after it are saved
+        DialogsFragment.saveIncomingMessages(new JSONArray().put(record(99, "etgone", myId, partnerId))
+                .put(first).put(first).put(record(101, "sihttps://x.example/a.jpg,look", myId, partnerId)), null);
         Conversation conversation = stored();
         assertEquals(partnerId, conversation.getRecipientId());
         assertEquals("look", conversation.getMessage());
