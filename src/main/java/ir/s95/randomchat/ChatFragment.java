@@ -220,7 +220,8 @@ public class ChatFragment extends Fragment implements Constants {
                             // set, buildMessageText turns "h" into "d" + "t" + "h" = "dth", the
                             // same text sendDeleteAction stores. The send also carries the
                             // target's createAt. It goes through the send button listener, so the
-                            // message quota check applies to it too.
+                            // message quota check applies to it too; a refused send drops it
+                            // (dropRefusedDelete).
                             editText = messageEditText.getText().toString().trim();
                             messageEditText.setText("h");
                             ChatFragment.sendButton.performClick();
@@ -390,8 +391,9 @@ public class ChatFragment extends Fragment implements Constants {
                 attachDialog.dismiss();
                 // Both branches ask for the same permission with request code 1. A grant is
                 // handled in J0, which opens the photo source chooser rather than resuming the
-                // gallery or camera action.
-                if (androidx.core.content.a_2.a(o(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                // gallery or camera action. From Android 13 on the permission is never granted,
+                // and the app's own folder that the picture goes to needs none, so it isn't asked.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(o(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         androidx.core.app.a_2.q(o(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
@@ -410,7 +412,8 @@ public class ChatFragment extends Fragment implements Constants {
             @Override
             public void onClick(View v) {
                 attachDialog.dismiss();
-                if (androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                // As for the gallery: no storage prompt from Android 13 on.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         androidx.core.app.a_2.q(o(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
@@ -511,6 +514,19 @@ public class ChatFragment extends Fragment implements Constants {
                 }
             }
         });
+    }
+
+
+    /**
+     * A delete for both that the send refused (no messages left, or offline) is dropped, and the
+     * field gets back the draft parked in editText, so the next send is a plain one.
+     */
+    private static void dropRefusedDelete() {
+        if (editMessage != null) {
+            editMessage = null;
+            messageEditText.setText(editText);
+            editText = "";
+        }
     }
 
 
@@ -623,6 +639,7 @@ public class ChatFragment extends Fragment implements Constants {
                     new c.a.b.p.a_2() {
                         @Override
                         public void b(c.a.b.u error) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     }) {
                 @Override
@@ -918,6 +935,7 @@ public class ChatFragment extends Fragment implements Constants {
                 toast.show();
             }
         } else {
+            dropRefusedDelete();
             Toast toast = Toast.makeText(o(), T(R.string.msg_network_error), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -1206,11 +1224,17 @@ public class ChatFragment extends Fragment implements Constants {
                     // in this method and in sendChatMessage have read it. Clearing it earlier
                     // would encode the message as a plain "s" send. After a delete-for-both, the
                     // field gets back the draft saved in editText, which replaces the one-letter
-                    // placeholder.
+                    // placeholder. The fields are built on the network thread, so the state and
+                    // the field change on the UI thread, as clearReply does.
                     if (editMessage != null) {
-                        editMessage = null;
-                        messageEditText.setText(editText);
-                        editText = "";
+                        o().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                editMessage = null;
+                                messageEditText.setText(editText);
+                                editText = "";
+                            }
+                        });
                     } else {
                         clearReply(o());
                     }
@@ -1426,16 +1450,21 @@ public class ChatFragment extends Fragment implements Constants {
                                     sendChatMessage(messageEditText.getText().toString().trim(), imgUrl, 0, "", replyPrefix);
                                 }
                             });
+                        } else {
+                            loading = false;
+                            dismissProgress();
                         }
                     } catch (Throwable e) {
                         String errorMessage = "Could not parse malformed JSON: \"" + e.getMessage() + "\"";
+                        loading = false;
+                        dismissProgress();
                     }
                 }
 
                 @Override
                 public void b(c.e.a.x request, IOException error) {
-                    // A failed upload clears the loading state so the progress dialog does not
-                    // stay up.
+                    // A failed upload, like an error reply or a malformed body above, clears the
+                    // loading state so the progress dialog does not stay up.
                     loading = false;
                     dismissProgress();
                     request.toString();
@@ -1873,6 +1902,7 @@ public class ChatFragment extends Fragment implements Constants {
                     sendMessage();
                     return;
                 }
+                dropRefusedDelete();
                 new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight)
                         .setTitle(R(R.string.msg_finishe_message_alert))
                         .setMessage(R(R.string.label_upgrades_message_package_desc))

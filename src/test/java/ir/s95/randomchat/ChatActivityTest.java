@@ -5,13 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,25 +175,23 @@ public class ChatActivityTest {
         assertEquals("hello|", shown());
     }
 
-    @Test
-    public void photoFromTheGalleryIsUploadedAndSent() throws Exception {
+    /** Picks a photo in the gallery through the attach sheet (no storage prompt first: from Android 13 on none is granted). */
+    private void pickPhoto() {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        open();
         attach(R.id.gallery_button);
-        // Storage asked first; on the grant the photo source dialog hands "gallery" to ChatActivity.
-        assertEquals(1, shadowOf(chat).getLastRequestedPermission().requestCode & 0xffff);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        shadowOf(getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(getMainLooper()).idle();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.container_img).getVisibility());
+    }
+
+    @Test
+    public void photoFromTheGalleryIsUploadedAndSent() throws Exception {
+        open();
+        pickPhoto();
         send("look");
         TwoAccounts.waitFor(() -> synced(partner).matches("sihttps://photos.example/randomchat/photo/\\S+\\.jpg,look\\|"));
 
@@ -200,6 +200,33 @@ public class ChatActivityTest {
         assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
         ImageView photo = Robolectric.buildActivity(PhotoViewActivity.class, view).setup().get().findViewById(R.id.photo_image);
         TwoAccounts.waitFor(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
+    public void refusedPhotoUploadTakesTheWaitDown() throws Exception {
+        open();
+        pickPhoto();
+        accounts.call("account.deactivate", me, "password", "12345678"); // the server refuses this session from now on
+        send("look");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        TwoAccounts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void photoInARowThatShowedAStickerTakesThePhotoWidth() throws Exception {
+        String sticker = "sshttps://cdn.example/randomchat/photo/sticker2.png,2", photo = "sihttps://photos.example/randomchat/photo/p.jpg";
+        accounts.send(me, partner, sticker, 5000);
+        accounts.send(me, partner, photo, 5001);
+        partnerSends(sticker, 5002);
+        partnerSends(photo, 5003);
+        open();
+        // mine on the right, the partner's on the left: the list hands the row of a sticker to the photo after it
+        int[] sides = {R.id.right_img, R.id.left_img};
+        for (int i = 0; i < 2; i++) {
+            View stickerRow = list().getAdapter().getView(1 + 2 * i, null, list());
+            int width = list().getAdapter().getView(2 + 2 * i, null, list()).findViewById(sides[i]).getLayoutParams().width;
+            assertEquals(width, list().getAdapter().getView(2 + 2 * i, stickerRow, list()).findViewById(sides[i]).getLayoutParams().width);
+        }
     }
 
     @Test
@@ -278,6 +305,21 @@ public class ChatActivityTest {
         confirm();
         TwoAccounts.waitFor(() -> synced(partner).equals("dth|"));
         assertEquals("", shown());
+    }
+
+    @Test
+    public void deleteForBothRefusedOfflineLeavesTheNextSendPlain() throws Exception {
+        open();
+        sendAndWait("oops", "stoops|");
+        ConnectivityManager connectivity = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        menu(0, 2);
+        confirm();
+        assertEquals(chat.getString(R.string.msg_network_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        sendAndWait("hi", "stoops|sthi|");
+        assertEquals("oops|hi|", shown());
     }
 
     @Test

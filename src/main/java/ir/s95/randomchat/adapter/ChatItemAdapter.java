@@ -242,8 +242,11 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 						R.drawable.img_loading));
 				holder.rightImage.setVisibility(View.VISIBLE);
 			} else {
-				// An empty image URL hides the image. getImgUrl must not be null.
+				// An empty image URL hides the image. getImgUrl must not be null. A photo takes the
+				// row layout's 200dp width back from a sticker the recycled row showed.
 				if(message.getImgUrl().length() != 0) {
+					holder.rightImage.getLayoutParams().width = (int) (200 * fragment.getResources().getDisplayMetrics().density);
+					holder.rightImage.requestLayout();
 					holder.rightImage.setOnClickListener(new View.OnClickListener(){
 
 						@Override
@@ -305,7 +308,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 				}
 			});
 			// A long press copies the text under the label "msg", with "<br>" turned into line
-			// breaks. Returning false leaves the press unconsumed.
+			// breaks. Returning true consumes the press, so the tap's menu does not follow.
 			holder.rightMessage
 					.setOnLongClickListener(new OnLongClickListener() {
 
@@ -325,7 +328,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 									fragment,
 									fragment.getString(R.string.msg_copied_to_clipboard),
 									Toast.LENGTH_SHORT).show();
-							return false;
+							return true;
 						}
 					});
 		} else {
@@ -369,9 +372,12 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 				message.getImgUrl().length();
 			}
 			// On the left side a sticker also comes through getImgUrl. It gets a 256px width and
-			// no click, while a plain image opens PhotoViewActivity.
+			// no click, while a plain image gets the row layout's 200dp width back and opens
+			// PhotoViewActivity.
 			if(message.getImgUrl().length() != 0) {
 				if(message.getStickerId() == 0) {
+					holder.leftImage.getLayoutParams().width = (int) (200 * fragment.getResources().getDisplayMetrics().density);
+					holder.leftImage.requestLayout();
 					holder.leftImage.setOnClickListener(new View.OnClickListener(){
 
 						@Override
@@ -430,7 +436,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 									fragment,
 									fragment.getString(R.string.msg_copied_to_clipboard),
 									Toast.LENGTH_SHORT).show();
-							return false;
+							return true;
 						}
 					});
 
