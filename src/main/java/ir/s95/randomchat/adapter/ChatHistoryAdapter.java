@@ -39,16 +39,17 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 	public void onBindViewHolder(ChatHistoryViewHolder holder, int position) {
 		JSONObject json = null;
 		try {
-			// The row is reparsed from its string form. A JSONException stops the bind part-way,
-			// leaving the holder with whatever the previous bind set.
+			// The row is reparsed from its string form. A missing name or photo shows empty, so a
+			// recycled holder keeps nothing of the previous row's user; a missing user_id still
+			// throws JSONException and stops the bind.
 			json = new JSONObject(history.get(position).toString());
 
 			// user_id arrives as a string and must be a decimal number within int range. Any other
 			// value throws NumberFormatException, which this catch does not handle.
 			final long userId = Integer.valueOf(json.getString("user_id"));
-			holder.fullname.setText(json.getString("fullname"));
+			holder.fullname.setText(json.optString("fullname"));
 			// The photo field is a file name appended to the photo base path.
-			String imageUri = "https://chatservice.example/randomchat/photo/" + json.getString("photo").toString();
+			String imageUri = "https://chatservice.example/randomchat/photo/" + json.optString("photo");
 			ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.photo, R.drawable.profile_default_photo, R.drawable.profile_default_photo);
 			App.getInstance().getImageLoader().get(imageUri, imageListener);
 
