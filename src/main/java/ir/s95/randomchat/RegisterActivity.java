@@ -118,6 +118,7 @@ public class RegisterActivity extends ProgressActivity {
 
     private int age = 0;
     private int gender = -1;
+    private int sexOrientation = 0;
     private String username = "";
     private String password = "";
     private String email = "";
@@ -234,7 +235,8 @@ public class RegisterActivity extends ProgressActivity {
         if (username.length() > 1 && password.length() > 1) {
             String str = ctx.getLocalClassName() + " username " + username;
             App.getPreferences().edit().putString("aaa55", username).apply();
-            App.getPreferences().edit().putString("bbb56", password).apply();
+            // The password is kept nowhere: the account signs in again with its access token.
+            App.getPreferences().edit().remove("bbb56").apply();
         } else {
             String str = ctx.getLocalClassName() + " username _" + username + "_  password  _" + password + "_";
         }
@@ -623,6 +625,8 @@ public class RegisterActivity extends ProgressActivity {
         alertBuilder.setAdapter(arrayList, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
+                // Values start at 1 (0: none chosen), list positions at 0
+                sexOrientation = id + 1;
                 updateCurrentScreen();
             }
         });
@@ -871,6 +875,7 @@ public class RegisterActivity extends ProgressActivity {
 
                                 case 19100:
                                     Toast.makeText(RegisterActivity.this, getString(R.string.error_client_id), Toast.LENGTH_SHORT).show();
+                                    break;
                                 case 19101:
                                     Toast.makeText(RegisterActivity.this, getString(R.string.error_client_secret), Toast.LENGTH_SHORT).show();
                                     viewPager.setCurrentItem(0);
@@ -941,7 +946,7 @@ public class RegisterActivity extends ProgressActivity {
                 params.put("facebookId", facebookId);
                 params.put("sex", Integer.toString(gender));
                 params.put("age", Integer.toString(age));
-                params.put("sex_orientation", Integer.toString(0));
+                params.put("sex_orientation", Integer.toString(sexOrientation));
                 if (androidId.length() > 2) {
                     String pin = androidId;
                     params.put("android_id", androidId);
@@ -1112,7 +1117,7 @@ public class RegisterActivity extends ProgressActivity {
                     grantLocationButton.setText(getString(R.string.action_grant_access_success));
                 } else if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         showLocationPermissionSnackbar();
                         grantLocationButton.setEnabled(true);
                         grantLocationButton.setText(getString(R.string.action_grant_access));
@@ -1617,6 +1622,7 @@ public class RegisterActivity extends ProgressActivity {
         if (savedInstanceState != null) {
             age = savedInstanceState.getInt("age");
             gender = savedInstanceState.getInt("gender");
+            sexOrientation = savedInstanceState.getInt("sex_orientation");
             username = savedInstanceState.getString("username");
             password = savedInstanceState.getString("password");
             email = savedInstanceState.getString("email");
@@ -1762,7 +1768,7 @@ public class RegisterActivity extends ProgressActivity {
         super.onSaveInstanceState(outState);
         outState.putInt("age", age);
         outState.putInt("gender", gender);
-        outState.putInt("sex_orientation", 0);
+        outState.putInt("sex_orientation", sexOrientation);
         outState.putString("username", username);
         outState.putString("password", password);
         outState.putString("email", email);

@@ -1,6 +1,7 @@
 package ir.s95.randomchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class RegisterActivityTest {
         long id = App.getInstance().getId();
         assertEquals(backend.account(id).getAccessToken(), App.getInstance().getAccessToken());
         assertTrue(App.getInstance().getPhotoUrl().startsWith("https://api.example/randomchat/photo/"));
+        assertFalse(App.getPreferences().getAll().containsValue("password1"));
     }
 
     @Test

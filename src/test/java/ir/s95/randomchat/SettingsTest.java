@@ -84,7 +84,7 @@ public class SettingsTest {
         assertEquals("null|null", submit(screen, "12345678", "new-password"));
         TwoAccounts.waitFor(screen::isFinishing);
         assertEquals(toast(R.string.msg_password_changed), ShadowToast.getTextOfLatestToast());
-        assertEquals("new-password", App.getPreferences().getString("bbb56", ""));
+        assertFalse(App.getPreferences().getAll().containsValue("new-password"));
         assertFalse(accounts.call("account.signIn", null, "username", "myself", "password", "new-password").getBoolean("error"));
     }
 
