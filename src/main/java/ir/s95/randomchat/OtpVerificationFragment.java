@@ -71,15 +71,18 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                             if (task.s()) {
                                 firebaseToken = task.o().c();
                                 submitPhoneTokenToServer();
+                            } else {
+                                verificationInProgress = Boolean.FALSE;
+                                hideProgress();
                             }
                         }
                     });
                 } else {
-                    // Only this exception type clears verificationInProgress and dismisses the
-                    // dialog here; other sign-in failures just refresh the UI.
+                    // Any failure (a wrong code, a network error) clears verificationInProgress and
+                    // dismisses the dialog; only a wrong code is told.
+                    verificationInProgress = Boolean.FALSE;
+                    hideProgress();
                     if (task.n() instanceof com.google.firebase.auth.i_2) {
-                        verificationInProgress = Boolean.FALSE;
-                        hideProgress();
                         inputField.setError(R(R.string.otp_verification_code_error_msg_2));
                         Toast.makeText(o(), R(R.string.otp_verification_code_error_msg), Toast.LENGTH_SHORT).show();
 
@@ -167,7 +170,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) o().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (!codeSent) {
                     phoneNumber = inputField.getText().toString();
                     // With the 15-character filter set in updateUi, only 11 to 15 characters start

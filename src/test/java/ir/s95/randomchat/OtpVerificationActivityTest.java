@@ -3,11 +3,16 @@ package ir.s95.randomchat;
 import static android.os.Looper.getMainLooper;
 import static ir.s95.randomchat.TwoAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +64,14 @@ public class OtpVerificationActivityTest {
     /** Types into the field and taps the button, as a user does (the field has the focus). */
     private void enter(String text) {
         shadowOf(screen).setCurrentFocus(input());
+        tap(text);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Puts the text in the field and taps the button, no view holding the focus. */
+    private void tap(String text) {
         input().setText(text);
         screen.findViewById(R.id.actionBtn).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** The code the Firebase stand-in issued last, from the log line that stands for the SMS. */
@@ -75,6 +87,11 @@ public class OtpVerificationActivityTest {
 
     private String hint() {
         return input().getHint().toString();
+    }
+
+    private static boolean waiting() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     @Test
@@ -114,5 +131,27 @@ public class OtpVerificationActivityTest {
         assertEquals(screen.getString(R.string.otp_phone_number_placeholder), hint());
         assertEquals(0, App.getInstance().getOtpVerified());
         assertEquals(506, sendToPartner());
+    }
+
+    @Test
+    public void noFocusAndNetworkFailuresLeaveTheScreenUsable() throws Exception {
+        tap("+15551234567");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.otp_verification_code_sent_msg), toast());
+        String code = smsCode();
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        // offline: the sign-in with the code fails
+        network.setActiveNetworkInfo(null);
+        enter(code);
+        assertFalse(waiting());
+        // signed in, but the network is gone before the fresh token comes
+        network.setActiveNetworkInfo(online);
+        tap(code);
+        network.setActiveNetworkInfo(null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(waiting());
+        assertEquals(0, App.getInstance().getOtpVerified());
     }
 }
