@@ -51,8 +51,8 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
     private int receivedCount = 0;
     /**
      * loading is true while a next page is being fetched, which makes the response append to items
-     * rather than replace them. requesting is true while a setFeeling call is pending, so the wait
-     * dialog can be shown again after recreation.
+     * rather than replace them. requesting is true while a setFeeling call is pending, so a
+     * recreated instance sends it again (the reply to the first call reaches the old instance).
      */
     private Boolean loading = false, hasMore = false, restore = false, requesting = false;
 
@@ -75,6 +75,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
         // The "loading" key holds requesting, not loading, and p0 reads it back under the same
         // key.
         outState.putBoolean("loading", requesting);
+        outState.putInt("selectedFeeling", selectedFeeling);
         outState.putInt("itemId", itemId);
         outState.putParcelableArrayList("State Adapter Data", items);
     }
@@ -194,7 +195,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
     public void sendFeeling() {
 
             // Set before the request is queued, so a state save during the call records it and the
-            // restored view reshows the dialog.
+            // restored view sends it again.
             requesting = true;
             showPleaseWait();
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
@@ -210,9 +211,10 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                                     // selectedFeeling is the tapped position plus 1, set in the
                                     // click handler.
                                     intent.putExtra("feeling", selectedFeeling);
-                                    if (Y())
+                                    if (Y()) {
                                         getActivity().setResult(Activity.RESULT_OK, intent);
-                                    getActivity().finish();
+                                        getActivity().finish();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -249,7 +251,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
         messageView.setVisibility(View.VISIBLE);
     }
     protected void showPleaseWait() {
-        // Guarded because both onCreateView (restored requesting) and sendFeeling call this.
+        // Guarded, so a call while the dialog shows leaves it as it is.
         if (!progressDialog.isShowing())
             progressDialog.show();
     }
@@ -294,6 +296,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
             requesting = savedInstanceState.getBoolean("loading");
+            selectedFeeling = savedInstanceState.getInt("selectedFeeling");
         }
         else {
             items = new ArrayList<>();
@@ -313,9 +316,9 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_select_feeling, container, false);
 
-        // Reshows the dialog for a setFeeling call marked pending in the saved state.
+        // Sends again, with its dialog, a setFeeling call marked pending in the saved state.
         if(requesting)
-            showPleaseWait();
+            sendFeeling();
 
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.container_items);
         refreshLayout.setOnRefreshListener(this);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -178,6 +179,18 @@ public class MediaTest {
 
         shadowOf(profile).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         TwoAccounts.waitFor(() -> (label + "Excited").equals(row(rows, label).getText().toString()));
+    }
+
+    @Test
+    public void myFeelingIsSetWhenTheScreenTurnsWhileSending() throws Exception {
+        ActivityController<SelectFeelingActivity> select = Robolectric.buildActivity(SelectFeelingActivity.class).setup();
+        RecyclerView feelings = select.get().findViewById(R.id.recycler_view);
+        TwoAccounts.waitFor(grid(feelings, 8));
+        feelings.getChildAt(3).performClick();
+        select.recreate();
+        TwoAccounts.waitFor(select.get()::isFinishing);
+        assertEquals(4, shadowOf(select.get()).getResultIntent().getIntExtra("feeling", 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The row of my profile whose text starts so. */
