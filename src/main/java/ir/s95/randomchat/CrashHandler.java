@@ -1,7 +1,9 @@
 package ir.s95.randomchat;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ScrollView;
@@ -55,7 +57,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 sv.addView(tv);
 
                 String message = fatalMessage + "\n\n" + stackTrace;
-
+                Log.e("CrashHandler", UnhandledException);
 
                 DialogInterface.OnClickListener closeClicked = new DialogInterface.OnClickListener() {
                     @Override
@@ -65,8 +67,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                 };
 
-                // The process ends with status 1 here, whichever thread threw.
-                System.exit(1);
+                // A crash of the UI thread ends its loop, so no dialog could show: the process ends
+                // with status 1 here. Otherwise it ends when the dialog is closed.
+                if (thread == Looper.getMainLooper().getThread())
+                    System.exit(1);
+                new AlertDialog.Builder(activity)
+                        .setTitle(fatalMessage)
+                        .setView(sv)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.action_ok, closeClicked)
+                        .show();
             }
         });
     }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -327,5 +328,17 @@ public class CallTest {
         assertEquals(MainActivity.class.getName(), messages.getComponent().getClassName());
         assertEquals(5, messages.getIntExtra("pageId", 0));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aCrashOfAnotherThreadIsLoggedAndShown() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("no camera");
+        });
+        thread.start();
+        thread.join();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Fatal error: no camera", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(ShadowLog.getLogsForTag("CrashHandler").get(0).msg.contains("IllegalStateException: no camera"));
     }
 }
