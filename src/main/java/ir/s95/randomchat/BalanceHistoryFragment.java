@@ -86,6 +86,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
             adapter = new BalanceHistoryAdapter(o(), items);
+            viewMore = savedInstanceState.getBoolean("viewMore");
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
             loadingComplete = savedInstanceState.getBoolean("loadingComplete");
@@ -103,8 +104,8 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         super.L0(outState);
 
         // Both flags are saved as true, so a recreated view keeps the saved list without
-        // reloading. viewMore is not saved, so after recreation it stays false until the next load
-        // finishes.
+        // reloading; viewMore is saved too, so it pages on from there.
+        outState.putBoolean("viewMore", viewMore);
         outState.putBoolean("loadingComplete", true);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);

@@ -80,6 +80,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         super.L0(state);
         state.putBoolean("restore", true);
         state.putInt("itemId", itemId);
+        state.putInt("pageCount", pageCount);
         state.putParcelableArrayList("State Adapter Data", items);
     }
 
@@ -100,9 +101,10 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
                     // leaves pageCount at 0, which turns paging off in updateList.
                     pageCount = 0;
 
-                    // A first load or refresh runs with loading false and replaces the list. A
-                    // paging load keeps the rows already shown.
-                    if (!loading) items.clear();
+                    // A first page (a first load or refresh runs with loading false, a paging load
+                    // after a failed refresh with itemId 0) replaces the list. A later page keeps
+                    // the rows already shown.
+                    if (!loading || itemId == 0) items.clear();
 
                     if (!response.getBoolean("error")) {
 
@@ -248,6 +250,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
             adapter = new BlacklistAdapter(o(), items, this);
             restored = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
+            pageCount = savedInstanceState.getInt("pageCount");
         } else {
             items = new ArrayList<>();
             adapter = new BlacklistAdapter(o(), items, this);

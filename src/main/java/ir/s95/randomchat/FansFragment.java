@@ -52,12 +52,13 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
     private Boolean restored = false;
 
     /**
-     * Saves the list and cursor for p0; profileId is not saved because p0 reads it again from the
-     * intent.
+     * Saves the list, cursor and has-more flag for p0; profileId is not saved because p0 reads it
+     * again from the intent.
      */
     @Override
     public void L0(Bundle outState) {
         super.L0(outState);
+        outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
         outState.putParcelableArrayList("State Adapter Data", items);
@@ -79,9 +80,10 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
                         App.getPreferences().edit().putInt(App.getInstance().getAccountKey() + "previus_likesCount", App.likesCount).apply();
                         App.getInstance().setLikesCount(0);
 
-                        // A paging load (isReloading true) appends to the list; a first load or
-                        // pull-to-refresh replaces it.
-                        if (!isReloading) items.clear();
+                        // A paging load (isReloading true) appends to the list; a first page (a
+                        // first load, a pull-to-refresh, or a paging load after a failed refresh
+                        // with itemId 0) replaces it.
+                        if (!isReloading || itemId == 0) items.clear();
 
                         try {
                             // Reset before parsing, so an error reply or a parse failure leaves
@@ -202,6 +204,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
 
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
             adapter = new ProfileAdapter(o(), items, "");
+            hasMore = savedInstanceState.getBoolean("viewMore");
             restored = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
 

@@ -94,9 +94,10 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                         // The reply is dropped unless both checks pass. In that case
                         // loadingComplete is not called either.
                         if (Y() && o() != null) {
-                            // A first page or a refresh replaces the list. An appended page keeps
-                            // the rows already there.
-                            if (!loadingMore) {
+                            // A first page (lastItemId 0: a first load, a refresh, or an append
+                            // after a failed refresh) replaces the list. A later page keeps the
+                            // rows already there.
+                            if (!loadingMore || lastItemId == 0) {
                                 items.clear();
                             }
                             try {
@@ -354,8 +355,10 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
             hideMessage();
         }
 
+        // A view made again with the list in memory starts from the first page too.
         if (!restoring) {
             showMessage(T(R.string.msg_loading_2).toString());
+            lastItemId = 0;
             loadFriends();
         }
 

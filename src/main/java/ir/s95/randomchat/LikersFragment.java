@@ -58,6 +58,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
     @Override
     public void L0(Bundle outState) {
         super.L0(outState);
+        outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putLong("itemId", itemId);
         outState.putLong("itemIndex", itemIndex);
@@ -75,9 +76,10 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
                     public void a(JSONObject jsonObject) {
                         if (!Y() || o() == null) return;
 
-                        // A paging load (isReloading true) appends to the list; a first load or
-                        // pull-to-refresh replaces it.
-                        if (!isReloading) items.clear();
+                        // A paging load (isReloading true) appends to the list; a first page (a
+                        // first load, a pull-to-refresh, or a paging load after a failed refresh
+                        // with itemIndex 0) replaces it.
+                        if (!isReloading || itemIndex == 0) items.clear();
 
                         try {
                             // Reset before parsing, so an error reply or a parse failure leaves
@@ -202,6 +204,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
             // rows.
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
             adapter = new ProfileAdapter(o(), items, "");
+            hasMore = savedInstanceState.getBoolean("viewMore");
             restored = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getLong("itemId");
             itemIndex = savedInstanceState.getLong("itemIndex");

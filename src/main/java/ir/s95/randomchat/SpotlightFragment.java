@@ -546,10 +546,12 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         else
             hideMessage();
 
-        // Only a fresh fragment loads here. A restored one keeps its saved items, even when that
-        // list is empty.
+        // Only a fresh fragment, or one whose view is made again with its list in memory, loads
+        // here, from the first page. A restored one keeps its saved items, even when that list is
+        // empty.
         if(!restore) {
             showSpotlightMessage(T(R.string.msg_loading_2).toString());
+            itemId=0;
             loadSpotlight();
         }
         return v;

@@ -166,10 +166,11 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
         else
             hideMessage();
 
-        // A fresh fragment shows the loading text and fetches the first page. A restored one
-        // relies on the saved list.
+        // A fresh fragment, or one whose view is made again with its list in memory, shows the
+        // loading text and fetches the first page. A restored one relies on the saved list.
         if (!restore) {
             showMessage(getText(R.string.msg_loading_2).toString());
+            itemId = 0;
             loadGallery();
         }
 
@@ -200,9 +201,9 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
             public void onResponse(JSONObject response) {
                 // Process the json
                 if(Y() && o() != null) {
-                    // A response that is not a scroll append (first load or refresh) replaces the
-                    // list instead of extending it.
-                    if (!loading) items.clear();
+                    // A first page (a first load or refresh, or a scroll append after a failed
+                    // refresh with itemId 0) replaces the list instead of extending it.
+                    if (!loading || itemId == 0) items.clear();
                     try {
                         // The count is reset first so an error response or a parse failure counts
                         // as zero items, which ends paging.

@@ -124,6 +124,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void theBlackListPagesOnAfterTheScreenIsRecreated() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            JSONObject other = TwoAccounts.signUp(backend, "blocked" + i + "x", "Blocked");
+            accounts.call("blacklist.add", me, "profileId", other.getString("accountId"));
+        }
+        ActivityController<BlackListActivity> controller = Robolectric.buildActivity(BlackListActivity.class).setup();
+        ListView first = controller.get().findViewById(R.id.listView);
+        TwoAccounts.waitFor(() -> first.getAdapter().getCount() == 20);
+        controller.recreate();
+        ListView list = controller.get().findViewById(R.id.listView);
+        list.setSelection(19);
+        TwoAccounts.waitFor(() -> list.getAdapter().getCount() == 21);
+    }
+
+    @Test
     public void aCallSettingIsChangedAndItsSummaryFollows() {
         ir.s95.randomchat.call.activity.SettingsActivity screen = entry(3, ir.s95.randomchat.call.activity.SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);

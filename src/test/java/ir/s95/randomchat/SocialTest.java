@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,6 +251,29 @@ public class SocialTest {
         String firstPage = rows(fans, 20);
         ((View) fans.findViewById(R.id.nested_view)).scrollTo(0, 1 << 20);
         assertTrue(rows(fans, 21).startsWith(firstPage));
+    }
+
+    @Test
+    public void fansAndLikedPageOnAfterTheScreenIsRecreated() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            JSONObject other = account("fan" + i + "xx");
+            call("profile.like", other, "profileId", bob.getString("accountId"));
+            call("profile.like", bob, "profileId", other.getString("accountId"));
+        }
+        signIn(bob);
+        pagesOnAfterRecreation(LikesActivity.class, "profileId");
+        pagesOnAfterRecreation(LikedActivity.class, "itemId");
+    }
+
+    /** The list, recreated with its first page shown, brings the second on a scroll to the end. */
+    private void pagesOnAfterRecreation(Class<? extends Activity> screen, String extra) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, bob.getLong("accountId"));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        rows(controller.get(), 20);
+        controller.recreate();
+        rows(controller.get(), 20);
+        ((View) controller.get().findViewById(R.id.nested_view)).scrollTo(0, 1 << 20);
+        rows(controller.get(), 21);
     }
 
     @Test
