@@ -2,7 +2,9 @@ package ir.s95.randomchat;
 
 import static android.os.Looper.getMainLooper;
 import static ir.s95.randomchat.TwoAccounts.waitFor;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.s95.randomchat.app.App;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -274,6 +282,28 @@ public class SocialTest {
         rows(controller.get(), 20);
         ((View) controller.get().findViewById(R.id.nested_view)).scrollTo(0, 1 << 20);
         rows(controller.get(), 21);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadLeavesThePlaceholder() throws Exception {
+        call("profile.like", ann, "profileId", bob.getString("accountId"));
+        // ann's photo: bytes no decoder reads, as a device finds them
+        HttpURLConnection upload = (HttpURLConnection) new URL(accounts.backend.url() + "/randomchat/api/v2/method/profile.uploadImg?accountId="
+                + ann.getLong("accountId") + "&accessToken=" + ann.getString("accessToken")).openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write("--b\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"a.jpg\"\r\n\r\nno picture\r\n--b--\r\n".getBytes(UTF_8));
+        }
+        upload.getInputStream().close();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        signIn(bob);
+        Activity fans = open(LikesActivity.class, "profileId", bob);
+        rows(fans, 1);
+        TwoAccounts.settle();
+        ImageView photo = ((RecyclerView) fans.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.photo_image);
+        assertNotNull(photo.getDrawable());
     }
 
     @Test

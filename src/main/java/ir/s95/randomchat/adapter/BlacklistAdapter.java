@@ -173,14 +173,15 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 
 									try {
 										boolean error = response.getBoolean("error");
-										
+
+										// Only a reply without the error flag removes the row; the
+										// server keeps the block otherwise.
+										if (!error) {
+											adapterList.remove(pos);
+											notifyDataSetChanged();
+										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-									} finally {
-										// This sits in finally, so any parsed server response
-										// removes the row, whatever its content.
-										adapterList.remove(pos);
-										notifyDataSetChanged();
 									}
 
 								}

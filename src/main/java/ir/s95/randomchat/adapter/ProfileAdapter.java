@@ -81,14 +81,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             Glide.with(context)
                     .load(url)
                     .listener(new RequestListener<Drawable>() {
-                        // Falls back to the gender placeholder. Returning false still lets Glide
-                        // pass the failure on to the target.
+                        // Falls back to the gender placeholder. Returning true keeps Glide from
+                        // putting its error drawable (none is set) over it.
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             photo.setImageResource(friend.getGender() == 0 ? R.drawable.avataro_boy : R.drawable.avatar_girl);
                             photo.setVisibility(View.VISIBLE);
                             friend.getGender();
-                            return false;
+                            return true;
                         }
 
                         // Returning false lets Glide put the drawable into the view itself.
@@ -101,6 +101,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                     })
                     .into(photo);
         } else {
+            // A load still under way for the row this holder showed before must not land here.
+            Glide.with(context).clear(App.getInstance().isCirclePhotoMode() ? holder.circlePhoto : holder.squarePhoto);
             friend.getGender();
             // Gender 0 gets the boy avatar; any other value gets the girl avatar.
             if (App.getInstance().isCirclePhotoMode()) {
