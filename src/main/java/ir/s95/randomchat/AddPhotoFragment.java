@@ -183,7 +183,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
     /**
      * Decodes the picked image and saves it again as JPEG quality 90 under nameFile. Returns null
-     * when the URI has no authority or its stream can't be opened.
+     * when the URI has no authority, its stream can't be opened or the image can't be decoded.
      */
     public static String saveImageFromUri(Context ctx, Uri selectedImage, String nameFile) {
         String file_path = null;
@@ -194,7 +194,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                         selectedImage);
                 Bitmap bmp = BitmapFactory.decodeStream(imageStream);
 
-                file_path = saveBitmapToStorage(ctx, bmp, nameFile);
+                if (bmp != null) file_path = saveBitmapToStorage(ctx, bmp, nameFile);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -476,7 +476,8 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
     /**
      * Sends the post. Every "../" is first stripped from the URL fields, so "../a/b.jpg" becomes
-     * "a/b.jpg". Fields left empty by a failed upload are sent empty.
+     * "a/b.jpg". Only a reply without the error flag finishes the screen; any other outcome only
+     * hides progress, so the user can try again.
      */
     public void submitPost() {
         imgUrl = imgUrl.replace("../", "");
@@ -489,19 +490,22 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     @Override
                     public void a(JSONObject response) {
                         try {
-                            response.getBoolean("error");
+                            if (!response.getBoolean("error")) {
+                                finishWithResult();
+                                return;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } finally {
-                            finishWithResult();
                         }
-
+                        isUploading = false;
+                        hideProgress();
                     }
                 }, new c.a.b.p.a_2() {
             @Override
             public void b(c.a.b.u error) {
-                // A request error closes the screen the same way.
-                finishWithResult();
+                // A request error leaves the screen open the same way.
+                isUploading = false;
+                hideProgress();
             }
         }) {
 
@@ -532,8 +536,8 @@ public class AddPhotoFragment extends Fragment implements Constants {
     }
 
     /**
-     * Finishes the host activity with RESULT_OK and the "item added" toast. Both the success and
-     * error paths of submitPost call it.
+     * Finishes the host activity with RESULT_OK and the "item added" toast, once submitPost's
+     * reply says the post was taken.
      */
     public void finishWithResult() {
         isUploading = false;
@@ -577,6 +581,8 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     // The thumbnail is stored as a JPEG and becomes localPhotoPath. That path is
                     // what the preview shows and what lets the post action proceed.
                     bMap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+                    // A video with no thumbnail is not taken; nothing is selected.
+                    if (bMap == null) return;
                     Matrix matrix = new Matrix();
                     bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
                     String fileName = GridUtils.randomString(6) + ".jpg";
@@ -632,7 +638,13 @@ public class AddPhotoFragment extends Fragment implements Constants {
                         + File.separator + "randomchat/h"
                         + File.separator + "camera.jpg";
                 String fileName = GridUtils.randomString(6) + ".jpg";
-                saveCompressedImage(o(), localPhotoPath, fileName);
+                // A failed recompression keeps the preview empty and blocks posting, as for a
+                // picked image.
+                if (!saveCompressedImage(o(), localPhotoPath, fileName)) {
+                    choicePostImg.setImageResource(R.drawable.ic_action_camera);
+                    localPhotoPath = "";
+                    return;
+                }
                 localPhotoPath = o().getExternalFilesDir(null)
                         + File.separator + "randomchat/h"
                         + File.separator + fileName;
@@ -736,9 +748,15 @@ public class AddPhotoFragment extends Fragment implements Constants {
                             }
                         }
                     } catch (Throwable tx) {
+                        error = true;
                     }
-                    // Parse errors are ignored and the post is still submitted, with whichever
-                    // URLs were set.
+                    // An error reply or one that can't be read sends no post: like a transport
+                    // failure, it only hides progress.
+                    if (error) {
+                        isUploading = false;
+                        hideProgress();
+                        return;
+                    }
                     submitPost();
                 }
 
@@ -796,6 +814,13 @@ public class AddPhotoFragment extends Fragment implements Constants {
                             videoUrl = jObj.getString("videoFileUrl");
                         }
                     } catch (Throwable tx) {
+                        error = true;
+                    }
+                    // As for a photo, only an upload the server took is posted.
+                    if (error) {
+                        isUploading = false;
+                        hideProgress();
+                        return;
                     }
                     submitPost();
                 }

@@ -287,7 +287,7 @@ public class ChatFragment extends Fragment implements Constants {
 
     /**
      * Copies the image behind a content URI into randomchat/h/<filename> as JPEG and returns that
-     * path. Returns null when the URI has no authority or cannot be opened.
+     * path. Returns null when the URI has no authority, cannot be opened or can't be decoded.
      */
     public static String loadImageFromUri(Context context, Uri photoUri, String filename) {
         String returnValue = null;
@@ -296,7 +296,7 @@ public class ChatFragment extends Fragment implements Constants {
             try {
                 in = context.getContentResolver().openInputStream(photoUri);
                 Bitmap bmp = BitmapFactory.decodeStream(in);
-                returnValue = saveBitmap(context, bmp, filename);
+                if (bmp != null) returnValue = saveBitmap(context, bmp, filename);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {

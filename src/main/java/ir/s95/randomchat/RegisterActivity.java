@@ -756,7 +756,7 @@ public class RegisterActivity extends ProgressActivity {
                         .openInputStream(selectedFile);
 
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                filePath = saveBitmapToCache(context, bitmap, pic_name);
+                if (bitmap != null) filePath = saveBitmapToCache(context, bitmap, pic_name);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -189,7 +191,10 @@ public class MediaTest {
         return null;
     }
 
-    /** No media: a message; a too-large image or video: refused, nothing to post. */
+    /**
+     * No media: a message; a too-large image or video, an image no decoder reads, a video with no
+     * frame: refused, nothing to post.
+     */
     @Test
     public void postingNeedsMediaOfAllowedSize() throws Exception {
         NewPhotoActivity post = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
@@ -202,10 +207,26 @@ public class MediaTest {
         pick(post, 2, file("big.mp4", new byte[7340036]));
         assertEquals(post.getString(R.string.msg_video_too_large), ShadowToast.getTextOfLatestToast());
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pick(post, 0, file("text.jpg", "no picture".getBytes()));
+        pick(post, 2, file("frameless.mp4", new byte[1000]));
+
         ShadowToast.reset();
         shadowOf(post).clickMenuItem(R.id.action_post);
         assertEquals(post.getString(R.string.msg_enter_photo), ShadowToast.getTextOfLatestToast());
         assertFalse(post.isFinishing());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesIsNotPosted() throws Exception {
+        NewPhotoActivity post = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
+        videoFrames();
+        pick(post, 2, file("empty.mp4", new byte[0]));
+        shadowOf(post).clickMenuItem(R.id.action_post);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TwoAccounts.waitFor(() -> !progress.isShowing());
+        assertFalse(post.isFinishing());
+        assertEquals(0, items("gallery.get", me).length());
     }
 
     @Test
