@@ -291,7 +291,8 @@ public class SocialApi extends Application implements Constants {
     }
 
     /**
-     * The reply is ignored.
+     * A reply without the error flag tells the user the comment was removed; a network failure
+     * shows the network error, through context.
      */
     public void removeComment(long commentId) {
         JsonObjectRequest removeCommentRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/comments.remove", null, new p.b_2<JSONObject>() {
@@ -299,7 +300,7 @@ public class SocialApi extends Application implements Constants {
             public void a(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
-
+                        Toast.makeText(context, context.getString(R.string.msg_comment_has_been_removed), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -308,7 +309,7 @@ public class SocialApi extends Application implements Constants {
         }, new p.a_2() {
             @Override
             public void b(u error) {
-                Toast.makeText(context, context.getString(R.string.msg_comment_has_been_removed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
