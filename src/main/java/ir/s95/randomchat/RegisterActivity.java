@@ -760,7 +760,7 @@ public class RegisterActivity extends ProgressActivity {
                         .openInputStream(selectedFile);
 
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                filePath = saveBitmapToCache(context, bitmap, pic_name);
+                if (bitmap != null) filePath = saveBitmapToCache(context, bitmap, pic_name);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
