@@ -206,21 +206,21 @@ public class UpgradesFragment extends Fragment implements Constants {
                                     case 4: // disable ads
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         App.getInstance().setAdsMode(0);
-                                        Toast.makeText(o(),
+                                        if (Y()) Toast.makeText(o(),
                                                 R(R.string.msg_success_disable_ads),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                     case 3: // ghost mode
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         App.getInstance().setGhostMode(1);
-                                        Toast.makeText(o(),
+                                        if (Y()) Toast.makeText(o(),
                                                 R(R.string.msg_success_ghost_mode),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                     case 2: // verified badge
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         App.getInstance().setVerified(1);
-                                        Toast.makeText(o(),
+                                        if (Y()) Toast.makeText(o(),
                                                 R(R.string.msg_success_verified_badge),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
@@ -234,7 +234,7 @@ public class UpgradesFragment extends Fragment implements Constants {
                                         // finally.
                                         App.getInstance().setBalance(App.getInstance().getBalance() - (proModeCost * credits));
                                         App.getInstance().setProCreateAt(response.getLong("pro_create_at"));
-                                        Toast.makeText(o(),
+                                        if (Y()) Toast.makeText(o(),
                                                 R(R.string.msg_success_pro_mode),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
@@ -242,7 +242,7 @@ public class UpgradesFragment extends Fragment implements Constants {
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         // Each message package adds exactly 100 free messages.
                                         App.getInstance().setFreeMessagesCount(App.getInstance().getFreeMessagesCount() + 100);
-                                        Toast.makeText(o(),
+                                        if (Y()) Toast.makeText(o(),
                                                 R(R.string.msg_success_buy_message_package),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
@@ -252,10 +252,13 @@ public class UpgradesFragment extends Fragment implements Constants {
                             e.printStackTrace();
                         } finally {
                             // Also runs on error replies and parse failures, so the dialog always
-                            // closes and the UI shows the current local state.
+                            // closes and the UI shows the current local state. Once the screen is
+                            // left (w0 has closed the dialog) only the flag is cleared.
                             upgradePending = false;
-                            dismissProgress();
-                            updateUi();
+                            if (Y()) {
+                                dismissProgress();
+                                updateUi();
+                            }
                         }
                     }
                 },
@@ -264,8 +267,10 @@ public class UpgradesFragment extends Fragment implements Constants {
                     public void b(c.a.b.u error) {
                         // A failed request leaves the balance and upgrade flags unchanged.
                         upgradePending = false;
-                        updateUi();
-                        dismissProgress();
+                        if (Y()) {
+                            updateUi();
+                            dismissProgress();
+                        }
                     }
                 }
         ){

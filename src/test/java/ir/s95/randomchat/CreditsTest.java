@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,19 @@ public class CreditsTest {
         assertEquals("Balance: 0 credits", text(balance, R.id.labelCredits));
         assertEquals("-50 credits Message pack|-200 credits Ads turned off|-150 credits Verified badge|-100 credits Ghost mode|"
                 + "+500 credits Credits bought (Android)|", history(balance, 5));
+    }
+
+    @Test
+    public void anUpgradeRepliedToOnceTheScreenIsLeftIsKept() throws Exception {
+        accounts.buy(100);
+        ActivityController<UpgradesActivity> upgrades = Robolectric.buildActivity(UpgradesActivity.class).setup();
+        // the backend answers only once the screen is gone
+        synchronized (backend) {
+            upgrades.get().findViewById(R.id.ghostModeBtn).performClick();
+            upgrades.pause().stop().destroy();
+        }
+        TwoAccounts.waitFor(() -> App.getInstance().getGhostMode() == 1);
+        assertEquals(0, App.getInstance().getBalance());
     }
 
     @Test
