@@ -128,12 +128,12 @@ public class FinderFragment extends Fragment implements Constants {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The result is forwarded by current page position only: HotGameFragment is page 1 when
-        // spotlight is on, page 0 otherwise. Other positions drop it.
+        // spotlight is on, page 0 otherwise; either page is a TabFragment. Other positions drop it.
         int pos = viewPager.getCurrentItem();
 
         switch (pos) {
             case 1:
-                ((HotGameFragment) tabsAdapter.getItem(1)).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                ((TabFragment) tabsAdapter.getItem(1)).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
 
             case 0:

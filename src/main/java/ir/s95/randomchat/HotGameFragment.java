@@ -1047,16 +1047,17 @@ public class HotGameFragment extends TabFragment implements Constants {
             usernameText.setText(profile.getUsername());
             ageText.setText("" + profile.getAge());
             cityText.setText(profile.getCity());
-            // A distance of exactly 0 leaves distanceText with the previous profile's text.
+            // A distance of exactly 0 is unknown and shows no distance.
             if (profile.getDistance() != 0.0d) {
                 // One or more is shown truncated as a whole number, e.g. 3.7 shows "3".
                 if (profile.getDistance() >= 1.0d) {
                     distanceText.setText(" (" + ((int) profile.getDistance()) + " " + R(R.string.km) + ")");
                 } else {
-                    // Below one, the leading zeros are stripped from the decimal string, e.g. 0.25
-                    // shows "25" and 0.05 shows "5".
-                    distanceText.setText(" (" + Double.toString(profile.getDistance()).replace("0.00", "").replace("0.0", "").replace("0.", "") + " " + R(R.string.metr) + ")");
+                    // Below one it is shown in metres, e.g. 0.25 shows "250".
+                    distanceText.setText(" (" + Math.round(profile.getDistance() * 1000) + " " + R(R.string.metr) + ")");
                 }
+            } else {
+                distanceText.setText("");
             }
 
             // The stamp is shown exactly when the profile is liked or matched.

@@ -151,6 +151,14 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void aProfileNearerThanAKilometreShowsItsMetres() throws Exception {
+        account("leila_k", 1, 0.0027);
+        View game = startHotGame(true);
+        assertEquals("leila_k", text(game, R.id.hotgameUsername));
+        assertEquals(" (300 " + main.getString(R.string.metr) + ")", text(game, R.id.distance));
+    }
+
+    @Test
     public void theCardsButtonsDoNothingWithNoCardLeft() throws Exception {
         View game = startHotGame(true);
         for (int i = 0; i < 3; i++) tap(game.findViewById(R.id.fabDislike));

@@ -860,6 +860,8 @@ public class VideoCallFragment extends Fragment implements Constants {
             getActivity().sendBroadcast(intent);
 
 
+            // A timer a connect earlier in this call started stops before the new one.
+            if (CallActivity.callTimer != null) CallActivity.callTimer.cancel();
             // Pro users take the countdown branch whatever autoPayMode is. Here the partner is
             // only charged when the timer text is tapped; in the other branch payment happens on
             // its own when the countdown ends.
@@ -1023,12 +1025,11 @@ public class VideoCallFragment extends Fragment implements Constants {
                             if (partnerDistance != 0) {
                                 friendName.setText(CallActivity.partnerData.get("fullname").toString() + ", " + CallActivity.partnerData.get("age").toString());
                                 // From 1 upward the value is cut to a whole number, e.g. 3.7 shows
-                                // as "3". Below 1 the leading zeros and point are stripped, e.g.
-                                // 0.25 becomes "25" and 0.05 becomes "5".
+                                // as "3". Below 1 it is shown in metres, e.g. 0.25 becomes "250".
                                 if (partnerDistance >= 1)
                                     friendDistance.setText((int) partnerDistance + " " + getString(R.string.km));
                                 else
-                                    friendDistance.setText(Double.toString(partnerDistance).replace("0.00", "").replace("0.0", "").replace("0.", "") + " " + getString(R.string.metr));
+                                    friendDistance.setText(Math.round(partnerDistance * 1000) + " " + getString(R.string.metr));
                             } else {
                                 friendName.setText(CallActivity.partnerData.get("fullname").toString());
                                 friendDistance.setText(CallActivity.partnerData.get("age").toString());
