@@ -102,11 +102,11 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
     public void L0(Bundle outState) {
         super.L0(outState);
 
-        // Both flags are saved as true, so a recreated view keeps the saved list without
-        // reloading. viewMore is not saved, so after recreation it stays false until the next load
-        // finishes.
+        // Once a load has finished, a recreated view keeps the saved list without reloading; one
+        // recreated while the first page is still loading loads it again. viewMore is not saved,
+        // so after recreation it stays false until the next load finishes.
         outState.putBoolean("loadingComplete", true);
-        outState.putBoolean("restore", true);
+        outState.putBoolean("restore", loadingComplete);
         outState.putInt("itemId", itemId);
         outState.putParcelableArrayList("State Adapter Data", items);
     }

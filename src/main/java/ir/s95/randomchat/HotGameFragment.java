@@ -147,7 +147,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                 // "12,40". Only one id is dropped per call, so the list stays near
                 // maxVisitedLength (15000 chars) rather than shrinking.
                 String firstValue = substringBetween(App.getSharedPrefs().getString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, null), "", ",") + ",";
-                App.getSharedPrefs().edit().putString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, App.getSharedPrefs().getString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, null).replace(firstValue, "")).apply();
+                App.getSharedPrefs().edit().putString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, App.getSharedPrefs().getString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, null).substring(firstValue.length())).apply();
             }
             // apply() updates the in-memory preferences at once, so this read already sees the
             // trimmed list before the new id is appended.
@@ -203,10 +203,10 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     private void requestLogin() {
-        // Skipped while MainActivity is already fetching updates, so a second tap does not start a
-        // second request.
+        // The game starts once a location arrives. The request is skipped while MainActivity is
+        // already fetching updates, so a second tap does not start a second request.
+        this.autoStartPending = true;
         if (MainActivity.lastLocation == null && !MainActivity.isRequestingUpdates) {
-            this.autoStartPending = true;
             MainActivity.requestLocation(false, o());
         }
     }
@@ -424,8 +424,8 @@ public class HotGameFragment extends TabFragment implements Constants {
 
 
 
-        // Set before the listener is attached, so this call does not add the offset below.
-        distanceBar.setProgress(distance);
+        // Set before the listener is attached, less the offset the listener adds below.
+        distanceBar.setProgress(distance - 5);
         distanceLabel.setText(String.format(Locale.getDefault(), R(R.string.label_distance), distance));
 
         distanceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
