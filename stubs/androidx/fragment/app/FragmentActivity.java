@@ -131,8 +131,6 @@ public class FragmentActivity extends Activity {
         if (requestCode >> 16 != 0) {
             Fragment fragment = requester(requestCode);
             if (fragment != null) fragment.onRequestPermissionsResult(requestCode & 0xffff, permissions, grantResults);
-        } else {
-            mFragmentManager.dispatchRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

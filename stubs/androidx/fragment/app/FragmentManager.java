@@ -202,11 +202,4 @@ public class FragmentManager {
         }
         return false;
     }
-
-    /** A permission result the activity asked for itself reaches its top-level fragments too. */
-    void dispatchRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (Fragment f : new ArrayList<>(mFragments)) {
-            if (f.mState >= Fragment.CREATED) f.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
 }

@@ -939,10 +939,10 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(
                                 o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            ActivityCompat.requestPermissions(o(),
+                            n1(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         } else {
-                            ActivityCompat.requestPermissions(o(),
+                            n1(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
 

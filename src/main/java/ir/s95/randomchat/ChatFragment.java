@@ -395,9 +395,9 @@ public class ChatFragment extends Fragment implements Constants {
                 // and the app's own folder that the picture goes to needs none, so it isn't asked.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(o(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        androidx.core.app.a_2.q(o(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
-                        androidx.core.app.a_2.q(o(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     Intent intent = new Intent(
@@ -415,9 +415,9 @@ public class ChatFragment extends Fragment implements Constants {
                 // As for the gallery: no storage prompt from Android 13 on.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        androidx.core.app.a_2.q(o(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
-                        androidx.core.app.a_2.q(o(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     try {

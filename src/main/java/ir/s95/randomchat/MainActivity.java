@@ -254,7 +254,11 @@ public class MainActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (App.getInstance().authorize(response) && onRefreshed != null) {
+                        boolean authorized = App.getInstance().authorize(response);
+                        // The account read back holds no fix of this device: a kept one stays
+                        // where the game reads it.
+                        if (lastLocation != null) keepLocation(lastLocation);
+                        if (authorized && onRefreshed != null) {
                             onRefreshed.run();
                         }
                     }

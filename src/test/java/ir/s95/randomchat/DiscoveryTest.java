@@ -170,15 +170,17 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void locationGrantedFromTheGameReachesItThroughTheFinderAndLoadsProfiles() throws Exception {
+    public void locationGrantedFromTheGameReachesItAndLoadsProfiles() throws Exception {
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
         View game = page(1);
         game.findViewById(R.id.grantPermissionBtn).performClick();
-        assertEquals(3, shadowOf(main).getLastRequestedPermission().requestCode);
+        // the game asks for itself (code 3 within the fragment's request code), so the answer reaches it
+        int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
+        assertEquals(3, requestCode & 0xffff);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
-        main.onRequestPermissionsResult(3, location, new int[]{0, 0});
+        main.onRequestPermissionsResult(requestCode, location, new int[]{0, 0});
         await(() -> game.findViewById(R.id.hotgameLayout).getVisibility() == View.VISIBLE);
     }
 
