@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -932,11 +933,12 @@ public class AddPhotoFragment extends Fragment implements Constants {
             @Override
             public void onClick(View view) {
                 // With no image selected, a tap opens the chooser, first requesting the storage
-                // permission (request code 1) if it isn't granted. Otherwise the tap offers to
-                // remove the current image.
+                // permission (request code 1) if it isn't granted; from Android 13 on it is never
+                // granted and the app's own folder needs none, so it isn't asked. Otherwise the tap
+                // offers to remove the current image.
                 if (localPhotoPath.length() == 0) {
                     int result = androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (result != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && result != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(
                                 o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             n1(

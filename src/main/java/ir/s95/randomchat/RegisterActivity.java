@@ -293,7 +293,9 @@ public class RegisterActivity extends ProgressActivity {
 
 
     private void checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this,
+        // From Android 13 on the permission is never granted; the photo goes to the app's own
+        // folder, which needs none, so it isn't asked.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 

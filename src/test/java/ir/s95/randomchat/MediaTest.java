@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -354,7 +353,6 @@ public class MediaTest {
 
     /** Taps the empty preview, picks the source's row in the media dialog and answers the picker with the Uri. */
     private void pick(NewPhotoActivity post, int source, Uri uri) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         post.findViewById(R.id.choicePostImg).performClick();
         shadowOf(getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,7 +183,6 @@ public class RegisterActivityTest {
 
     // Picks a photo from the gallery, as the chooser would return it.
     private static void pickPhoto(Activity a) {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.findViewById(R.id.photo_image).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
