@@ -1,6 +1,6 @@
-// Stand-in for androidx.fragment.app.DialogFragment: X1() (show(manager, tag)) adds the fragment to the
+// Stand-in for androidx.fragment.app.DialogFragment: show(manager, tag) adds the fragment to the
 // manager, which attaches and creates it; in place of a view it builds its Dialog with
-// onCreateDialog()/S1() and shows it while started. Dismissing the dialog removes the fragment.
+// onCreateDialog() and shows it while started. Dismissing the dialog removes the fragment.
 package androidx.fragment.app;
 
 import android.app.Dialog;
@@ -11,15 +11,10 @@ public class DialogFragment extends Fragment {
     private Dialog mDialog;
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return S1(savedInstanceState);
+        return new Dialog(getActivity());
     }
 
-    public Dialog S1(Bundle savedInstanceState) {
-        return new Dialog(o());
-    }
-
-    /** show(manager, tag) */
-    public void X1(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         manager.addFragment(this, 0, tag);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentActivity: an Activity whose FragmentManager (o0(),
-// getSupportFragmentManager()) follows its lifecycle, is saved and restored with it, gets the options
+// Stand-in for androidx.fragment.app.FragmentActivity: an Activity whose FragmentManager
+// (getSupportFragmentManager()) follows its lifecycle, is saved and restored with it, gets the options
 // menu, and hands activity and permission results to the fragment that asked for them.
 package androidx.fragment.app;
 
@@ -13,15 +13,11 @@ import android.view.View;
 import android.view.Window;
 
 public class FragmentActivity extends Activity {
-    private final m mFragmentManager = new m(this);
+    private final FragmentManager mFragmentManager = new FragmentManager(this);
     private final SparseArray<Fragment> mRequests = new SparseArray<>();
     private int mNextRequest = 1;
 
     public FragmentManager getSupportFragmentManager() {
-        return o0();
-    }
-
-    public m o0() {
         return mFragmentManager;
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentManager (also used under its obfuscated name `m`, which
-// extends it): holds the fragments of an activity or of a parent fragment, moves them through the
+// Stand-in for androidx.fragment.app.FragmentManager: holds the fragments of an activity or of a parent fragment, moves them through the
 // lifecycle as the host moves (attach, create, view into its container, start, resume and back down),
 // saves and restores them, and dispatches the options menu to them.
 package androidx.fragment.app;
@@ -21,23 +20,26 @@ public class FragmentManager {
     final ArrayList<Fragment> mFragments = new ArrayList<>();
     int mState = Fragment.INITIALIZING;
 
-    FragmentManager(FragmentActivity host, Fragment parent) {
+    FragmentManager(FragmentActivity host) {
         mHost = host;
+        mParent = null;
+    }
+
+    FragmentManager(Fragment parent) {
+        mHost = null;
         mParent = parent;
     }
 
-    /** beginTransaction() */
-    public FragmentTransaction i() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
-    /** putFragment(bundle, key, fragment) */
-    public void J0(Bundle bundle, String key, Fragment fragment) {
+    public void putFragment(Bundle bundle, String key, Fragment fragment) {
         bundle.putString(key, fragment.mWho);
     }
 
-    /** getFragment(bundle, key): the fragment put under key, restored with this manager. */
-    public Fragment d0(Bundle bundle, String key) {
+    /** The fragment put under key, restored with this manager. */
+    public Fragment getFragment(Bundle bundle, String key) {
         String who = bundle.getString(key);
         for (Fragment f : mFragments) {
             if (f.mWho.equals(who)) return f;
@@ -105,7 +107,7 @@ public class FragmentManager {
             } else if (s == Fragment.VIEW_CREATED) {
                 f.performStart();
             } else {
-                f.K0();
+                f.onResume();
             }
             f.mState = s + 1;
             if (f.mChildManager != null) f.mChildManager.dispatch(f.mState);
@@ -114,7 +116,7 @@ public class FragmentManager {
             int s = f.mState;
             if (f.mChildManager != null) f.mChildManager.dispatch(s - 1);
             if (s == Fragment.RESUMED) {
-                f.F0();
+                f.onPause();
             } else if (s == Fragment.STARTED) {
                 f.performStop();
             } else if (s == Fragment.VIEW_CREATED) {
@@ -197,7 +199,7 @@ public class FragmentManager {
     boolean dispatchOptionsItemSelected(MenuItem item) {
         for (Fragment f : new ArrayList<>(mFragments)) {
             if (f.mState < Fragment.CREATED) continue;
-            if (f.mHasMenu && f.mMenuVisible && f.D0(item)) return true;
+            if (f.mHasMenu && f.mMenuVisible && f.onOptionsItemSelected(item)) return true;
             if (f.mChildManager != null && f.mChildManager.dispatchOptionsItemSelected(item)) return true;
         }
         return false;

@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentTransaction (the type the project chains through from
-// FragmentManager.i()): p() is replace(containerViewId, fragment), h() is commit(), run at once.
+// FragmentManager.beginTransaction()): replace(containerViewId, fragment), and commit(), run at once.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ public class FragmentTransaction {
         mManager = manager;
     }
 
-    public FragmentTransaction p(int containerViewId, Fragment fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         mReplaces.add(new Object[]{containerViewId, fragment});
         return this;
     }
 
-    public int h() {
+    public int commit() {
         for (Object[] op : mReplaces) mManager.replace((Integer) op[0], (Fragment) op[1]);
         return 0;
     }

@@ -318,7 +318,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The post action returns true whether or not anything was sent; other items return false.
         if (item.getItemId() == R.id.action_post) {
             if (App.getInstance().isConnected()) {
@@ -346,14 +346,14 @@ public class AddPhotoFragment extends Fragment implements Constants {
                                 new File(videoPath));
                     }
                 } else {
-                    Toast toast = Toast.makeText(o(), T(R.string.msg_enter_photo),
+                    Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_enter_photo),
                             Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
 
             } else {
-                Toast toast = Toast.makeText(o(), T(R.string.msg_network_error),
+                Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_network_error),
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -378,7 +378,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     // After a denial, a false rationale means the system will no longer prompt, so
                     // the user is pointed to the app settings instead.
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
-                            o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (!showRationale) {
                         showStoragePermissionSnackbar();
                     }
@@ -391,16 +391,16 @@ public class AddPhotoFragment extends Fragment implements Constants {
     }
 
     public void showImageChooser() {
-        FragmentManager fm = o().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         MediaSourceDialog2 myDialog = new MediaSourceDialog2();
-        myDialog.X1(fm, "alert_dialog_image_choose");
+        myDialog.show(fm, "alert_dialog_image_choose");
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        D1(true);
-        w1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         initProgressDialog();
     }
@@ -411,8 +411,8 @@ public class AddPhotoFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
      */
     public void openCamera() {
         try {
-            File photoDir = new File(o().getExternalFilesDir(null), "randomchat/h");
+            File photoDir = new File(getActivity().getExternalFilesDir(null), "randomchat/h");
             if (!photoDir.exists()) {
                 photoDir.mkdirs();
             }
@@ -440,7 +440,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
             // The authority must match the FileProvider declared in the manifest; otherwise
             // getUriForFile throws and the error toast is shown.
-            cameraImageUri = FileProvider.getUriForFile(o(), "ir.s95.randomchat.provider", photoLocalPath);
+            cameraImageUri = FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider", photoLocalPath);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             // Grants the receiving camera app read access to cameraImageUri.
@@ -448,21 +448,21 @@ public class AddPhotoFragment extends Fragment implements Constants {
             startActivityForResult(intent, 5);
 
         } catch (Exception ex) {
-            Toast.makeText(o(), "Error occured. Please try again later.",
+            Toast.makeText(getActivity(), "Error occured. Please try again later.",
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     public void openImagePicker() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent chooser = Intent.createChooser(intent, T(R.string.label_select_img));
+        Intent chooser = Intent.createChooser(intent, getText(R.string.label_select_img));
         // Result code 3 is handled in onActivityResult as a picked image.
         startActivityForResult(chooser, 3);
     }
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         // Not cancelable, so the dialog stays up until hideProgress runs when the upload ends.
         progressDialog.setCancelable(false);
     }
@@ -471,7 +471,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
         final int APP_PERMISSION_REQUEST_CODE = 10001;
         // Opens this app's page in system settings, where a permission can be granted after the
         // system stops asking.
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + o().getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(intent, APP_PERMISSION_REQUEST_CODE);
     }
 
@@ -544,11 +544,11 @@ public class AddPhotoFragment extends Fragment implements Constants {
         isUploading = false;
         hideProgress();
         Intent returnIntent = new Intent();
-        o().setResult(Activity.RESULT_OK, returnIntent);
-        Toast toast = Toast.makeText(o(), T(R.string.msg_gallery_item_added),
+        getActivity().setResult(Activity.RESULT_OK, returnIntent);
+        Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_gallery_item_added),
                 Toast.LENGTH_SHORT);
         toast.show();
-        o().finish();
+        getActivity().finish();
     }
 
     public void showEmojiIcon() {
@@ -567,14 +567,14 @@ public class AddPhotoFragment extends Fragment implements Constants {
         // thumbnail work on a local file.
         if ((requestCode == 1001) && (resultCode == Activity.RESULT_OK)) {
             Uri videoUri = data.getData();
-            videoPath = copyVideoToStorage(v(), videoUri);
+            videoPath = copyVideoToStorage(getContext(), videoUri);
 
             File video = new File(videoPath);
             final long MAX_VIDEO_SIZE = 7340035L;
             // Over this byte count only a toast is shown; the previous selection and itemType stay
             // as they were.
             if (video.length() > MAX_VIDEO_SIZE) {
-                Toast.makeText(o(), R(R.string.msg_video_too_large), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.msg_video_too_large), Toast.LENGTH_SHORT).show();
             }
             else {
                 Bitmap bMap;
@@ -587,10 +587,10 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     Matrix matrix = new Matrix();
                     bMap = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
                     String fileName = GridUtils.randomString(6) + ".jpg";
-                    saveBitmapToStorage(o(), bMap, fileName);
-                    localPhotoPath = o().getExternalFilesDir(null) + File.separator + "randomchat/h"
+                    saveBitmapToStorage(getActivity(), bMap, fileName);
+                    localPhotoPath = getActivity().getExternalFilesDir(null) + File.separator + "randomchat/h"
                             + File.separator + fileName;
-                    choicePostImg.setImageURI(FileProvider.getUriForFile(o(), "ir.s95.randomchat.provider",
+                    choicePostImg.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider",
                             new File(localPhotoPath)));
                     // Marks the item as a video, so the post action uploads videoPath.
                     itemType = 1;
@@ -601,17 +601,17 @@ public class AddPhotoFragment extends Fragment implements Constants {
             // recompressed over that same file.
             pickedImageUri = data.getData();
             String fileName = GridUtils.randomString(6) + ".jpg";
-            localPhotoPath = saveImageFromUri(o(), pickedImageUri, fileName);
+            localPhotoPath = saveImageFromUri(getActivity(), pickedImageUri, fileName);
 
             try {
                 // A rejected or failed recompression resets the preview and clears localPhotoPath,
                 // which blocks posting.
-                Boolean isValid = saveCompressedImage(o(), localPhotoPath, fileName);
+                Boolean isValid = saveCompressedImage(getActivity(), localPhotoPath, fileName);
                 if (isValid) {
-                    localPhotoPath = o().getExternalFilesDir(null)
+                    localPhotoPath = getActivity().getExternalFilesDir(null)
                             + File.separator + "randomchat/h"
                             + File.separator + fileName;
-                    choicePostImg.setImageURI(FileProvider.getUriForFile(o(), "ir.s95.randomchat.provider",
+                    choicePostImg.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider",
                             new File(localPhotoPath)));
 
                 } else {
@@ -635,21 +635,21 @@ public class AddPhotoFragment extends Fragment implements Constants {
         } else if ((requestCode == 5) && (resultCode == Activity.RESULT_OK)) {
             try {
 
-                localPhotoPath = o().getExternalFilesDir(null)
+                localPhotoPath = getActivity().getExternalFilesDir(null)
                         + File.separator + "randomchat/h"
                         + File.separator + "camera.jpg";
                 String fileName = GridUtils.randomString(6) + ".jpg";
                 // A failed recompression keeps the preview empty and blocks posting, as for a
                 // picked image.
-                if (!saveCompressedImage(o(), localPhotoPath, fileName)) {
+                if (!saveCompressedImage(getActivity(), localPhotoPath, fileName)) {
                     choicePostImg.setImageResource(R.drawable.ic_action_camera);
                     localPhotoPath = "";
                     return;
                 }
-                localPhotoPath = o().getExternalFilesDir(null)
+                localPhotoPath = getActivity().getExternalFilesDir(null)
                         + File.separator + "randomchat/h"
                         + File.separator + fileName;
-                choicePostImg.setImageURI(FileProvider.getUriForFile(o(), "ir.s95.randomchat.provider",
+                choicePostImg.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider",
                         new File(localPhotoPath)));
                 try {
                     itemType = 0;
@@ -667,14 +667,14 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
     public void showStoragePermissionSnackbar() {
 
-        Snackbar.make(U(),
-                R(R.string.label_no_storage_permission),
+        Snackbar.make(getView(),
+                getString(R.string.label_no_storage_permission),
                 Snackbar.LENGTH_LONG)
-                .setAction(R(R.string.action_settings), new View.OnClickListener() {
+                .setAction(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openAppSettings();
-                        Toast.makeText(o(), R(R.string.label_grant_storage_permission),
+                        Toast.makeText(getActivity(), getString(R.string.label_grant_storage_permission),
                                 Toast.LENGTH_SHORT).show();
                     }
                 })
@@ -843,7 +843,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
     public void openVideoPicker() {
         Intent videoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        Intent chooser = Intent.createChooser(videoIntent, o().getString(R.string.label_select_video));
+        Intent chooser = Intent.createChooser(videoIntent, getActivity().getString(R.string.label_select_video));
         // Result code 1001 is handled in onActivityResult as a picked video.
         startActivityForResult(chooser, 1001);
     }
@@ -852,7 +852,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_photo, container, false);
-        emojiconPopup = new github.ankushsachdeva.emojicon.i_2(view, o());
+        emojiconPopup = new github.ankushsachdeva.emojicon.i_2(view, getActivity());
         emojiconPopup.t();
         emojiconPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
 
@@ -937,14 +937,14 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 // granted and the app's own folder needs none, so it isn't asked. Otherwise the tap
                 // offers to remove the current image.
                 if (localPhotoPath.length() == 0) {
-                    int result = androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int result = androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && result != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(
-                                o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            n1(
+                                getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         } else {
-                            n1(
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
 
@@ -953,18 +953,18 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     }
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
-                            new androidx.appcompat.app.AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
-                    alertDialogBuilder.p(T(R.string.action_remove));
-                    alertDialogBuilder.h(T(R.string.label_delete_item));
+                            new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+                    alertDialogBuilder.p(getText(R.string.action_remove));
+                    alertDialogBuilder.h(getText(R.string.label_delete_item));
                     alertDialogBuilder.d(true);
-                    alertDialogBuilder.k(T(R.string.action_cancel),
+                    alertDialogBuilder.k(getText(R.string.action_cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // JUST EXIT
                                     dialog.cancel();
                                 }
                             });
-                    alertDialogBuilder.m(T(R.string.action_remove),
+                    alertDialogBuilder.m(getText(R.string.action_remove),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     choicePostImg.setImageResource(R.drawable.ic_action_camera);
@@ -993,9 +993,9 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 // shows a negative number. An empty field restores the normal title.
                 int length = s.length();
                 if (length == 0) {
-                    o().setTitle(T(R.string.title_activity_new_photo));
+                    getActivity().setTitle(getText(R.string.title_activity_new_photo));
                 } else {
-                    o().setTitle(Integer.toString(140 - length));
+                    getActivity().setTitle(Integer.toString(140 - length));
                 }
             }
 
@@ -1007,7 +1007,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
         // Restores the preview from the kept path after the view is recreated.
         if (localPhotoPath != null && localPhotoPath.length() > 0) {
-            choicePostImg.setImageURI(FileProvider.getUriForFile(o(), "ir.s95.randomchat.provider",
+            choicePostImg.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider",
                     new File(localPhotoPath)));
         }
 
@@ -1029,7 +1029,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                         commentEdit.requestFocus();
                         emojiconPopup.v();
                         final InputMethodManager inputMethodManager = (InputMethodManager)
-                                o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(commentEdit, InputMethodManager.SHOW_IMPLICIT);
                     }
                     showKeyboardIcon();
@@ -1051,13 +1051,13 @@ public class AddPhotoFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
 }

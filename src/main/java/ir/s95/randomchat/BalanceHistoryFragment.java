@@ -71,28 +71,28 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        w1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
 
         showProgressDialog();
 
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new BalanceHistoryAdapter(o(), items);
+            adapter = new BalanceHistoryAdapter(getActivity(), items);
             viewMore = savedInstanceState.getBoolean("viewMore");
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
             loadingComplete = savedInstanceState.getBoolean("loadingComplete");
         } else {
             items = new ArrayList<>();
-            adapter = new BalanceHistoryAdapter(o(), items);
+            adapter = new BalanceHistoryAdapter(getActivity(), items);
             restore = false;
             itemId = 0;
             loadingComplete = false;
@@ -100,8 +100,8 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Once a load has finished, a recreated view keeps the saved list without reloading; one
         // recreated while the first page is still loading loads it again. viewMore is saved too,
@@ -114,35 +114,35 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        super.s0(menu, inflater);
-
-    }
-
-    @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_balance_history, container, false);
 
-        o().setTitle(R.string.nav_upgrades_history);
+        getActivity().setTitle(R.string.nav_upgrades_history);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.container_items);
         refreshLayout.setOnRefreshListener(this);
@@ -158,9 +158,9 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         scrollView = (NestedScrollView) rootView.findViewById(R.id.nested_view);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager lManager = new LinearLayoutManager(o());
+        LinearLayoutManager lManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lManager);
-        recyclerView.h(new ListDividerDecoration(o(), 1));
+        recyclerView.h(new ListDividerDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -189,7 +189,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         });
 
         if(adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -197,7 +197,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         // A restored view keeps the saved list; otherwise the loading message replaces the
         // empty-list message and the first page is requested.
         if (!restore) {
-            showMessage(T(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadPayments();
         }
 
@@ -211,7 +211,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
             @Override
             public void onResponse(JSONObject response) {
 
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -254,7 +254,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -283,7 +283,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         adapter.j();
 
         if(adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -292,7 +292,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         loadingMore = false;
         refreshLayout.setRefreshing(false);
         // The options menu is rebuilt after every finished load.
-        o().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     public void showMessage(String txt) {
@@ -310,8 +310,8 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
      * Builds a non-cancelable dialog with a wait message; nothing in this method shows it.
      */
     protected void showProgressDialog(){
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
 
     }

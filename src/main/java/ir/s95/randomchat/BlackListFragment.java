@@ -76,8 +76,8 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
 
     // keeps the list and paging position across recreation
     @Override
-    public void L0(Bundle state) {
-        super.L0(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putBoolean("restore", true);
         state.putInt("itemId", itemId);
         state.putInt("pageCount", pageCount);
@@ -93,7 +93,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
             public void a(JSONObject response) {
 
                 // check current state of activity
-                if (!Y() || o() == null) return;
+                if (!isAdded() || getActivity() == null) return;
 
                 try {
 
@@ -147,7 +147,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
             public void b(u volleyError) {
 
                 // check current state of activity
-                if (!Y() || o() == null) return;
+                if (!isAdded() || getActivity() == null) return;
 
                 // After a failed request the list is left as it was, but the flag and spinner are
                 // still cleared.
@@ -181,8 +181,8 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
     }
 
     protected void createProgress() {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
     }
 
@@ -194,7 +194,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         hasMore = pageCount == 20;
 
         if (adapter.getCount() == 0) {
-            showMessage(T(ir.s95.randomchat.R.string.label_empty_list).toString());
+            showMessage(getText(ir.s95.randomchat.R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -230,30 +230,30 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     // restores the list from the saved state, if any
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new BlacklistAdapter(o(), items, this);
+            adapter = new BlacklistAdapter(getActivity(), items, this);
             restored = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
             pageCount = savedInstanceState.getInt("pageCount");
         } else {
             items = new ArrayList<>();
-            adapter = new BlacklistAdapter(o(), items, this);
+            adapter = new BlacklistAdapter(getActivity(), items, this);
             restored = false;
             itemId = 0;
         }
@@ -267,12 +267,12 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         this.items.remove(position);
         adapter.notifyDataSetChanged();
         if (this.items.size() == 0)
-            showMessage(T(ir.s95.randomchat.R.string.label_empty_list).toString());
+            showMessage(getText(ir.s95.randomchat.R.string.label_empty_list).toString());
 
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ir.s95.randomchat.R.layout.fragment_black_list, container, false);
 
         // Must run before the showProgress call below, which needs the dialog to exist.
@@ -290,7 +290,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         listView.setAdapter(adapter);
 
         if (adapter.getCount() == 0) {
-            showMessage(T(ir.s95.randomchat.R.string.label_empty_list).toString());
+            showMessage(getText(ir.s95.randomchat.R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -323,7 +323,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         // A restored fragment already has its rows and cursor, so it only refreshes the view. A
         // fresh one shows the loading text and fetches the first page.
         if (!restored) {
-            showMessage(T(ir.s95.randomchat.R.string.msg_loading_2).toString());
+            showMessage(getText(ir.s95.randomchat.R.string.msg_loading_2).toString());
             loadItems();
         } else {
             updateList();
@@ -333,14 +333,14 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         dismissProgress();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -53,7 +53,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
     // handles the "set password" menu action
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == ir.s95.randomchat.R.id.action_set_password) {
@@ -71,7 +71,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
                 } else {
 
-                    Toast.makeText(o(), T(ir.s95.randomchat.R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getText(ir.s95.randomchat.R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -83,8 +83,8 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void L0(Bundle state) {
-        super.L0(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
     }
 
     public void sendPasswordChange() {
@@ -107,15 +107,15 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
                         if (!response.getBoolean("error")) {
 
-                            Toast.makeText(o(), T(ir.s95.randomchat.R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getText(ir.s95.randomchat.R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
                             // save credentials (login information)
-                            RegisterActivity.saveCredentials(o(), App.getInstance().getUsername(), newPassword);
+                            RegisterActivity.saveCredentials(getActivity(), App.getInstance().getUsername(), newPassword);
 
-                            o().finish();
+                            getActivity().finish();
 
                         } else {
 
-                            Toast.makeText(o(), T(ir.s95.randomchat.R.string.error_password), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getText(ir.s95.randomchat.R.string.error_password), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -167,11 +167,11 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
     public Boolean validateCurrentPassword(String password) {
 
-        GridUtils validator = new GridUtils(o());
+        GridUtils validator = new GridUtils(getActivity());
 
         if (password.length() == 0) {
 
-            currentPasswordField.setError(R(ir.s95.randomchat.R.string.error_field_empty));
+            currentPasswordField.setError(getString(ir.s95.randomchat.R.string.error_field_empty));
 
             return false;
 
@@ -179,13 +179,13 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
             // A current password of 6 or 7 characters still passes here, while a new password
             // needs at least 8.
-            currentPasswordField.setError(R(ir.s95.randomchat.R.string.error_small_password));
+            currentPasswordField.setError(getString(ir.s95.randomchat.R.string.error_small_password));
 
             return false;
 
         } else if (!validator.isValidPassword(password)) {
 
-            currentPasswordField.setError(R(ir.s95.randomchat.R.string.error_wrong_format));
+            currentPasswordField.setError(getString(ir.s95.randomchat.R.string.error_wrong_format));
 
             return false;
         }
@@ -198,11 +198,11 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
     public Boolean validateNewPassword(String password) {
 
-        GridUtils validator = new GridUtils(o());
+        GridUtils validator = new GridUtils(getActivity());
 
         if (password.length() == 0) {
 
-            newPasswordField.setError(R(ir.s95.randomchat.R.string.error_field_empty));
+            newPasswordField.setError(getString(ir.s95.randomchat.R.string.error_field_empty));
 
             return false;
 
@@ -210,13 +210,13 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
             // A new password of 1 to 7 characters gives this error. Empty input is reported
             // separately above.
-            newPasswordField.setError(R(ir.s95.randomchat.R.string.error_small_password));
+            newPasswordField.setError(getString(ir.s95.randomchat.R.string.error_small_password));
 
             return false;
 
         } else if (!validator.isValidPassword(password)) {
 
-            newPasswordField.setError(R(ir.s95.randomchat.R.string.error_wrong_format));
+            newPasswordField.setError(getString(ir.s95.randomchat.R.string.error_wrong_format));
 
             return false;
         }
@@ -234,8 +234,8 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     }
 
     protected void createProgress() {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
     }
 
@@ -245,24 +245,24 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        D1(true);
+        setRetainInstance(true);
 
-        w1(true);
+        setHasOptionsMenu(true);
 
         // Built once per fragment instance, before any view exists, so view creation can show it
         // during a pending submit.
@@ -271,13 +271,13 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        super.s0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ir.s95.randomchat.R.layout.fragment_change_password, container, false);
 
         if (submitting)
@@ -291,14 +291,14 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         dismissProgress();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -370,7 +370,7 @@ public class ChatFragment extends Fragment implements Constants {
     private void showAttachSheet() {
 
         if(bottomSheet.X()==BottomSheetBehavior.STATE_EXPANDED)bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
-        View view = C().inflate(R.layout.chat_sheet_list, null);
+        View view = getLayoutInflater().inflate(R.layout.chat_sheet_list, null);
 
         MaterialRippleLayout stickersButton = (MaterialRippleLayout) view.findViewById(R.id.stickers_button);
         MaterialRippleLayout galleryButton = (MaterialRippleLayout) view.findViewById(R.id.gallery_button);
@@ -390,20 +390,20 @@ public class ChatFragment extends Fragment implements Constants {
             public void onClick(View v) {
                 attachDialog.dismiss();
                 // Both branches ask for the same permission with request code 1. A grant is
-                // handled in J0, which opens the photo source chooser rather than resuming the
+                // handled in onRequestPermissionsResult, which opens the photo source chooser rather than resuming the
                 // gallery or camera action. From Android 13 on the permission is never granted,
                 // and the app's own folder that the picture goes to needs none, so it isn't asked.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(o(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.app.a_2.r(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
-                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     Intent intent = new Intent(
                             Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(
-                            Intent.createChooser(intent, T(R.string.label_select_img)),6);
+                            Intent.createChooser(intent, getText(R.string.label_select_img)),6);
                 }
             }
         });
@@ -413,16 +413,16 @@ public class ChatFragment extends Fragment implements Constants {
             public void onClick(View v) {
                 attachDialog.dismiss();
                 // As for the gallery: no storage prompt from Android 13 on.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.app.a_2.r(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
-                        n1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 } else {
                     try {
                         // place where to store camera taken picture
-                        File dir = new File(o().getExternalFilesDir(null), "randomchat/h");
+                        File dir = new File(getActivity().getExternalFilesDir(null), "randomchat/h");
                         if (!dir.exists()) dir.mkdirs();
                         File photo = new File(dir, "msg.jpg");
 
@@ -432,7 +432,7 @@ public class ChatFragment extends Fragment implements Constants {
                         // manifest.
                         cameraImageUri =
                                 FileProvider.e(
-                                        o(),
+                                        getActivity(),
                                         "ir.s95.randomchat.provider",
                                         photo);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -440,13 +440,13 @@ public class ChatFragment extends Fragment implements Constants {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivityForResult(intent, 7);
                     } catch (Exception e) {
-                        Toast.makeText(o(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         });
 
-        attachDialog = new com.google.android.material.bottomsheet.a_2(o());
+        attachDialog = new com.google.android.material.bottomsheet.a_2(getActivity());
         attachDialog.setContentView(view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             attachDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -535,9 +535,9 @@ public class ChatFragment extends Fragment implements Constants {
      * state, so a recreated fragment shows them without a new request.
      */
     private void showStickerPicker() {
-        final FeelingAdapter feelingAdapter = new FeelingAdapter(o(), App.getInstance().getFeelingsList());
+        final FeelingAdapter feelingAdapter = new FeelingAdapter(getActivity(), App.getInstance().getFeelingsList());
 
-        final Dialog stickerDialog = new Dialog(o());
+        final Dialog stickerDialog = new Dialog(getActivity());
         stickerDialog.setContentView(R.layout.dialog_stickers);
         stickerDialog.setCancelable(true);
 
@@ -558,7 +558,7 @@ public class ChatFragment extends Fragment implements Constants {
         final NestedScrollView nestedView = (NestedScrollView) stickerDialog.findViewById(R.id.nested_view);
 
         final RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(o(), GridUtils.getGridSpanCount(o())));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), GridUtils.getGridSpanCount(getActivity())));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
 
@@ -604,7 +604,7 @@ public class ChatFragment extends Fragment implements Constants {
                         @Override
                         public void a(JSONObject response) {
                             try {
-                                if (!Y() || o() == null) return;
+                                if (!isAdded() || getActivity() == null) return;
                                 // Cleared before adding unless keepStickers is set, so a repeated
                                 // response does not duplicate items.
                                 if(!keepStickers) stickerItems.clear();
@@ -704,7 +704,7 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_block:
                 toggleBlock();
@@ -713,7 +713,7 @@ public class ChatFragment extends Fragment implements Constants {
                 deleteChat();
                 return true;
             default:
-                return super.D0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -785,8 +785,8 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         chatVisible = false;
     }
 
@@ -794,12 +794,12 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Menu items appear only when connected and no preload is pending; showContent clears
         // preload and invalidates the menu to reach this again.
         if (App.getInstance().isConnected() && !preload) {
-            o().setTitle(withProfile);
+            getActivity().setTitle(withProfile);
             setMenuVisible(menu, true);
         } else {
             setMenuVisible(menu, false);
@@ -819,15 +819,15 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void J0(int requestCode, String[] permissions, int[] grantResults) {
-        super.J0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 comes from the storage prompts in the attach sheet. A grant opens the
         // photo source chooser.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showImageChooser();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                if (!androidx.core.app.a_2.r(o(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!androidx.core.app.a_2.r(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // User has deactivated the permission, ask user to grant permission from settings
                     showStoragePermissionSnackbar();
                 }
@@ -847,15 +847,15 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         chatVisible = true;
     }
 
     public void openCamera() {
         try {
             // place where to store camera taken picture
-            File dir = new File(o().getExternalFilesDir(null), "randomchat/h");
+            File dir = new File(getActivity().getExternalFilesDir(null), "randomchat/h");
             if (!dir.exists()) dir.mkdirs();
             File photo = new File(dir, "msg.jpg");
 
@@ -863,7 +863,7 @@ public class ChatFragment extends Fragment implements Constants {
             // the two in step.
             cameraImageUri =
                     FileProvider.e(
-                            o(),
+                            getActivity(),
                             "ir.s95.randomchat.provider",
                             photo);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -871,13 +871,13 @@ public class ChatFragment extends Fragment implements Constants {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent, 7);
         } catch (Exception e) {
-            Toast.makeText(o(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // restore makes view setup skip the initial message load. imagePath is not saved, so a
         // pending image survives only while this instance does.
         outState.putBoolean("restore", true);
@@ -891,25 +891,25 @@ public class ChatFragment extends Fragment implements Constants {
             Intent intent = new Intent(
                     Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(
-                    Intent.createChooser(intent, T(R.string.label_select_img)), 6);
+                    Intent.createChooser(intent, getText(R.string.label_select_img)), 6);
     }
 
     public void copyToClipboard(String value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ClipboardManager clipboard = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(value, value);
             clipboard.setPrimaryClip(clip);
         } else {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(value);
         }
-        Toast.makeText(o(), o().getString(R.string.msg_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.msg_copied_to_clipboard), Toast.LENGTH_SHORT).show();
     }
 
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
     }
 
@@ -924,19 +924,19 @@ public class ChatFragment extends Fragment implements Constants {
                 showProgress();
                 uploadImage(
                         "https://api.example/randomchat/api/v2/method/msg.uploadImg",
-                        new File(o().getExternalFilesDir(null) + File.separator + "randomchat/h", "msg.jpg")
+                        new File(getActivity().getExternalFilesDir(null) + File.separator + "randomchat/h", "msg.jpg")
                 );
             } else if (messageEditText.getText().length() > 0) {
                 loading = true;
                 sendChatMessage(messageEditText.getText().toString().trim(), "", 0, "", replyPrefix);
             } else {
-                Toast toast = Toast.makeText(o(), T(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         } else {
             dropRefusedDelete();
-            Toast toast = Toast.makeText(o(), T(R.string.msg_network_error), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -944,7 +944,7 @@ public class ChatFragment extends Fragment implements Constants {
 
     public void openAppSettings() {
         Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        appSettingsIntent.setData(Uri.parse("package:" + o().getPackageName()));
+        appSettingsIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(appSettingsIntent, 10001);
     }
 
@@ -967,17 +967,17 @@ public class ChatFragment extends Fragment implements Constants {
                 new c.a.b.p.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject result) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         try {
                             if (!result.getBoolean("error")) {
                                 if (url.equals("https://api.example/randomchat/api/v2/method/blacklist.add")) {
-                                    Toast.makeText(o(), R(R.string.msg_profile_added_to_blacklist), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.msg_profile_added_to_blacklist), Toast.LENGTH_SHORT).show();
                                     blocked = true;
-                                    menu.findItem(R.id.action_block).setTitle(R(R.string.action_unblock));
+                                    menu.findItem(R.id.action_block).setTitle(getString(R.string.action_unblock));
                                 } else {
-                                    Toast.makeText(o(), R(R.string.msg_profile_removed_from_blacklist), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.msg_profile_removed_from_blacklist), Toast.LENGTH_SHORT).show();
                                     blocked = false;
-                                    menu.findItem(R.id.action_block).setTitle(R(R.string.label_block));
+                                    menu.findItem(R.id.action_block).setTitle(getString(R.string.label_block));
                                 }
                             }
                         } catch (JSONException e) {
@@ -991,7 +991,7 @@ public class ChatFragment extends Fragment implements Constants {
                 new c.a.b.p.a_2() {
                     @Override
                     public void b(c.a.b.u error) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         loading = false;
                         dismissProgress();
                     }
@@ -1088,7 +1088,7 @@ public class ChatFragment extends Fragment implements Constants {
                         // response, including error responses.
                         if (!App.getInstance().isPremium() && App.getInstance().getSubscription().getType() != 1)
                             App.getInstance().setMessagesCount(App.getInstance().getMessagesCount() - 1);
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         try {
                             if (!result.getBoolean("error")) {
                                 App.getInstance().setCurrentChatId(profileId);
@@ -1121,45 +1121,45 @@ public class ChatFragment extends Fragment implements Constants {
 
                                 }
                             } else if (result.getInt("error_code") == 506) {
-                                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(
-                                        o(),
+                                        getActivity(),
                                         R.style.AlertDialogDirectionRight);
-                                alertDialogBuilder.p(T(R.string.title_activity_otp_verification));
-                                alertDialogBuilder.h(T(R.string.otp_verification_promo));
+                                alertDialogBuilder.p(getText(R.string.title_activity_otp_verification));
+                                alertDialogBuilder.h(getText(R.string.otp_verification_promo));
                                 alertDialogBuilder.d(true);
-                                alertDialogBuilder.j(T(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.j(getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
                                             }
                                         });
-                                alertDialogBuilder.m(T(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.m(getText(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                Intent i = new Intent(o(), OtpVerificationActivity.class);
-                                                I1(i);
+                                                Intent i = new Intent(getActivity(), OtpVerificationActivity.class);
+                                                startActivity(i);
                                             }
                                         });
                                 alertDialogBuilder.r();
                             } else if (result.getInt("error_code") == 304) {
-                                String blockMessage = R(R.string.send_msg_error_block);
+                                String blockMessage = getString(R.string.send_msg_error_block);
                                 if (result.has("blockedUserId") && result.getInt("blockedUserId") != App.getInstance().getId()) {
-                                    blockMessage = R(R.string.send_msg_error_block_partner);
+                                    blockMessage = getString(R.string.send_msg_error_block_partner);
                                     blocked = true;
-                                    menu.findItem(R.id.action_block).setTitle(R(R.string.action_unblock));
+                                    menu.findItem(R.id.action_block).setTitle(getString(R.string.action_unblock));
                                 }
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
                                 alertDialogBuilder.setMessage(blockMessage)
-                                        .setPositiveButton(R(R.string.ok), new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                             }
                                         })
                                         .show();
                             } else {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
-                                alertDialogBuilder.setMessage(R(R.string.msg_send_msg_error))
-                                        .setPositiveButton(R(R.string.ok), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+                                alertDialogBuilder.setMessage(getString(R.string.msg_send_msg_error))
+                                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                             }
                                         })
@@ -1177,7 +1177,7 @@ public class ChatFragment extends Fragment implements Constants {
                 new c.a.b.p.a_2() {
                     @Override
                     public void b(c.a.b.u error) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
 
                         error.toString();
                         if (!App.getInstance().isPremium() && App.getInstance().getSubscription().getType() != 1)
@@ -1227,7 +1227,7 @@ public class ChatFragment extends Fragment implements Constants {
                     // placeholder. The fields are built on the network thread, so the state and
                     // the field change on the UI thread, as clearReply does.
                     if (editMessage != null) {
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 editMessage = null;
@@ -1236,7 +1236,7 @@ public class ChatFragment extends Fragment implements Constants {
                             }
                         });
                     } else {
-                        clearReply(o());
+                        clearReply(getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1299,7 +1299,7 @@ public class ChatFragment extends Fragment implements Constants {
                     @Override
                     public void a(JSONObject result) {
                         String responseLog = "response: " + result.toString();
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         try {
                             result.getBoolean("error");
                         } catch (JSONException e) {
@@ -1310,7 +1310,7 @@ public class ChatFragment extends Fragment implements Constants {
                 new c.a.b.p.a_2() {
                     @Override
                     public void b(c.a.b.u error) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         // Retries with the same id only for errors whose text contains Timeout.
                         if (error.toString().contains("Timeout")) sendNotify(notifyId);
                         error.toString();
@@ -1353,7 +1353,7 @@ public class ChatFragment extends Fragment implements Constants {
         errorLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         preload = false;
-        o().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     public void showError() {
@@ -1375,12 +1375,12 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     public void showStoragePermissionSnackbar() {
-        Snackbar.Y(U(), R(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .Z(R(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.Y(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .Z(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openAppSettings();
-                        Toast.makeText(com.facebook.o.e(), R(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(com.facebook.o.e(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 })
                 .O();
@@ -1444,7 +1444,7 @@ public class ChatFragment extends Fragment implements Constants {
 
                             final String imgUrl = jsonResponse.getString("imgUrl");
 
-                            o().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     sendChatMessage(messageEditText.getText().toString().trim(), imgUrl, 0, "", replyPrefix);
@@ -1480,23 +1480,23 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 6 is the gallery picker. The pick is copied into msg.jpg and then resized; a
         // false result drops the image and hides the preview.
         if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
 
             selectedImageUri = data.getData();
-            imagePath = loadImageFromUri(o(), selectedImageUri, "msg.jpg");
+            imagePath = loadImageFromUri(getActivity(), selectedImageUri, "msg.jpg");
 
             try {
 
-                if (AddPhotoFragment.saveCompressedImage(o(), imagePath, "msg.jpg")) {
-                    imagePath = o().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
+                if (AddPhotoFragment.saveCompressedImage(getActivity(), imagePath, "msg.jpg")) {
+                    imagePath = getActivity().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
                     // ImageView ignores setImageURI with the URI it already shows, and msg.jpg
                     // always has the same URI. Setting null first forces the new file to be read.
                     previewImage.setImageURI(null);
-                    previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
+                    previewImage.setImageURI(FileProvider.e(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
                     showImagePreview();
                 } else {
                     selectedImageUri = null;
@@ -1510,14 +1510,14 @@ public class ChatFragment extends Fragment implements Constants {
                 String errorMessage = e.getMessage();
             }
         } else if (requestCode == 7) { // update the preview image in the layout
-            Activity activity = o();
+            Activity activity = getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 try {
 
-                    imagePath = o().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
-                    boolean big = AddPhotoFragment.saveCompressedImage(o(), imagePath, "msg.jpg");
+                    imagePath = getActivity().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
+                    boolean big = AddPhotoFragment.saveCompressedImage(getActivity(), imagePath, "msg.jpg");
                     previewImage.setImageURI(null);
-                    previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
+                    previewImage.setImageURI(FileProvider.e(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
                     showImagePreview();
                 } catch (Exception e) {
                     selectedImageUri = null;
@@ -1529,19 +1529,19 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        D1(true);
-        w1(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         initProgressDialog();
-        Intent mIntent = o().getIntent();
+        Intent mIntent = getActivity().getIntent();
         position = mIntent.getIntExtra("position", 0);
         profileId = mIntent.getLongExtra("profileId", 0);
         String profileInector = "profileId: " + profileId;
@@ -1572,15 +1572,15 @@ public class ChatFragment extends Fragment implements Constants {
             partnerId = toUserId;
         messages = new ArrayList<>();
 
-        messageAdapter = new ChatItemAdapter(o(), messages);
+        messageAdapter = new ChatItemAdapter(getActivity(), messages);
 
         ChatActivity.titleText.setText(withFullname);
         ChatActivity.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent(getActivity(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
-                I1(i);
+                startActivity(i);
             }
         });
         ChatActivity.statusText.setVisibility(View.GONE);
@@ -1588,9 +1588,9 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent(getActivity(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
-                I1(i);
+                startActivity(i);
             }
         });
 
@@ -1599,34 +1599,34 @@ public class ChatFragment extends Fragment implements Constants {
         ChatActivity.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent(getActivity(), ProfileActivity.class);
                 i.putExtra("profileId", profileId);
-                I1(i);
+                startActivity(i);
             }
         });
 
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        super.s0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Cleared first so only the menu_chat items remain.
         menu.clear();
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_chat, menu);
         MenuItem item = menu.findItem(R.id.action_block);
-        item.setTitle(R(blocked ? R.string.action_unblock : R.string.label_block));
+        item.setTitle(getString(blocked ? R.string.action_unblock : R.string.label_block));
 
         // Kept for toggleBlock and the 304 handler, which retitle action_block.
         this.menu = menu;
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
 
 
-        emojiPopup = new github.ankushsachdeva.emojicon.i_2(rootView, o());
+        emojiPopup = new github.ankushsachdeva.emojicon.i_2(rootView, getActivity());
         emojiPopup.t();
         emojiPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
 
@@ -1700,11 +1700,11 @@ public class ChatFragment extends Fragment implements Constants {
 
             // Stickers come back from the saved state, so the picker does not fetch them again.
             stickerItems = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            stickerAdapter = new StickerListAdapter(o(), stickerItems);
+            stickerAdapter = new StickerListAdapter(getActivity(), stickerItems);
         } else {
 
             stickerItems = new ArrayList<>();
-            stickerAdapter = new StickerListAdapter(o(), stickerItems);
+            stickerAdapter = new StickerListAdapter(getActivity(), stickerItems);
             // Marks this profile as the open chat on a fresh start; the id is reset to 0 when the
             // fragment is torn down.
             App.getInstance().setCurrentChatId(profileId);
@@ -1833,13 +1833,13 @@ public class ChatFragment extends Fragment implements Constants {
                     }
 
                     // While the chat is shown, notify 15 goes to the partner; otherwise only a
-                    // notification sound plays. chatVisible is set true by K0 and false by F0.
+                    // notification sound plays. chatVisible is set true by onResume and false by onPause.
                     if (chatVisible) {
                         sendNotify(15);
                     } else {
                         try {
                             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            RingtoneManager.getRingtone(o(), notification).play();
+                            RingtoneManager.getRingtone(getActivity(), notification).play();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1903,15 +1903,15 @@ public class ChatFragment extends Fragment implements Constants {
                     return;
                 }
                 dropRefusedDelete();
-                new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight)
-                        .setTitle(R(R.string.msg_finishe_message_alert))
-                        .setMessage(R(R.string.label_upgrades_message_package_desc))
-                        .setNegativeButton(R(R.string.not_now), null)
-                        .setPositiveButton(R(R.string.buy_msg_pack), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight)
+                        .setTitle(getString(R.string.msg_finishe_message_alert))
+                        .setMessage(getString(R.string.label_upgrades_message_package_desc))
+                        .setNegativeButton(getString(R.string.not_now), null)
+                        .setPositiveButton(getString(R.string.buy_msg_pack), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent(o(), BalanceActivity.class);
-                                I1(i);
+                                Intent i = new Intent(getActivity(), BalanceActivity.class);
+                                startActivity(i);
                             }
                         })
                         .show();
@@ -1919,7 +1919,7 @@ public class ChatFragment extends Fragment implements Constants {
         });
 
         messageList = (ListView) rootView.findViewById(R.id.listView);
-        listHeaderView = o().getLayoutInflater().inflate(R.layout.chat_listview_header, null);
+        listHeaderView = getActivity().getLayoutInflater().inflate(R.layout.chat_listview_header, null);
         // NORMAL transcript mode scrolls to new items only when the list is already at the bottom.
         messageList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 
@@ -1954,7 +1954,7 @@ public class ChatFragment extends Fragment implements Constants {
         replyCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearReply(o());
+                clearReply(getActivity());
             }
         });
         emojiButton = (ImageView) rootView.findViewById(R.id.emojiBtn);
@@ -1989,12 +1989,12 @@ public class ChatFragment extends Fragment implements Constants {
         // Restores the preview when this instance still holds a pending image from before the view
         // was rebuilt.
         if (imagePath != null && imagePath.length() > 0) {
-            previewImage.setImageURI(FileProvider.e(o(), "ir.s95.randomchat.provider", new File(imagePath)));
+            previewImage.setImageURI(FileProvider.e(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
             showImagePreview();
         }
 
         if (!trueValue) emojiButton.setVisibility(View.GONE);
-        MainActivity.setupTranslateButton(translateLayout,o());
+        MainActivity.setupTranslateButton(translateLayout,getActivity());
 
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2009,7 +2009,7 @@ public class ChatFragment extends Fragment implements Constants {
                         messageEditText.setFocusableInTouchMode(true);
                         messageEditText.requestFocus();
                         emojiPopup.v();
-                        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
                     }
                     showKeyboardIcon();
@@ -2088,15 +2088,15 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; the catch lets teardown continue to the lines below.
-            o().unregisterReceiver(messageReceiver);
-            o().unregisterReceiver(seenReceiver);
-            o().unregisterReceiver(typingStartReceiver);
-            o().unregisterReceiver(typingEndReceiver);
+            getActivity().unregisterReceiver(messageReceiver);
+            getActivity().unregisterReceiver(seenReceiver);
+            getActivity().unregisterReceiver(typingStartReceiver);
+            getActivity().unregisterReceiver(typingEndReceiver);
         } catch (NullPointerException e) {
             String message = e.getMessage();
             String excLog = "NullPointerException receiver " + e.toString();
@@ -2109,7 +2109,7 @@ public class ChatFragment extends Fragment implements Constants {
         // of byh.refresh to reload.
         App.getInstance().setCurrentChatId(0);
         Intent sendPMFriendsListIntent = new Intent("byh.refresh");
-        o().sendBroadcast(sendPMFriendsListIntent);
+        getActivity().sendBroadcast(sendPMFriendsListIntent);
         dismissProgress();
     }
 
@@ -2117,21 +2117,21 @@ public class ChatFragment extends Fragment implements Constants {
         // From API 33 on, runtime receivers must state whether they are exported;
         // RECEIVER_NOT_EXPORTED admits only broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            o().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            o().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter);
         }
     }
 
     public void showImageChooser() {
-        androidx.fragment.app.m fm = o().o0();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         final PhotoSourceDialog photoSourceDialog = new PhotoSourceDialog();
-        photoSourceDialog.X1(fm, "alert_dialog_image_choose");
+        photoSourceDialog.show(fm, "alert_dialog_image_choose");
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         clearTypingState();
         // If the partner was told typing started (27), typing-end (28) is sent so the indicator
         // does not linger.
@@ -2179,7 +2179,7 @@ public class ChatFragment extends Fragment implements Constants {
                 new c.a.b.p.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject result) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         try {
                             // The result carries action Delete, the list position from the intent
                             // and partnerId, so the caller can drop the row.
@@ -2188,8 +2188,8 @@ public class ChatFragment extends Fragment implements Constants {
                                 intent.putExtra("action", "Delete");
                                 intent.putExtra("position", position);
                                 intent.putExtra("chatId", partnerId);
-                                o().setResult(Activity.RESULT_OK, intent);
-                                o().finish();
+                                getActivity().setResult(Activity.RESULT_OK, intent);
+                                getActivity().finish();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2202,7 +2202,7 @@ public class ChatFragment extends Fragment implements Constants {
                 new c.a.b.p.a_2() {
                     @Override
                     public void b(c.a.b.u error) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
                         loading = false;
                         dismissProgress();
                     }

@@ -32,13 +32,13 @@ public class DeactivateActivity extends ProgressActivity {
         // Reads the same "currentFragment" key that onSaveInstanceState writes. Without saved
         // state, a new DeactivateFragment is shown.
         if (savedInstanceState != null)
-           currentFragment = o0().d0(savedInstanceState, "currentFragment");
+           currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
         else
            currentFragment = new DeactivateFragment();
 
-        o0()
-           .i().p(R.id.container_body, currentFragment)
-           .h();
+        getSupportFragmentManager()
+           .beginTransaction().replace(R.id.container_body, currentFragment)
+           .commit();
 
     }
 
@@ -67,6 +67,6 @@ public class DeactivateActivity extends ProgressActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        o0().J0(outState, "currentFragment", currentFragment);
+        getSupportFragmentManager().putFragment(outState, "currentFragment", currentFragment);
     }
 }

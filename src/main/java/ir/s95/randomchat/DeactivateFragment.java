@@ -35,7 +35,7 @@ public class DeactivateFragment extends Fragment implements Constants {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_deactivate, container, false);
 
         passwordField = (EditText) root.findViewById(R.id.deactivatePassword);
@@ -51,11 +51,11 @@ public class DeactivateFragment extends Fragment implements Constants {
 
         if (password.length() == 0) {
 
-            passwordField.setError(R(R.string.error_field_empty));
+            passwordField.setError(getString(R.string.error_field_empty));
 
         } else if (!App.getInstance().isConnected()) {
 
-            Toast.makeText(o(), T(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
 
         } else {
 
@@ -64,28 +64,28 @@ public class DeactivateFragment extends Fragment implements Constants {
                 @Override
                 public void a(JSONObject response) {
 
-                    if (o() == null) return;
+                    if (getActivity() == null) return;
 
                     if (!response.optBoolean("error", true)) {
 
                         App.getInstance().logout();
 
-                        Intent intent = new Intent(o(), AppActivity.class);
+                        Intent intent = new Intent(getActivity(), AppActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        o().startActivity(intent);
+                        getActivity().startActivity(intent);
 
                     } else {
 
-                        Toast.makeText(o(), T(R.string.error_password), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getText(R.string.error_password), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new p.a_2() {
                 @Override
                 public void b(u volleyError) {
 
-                    if (o() == null) return;
+                    if (getActivity() == null) return;
 
-                    Toast.makeText(o(), T(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 }
             }) {
 

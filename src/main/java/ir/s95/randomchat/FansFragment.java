@@ -52,12 +52,12 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
     private Boolean restored = false;
 
     /**
-     * Saves the list, cursor and has-more flag for p0; profileId is not saved because p0 reads it
+     * Saves the list, cursor and has-more flag for onCreate; profileId is not saved because onCreate reads it
      * again from the intent.
      */
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
@@ -73,7 +73,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
                 new c.a.b.p.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject jsonObject) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
 
                         // On every successful reply, paging ones included, the current likesCount
                         // is stored under an account-keyed preference and then set to 0.
@@ -126,7 +126,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
             public void b(c.a.b.u volleyError) {
                 // On a request error the current items stay on screen; only the flags and the
                 // spinner are reset.
-                if (!Y() || o() == null) return;
+                if (!isAdded() || getActivity() == null) return;
 
                 updateView();
             }
@@ -160,7 +160,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
         adapter.j();
 
         if (adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }
         else {
             hideMessage();
@@ -197,26 +197,26 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
 
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new ProfileAdapter(o(), items, "");
+            adapter = new ProfileAdapter(getActivity(), items, "");
             hasMore = savedInstanceState.getBoolean("viewMore");
             restored = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
 
         } else {
             items = new ArrayList<>();
-            adapter = new ProfileAdapter(o(), items, "");
+            adapter = new ProfileAdapter(getActivity(), items, "");
             restored = false;
             itemId = 0;
         }
 
         // Read on every creation, restored or not; a missing or 0 extra means the own account.
-        profileId = o().getIntent().getLongExtra("profileId", 0);
+        profileId = getActivity().getIntent().getLongExtra("profileId", 0);
         if (profileId == 0) profileId = App.getInstance().getId();
     }
 
@@ -236,16 +236,16 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        // Two columns unless Y() allows asking GridUtils.
+        // Two columns unless isAdded() allows asking GridUtils.
         int spanCount = 2;
 
-        if (Y()) {
-            spanCount = GridUtils.getGridSpanCount(o());
+        if (isAdded()) {
+            spanCount = GridUtils.getGridSpanCount(getActivity());
         }
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(o(), spanCount);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(o(), 4), true));
+        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -253,7 +253,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
             @Override
             public void onItemClick(View view, Friend obj, int position) {
 
-                Intent profileIntent = new Intent(o(), ProfileActivity.class);
+                Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);
                 profileIntent.putExtra("profileId", obj.getProfileId());
                 startActivity(profileIntent);
             }
@@ -283,7 +283,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
         });
 
         if (adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }
         else {
             hideMessage();
@@ -292,7 +292,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
         // A restored instance keeps its saved items; only a fresh one shows the loading text and
         // fetches.
         if (!restored) {
-            showMessage(T(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadFans();
         }
 
@@ -300,7 +300,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -60,7 +60,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
     private Boolean refreshing = false;
     private Boolean viewMore = false;
     /**
-     * Becomes true after the first response or failure, or when state is restored. Once true, G1
+     * Becomes true after the first response or failure, or when state is restored. Once true, setUserVisibleHint
      * does not fetch again.
      */
     private Boolean loaded = false;
@@ -70,18 +70,18 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
      * Loads the feed with a short delay if it has not been loaded yet.
      */
     @Override
-    public void G1(boolean isVisibleToUser) {
-        super.G1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
-            // The Y() and loaded checks run after the 300 ms delay, not when the runnable is
+            // The isAdded() and loaded checks run after the 300 ms delay, not when the runnable is
             // posted.
             final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if(Y()) {
+                    if(isAdded()) {
                         if(!loaded) {
-                            showFeedMessage(T(R.string.msg_loading_2).toString());
+                            showFeedMessage(getText(R.string.msg_loading_2).toString());
                             loadFeed();
                         }
                     }
@@ -95,22 +95,22 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
      * Saves the list state so that it can be restored.
      */
     @Override
-    public void L0(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.L0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
 
-        // "restore" is always written as true. p0 reads it into loaded, so a recreated fragment
+        // "restore" is always written as true. onCreate reads it into loaded, so a recreated fragment
         // shows its saved items without reloading when it becomes visible.
         savedInstanceState.putBoolean("viewMore", viewMore);
         savedInstanceState.putBoolean("restore", true);
         savedInstanceState.putInt("itemId", itemId);
-        // This key must match the one read in p0.
+        // This key must match the one read in onCreate.
         savedInstanceState.putParcelableArrayList("State Adapter Data",items);
 
     }
 
     /**
-     * Requests one page at the current itemId. Every response that passes the Y()/o() check ends
+     * Requests one page at the current itemId. Every response that passes the isAdded()/getActivity() check ends
      * in onFeedLoaded, which stops the refresh indicator started here.
      */
     public void loadFeed()
@@ -122,7 +122,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
             public void a(JSONObject response) {
                 // A response that fails this check is dropped without calling onFeedLoaded. Items,
                 // views and the refresh indicator are left untouched.
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -173,7 +173,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         {
             @Override
             public void b(c.a.b.u error) {
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
                 // A failed request keeps the current items and itemId, and still marks the feed as
@@ -211,7 +211,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
     public void onFeedLoaded()
     {
-        // Also set after a failed request, so G1 will not retry; only pull-to-refresh loads again.
+        // Also set after a failed request, so setUserVisibleHint will not retry; only pull-to-refresh loads again.
         loaded =true;
 
         // Only a full page of exactly 20 items allows another page. 20 gives true; 19 or 0 gives
@@ -221,8 +221,8 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
         if(adapter.e() == 0)
         {
-            if(h0())
-                showFeedMessage(T(R.string.label_empty_list).toString());
+            if(isVisible())
+                showFeedMessage(getText(R.string.label_empty_list).toString());
         }
         else
             hideMessage();
@@ -265,15 +265,15 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
      * Restores the saved list or starts with an empty one.
      */
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A saved state restores items, the paging cursor and the loaded flag. The adapter is
         // built on that same list object.
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
 
-            adapter = new GalleryAdapter(o(), items);
+            adapter = new GalleryAdapter(getActivity(), items);
 
             viewMore = savedInstanceState.getBoolean("viewMore");
             loaded = savedInstanceState.getBoolean("restore");
@@ -285,7 +285,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
             // adapter keeps seeing the current items.
             items = new ArrayList<GalleryItem>();
             //Mandatory to Pass this ArrayList to Adapter
-            adapter = new GalleryAdapter(o(), items);
+            adapter = new GalleryAdapter(getActivity(), items);
             loaded = false;
             itemId=0;
         }
@@ -335,7 +335,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
         recyclerView = (RecyclerView)v.findViewById(R.id.recycler_view);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(o(), 3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -371,7 +371,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
             }
         });
 
-        recyclerView.j(new GalleryAdapter.GalleryTouchListener(o(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
+        recyclerView.j(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
                     @Override
                     public void onItemLongClick(View view, int position) {
 
@@ -382,7 +382,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                         // position indexes items directly, so the adapter's order must match
                         // items.
                         GalleryItem model = (GalleryItem) items.get(position);
-                        Intent i = new Intent(o(), ViewImageActivity.class);
+                        Intent i = new Intent(getActivity(), ViewImageActivity.class);
                         i.putExtra("itemId", model.getId());
                         startActivity(i);
                     }
@@ -390,9 +390,9 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         );
 
         // After recreation with restored items, the list shows straight away. An empty adapter
-        // shows the empty-list text until G1 or a load replaces it.
+        // shows the empty-list text until setUserVisibleHint or a load replaces it.
         if(adapter.e() == 0)
-            showFeedMessage(T(R.string.label_empty_list).toString());
+            showFeedMessage(getText(R.string.label_empty_list).toString());
         else
             hideMessage();
 
@@ -401,8 +401,8 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -42,9 +42,9 @@ public class FinderFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class FinderFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FinderFragment extends Fragment implements Constants {
 
         // Pages appear in the order they are added. With both flags on the order is Spotlight 0,
         // HotGame 1, Friends 2, Notifications 3. With both off it is Friends 0, Notifications 1.
-        tabsAdapter = new FinderTabsAdapter(u());
+        tabsAdapter = new FinderTabsAdapter(getChildFragmentManager());
         // Check if spotlight is enabled
         if((App.features.charAt(11) + "").equals("e")) {
             tabsAdapter.addFragment(new SpotlightFragment(), getString(R.string.title_activity_spotlight));
@@ -99,7 +99,7 @@ public class FinderFragment extends Fragment implements Constants {
             public void onPageScrolled(int pos, float pos0, int pos1) {
                 // Here pos is the first page currently being displayed, so the title can change
                 // during a drag before the swipe settles.
-                o().setTitle(viewPager.getAdapter().getPageTitle(pos));
+                getActivity().setTitle(viewPager.getAdapter().getPageTitle(pos));
             }
         });
         tabLayout = rooted.findViewById(R.id.tab_layout);
@@ -113,13 +113,13 @@ public class FinderFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
     }
 
@@ -145,7 +145,7 @@ public class FinderFragment extends Fragment implements Constants {
      * Keeps fragments and titles as parallel lists. addFragment grows both together, so any pos
      * below getCount is valid for both.
      */
-    private class FinderTabsAdapter extends s {
+    private class FinderTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,9 +40,9 @@ public class FlowFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class FlowFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class FlowFragment extends Fragment implements Constants {
         View rooted = inflater.inflate(R.layout.fragment_flow, container, false);
         // This sets the title before any page is selected. Afterwards onPageSelected replaces it
         // with the tab's title.
-        o().setTitle(R.string.title_activity_media);
+        getActivity().setTitle(R.string.title_activity_media);
 
         viewPager = rooted.findViewById(R.id.view_pager);
-        FlowTabsAdapter tabsAdapter = new FlowTabsAdapter(u());
+        FlowTabsAdapter tabsAdapter = new FlowTabsAdapter(getChildFragmentManager());
         // The add order fixes page positions and their titles. Reordering these calls changes
         // both.
         tabsAdapter.addFragment(new StreamFragment(), getString(R.string.nav_media_stream));
@@ -75,7 +75,7 @@ public class FlowFragment extends Fragment implements Constants {
             @Override
             public void onPageSelected(int pos) {
                 // The title changes only once a page is selected, not during a drag.
-                o().setTitle(viewPager.getAdapter().getPageTitle(pos));
+                getActivity().setTitle(viewPager.getAdapter().getPageTitle(pos));
             }
 
             @Override
@@ -96,20 +96,20 @@ public class FlowFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * Keeps fragments and titles as parallel lists. addFragment grows both together, so getCount
      * covers both.
      */
-    private class FlowTabsAdapter extends s {
+    private class FlowTabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

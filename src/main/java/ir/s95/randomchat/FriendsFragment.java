@@ -46,13 +46,13 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
     TextView messageView;
     ImageView splashView;
     /**
-     * The adapter built in p0 holds this same list, so clearing or adding here changes what the
+     * The adapter built in onCreate holds this same list, so clearing or adding here changes what the
      * adapter shows.
      */
     private ArrayList<Friend> items;
     private ProfileAdapter adapter;
     /**
-     * 0 until p0 runs. After that it is the intent's "profileId" extra, or the signed-in account's
+     * 0 until onCreate runs. After that it is the intent's "profileId" extra, or the signed-in account's
      * id when that extra is absent or 0.
      */
     private long profileId = 0;
@@ -72,10 +72,10 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
     String tag = "friendsFrag";
 
     @Override
-    public void L0(Bundle outState) {
-        // p0 reads these same keys back. Because "restore" is stored as true, onCreateView reuses
+    public void onSaveInstanceState(Bundle outState) {
+        // onCreate reads these same keys back. Because "restore" is stored as true, onCreateView reuses
         // the saved items and skips its initial load.
-        super.L0(outState);
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", lastItemId);
@@ -93,7 +93,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                     public void a(JSONObject response) {
                         // The reply is dropped unless both checks pass. In that case
                         // loadingComplete is not called either.
-                        if (Y() && o() != null) {
+                        if (isAdded() && getActivity() != null) {
                             // A first page (lastItemId 0: a first load, a refresh, or an append
                             // after a failed refresh) replaces the list. A later page keeps the
                             // rows already there.
@@ -151,7 +151,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                 new c.a.b.p.a_2() {
                     @Override
                     public void b(c.a.b.u error) {
-                        if (Y() && o() != null) {
+                        if (isAdded() && getActivity() != null) {
                             // A failed request leaves the list as it was and only ends the loading
                             // state.
                             loadingComplete();
@@ -190,7 +190,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
         // Decided from the adapter's count after the update, so a failed refresh of a non-empty
         // list keeps the old rows visible.
         if (adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -231,27 +231,27 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        w1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
 
         if (savedInstanceState != null) {
             // Restore the list from the saved state
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new ProfileAdapter(o(), items, "friendsFragment");
+            adapter = new ProfileAdapter(getActivity(), items, "friendsFragment");
             hasMore = savedInstanceState.getBoolean("viewMore");
             restoring = savedInstanceState.getBoolean("restore");
             lastItemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<Friend>();
-            adapter = new ProfileAdapter(o(), items, "friendsFragment");
+            adapter = new ProfileAdapter(getActivity(), items, "friendsFragment");
             restoring = false;
             lastItemId = 0;
         }
 
 
         // Get profileId from launch intent
-        profileId = o().getIntent().getLongExtra("profileId", 0);
+        profileId = getActivity().getIntent().getLongExtra("profileId", 0);
         if (profileId == 0) {
             profileId = App.getInstance().getId();
 
@@ -295,7 +295,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
 
         // A one-column grid lays out as a plain vertical list. It is held as a LinearLayoutManager
         // for the scroll listener below.
-        LinearLayoutManager layoutManager = new GridLayoutManager(o(), 1);
+        LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -337,10 +337,10 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                 } else if (id == R.id.linearChatBtn) {
 
                     final LinearLayout linearChatBtn = (LinearLayout) view.findViewById(R.id.linearChatBtn);
-                    FriendStatusHelper.startChat(item, o(), linearChatBtn);
+                    FriendStatusHelper.startChat(item, getActivity(), linearChatBtn);
 
                 } else if (id == R.id.parent) {
-                    Intent profileIntent = new Intent(o(), ProfileActivity.class);
+                    Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);
                     profileIntent.putExtra("profileId", item.getId());
                     startActivity(profileIntent);
                 }
@@ -350,14 +350,14 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
         // Gives an empty restored list its message. When not restoring, the loading message just
         // below replaces it.
         if (adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
 
         // A view made again with the list in memory starts from the first page too.
         if (!restoring) {
-            showMessage(T(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             lastItemId = 0;
             loadFriends();
         }
@@ -367,8 +367,8 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
 
     }

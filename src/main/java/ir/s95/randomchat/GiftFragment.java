@@ -67,8 +67,8 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
      * true, so the recreated view skips the first fetch.
      */
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
@@ -83,9 +83,9 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
                 new c.a.b.p.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
-                        // Returns before touching items or views when Y() is false or no activity
+                        // Returns before touching items or views when isAdded() is false or no activity
                         // is attached.
-                        if (!Y() || getActivity() == null)
+                        if (!isAdded() || getActivity() == null)
                             return;
                         // Replaces the list unless this is a scroll-triggered next page.
                         if (!loading)
@@ -122,7 +122,7 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
                 }, new c.a.b.p.a_2() {
             @Override
             public void b(c.a.b.u error) {
-                if (!Y() || getActivity() == null)
+                if (!isAdded() || getActivity() == null)
                     return;
                 loadingComplete();
             }
@@ -153,7 +153,7 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
         hasMore = receivedCount == 20;
         adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
-            if (h0())
+            if (isVisible())
                 showMessage(getText(R.string.label_empty_list).toString());
         } else
             hideMessage();
@@ -203,8 +203,8 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
             adapter = new GiftAdapter(getActivity(), items);
@@ -319,8 +319,8 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
 
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

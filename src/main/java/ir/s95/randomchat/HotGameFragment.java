@@ -207,7 +207,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         // already fetching updates, so a second tap does not start a second request.
         this.autoStartPending = true;
         if (MainActivity.lastLocation == null && !MainActivity.isRequestingUpdates) {
-            MainActivity.requestLocation(false, o());
+            MainActivity.requestLocation(false, getActivity());
         }
     }
 
@@ -216,10 +216,10 @@ public class HotGameFragment extends TabFragment implements Constants {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startHotgame();
         } else {
-            String[] notGranted = CallActivity.getUngrantedPermissions(requiredPermissions, o());
+            String[] notGranted = CallActivity.getUngrantedPermissions(requiredPermissions, getActivity());
             if (notGranted.length != 0) {
-                // Request code 24567 is handled in J0, which checks all three permissions again.
-                n1(notGranted, 24567);
+                // Request code 24567 is handled in onRequestPermissionsResult, which checks all three permissions again.
+                requestPermissions(notGranted, 24567);
             } else {
                 startHotgame();
             }
@@ -227,37 +227,37 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_hotgame_settings:
                 showSettingsDialog();
                 return true;
         }
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void J0(int requestCode, String[] permissions, int[] grantResults) {
-        super.J0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 3:
                 // Code 3 is the location request from grantPermissionButton. 0 is
                 // PERMISSION_GRANTED and -1 is PERMISSION_DENIED.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    LocationManager locationManager = (LocationManager) o().getSystemService(Context.LOCATION_SERVICE);
+                    LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                     boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     // The last known fix is read only when the GPS provider is on and fine
                     // location is granted. Otherwise only onLocationReady runs below.
-                    if (isGPSEnabled && ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    if (isGPSEnabled && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     ) {
-                        locationClient = LocationServices.getFusedLocationProviderClient(o());
-                        locationClient.getLastLocation().addOnCompleteListener(o(), new OnCompleteListener<Location>() {
+                        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+                        locationClient.getLastLocation().addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
                                 // A missing last location keeps the previous lastLocation, but
@@ -274,16 +274,16 @@ public class HotGameFragment extends TabFragment implements Constants {
                 } else if (grantResults.length > 0 && grantResults[0] == -1) {
                     // shouldShowRequestPermissionRationale returns false after the user chose not
                     // to be asked again, so the snackbar sends them to app settings.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(o(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                            || !ActivityCompat.shouldShowRequestPermissionRationale(o(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                            || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         showLocationPermissionSnackbar();
                     }
                 }
                 return;
             case 24567:
-                String[] notGranted = CallActivity.getUngrantedPermissions(requiredPermissions, o());
+                String[] notGranted = CallActivity.getUngrantedPermissions(requiredPermissions, getActivity());
                 if (notGranted.length != 0) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     // OK re-runs the check, so the game never starts while any of camera,
                     // microphone or coarse location is missing.
                     builder.setMessage(R.string.register_need_permissions).setPositiveButton(R.string.ok, (dialog, which) -> onPermissionDialogCancel(dialog, which)).show();
@@ -295,12 +295,12 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     /**
-     * Every key written here is read back in p0 under the same name. Renaming one loses that value
+     * Every key written here is read back in onCreate under the same name. Renaming one loses that value
      * on recreation.
      */
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", viewMore);
         // Always true when written, so a recreated instance can tell it came from saved state.
         outState.putBoolean("restore", true);
@@ -317,8 +317,8 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         onLocationReady();
     }
 
@@ -327,9 +327,9 @@ public class HotGameFragment extends TabFragment implements Constants {
      */
     public void showSettingsDialog() {
 
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);;
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);;
 
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         LinearLayout linearLayt = (LinearLayout) inflater.inflate(R.layout.dialog_hotgame_settings, null );
 
         builder.setView(linearLayt);
@@ -426,14 +426,14 @@ public class HotGameFragment extends TabFragment implements Constants {
 
         // Set before the listener is attached, less the offset the listener adds below.
         distanceBar.setProgress(distance - 5);
-        distanceLabel.setText(String.format(Locale.getDefault(), R(R.string.label_distance), distance));
+        distanceLabel.setText(String.format(Locale.getDefault(), getString(R.string.label_distance), distance));
 
         distanceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // The bar starts at 0, so the smallest distance is 5. Progress 95 gives 100.
                 distance = progressValue + 5;
-                distanceLabel.setText(String.format(Locale.getDefault(), R(R.string.label_distance), distance));
+                distanceLabel.setText(String.format(Locale.getDefault(), getString(R.string.label_distance), distance));
             }
 
             @Override
@@ -469,7 +469,7 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     public void loadProfiles() {
-        showMessage(T(R.string.msg_loading_2).toString());
+        showMessage(getText(R.string.msg_loading_2).toString());
         // Returns with the loading message still shown and no request sent. Any retry has to come
         // from reloadProfiles or a new start.
         if (locationRequired && (App.getInstance().getLat() == 0.0 || App.getInstance().getLng() == 0.0)) {
@@ -478,9 +478,9 @@ public class HotGameFragment extends TabFragment implements Constants {
         ApiRequest req = new ApiRequest(Method.POST, "https://api.example/randomchat/api/v2/method/hotgame.get", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The response is dropped unless Y() holds and o() is non-null, since the handler
-                // touches views and o().
-                if (!(!Y() || o() == null)) {
+                // The response is dropped unless isAdded() holds and getActivity() is non-null, since the handler
+                // touches views and getActivity().
+                if (!(!isAdded() || getActivity() == null)) {
                     try {
                         // Reset before parsing, so an error response or a JSON failure counts as
                         // zero items and onProfilesLoaded turns viewMore off.
@@ -520,7 +520,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!(!Y() || o() == null)) {
+                if (!(!isAdded() || getActivity() == null)) {
                     onProfilesLoaded();
                 }
             }
@@ -578,14 +578,14 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             // 101 returns from LocationActivity and 10001 from app settings. -1 is
             // Activity.RESULT_OK, and only then is the list reloaded.
             case 101:
-                o();
+                getActivity();
                 if (resultCode == -1) {
                     onLocationReady();
                     reloadProfiles();
@@ -593,7 +593,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                 }
                 return;
             case 10001:
-                o();
+                getActivity();
                 if (resultCode == -1) {
                     onLocationReady();
                     reloadProfiles();
@@ -606,15 +606,15 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     public void likeProfile(long userId) {
         ApiRequest req = new ApiRequest(Method.POST, "https://api.example/randomchat/api/v2/method/profile.like", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (!(!Y() || o() == null)) {
+                if (!(!isAdded() || getActivity() == null)) {
                     try {
                         if (!response.getBoolean("error")) {
                             Friend friend = (Friend) profiles.get(position);
@@ -629,7 +629,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (Y() && o() == null) {
+                if (isAdded() && getActivity() == null) {
                 }
             }
         }) {
@@ -652,7 +652,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         // position past the end means every loaded profile was already shown, so the empty message
         // is shown instead of a card.
         if (profiles.size() == 0 || profiles.size() - 1 < position) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
             // -1 marks "nothing shown yet". The first successful load moves to the first profile.
@@ -668,10 +668,10 @@ public class HotGameFragment extends TabFragment implements Constants {
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        w1(true);
+        setHasOptionsMenu(true);
 
         // Restoring returns early so the defaults below do not overwrite the saved filters and
         // position.
@@ -707,24 +707,24 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     /**
-     * The result comes back to k0 under request code 10001.
+     * The result comes back to onActivityResult under request code 10001.
      */
     public void openAppSettings() {
-        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + o().getPackageName()));
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(intent, 10001);
     }
 
     void showReportDialog(final long userId) {
         final String[] items = new String[]{
-                T(R.string.label_profile_report_1).toString(),
-                T(R.string.label_profile_report_2).toString(),
-                T(R.string.label_profile_report_3).toString()
+                getText(R.string.label_profile_report_1).toString(),
+                getText(R.string.label_profile_report_2).toString(),
+                getText(R.string.label_profile_report_3).toString()
         };
 
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
-        builder.setTitle(T(R.string.label_report_dialog_title));
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.label_report_dialog_title));
         builder.setSingleChoiceItems(items, 0, null);
-        builder.setPositiveButton(T(R.string.action_send), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getText(R.string.action_send), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Checked index 0 to 2 becomes report type 1 to 3. With nothing changed the first
@@ -733,20 +733,20 @@ public class HotGameFragment extends TabFragment implements Constants {
                 sendReport(userId, toipc, "", 0);
             }
         });
-        builder.setNegativeButton(T(R.string.action_cancel), null);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
         builder.show();
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        super.s0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.menu_hotgame, menu);
         this.optionsMenu = menu;
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_hotgame, container, false);
 
         photoView = (ImageView) root.findViewById(R.id.hotgamePhoto);
@@ -780,7 +780,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FriendStatusHelper.openChat((Friend) profiles.get(position), o(), chatButton);
+                FriendStatusHelper.openChat((Friend) profiles.get(position), getActivity(), chatButton);
             }
         });
 
@@ -797,7 +797,7 @@ public class HotGameFragment extends TabFragment implements Constants {
 
                 Friend friend = profiles.get(position);
 
-                FriendStatusHelper.onAddFriendClick(friend, o(), !Y(), null, addFriendButton, addFriendText, addFriendIcon);
+                FriendStatusHelper.onAddFriendClick(friend, getActivity(), !isAdded(), null, addFriendButton, addFriendText, addFriendIcon);
             }
         });
 
@@ -813,7 +813,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                     loadProfiles();
                 } else if (profiles.size() - 1 < position) {
                     profileCard.setVisibility(View.GONE);
-                    showMessage(T(R.string.label_empty_list).toString());
+                    showMessage(getText(R.string.label_empty_list).toString());
                 }
 
                 // Safe to call with position past the end: bindCurrentProfile does nothing when
@@ -876,7 +876,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                     loadProfiles();
                 } else if (profiles.size() - 1 < position) {
                     profileCard.setVisibility(View.GONE);
-                    showMessage(T(R.string.label_empty_list).toString());
+                    showMessage(getText(R.string.label_empty_list).toString());
                 }
 
                 bindCurrentProfile();
@@ -899,7 +899,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                     loadProfiles();
                 } else if (profiles.size() - 1 < position) {
                     profileCard.setVisibility(View.GONE);
-                    showMessage(T(R.string.label_empty_list).toString());
+                    showMessage(getText(R.string.label_empty_list).toString());
                 }
 
                 bindCurrentProfile();
@@ -910,19 +910,19 @@ public class HotGameFragment extends TabFragment implements Constants {
         locationSettingsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), LocationActivity.class);
+                Intent intent = new Intent(getActivity(), LocationActivity.class);
                 startActivityForResult(intent, 101);
             }
         });
         grantPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
+                if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
 
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(o(), Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(o(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        n1(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
                     } else {
-                        n1(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
                     }
                 }
             }
@@ -940,7 +940,7 @@ public class HotGameFragment extends TabFragment implements Constants {
             }
         });
 
-        // Polls every 200 ms from the moment the view is built. w0 cancels it, and each t0 creates
+        // Polls every 200 ms from the moment the view is built. onDestroyView cancels it, and each onCreateView creates
         // a new one.
         autoStartTimer = new Timer();
         autoStartTimer.schedule(new AutoStartTask(), 0, 200);
@@ -966,28 +966,28 @@ public class HotGameFragment extends TabFragment implements Constants {
             try {
                 // TimerTask.run runs off the UI thread, so the click is posted to it. An uncaught
                 // exception would end the Timer thread, so any failure is ignored.
-                o().runOnUiThread(() -> startIfReady());
+                getActivity().runOnUiThread(() -> startIfReady());
             } catch (Exception ignored) {
             }
         }
     }
 
     void sendReport(long userId, int type, String text, float value) {
-        SocialApi socialApi = new SocialApi(o());
+        SocialApi socialApi = new SocialApi(getActivity());
 
         // A positive value is appended to the text, e.g. value 2.5 with empty text sends "?n=2.5".
         if (value > 0) {
             text = text + "?n=" + value;
-            socialApi.reportProfile(userId, type, text, o());
+            socialApi.reportProfile(userId, type, text, getActivity());
         } else {
-            socialApi.reportProfile(userId, type, text, o());
+            socialApi.reportProfile(userId, type, text, getActivity());
         }
 
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         autoStartTimer.cancel();
         autoStartTimer.purge();
     }
@@ -995,7 +995,7 @@ public class HotGameFragment extends TabFragment implements Constants {
     public void showCurrentProfile() {
         if (profiles.size() - 1 < position) {
             profileCard.setVisibility(View.GONE);
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             photoView.setVisibility(View.VISIBLE);
             likeButton.t();
@@ -1015,18 +1015,18 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     public void showLocationPermissionSnackbar() {
-        Snackbar.Y(U(), R(R.string.label_no_location_permission), 0).Z(R(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.Y(getView(), getString(R.string.label_no_location_permission), 0).Z(getString(R.string.action_settings), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAppSettings();
-                Toast.makeText(HotGameFragment.this.o(), R(R.string.label_grant_location_permission), 0).show();
+                Toast.makeText(HotGameFragment.this.getActivity(), getString(R.string.label_grant_location_permission), 0).show();
             }
         }).O();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void bindCurrentProfile() {
@@ -1036,7 +1036,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         if (profiles.size() > 0 && position != -1 && profiles.size() - 1 >= position) {
             profile = (Friend) profiles.get(position);
 
-            FriendStatusHelper.updateFriendButton(profile, o(), null, addFriendButton, addFriendText, addFriendIcon);
+            FriendStatusHelper.updateFriendButton(profile, getActivity(), null, addFriendButton, addFriendText, addFriendIcon);
 
             if (!profile.isVerified()) {
                 usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1051,10 +1051,10 @@ public class HotGameFragment extends TabFragment implements Constants {
             if (profile.getDistance() != 0.0d) {
                 // One or more is shown truncated as a whole number, e.g. 3.7 shows "3".
                 if (profile.getDistance() >= 1.0d) {
-                    distanceText.setText(" (" + ((int) profile.getDistance()) + " " + R(R.string.km) + ")");
+                    distanceText.setText(" (" + ((int) profile.getDistance()) + " " + getString(R.string.km) + ")");
                 } else {
                     // Below one it is shown in metres, e.g. 0.25 shows "250".
-                    distanceText.setText(" (" + Math.round(profile.getDistance() * 1000) + " " + R(R.string.metr) + ")");
+                    distanceText.setText(" (" + Math.round(profile.getDistance() * 1000) + " " + getString(R.string.metr) + ")");
                 }
             } else {
                 distanceText.setText("");
@@ -1083,7 +1083,7 @@ public class HotGameFragment extends TabFragment implements Constants {
             photoView.setImageResource(defaultPhotoId);
             if (profile.getPhotoUrl() != null && profile.getPhotoUrl().length() > 0) {
                 final int photoId = defaultPhotoId;
-                ImageLoader.with(o()).load(profile.getPhotoUrl()).into(photoView, new c.e.b.e_2() {
+                ImageLoader.with(getActivity()).load(profile.getPhotoUrl()).into(photoView, new c.e.b.e_2() {
                     @Override
                     public void a() {
                         photoProgress.setVisibility(View.GONE);

@@ -52,12 +52,12 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
     private Boolean restored = false;
 
     /**
-     * Writes the list and paging state into the bundle that p0 reads back, so a re-created
+     * Writes the list and paging state into the bundle that onCreate reads back, so a re-created
      * fragment shows them without a new request.
      */
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
         outState.putLong("itemId", itemId);
@@ -74,7 +74,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
                 new c.a.b.p.b_2<JSONObject>() {
                     @Override
                     public void a(JSONObject jsonObject) {
-                        if (!Y() || o() == null) return;
+                        if (!isAdded() || getActivity() == null) return;
 
                         // A paging load (isReloading true) appends to the list; a first page (a
                         // first load, a pull-to-refresh, or a paging load after a failed refresh
@@ -122,7 +122,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
             public void b(c.a.b.u volleyError) {
                 // On a request error the current items stay on screen; only the flags and the
                 // spinner are reset.
-                if (!Y() || o() == null) return;
+                if (!isAdded() || getActivity() == null) return;
 
                 updateView();
             }
@@ -155,7 +155,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
         adapter.j();
 
         if (adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }
         else {
             hideMessage();
@@ -192,18 +192,18 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 0 when the intent has no extra; a saved bundle overrides it below.
-        itemId = o().getIntent().getLongExtra("itemId", 0);
+        itemId = getActivity().getIntent().getLongExtra("itemId", 0);
 
         if (savedInstanceState != null) {
 
             // List and adapter are built before any view exists, so onCreateView can count adapter
             // rows.
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new ProfileAdapter(o(), items, "");
+            adapter = new ProfileAdapter(getActivity(), items, "");
             hasMore = savedInstanceState.getBoolean("viewMore");
             restored = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getLong("itemId");
@@ -211,7 +211,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
         } else {
             items = new ArrayList<>();
-            adapter = new ProfileAdapter(o(), items, "");
+            adapter = new ProfileAdapter(getActivity(), items, "");
             restored = false;
             itemIndex = 0;
         }
@@ -233,16 +233,16 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        // Two columns unless Y() allows asking GridUtils.
+        // Two columns unless isAdded() allows asking GridUtils.
         int spanCount = 2;
 
-        if (Y()) {
-            spanCount = GridUtils.getGridSpanCount(o());
+        if (isAdded()) {
+            spanCount = GridUtils.getGridSpanCount(getActivity());
         }
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(o(), spanCount);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(o(), 4), true));
+        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -250,7 +250,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
             @Override
             public void onItemClick(View view, Friend obj, int position) {
 
-                Intent profileIntent = new Intent(o(), ProfileActivity.class);
+                Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);
                 profileIntent.putExtra("profileId", obj.getProfileId());
                 startActivity(profileIntent);
             }
@@ -280,7 +280,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
         });
 
         if (adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }
         else {
             hideMessage();
@@ -289,7 +289,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
         // A restored instance keeps its saved items; only a fresh one shows the loading text and
         // fetches.
         if (!restored) {
-            showMessage(T(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadLikes();
         }
 
@@ -297,7 +297,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -28,8 +28,8 @@ public class LocationPermissionFragment extends Fragment implements Constants {
 
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -39,18 +39,18 @@ public class LocationPermissionFragment extends Fragment implements Constants {
         // 1 is the request code used when opening the location settings below.
         if (requestCode == 1) {
 
-            LocationManager manager = (LocationManager) o().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
             // Location is requested only if GPS is on and fine-location permission is granted;
             // otherwise this step is skipped.
             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                    && androidx.core.content.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    && androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
-                locationClient = com.google.android.gms.location.f_2.a(o());
+                locationClient = com.google.android.gms.location.f_2.a(getActivity());
                 // The callback runs later, so lastLocation may still be unset when the activity
                 // finishes below.
-                locationClient.n().b(o(), new c.d.b.d.h.d_2<Location>() {
+                locationClient.n().b(getActivity(), new c.d.b.d.h.d_2<Location>() {
                     @Override
                     public void a(c.d.b.d.h.i_2<Location> task) {
                         if (!task.s()) return;
@@ -67,8 +67,8 @@ public class LocationPermissionFragment extends Fragment implements Constants {
 
             // Always reports RESULT_OK and closes, whether or not location was turned on.
             Intent returnIntent = new Intent();
-            o().setResult(Activity.RESULT_OK, returnIntent);
-            o().finish();
+            getActivity().setResult(Activity.RESULT_OK, returnIntent);
+            getActivity().finish();
         }
     }
 
@@ -78,9 +78,9 @@ public class LocationPermissionFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class LocationPermissionFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
         pageIndex = page;
-        o0().i().p(R.id.container_body, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
         return true;
     }
 

@@ -80,7 +80,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
             public void a(JSONObject response) {
 
                 // Ignore the response when the fragment has no activity
-                if (!Y() || getActivity() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -129,7 +129,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
             @Override
             public void b(c.a.b.u error) {
                 // Ignore the error when the fragment has no activity
-                if (!Y() || getActivity() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -167,7 +167,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
         viewMore = (itemCount == 20) ? true : false;
         adapter.j();
         if (adapter.e() == 0) {
-            showEmptyState(T(R.string.label_empty_list).toString());
+            showEmptyState(getText(R.string.label_empty_list).toString());
         } else {
             hideEmptyState();
         }
@@ -202,7 +202,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        w1(false);
+        setHasOptionsMenu(false);
 
         if (savedInstanceState != null) {
             // On recreation the adapter is built over the saved list, so the rows from before the
@@ -289,7 +289,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
         });
 
         if (adapter.e() == 0) {
-            showEmptyState(T(R.string.label_empty_list).toString());
+            showEmptyState(getText(R.string.label_empty_list).toString());
         } else {
             hideEmptyState();
         }
@@ -297,7 +297,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
         // Only a fresh fragment loads automatically. The loading message replaces the empty-state
         // text set just above until finishLoading runs.
         if (!restore) {
-            showEmptyState(T(R.string.msg_loading_2).toString());
+            showEmptyState(getText(R.string.msg_loading_2).toString());
             loadMatches();
         }
 
@@ -305,8 +305,8 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -44,17 +44,17 @@ public class MenuFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
-     * The badges and profile header are rebuilt each time K0 runs, in addition to the call at the
+     * The badges and profile header are rebuilt each time onResume runs, in addition to the call at the
      * end of onCreateView.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         updateViews();
     }
 
@@ -83,12 +83,12 @@ public class MenuFragment extends Fragment implements Constants {
 
         if (App.getInstance().getGuestsCount() != 0) {
             // For a count of 3 this shows "3", a space, then the new_person string.
-            guestsCount.setText(App.getInstance().getGuestsCount() + " " + R(R.string.new_person));
+            guestsCount.setText(App.getInstance().getGuestsCount() + " " + getString(R.string.new_person));
             guestsCount.setVisibility(View.VISIBLE);
         }
 
         if (App.getInstance().getLikesCount() != 0) {
-            likesCount.setText(App.getInstance().getLikesCount() + " " + R(R.string.new_person));
+            likesCount.setText(App.getInstance().getLikesCount() + " " + getString(R.string.new_person));
             likesCount.setVisibility(View.VISIBLE);
         }
 
@@ -128,7 +128,7 @@ public class MenuFragment extends Fragment implements Constants {
         // imageLoader is assigned here, before any view exists. updateViews uses it whenever a
         // cover or photo URL is present.
         imageLoader = App.getInstance().getImageLoader();
-        w1(true);
+        setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -260,8 +260,8 @@ public class MenuFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -37,7 +37,7 @@ public class NotificationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notifications, container, false);
         messageView = (TextView) view.findViewById(R.id.message);
-        adapter = new ArrayAdapter<>(o(), android.R.layout.simple_list_item_1, items);
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, items);
         ((ListView) view.findViewById(R.id.list_view)).setAdapter(adapter);
         loadNotifications();
         return view;
@@ -48,14 +48,14 @@ public class NotificationsFragment extends Fragment {
         ApiRequest req = new ApiRequest(Method.POST, "https://api.example/randomchat/api/v2/method/notifications.get", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (!Y()) {
+                if (!isAdded()) {
                     return;
                 }
                 items.clear();
                 JSONArray list = response.optJSONArray("items");
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject item = list.optJSONObject(i);
-                    items.add(item.optString("fromUserFullname") + " " + R(describe(item.optInt("type"))) + " · " + item.optString("timeAgo"));
+                    items.add(item.optString("fromUserFullname") + " " + getString(describe(item.optInt("type"))) + " · " + item.optString("timeAgo"));
                 }
                 adapter.notifyDataSetChanged();
                 messageView.setText(R.string.label_empty_list);
@@ -64,7 +64,7 @@ public class NotificationsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (Y()) {
+                if (isAdded()) {
                     messageView.setText(R.string.label_empty_list);
                 }
             }

@@ -59,7 +59,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
     String firebaseToken = "";
 
     private void signInWithCredential(PhoneAuthCredential credential) {
-        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(o(), new OnCompleteListener() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.s()) {
@@ -83,8 +83,8 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                     verificationInProgress = Boolean.FALSE;
                     hideProgress();
                     if (task.n() instanceof com.google.firebase.auth.i_2) {
-                        inputField.setError(R(R.string.otp_verification_code_error_msg_2));
-                        Toast.makeText(o(), R(R.string.otp_verification_code_error_msg), Toast.LENGTH_SHORT).show();
+                        inputField.setError(getString(R.string.otp_verification_code_error_msg_2));
+                        Toast.makeText(getActivity(), getString(R.string.otp_verification_code_error_msg), Toast.LENGTH_SHORT).show();
 
                     }
                     updateUi();
@@ -99,7 +99,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
         // The code request times out after 60 seconds. codeSent turns true right away, before
         // onCodeSent fires, so the next button press treats the input as an SMS code; the failure
         // and auto-completion callbacks set it back to false.
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(number, 60L, TimeUnit.SECONDS, o(), verificationCallbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(number, 60L, TimeUnit.SECONDS, getActivity(), verificationCallbacks);
         codeSent = true;
     }
 
@@ -111,8 +111,8 @@ public class OtpVerificationFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", codeSent);
     }
 
@@ -122,9 +122,9 @@ public class OtpVerificationFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        D1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
         firebaseAuth = FirebaseAuth.getInstance();
         if (firebaseAuth.b() != null) {
             firebaseAuth.d();
@@ -160,7 +160,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
             public void onClick(View v) {
                 // This link opens RecoveryActivity. It does not request a new code, and
                 // resendToken is not used.
-                Intent intent = new Intent(o(), RecoveryActivity.class);
+                Intent intent = new Intent(getActivity(), RecoveryActivity.class);
                 startActivity(intent);
             }
         });
@@ -169,7 +169,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) o().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (!codeSent) {
                     phoneNumber = inputField.getText().toString();
@@ -203,7 +203,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                         resendToken = inResendToken;
                         // Clears the phone number so the field is empty for the SMS code.
                         inputField.setText("");
-                        Toast.makeText(o(), R(R.string.otp_verification_code_sent_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.otp_verification_code_sent_msg), Toast.LENGTH_SHORT).show();
                         updateUi();
                     }
 
@@ -223,11 +223,11 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                         hideProgress();
                         codeSent = false;
                         if (e instanceof com.google.firebase.auth.i_2) {
-                            inputField.setError(R(R.string.otp_verification_phone_number_error_msg_2));
-                            Toast.makeText(o(), R(R.string.otp_verification_phone_number_error_msg), Toast.LENGTH_SHORT).show();
+                            inputField.setError(getString(R.string.otp_verification_phone_number_error_msg_2));
+                            Toast.makeText(getActivity(), getString(R.string.otp_verification_phone_number_error_msg), Toast.LENGTH_SHORT).show();
 
                         } else if (e instanceof c.d.d.i_2) {
-                            Snackbar.make(U(), R(R.string.otp_verification_many_requests_error_msg), Snackbar.LENGTH_SHORT).O();
+                            Snackbar.make(getView(), getString(R.string.otp_verification_many_requests_error_msg), Snackbar.LENGTH_SHORT).O();
                         }
                     }
                 };
@@ -237,14 +237,14 @@ public class OtpVerificationFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void submitPhoneTokenToServer() {
@@ -272,10 +272,10 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                             // Code 507 returns the user to phone-number entry; any other error
                             // code keeps the code-entry state.
                             if (response.getInt("error_code") == 507) {
-                                Toast.makeText(o(), R(R.string.otp_verification_phone_number_taken_error_msg), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.otp_verification_phone_number_taken_error_msg), Toast.LENGTH_SHORT).show();
                                 codeSent = false;
                             } else {
-                                Toast.makeText(o(), R(R.string.otp_verification_error_msg), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.otp_verification_error_msg), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -325,8 +325,8 @@ public class OtpVerificationFragment extends Fragment implements Constants {
     }
 
     protected void initProgressDialog() {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         // Not cancelable, so the user cannot dismiss it while a request is pending.
         progressDialog.setCancelable(false);
     }
@@ -344,22 +344,22 @@ public class OtpVerificationFragment extends Fragment implements Constants {
             inputField.setVisibility(View.GONE);
             actionButton.setVisibility(View.GONE);
             resendCodeView.setVisibility(View.GONE);
-            infoView.setText(R(R.string.otp_verification_success_msg));
+            infoView.setText(getString(R.string.otp_verification_success_msg));
         } else {
 
             // Both branches clear the field, so switching states never carries text over. A phone
             // number longer than 6 characters would otherwise clash with the 6-character filter.
             if (codeSent) {
-                inputField.setHint(R(R.string.otp_sms_code_placeholder));
+                inputField.setHint(getString(R.string.otp_sms_code_placeholder));
                 inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                 inputField.setText("");
-                actionButton.setText(R(R.string.otp_action_check_code));
+                actionButton.setText(getString(R.string.otp_action_check_code));
                 infoView.setText(R.string.otp_sms_code_info);
             } else {
-                inputField.setHint(R(R.string.otp_phone_number_placeholder));
+                inputField.setHint(getString(R.string.otp_phone_number_placeholder));
                 inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
                 inputField.setText("");
-                actionButton.setText(R(R.string.otp_action_send_code));
+                actionButton.setText(getString(R.string.otp_action_send_code));
                 infoView.setText(R.string.otp_phone_number_info);
             }
         }

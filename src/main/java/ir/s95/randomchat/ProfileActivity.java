@@ -120,7 +120,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         // A request from this account is answered in a dialog; any other status changes at once.
         addFriendButton.setOnClickListener(v -> {
             if (friend.getFriendStatus() == 1)
-                show(o0(), new FriendRequestDialog(), 0);
+                show(getSupportFragmentManager(), new FriendRequestDialog(), 0);
             else
                 FriendStatusHelper.changeFriendStatus(friend, this, false, null, addFriendButton, addFriendText, addFriendIcon);
         });
@@ -132,11 +132,11 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
                 Bundle args = new Bundle();
                 args.putString("blockUsername", friend.getName());
                 dialog.setArguments(args);
-                dialog.X1(o0(), "block");
+                dialog.show(getSupportFragmentManager(), "block");
             }
         });
 
-        findViewById(R.id.report_button).setOnClickListener(v -> show(o0(), new ReportReasonDialog(), 0));
+        findViewById(R.id.report_button).setOnClickListener(v -> show(getSupportFragmentManager(), new ReportReasonDialog(), 0));
         findViewById(R.id.gift_button).setOnClickListener(v -> startActivity(new Intent(this, GiftActivity.class).putExtra("profileId", profileId)));
 
         request("profile.get", null, 0, response -> showProfile(response));
@@ -184,11 +184,11 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
     }
 
     /** Shows dialog on fm with the entry at position checked (or the item at position meant). */
-    public static void show(androidx.fragment.app.m fm, DialogFragment dialog, int position) {
+    public static void show(androidx.fragment.app.FragmentManager fm, DialogFragment dialog, int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
         dialog.setArguments(args);
-        dialog.X1(fm, dialog.getClass().getSimpleName());
+        dialog.show(fm, dialog.getClass().getSimpleName());
     }
 
     void showProfile(JSONObject response) {
@@ -223,7 +223,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
             TextView rowText = new TextView(this);
             rowText.setPadding(0, 24, 0, 24);
             rowText.setText(getString(TITLES[i]) + ": " + (row >= 0 && row < VALUES[i].length ? getString(VALUES[i][row]) : ""));
-            rowText.setOnClickListener(v -> show(o0(), newAttributeDialog(attribute), profile.optInt(ATTRIBUTES[attribute])));
+            rowText.setOnClickListener(v -> show(getSupportFragmentManager(), newAttributeDialog(attribute), profile.optInt(ATTRIBUTES[attribute])));
             attributesLayout.addView(rowText);
         }
         int feeling = profile.optInt("feeling");

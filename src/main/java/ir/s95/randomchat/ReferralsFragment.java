@@ -74,8 +74,8 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
@@ -97,22 +97,22 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        w1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
 
 
         // After recreation the list, cursor and viewMore come from the bundle, so the list comes
         // back without a new request.
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new ProfileAdapter(o(), items, "");
+            adapter = new ProfileAdapter(getActivity(), items, "");
             viewMore = savedInstanceState.getBoolean("viewMore");
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<>();
-            adapter = new ProfileAdapter(o(), items, "");
+            adapter = new ProfileAdapter(getActivity(), items, "");
             restore = false;
             itemId = 0;
         }
@@ -120,30 +120,30 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("viewMore", viewMore);
         // restore is always saved as true, so a recreated view shows the saved list and skips the
-        // initial load in t0.
+        // initial load in onCreateView.
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
         outState.putParcelableArrayList("State Adapter Data", items);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        super.s0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_referrals, container, false);
 
@@ -161,7 +161,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(o(), GridUtils.getSpanCount(o()));
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), GridUtils.getSpanCount(getActivity()));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -196,9 +196,9 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
         adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Friend obj, int position) {
-                Intent intent = new Intent(o(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity.class);
                 intent.putExtra("profileId", obj.getId());
-                I1(intent);
+                startActivity(intent);
             }
         });
 
@@ -207,17 +207,17 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
             @Override
             public void onClick(View v) {
 
-                shareReferral(o());
+                shareReferral(getActivity());
             }
         });
 
-        referralIdView.setText(R(R.string.label_referrals_id)+ " "+ App.getInstance().getId());
+        referralIdView.setText(getString(R.string.label_referrals_id)+ " "+ App.getInstance().getId());
         // The hint text carries a "%n" placeholder, replaced here with the referral bonus.
         String referralText = referralHintView.getText().toString().replace("%n", String.valueOf(App.referralBonus));
         referralHintView.setText(referralText);
 
         if(adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -225,7 +225,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
         // On a fresh start the loading message replaces the empty-list message just shown. A
         // restored view keeps the saved list and makes no request.
         if (!restore) {
-            showMessage(T(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadReferrals();
         }
 
@@ -239,7 +239,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
             @Override
             public void onResponse(JSONObject response) {
 
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -283,7 +283,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
                 // itemCount is not touched on a network failure. viewMore therefore keeps the
@@ -316,7 +316,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
         adapter.j();
 
         if(adapter.e() == 0) {
-            showMessage(T(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }

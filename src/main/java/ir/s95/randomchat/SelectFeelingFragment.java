@@ -65,14 +65,14 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
 
     /**
      * Saves the paging state and the loaded list. "restore" is always written as true, so the
-     * recreated instance reads it back in p0 and onCreateView skips the initial fetch.
+     * recreated instance reads it back in onCreate and onCreateView skips the initial fetch.
      */
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
         outState.putBoolean("restore", true);
-        // The "loading" key holds requesting, not loading, and p0 reads it back under the same
+        // The "loading" key holds requesting, not loading, and onCreate reads it back under the same
         // key.
         outState.putBoolean("loading", requesting);
         outState.putInt("selectedFeeling", selectedFeeling);
@@ -92,8 +92,8 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                     @Override
                     public void a(JSONObject response) {
                         // A response can arrive after the view is gone, so this returns before
-                        // touching items or views when Y() is false or no activity is attached.
-                        if(!Y() || getActivity()==null)
+                        // touching items or views when isAdded() is false or no activity is attached.
+                        if(!isAdded() || getActivity()==null)
                             return;
                         // A refresh or first load replaces the list. A scroll-triggered page
                         // (loading true) appends to it.
@@ -133,7 +133,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                 }, new c.a.b.p.a_2() {
             @Override
             public void b(c.a.b.u error) {
-                if (!Y() || getActivity() == null)
+                if (!isAdded() || getActivity() == null)
                     return;
                 // On a network error the list is left unchanged, but the flags and spinner are
                 // still reset.
@@ -160,7 +160,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
         messageView.setVisibility(View.GONE);
     }
     /**
-     * progressDialog must already exist, because initPleaseWait runs at the start of p0.
+     * progressDialog must already exist, because initPleaseWait runs at the start of onCreate.
      */
     protected void hidePleaseWait() {
         if (progressDialog.isShowing())
@@ -180,8 +180,8 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
         hasMore = receivedCount == 20;
         adapter.notifyDataSetChanged();
         if(adapter.getItemCount()==0) {
-            // The empty-list text is only shown while h0() holds.
-            if (h0())
+            // The empty-list text is only shown while isVisible() holds.
+            if (isVisible())
                 showMessage(getText(R.string.label_empty_list).toString());
         }
         else
@@ -211,7 +211,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                                     // selectedFeeling is the tapped position plus 1, set in the
                                     // click handler.
                                     intent.putExtra("feeling", selectedFeeling);
-                                    if (Y()) {
+                                    if (isAdded()) {
                                         getActivity().setResult(Activity.RESULT_OK, intent);
                                         getActivity().finish();
                                     }
@@ -282,8 +282,8 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before onCreateView, which may call showPleaseWait when a pending request was
         // restored.
         initPleaseWait();
@@ -378,14 +378,14 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         hidePleaseWait();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

@@ -64,7 +64,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
      */
     private Boolean restore = false;
     /**
-     * Drives menu visibility through H0. It is set true in onSpotlightLoaded and kept across
+     * Drives menu visibility through onPrepareOptionsMenu. It is set true in onSpotlightLoaded and kept across
      * recreation.
      */
     private Boolean loadingComplete = false;
@@ -82,18 +82,18 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /*
      * Shows the menu items only once loading has completed.
      */
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // The menu stays hidden until loadingComplete is true. onSpotlightLoaded then calls
         // invalidateOptionsMenu so the menu is prepared again with the new value.
         setMenuVisible(menu, loadingComplete);
@@ -103,23 +103,23 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
      * Saves the list state so that it can be restored.
      */
     @Override
-    public void L0(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.L0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
 
         savedInstanceState.putBoolean("loadingComplete", loadingComplete);
         savedInstanceState.putBoolean("viewMore", viewMore);
         // Always true, so a recreated fragment never starts its own initial load in onCreateView.
         savedInstanceState.putBoolean("restore", true);
         savedInstanceState.putInt("itemId", itemId);
-        // This key must match the one read in p0.
+        // This key must match the one read in onCreate.
         savedInstanceState.putParcelableArrayList("State Adapter Data",items);
 
     }
 
     /**
      * Same paging rules as the feed: the current itemId is sent, and every response passing the
-     * Y()/o() check ends in onSpotlightLoaded.
+     * isAdded()/getActivity() check ends in onSpotlightLoaded.
      */
     public void loadSpotlight()
     {
@@ -128,7 +128,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
 
             @Override
             public void a(JSONObject response) {
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
 
@@ -177,7 +177,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         {
             @Override
             public void b(c.a.b.u error) {
-                if (!Y() || o() == null) {
+                if (!isAdded() || getActivity() == null) {
                     return;
                 }
                 onSpotlightLoaded();
@@ -215,7 +215,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
 
     protected void hideProgress()
     {
-        // Dismisses only a dialog that is showing. progressDialog must already exist, which p0
+        // Dismisses only a dialog that is showing. progressDialog must already exist, which onCreate
         // arranges by calling createProgressDialog.
         if(progressDialog.isShowing())
             progressDialog.dismiss();
@@ -223,8 +223,8 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
 
     protected void createProgressDialog()
     {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         // Not cancelable, so it stays up until hideProgress runs in one of the spotlight.add
         // callbacks.
         progressDialog.setCancelable(false);
@@ -239,15 +239,15 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         adapter.j();
 
         if(adapter.e() == 0)
-            showSpotlightMessage(T(R.string.label_empty_list).toString());
+            showSpotlightMessage(getText(R.string.label_empty_list).toString());
         else
             hideMessage();
 
         refreshing = false;
         loadingComplete=true;
         refreshLayout.setRefreshing(false);
-        // Makes the menu prepare again so that H0 applies loadingComplete.
-        o().invalidateOptionsMenu();
+        // Makes the menu prepare again so that onPrepareOptionsMenu applies loadingComplete.
+        getActivity().invalidateOptionsMenu();
     }
 
     public void showSpotlightMessage(String msg)
@@ -276,19 +276,19 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         // Only offer adding when the current account is not already first in the list
         if(adapter.e()==0 || items.get(0).getId() != App.getInstance().getId()) {
 
-            AlertDialog.Builder alert = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
-            alert.p(T(R.string.title_activity_spotlight));
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+            alert.p(getText(R.string.title_activity_spotlight));
             // The cost is formatted into the dialog text with the default locale.
-            alert.h(String.format(Locale.getDefault(), R(R.string.msg_spotlight_dlg_content), App.getInstance().getSettings().getSpotlightCost()));
+            alert.h(String.format(Locale.getDefault(), getString(R.string.msg_spotlight_dlg_content), App.getInstance().getSettings().getSpotlightCost()));
             alert.d(true);
-            alert.j(T(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            alert.j(getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
 
-            alert.m(T(R.string.action_accept), new DialogInterface.OnClickListener() {
+            alert.m(getText(R.string.action_accept), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AlertDialog.Builder dialog_alert;
                     // A balance equal to the cost is enough. For example, 30 credits with a cost
@@ -298,7 +298,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                         c.a.b.p.b_2<JSONObject> listener = new c.a.b.p.b_2<JSONObject>() {
                             @Override
                             public void a(JSONObject response) {
-                                if (!Y() || o() == null) {
+                                if (!isAdded() || getActivity() == null) {
                                     return;
                                 }
 
@@ -335,7 +335,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                         c.a.b.p.a_2 errorListener = new c.a.b.p.a_2() {
                             @Override
                             public void b(c.a.b.u error) {
-                                if (!Y() || o() == null) {
+                                if (!isAdded() || getActivity() == null) {
                                     return;
                                 }
                                 // A failed request changes neither the balance nor items, but the
@@ -365,13 +365,13 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                     } else {
                         // With too few credits, no request is sent and BalanceActivity is offered
                         // instead.
-                        dialog_alert = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight)
-                                .h(R(R.string.error_credits))
-                                .j(R(R.string.not_now), null)
-                                .m(R(R.string.action_buy_credits), new DialogInterface.OnClickListener() {
+                        dialog_alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight)
+                                .h(getString(R.string.error_credits))
+                                .j(getString(R.string.not_now), null)
+                                .m(getString(R.string.action_buy_credits), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent i = new Intent(o(), BalanceActivity.class);
+                                        Intent i = new Intent(getActivity(), BalanceActivity.class);
                                         startActivity(i);
                                     }
                                 });
@@ -385,7 +385,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         {
             // The user's own account is already first in the list, so no dialog or request
             // follows.
-            Toast.makeText(o(), R(R.string.msg_spotlight_dlg_content_added), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_spotlight_dlg_content_added), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -415,10 +415,10 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
      * Restores the saved list or starts with an empty one.
      */
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        w1(true);
+        setHasOptionsMenu(true);
 
         // Created before any dialog use; showProgress and hideProgress both depend on it.
         createProgressDialog();
@@ -428,7 +428,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
 
-            adapter = new ProfileAdapter(o(), items, "spotlight");
+            adapter = new ProfileAdapter(getActivity(), items, "spotlight");
             viewMore = savedInstanceState.getBoolean("viewMore");
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
@@ -440,7 +440,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
             // seeing the current items.
             items = new ArrayList<Friend>();
             //Mandatory to Pass this ArrayList to Adapter
-            adapter = new ProfileAdapter(o(), items, "spotlight");
+            adapter = new ProfileAdapter(getActivity(), items, "spotlight");
             restore = false;
             itemId=0;
             loadingComplete = false;
@@ -494,7 +494,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         });
 
         // The column count comes from GridUtils rather than a fixed number.
-        final GridLayoutManager layoutManager = new GridLayoutManager(o(), GridUtils.getSpanCount(o()));
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), GridUtils.getSpanCount(getActivity()));
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(true);
@@ -534,7 +534,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Friend item, int position) {
-                Intent i = new Intent(o(), ProfileActivity.class);
+                Intent i = new Intent(getActivity(), ProfileActivity.class);
                 // The profile is opened by the item's id under the key "profileId".
                 i.putExtra("profileId", item.getId());
                 startActivity(i);
@@ -542,7 +542,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         });
 
         if(adapter.e() == 0)
-            showSpotlightMessage(T(R.string.label_empty_list).toString());
+            showSpotlightMessage(getText(R.string.label_empty_list).toString());
         else
             hideMessage();
 
@@ -550,7 +550,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         // here, from the first page. A restored one keeps its saved items, even when that list is
         // empty.
         if(!restore) {
-            showSpotlightMessage(T(R.string.msg_loading_2).toString());
+            showSpotlightMessage(getText(R.string.msg_loading_2).toString());
             itemId=0;
             loadSpotlight();
         }
@@ -558,8 +558,8 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

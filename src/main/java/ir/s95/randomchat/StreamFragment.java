@@ -70,24 +70,24 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        w1(true);
+        setHasOptionsMenu(true);
 
         // Obtain data from last saved state
         if(null != savedInstanceState) {
             // These keys must match the ones written when state is saved below, or the list and
             // cursor come back empty or zero.
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new GalleryAdapter(o(), items);
+            adapter = new GalleryAdapter(getActivity(), items);
 
             hasMore = savedInstanceState.getBoolean("viewMore");
             restore = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<>();
-            adapter = new GalleryAdapter(o(), items);
+            adapter = new GalleryAdapter(getActivity(), items);
 
             restore = false;
             itemId = 0;
@@ -100,8 +100,8 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
         splashView = rooted.findViewById(R.id.splash);
         recyclerView = rooted.findViewById(R.id.recycler_view);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(o(), 3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -145,13 +145,13 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
             }
         });
 
-        recyclerView.j(new GalleryAdapter.GalleryTouchListener(o(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
+        recyclerView.j(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 GalleryItem item = items.get(pos);
 
                 // Create a new Intent and start viewer activity
-                Intent galleryIntent = new Intent(o(), ViewImageActivity.class);
+                Intent galleryIntent = new Intent(getActivity(), ViewImageActivity.class);
                 galleryIntent.putExtra("itemId", item.getId());
                 startActivity(galleryIntent);
             }
@@ -178,13 +178,13 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("viewMore", hasMore);
 
         // This is always true, so a recreated fragment does not refetch what it already holds.
@@ -200,7 +200,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
             @Override
             public void onResponse(JSONObject response) {
                 // Process the json
-                if(Y() && o() != null) {
+                if(isAdded() && getActivity() != null) {
                     // A first page (a first load or refresh, or a scroll append after a failed
                     // refresh with itemId 0) replaces the list instead of extending it.
                     if (!loading || itemId == 0) items.clear();
@@ -240,7 +240,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Request failed
-                if(Y() && o() != null) {
+                if(isAdded() && getActivity() != null) {
                     onLoadFinished();
                 }
             }
@@ -275,7 +275,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
         // Refresh view
         adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
-            if(h0()) showMessage(getText(R.string.label_empty_list).toString());
+            if(isVisible()) showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }

@@ -66,13 +66,13 @@ public class UpgradesFragment extends Fragment implements Constants {
 
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // The views from onCreateView must already be bound, since updateUi writes to them
         // directly.
         updateUi();
@@ -82,7 +82,7 @@ public class UpgradesFragment extends Fragment implements Constants {
      * Dismisses the progress dialog
      */
     protected void dismissProgress() {
-        // createProgressDialog must have run first (it runs in p0); before that, progressDialog is
+        // createProgressDialog must have run first (it runs in onCreate); before that, progressDialog is
         // null.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -93,8 +93,8 @@ public class UpgradesFragment extends Fragment implements Constants {
      * Creates the progress dialog shown while an upgrade request is running.
      */
     protected void createProgressDialog() {
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(R(R.string.msg_wait_a_moment_please));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         // Not cancelable, so it stays up until dismissProgress closes it after the purchase reply
         // or error.
         progressDialog.setCancelable(false);
@@ -116,14 +116,14 @@ public class UpgradesFragment extends Fragment implements Constants {
      */
     public void updateUi() {
         // Update account balance text
-        creditsLabel.setText(String.format(Locale.getDefault(), R(R.string.account_balance_label),
+        creditsLabel.setText(String.format(Locale.getDefault(), getString(R.string.account_balance_label),
                 App.getInstance().getBalance()));
 
         // Each label is the cost number, a space, then the label_credits string.
-        ghostModeBtn.setText(App.getInstance().getPrices().getGhostModeCost() + " " + R(R.string.label_credits));
-        verifiedBadgeBtn.setText(App.getInstance().getPrices().getVerifiedBadgeCost() + " " + R(R.string.label_credits));
-        disableAdsBtn.setText(App.getInstance().getPrices().getDisableAdsCost() + " " + R(R.string.label_credits));
-        messagePackageBtn.setText(App.getInstance().getPrices().getMessagePackageCost() + " " + R(R.string.label_credits));
+        ghostModeBtn.setText(App.getInstance().getPrices().getGhostModeCost() + " " + getString(R.string.label_credits));
+        verifiedBadgeBtn.setText(App.getInstance().getPrices().getVerifiedBadgeCost() + " " + getString(R.string.label_credits));
+        disableAdsBtn.setText(App.getInstance().getPrices().getDisableAdsCost() + " " + getString(R.string.label_credits));
+        messagePackageBtn.setText(App.getInstance().getPrices().getMessagePackageCost() + " " + getString(R.string.label_credits));
 
         // Ghost Mode
         if (App.getInstance().getGhostMode() == 0) {
@@ -155,15 +155,15 @@ public class UpgradesFragment extends Fragment implements Constants {
             // Pro accounts see neither the VIP buttons nor the message package section.
             proModeStatus.setVisibility(View.VISIBLE);
             vipButtonsContainer.setVisibility(View.GONE);
-            proModeLabel.setText(o().getString(R.string.label_upgrades_pro_mode));
+            proModeLabel.setText(getActivity().getString(R.string.label_upgrades_pro_mode));
             messagePackageContainer.setVisibility(View.GONE);
         } else {
             proModeStatus.setVisibility(View.GONE);
             vipButtonsContainer.setVisibility(View.VISIBLE);
-            proModeLabel.setText(o().getString(R.string.label_upgrades_pro_mode));
+            proModeLabel.setText(getActivity().getString(R.string.label_upgrades_pro_mode));
 
             // The free message count text is only refreshed for accounts that are not pro.
-            messagePackageStatus.setText(String.format(Locale.getDefault(), R(R.string.free_messages_of), App.getInstance().getFreeMessagesCount()));
+            messagePackageStatus.setText(String.format(Locale.getDefault(), getString(R.string.free_messages_of), App.getInstance().getFreeMessagesCount()));
         }
 
         // Disable Ads Mode
@@ -206,22 +206,22 @@ public class UpgradesFragment extends Fragment implements Constants {
                                     case 4: // disable ads
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         App.getInstance().setAdsMode(0);
-                                        if (Y()) Toast.makeText(o(),
-                                                R(R.string.msg_success_disable_ads),
+                                        if (isAdded()) Toast.makeText(getActivity(),
+                                                getString(R.string.msg_success_disable_ads),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                     case 3: // ghost mode
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         App.getInstance().setGhostMode(1);
-                                        if (Y()) Toast.makeText(o(),
-                                                R(R.string.msg_success_ghost_mode),
+                                        if (isAdded()) Toast.makeText(getActivity(),
+                                                getString(R.string.msg_success_ghost_mode),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                     case 2: // verified badge
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         App.getInstance().setVerified(1);
-                                        if (Y()) Toast.makeText(o(),
-                                                R(R.string.msg_success_verified_badge),
+                                        if (isAdded()) Toast.makeText(getActivity(),
+                                                getString(R.string.msg_success_verified_badge),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
 
@@ -234,16 +234,16 @@ public class UpgradesFragment extends Fragment implements Constants {
                                         // finally.
                                         App.getInstance().setBalance(App.getInstance().getBalance() - (proModeCost * credits));
                                         App.getInstance().setProCreateAt(response.getLong("pro_create_at"));
-                                        if (Y()) Toast.makeText(o(),
-                                                R(R.string.msg_success_pro_mode),
+                                        if (isAdded()) Toast.makeText(getActivity(),
+                                                getString(R.string.msg_success_pro_mode),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                     case 10: // message package
                                         App.getInstance().setBalance(App.getInstance().getBalance() - credits);
                                         // Each message package adds exactly 100 free messages.
                                         App.getInstance().setFreeMessagesCount(App.getInstance().getFreeMessagesCount() + 100);
-                                        if (Y()) Toast.makeText(o(),
-                                                R(R.string.msg_success_buy_message_package),
+                                        if (isAdded()) Toast.makeText(getActivity(),
+                                                getString(R.string.msg_success_buy_message_package),
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                 }
@@ -253,9 +253,9 @@ public class UpgradesFragment extends Fragment implements Constants {
                         } finally {
                             // Also runs on error replies and parse failures, so the dialog always
                             // closes and the UI shows the current local state. Once the screen is
-                            // left (w0 has closed the dialog) only the flag is cleared.
+                            // left (onDestroyView has closed the dialog) only the flag is cleared.
                             upgradePending = false;
-                            if (Y()) {
+                            if (isAdded()) {
                                 dismissProgress();
                                 updateUi();
                             }
@@ -267,7 +267,7 @@ public class UpgradesFragment extends Fragment implements Constants {
                     public void b(c.a.b.u error) {
                         // A failed request leaves the balance and upgrade flags unchanged.
                         upgradePending = false;
-                        if (Y()) {
+                        if (isAdded()) {
                             updateUi();
                             dismissProgress();
                         }
@@ -300,7 +300,7 @@ public class UpgradesFragment extends Fragment implements Constants {
         // 1945 is the request code of every BalanceActivity launch in this fragment. The UI
         // refreshes only on RESULT_OK with a non-null Intent.
         if (requestCode == 1945) {
-            o();
+            getActivity();
             // User has made a change - update list
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -321,9 +321,9 @@ public class UpgradesFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        D1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // Built here, before onCreateView, so showProgress and dismissProgress always have a
         // dialog to work on.
@@ -372,7 +372,7 @@ public class UpgradesFragment extends Fragment implements Constants {
             @Override
             public void onClick(View v) {
                 // Launch BalanceActivity (Get Credits)
-                Intent intent = new Intent(o(), BalanceActivity.class);
+                Intent intent = new Intent(getActivity(), BalanceActivity.class);
                 // Same request code that onActivityResult checks for.
                 startActivityForResult(intent, 1945);
             }
@@ -389,16 +389,16 @@ public class UpgradesFragment extends Fragment implements Constants {
                             App.getInstance().getPrices().getGhostModeCost());
                 } else {
                     new AlertDialog.Builder(
-                            o(), R.style.AlertDialogDirectionRight
-                    ).setMessage(R(R.string.error_credits))
-                            .setNegativeButton(R(R.string.not_now),
+                            getActivity(), R.style.AlertDialogDirectionRight
+                    ).setMessage(getString(R.string.error_credits))
+                            .setNegativeButton(getString(R.string.not_now),
                                     null)
-                            .setPositiveButton(R(R.string.action_buy_credits),
+                            .setPositiveButton(getString(R.string.action_buy_credits),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Launch BalanceActivity (Get Credits)
-                                            Intent intent = new Intent(o(), BalanceActivity.class);
+                                            Intent intent = new Intent(getActivity(), BalanceActivity.class);
                                             startActivityForResult(intent, 1945);
                                         }
                                     })
@@ -419,16 +419,16 @@ public class UpgradesFragment extends Fragment implements Constants {
                             App.getInstance().getPrices().getVerifiedBadgeCost());
                 } else {
                     new AlertDialog.Builder(
-                            o(), R.style.AlertDialogDirectionRight
-                    ).setMessage(R(R.string.error_credits))
-                            .setNegativeButton(R(R.string.not_now),
+                            getActivity(), R.style.AlertDialogDirectionRight
+                    ).setMessage(getString(R.string.error_credits))
+                            .setNegativeButton(getString(R.string.not_now),
                                     null)
-                            .setPositiveButton(R(R.string.action_buy_credits),
+                            .setPositiveButton(getString(R.string.action_buy_credits),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Launch BalanceActivity (Get Credits)
-                                            Intent intent = new Intent(o(), BalanceActivity.class);
+                                            Intent intent = new Intent(getActivity(), BalanceActivity.class);
                                             startActivityForResult(intent, 1945);
                                         }
                                     })
@@ -445,15 +445,15 @@ public class UpgradesFragment extends Fragment implements Constants {
                             App.getInstance().getPrices().getDisableAdsCost());
                 } else {
                     new AlertDialog.Builder(
-                            o(), R.style.AlertDialogDirectionRight
-                    ).setMessage(R(R.string.error_credits))
-                            .setNegativeButton(R(R.string.not_now), null)
-                            .setPositiveButton(R(R.string.action_buy_credits),
+                            getActivity(), R.style.AlertDialogDirectionRight
+                    ).setMessage(getString(R.string.error_credits))
+                            .setNegativeButton(getString(R.string.not_now), null)
+                            .setPositiveButton(getString(R.string.action_buy_credits),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Launch BalanceActivity (Get Credits)
-                                            Intent intent = new Intent(o(), BalanceActivity.class);
+                                            Intent intent = new Intent(getActivity(), BalanceActivity.class);
                                             startActivityForResult(intent, 1945);
                                         }
                                     })
@@ -473,15 +473,15 @@ public class UpgradesFragment extends Fragment implements Constants {
                     purchaseUpgrade(10,
                             App.getInstance().getPrices().getMessagePackageCost());
                 } else {
-                    new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight
-                    ).setMessage(R(R.string.error_credits))
-                            .setNegativeButton(R(R.string.not_now), null)
-                            .setPositiveButton(R(R.string.action_buy_credits),
+                    new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight
+                    ).setMessage(getString(R.string.error_credits))
+                            .setNegativeButton(getString(R.string.not_now), null)
+                            .setPositiveButton(getString(R.string.action_buy_credits),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Launch BalanceActivity (Get Credits)
-                                            Intent intent = new Intent(o(), BalanceActivity.class);
+                                            Intent intent = new Intent(getActivity(), BalanceActivity.class);
                                             startActivityForResult(intent, 1945);
                                         }
                                     })
@@ -500,8 +500,8 @@ public class UpgradesFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes the progress dialog if it is still showing when this callback runs.
         dismissProgress();
 
@@ -510,8 +510,8 @@ public class UpgradesFragment extends Fragment implements Constants {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
 
 

@@ -105,7 +105,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
                 row.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        ProfileActivity.show(o0(), new DeleteCommentDialog(), position);
+                        ProfileActivity.show(getSupportFragmentManager(), new DeleteCommentDialog(), position);
                         return true;
                     }
                 });
@@ -145,7 +145,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
             return true;
         }
         if (menuItem.getItemId() == R.id.report) {
-            ProfileActivity.show(o0(), new ReportReasonDialog(), 0);
+            ProfileActivity.show(getSupportFragmentManager(), new ReportReasonDialog(), 0);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -320,8 +320,8 @@ public class DiscoveryTest {
         main = controller.get();
         ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(tab);
-        Fragment fragment = ((s) pager.getAdapter()).getItem(tab);
-        return fragment.U();
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        return fragment.getView();
     }
 
     private static void accept(AlertDialog dialog) {

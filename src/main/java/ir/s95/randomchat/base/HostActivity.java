@@ -25,20 +25,20 @@ public abstract class HostActivity extends ProgressActivity {
         setContent();
 
         if (savedInstanceState != null)
-            currentFragment = o0().d0(savedInstanceState, "currentFragment");
+            currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
         else
             currentFragment = newFragment();
 
-        o0()
-            .i().p(R.id.container_body, currentFragment)
-            .h();
+        getSupportFragmentManager()
+            .beginTransaction().replace(R.id.container_body, currentFragment)
+            .commit();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        o0().J0(outState, "currentFragment", currentFragment);
+        getSupportFragmentManager().putFragment(outState, "currentFragment", currentFragment);
     }
 
     /** Sets the window's content, which holds container_body for the fragment: here that alone. */

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -15,38 +15,38 @@ import ir.s95.randomchat.menu.Constants;
 /**
  * A list of six alcohol-view options. On OK, the host activity receives the checked index.
  */
-public class AlcoholViewsDialog extends c_2 implements Constants {
+public class AlcoholViewsDialog extends DialogFragment implements Constants {
 
     private int position = 0;
     OnAlcoholViewsSelectedListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] items = new String[]{
-                T(R.string.alcohol_views_0).toString(),
-                T(R.string.alcohol_views_1).toString(),
-                T(R.string.alcohol_views_2).toString(),
-                T(R.string.alcohol_views_3).toString(),
-                T(R.string.alcohol_views_4).toString(),
-                T(R.string.alcohol_views_5).toString()};
+                getText(R.string.alcohol_views_0).toString(),
+                getText(R.string.alcohol_views_1).toString(),
+                getText(R.string.alcohol_views_2).toString(),
+                getText(R.string.alcohol_views_3).toString(),
+                getText(R.string.alcohol_views_4).toString(),
+                getText(R.string.alcohol_views_5).toString()};
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         // position should lie in 0..5 to match items. Bundle.getInt returns 0 when the key is
         // missing.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.account_alcohol_views));
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.account_alcohol_views));
         builder.o(items, position,null);
-        builder.m(T(R.string.action_ok), onPositiveClick);
+        builder.m(getText(R.string.action_ok), onPositiveClick);
         // Cancel has no listener, so the host is not called.
-        builder.j(T(R.string.action_cancel), null);
+        builder.j(getText(R.string.action_cancel), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnAlcoholViewsSelectedListener, or a
             // ClassCastException is thrown here.

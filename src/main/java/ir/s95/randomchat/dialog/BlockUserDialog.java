@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
 
@@ -13,7 +13,7 @@ import ir.s95.randomchat.menu.Constants;
  * Confirmation shown before blocking. The name in the title comes from the "blockUsername"
  * argument, which the caller must set.
  */
-public class BlockUserDialog extends c_2 implements Constants {
+public class BlockUserDialog extends DialogFragment implements Constants {
 
     private String username;
     BlockUserListener listener;
@@ -21,25 +21,25 @@ public class BlockUserDialog extends c_2 implements Constants {
         public void onBlockConfirmed();
     }
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        username = t().getString("blockUsername");
+        username = getArguments().getString("blockUsername");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.label_block) + " " + username);
-        builder.h(T(R.string.label_block_msg));
-        builder.m(T(R.string.label_block), confirmClickListener);
+        builder.p(getText(R.string.label_block) + " " + username);
+        builder.h(getText(R.string.label_block_msg));
+        builder.m(getText(R.string.label_block), confirmClickListener);
         // With a null listener, Cancel only dismisses the dialog and sends no callback to the
         // host.
-        builder.j(T(R.string.action_cancel), null);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }
 
     /**
-     * This field is created with the fragment, so it exists before S1 registers it. The listener
-     * is set in l0 (onAttach), which runs before the dialog can be clicked.
+     * This field is created with the fragment, so it exists before onCreateDialog registers it. The listener
+     * is set in onAttach, which runs before the dialog can be clicked.
      */
     DialogInterface.OnClickListener confirmClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -50,8 +50,8 @@ public class BlockUserDialog extends c_2 implements Constants {
     };
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Verify that the host activity implements the callback interface
         try {
             // Keep the host activity so events can be sent to it

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -14,29 +14,29 @@ import ir.s95.randomchat.menu.Constants;
 /**
  * A yes/no confirmation. On yes, the position read from the bundle is passed back unchanged.
  */
-public class DeleteCommentDialog extends c_2 implements Constants {
+public class DeleteCommentDialog extends DialogFragment implements Constants {
 
     private int position;
     OnDeleteCommentListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
-        Bundle bundle = t();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         // The value is only echoed back to the host. getInt gives 0 when the key is absent.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.delete));
-        builder.h(T(R.string.label_delete_comment));
-        builder.m(T(R.string.yes), onPositiveClick);
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.delete));
+        builder.h(getText(R.string.label_delete_comment));
+        builder.m(getText(R.string.yes), onPositiveClick);
         // No listener is set for "no", so nothing on the host is called.
-        builder.j(T(R.string.action_no), null);
+        builder.j(getText(R.string.action_no), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnDeleteCommentListener, or a ClassCastException is
             // thrown here.

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -14,29 +14,29 @@ import ir.s95.randomchat.menu.Constants;
 /**
  * A yes/no confirmation for deleting a message. Yes passes back the bundled position unchanged.
  */
-public class DeleteMessageDialog extends c_2 implements Constants {
+public class DeleteMessageDialog extends DialogFragment implements Constants {
 
     private int position;
     OnDeleteMessageListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
-        Bundle bundle = t();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         // The value is used only to echo back to the host. It is 0 when the key is absent.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.delete));
-        builder.h(T(R.string.label_delete_msg));
-        builder.m(T(R.string.yes), onPositiveClick);
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.delete));
+        builder.h(getText(R.string.label_delete_msg));
+        builder.m(getText(R.string.yes), onPositiveClick);
         // "No" has no listener, so the host is not called.
-        builder.j(T(R.string.action_no), null);
+        builder.j(getText(R.string.action_no), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnDeleteMessageListener, or a ClassCastException is
             // thrown here.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -15,23 +15,23 @@ import ir.s95.randomchat.menu.Constants;
 /**
  * A two-entry list. Either choice reports the bundled position to the host activity.
  */
-public class FriendRequestDialog extends c_2 implements Constants {
+public class FriendRequestDialog extends DialogFragment implements Constants {
 
     private int position;
     OnFriendRequestListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
-        Bundle bundle = t();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.friend_request));
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.friend_request));
         // The order of the add calls sets the which values below. Swapping them swaps accept and
         // reject.
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
-        arrayAdapter.add(R(R.string.action_accept));
-        arrayAdapter.add(R(R.string.action_reject));
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+        arrayAdapter.add(getString(R.string.action_accept));
+        arrayAdapter.add(getString(R.string.action_reject));
 
         builder.c(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
@@ -51,8 +51,8 @@ public class FriendRequestDialog extends c_2 implements Constants {
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnFriendRequestListener, or a ClassCastException is
             // thrown here.

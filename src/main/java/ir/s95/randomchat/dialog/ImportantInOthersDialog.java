@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -15,37 +15,37 @@ import ir.s95.randomchat.menu.Constants;
 /**
  * A list of seven options. On OK, the host activity receives the checked index, 0..6.
  */
-public class ImportantInOthersDialog extends c_2 implements Constants {
+public class ImportantInOthersDialog extends DialogFragment implements Constants {
 
     private int position = 0;
     OnImportantInOthersListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] items = new String[]{
-                T(R.string.important_in_others_0).toString(),
-                T(R.string.important_in_others_1).toString(),
-                T(R.string.important_in_others_2).toString(),
-                T(R.string.important_in_others_3).toString(),
-                T(R.string.important_in_others_4).toString(),
-                T(R.string.important_in_others_5).toString(),
-                T(R.string.important_in_others_6).toString()};
+                getText(R.string.important_in_others_0).toString(),
+                getText(R.string.important_in_others_1).toString(),
+                getText(R.string.important_in_others_2).toString(),
+                getText(R.string.important_in_others_3).toString(),
+                getText(R.string.important_in_others_4).toString(),
+                getText(R.string.important_in_others_5).toString(),
+                getText(R.string.important_in_others_6).toString()};
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         // position should be in 0..6 to match items. It defaults to 0 when the key is absent.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.account_important_in_others));
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.account_important_in_others));
         builder.o(items, position,null);
-        builder.m(T(R.string.action_ok), onPositiveClick);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), onPositiveClick);
+        builder.j(getText(R.string.action_cancel), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnImportantInOthersListener, or a
             // ClassCastException is thrown here.

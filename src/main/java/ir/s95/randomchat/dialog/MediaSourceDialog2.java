@@ -27,14 +27,14 @@ public class MediaSourceDialog2 extends DialogFragment implements Constants {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(o(), android.R.layout.simple_list_item_1);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         // Row order must match the switch below: row 0 is gallery, row 1 is camera, row 2 is video
         // gallery.
-        arrayAdapter.add(R(R.string.action_gallery));
-        arrayAdapter.add(R(R.string.action_camera));
-        arrayAdapter.add(R(R.string.action_video_gallery));
+        arrayAdapter.add(getString(R.string.action_gallery));
+        arrayAdapter.add(getString(R.string.action_camera));
+        arrayAdapter.add(getString(R.string.action_video_gallery));
 
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override

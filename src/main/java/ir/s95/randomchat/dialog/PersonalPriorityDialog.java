@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -16,40 +16,40 @@ import ir.s95.randomchat.menu.Constants;
  * A list of nine personal-priority options. On OK, the host activity receives the checked index,
  * 0..8.
  */
-public class PersonalPriorityDialog extends c_2 implements Constants {
+public class PersonalPriorityDialog extends DialogFragment implements Constants {
 
     private int position = 0;
     OnPersonalPriorityListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] items = new String[]{
-                T(R.string.personal_priority_0).toString(),
-                T(R.string.personal_priority_1).toString(),
-                T(R.string.personal_priority_2).toString(),
-                T(R.string.personal_priority_3).toString(),
-                T(R.string.personal_priority_4).toString(),
-                T(R.string.personal_priority_5).toString(),
-                T(R.string.personal_priority_6).toString(),
-                T(R.string.personal_priority_7).toString(),
-                T(R.string.personal_priority_8).toString()};
+                getText(R.string.personal_priority_0).toString(),
+                getText(R.string.personal_priority_1).toString(),
+                getText(R.string.personal_priority_2).toString(),
+                getText(R.string.personal_priority_3).toString(),
+                getText(R.string.personal_priority_4).toString(),
+                getText(R.string.personal_priority_5).toString(),
+                getText(R.string.personal_priority_6).toString(),
+                getText(R.string.personal_priority_7).toString(),
+                getText(R.string.personal_priority_8).toString()};
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         // position should be in 0..8 to match the nine items. getInt gives 0 if the key is
         // missing.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.account_personal_priority));
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.account_personal_priority));
         builder.o(items, position,null);
-        builder.m(T(R.string.action_ok), onPositiveClick);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), onPositiveClick);
+        builder.j(getText(R.string.action_cancel), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnPersonalPriorityListener, or a ClassCastException
             // is thrown here.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -16,17 +16,17 @@ import ir.s95.randomchat.menu.Constants;
  * The same gallery/camera choice as MediaSourceDialog, but it reports through its own listener
  * interface.
  */
-public class PhotoSourceDialog extends c_2 implements Constants {
+public class PhotoSourceDialog extends DialogFragment implements Constants {
 
     OnPhotoSourceListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         // The add order defines which: gallery is 0 and camera is 1.
-        arrayAdapter.add(R(R.string.action_gallery));
-        arrayAdapter.add(R(R.string.action_camera));
+        arrayAdapter.add(getString(R.string.action_gallery));
+        arrayAdapter.add(getString(R.string.action_camera));
 
         builder.c(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
@@ -46,8 +46,8 @@ public class PhotoSourceDialog extends c_2 implements Constants {
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnPhotoSourceListener, or a ClassCastException is
             // thrown here.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -15,41 +15,41 @@ import ir.s95.randomchat.menu.Constants;
 /**
  * A list of ten political-view options. On OK, the host activity receives the checked index, 0..9.
  */
-public class PoliticalViewsDialog extends c_2 implements Constants {
+public class PoliticalViewsDialog extends DialogFragment implements Constants {
 
     private int position = 0;
     OnPoliticalViewsListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] items = new String[]{
-                T(R.string.political_views_0).toString(),
-                T(R.string.political_views_1).toString(),
-                T(R.string.political_views_2).toString(),
-                T(R.string.political_views_3).toString(),
-                T(R.string.political_views_4).toString(),
-                T(R.string.political_views_5).toString(),
-                T(R.string.political_views_6).toString(),
-                T(R.string.political_views_7).toString(),
-                T(R.string.political_views_8).toString(),
-                T(R.string.political_views_9).toString()};
+                getText(R.string.political_views_0).toString(),
+                getText(R.string.political_views_1).toString(),
+                getText(R.string.political_views_2).toString(),
+                getText(R.string.political_views_3).toString(),
+                getText(R.string.political_views_4).toString(),
+                getText(R.string.political_views_5).toString(),
+                getText(R.string.political_views_6).toString(),
+                getText(R.string.political_views_7).toString(),
+                getText(R.string.political_views_8).toString(),
+                getText(R.string.political_views_9).toString()};
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         // position should be in 0..9 to match items. A missing key yields 0.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.account_political_views));
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.account_political_views));
         builder.o(items, position,null);
-        builder.m(T(R.string.action_ok), onPositiveClick);
+        builder.m(getText(R.string.action_ok), onPositiveClick);
         // Cancel has no listener, so the host is not called.
-        builder.j(T(R.string.action_cancel), null);
+        builder.j(getText(R.string.action_cancel), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnPoliticalViewsListener, or a ClassCastException
             // is thrown here.

@@ -25,23 +25,23 @@ public class RelationshipStatusDialog extends DialogFragment implements Constant
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String[] items = {
-                T(R.string.relationship_status_0).toString(),
-                T(R.string.relationship_status_1).toString(),
-                T(R.string.relationship_status_2).toString()
+                getText(R.string.relationship_status_0).toString(),
+                getText(R.string.relationship_status_1).toString(),
+                getText(R.string.relationship_status_2).toString()
         };
 
         // The argument is used directly as the row to check. An absent key gives 0, which selects
         // the first status.
-        selectedPosition = t().getInt("position");
+        selectedPosition = getArguments().getInt("position");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.account_relationship_status));
+        builder.p(getText(R.string.account_relationship_status));
         // Tapping a row only moves the check. Nothing is sent until OK is pressed, and Cancel
         // discards the choice.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(T(R.string.action_ok), clickListener);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), clickListener);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }

@@ -7,44 +7,44 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import androidx.appcompat.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
 
-public class ReportProfileDialog extends c_2 implements Constants {
+public class ReportProfileDialog extends DialogFragment implements Constants {
 
     private int position = 0;
     private int reason = 0;
     OnReportProfileListener listener;
 
     @Override
-    public Dialog S1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // There are four entries, and the one at index 3 shows label_profile_report_4. Reported
         // reasons therefore range 0..3 and do not match the string suffix.
         String[] items = new String[]{
-                T(R.string.label_profile_report_0).toString(),
-                T(R.string.label_profile_report_1).toString(),
-                T(R.string.label_profile_report_2).toString(),
-                T(R.string.label_profile_report_4).toString()};
+                getText(R.string.label_profile_report_0).toString(),
+                getText(R.string.label_profile_report_1).toString(),
+                getText(R.string.label_profile_report_2).toString(),
+                getText(R.string.label_profile_report_4).toString()};
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         position = bundle.getInt("position");
         // reason picks the pre-checked entry and defaults to 0. position is only echoed back in
         // the callback.
         reason = bundle.getInt("reason", 0);
 
-        b_2.a_2 builder = new b_2.a_2(o(), R.style.AlertDialogDirectionRight);
-        builder.p(T(R.string.label_report_dialog_title));
+        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.p(getText(R.string.label_report_dialog_title));
         builder.o(items, reason,null);
-        builder.m(T(R.string.action_ok), onPositiveClick);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), onPositiveClick);
+        builder.j(getText(R.string.action_cancel), null);
         return builder.a();
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnReportProfileListener, or a ClassCastException is
             // thrown here.

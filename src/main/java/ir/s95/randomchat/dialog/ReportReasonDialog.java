@@ -24,23 +24,23 @@ public class ReportReasonDialog extends DialogFragment implements Constants {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String[] items = {
-                T(R.string.label_profile_report_0).toString(),
-                T(R.string.label_profile_report_1).toString(),
-                T(R.string.label_profile_report_2).toString(),
-                T(R.string.label_profile_report_3).toString()
+                getText(R.string.label_profile_report_0).toString(),
+                getText(R.string.label_profile_report_1).toString(),
+                getText(R.string.label_profile_report_2).toString(),
+                getText(R.string.label_profile_report_3).toString()
         };
         // getInt returns 0 when the key is absent, so the first reason is then preselected. A
         // value of -1 preselects nothing.
-        int position = t().getInt("position");
+        int position = getArguments().getInt("position");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.label_report_dialog_title));
+        builder.p(getText(R.string.label_report_dialog_title));
         // With a null listener, tapping a row only moves the check mark and keeps the dialog open.
         // The choice is read when Send is pressed.
         builder.setSingleChoiceItems(items, position, null);
-        builder.m(T(R.string.action_send), clickListener);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_send), clickListener);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }

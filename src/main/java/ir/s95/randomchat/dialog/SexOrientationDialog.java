@@ -25,26 +25,26 @@ public class SexOrientationDialog extends DialogFragment implements Constants {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String[] items = {
-                T(R.string.sex_orientation_1).toString(),
-                T(R.string.sex_orientation_2).toString(),
-                T(R.string.sex_orientation_3).toString(),
-                T(R.string.sex_orientation_4).toString()
+                getText(R.string.sex_orientation_1).toString(),
+                getText(R.string.sex_orientation_2).toString(),
+                getText(R.string.sex_orientation_3).toString(),
+                getText(R.string.sex_orientation_4).toString()
         };
 
         // Values start at 1, list positions at 0
-        selectedPosition = t().getInt("position");
+        selectedPosition = getArguments().getInt("position");
         // For example, a stored 3 checks row 2. An absent key gives 0, which becomes -1 and leaves
         // no row checked.
         selectedPosition--;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.account_settings_sex_orientation));
+        builder.p(getText(R.string.account_settings_sex_orientation));
         // Tapping a row only moves the check. Nothing is sent until OK is pressed, and Cancel
         // discards the choice.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(T(R.string.action_ok), clickListener);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), clickListener);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }

@@ -25,26 +25,26 @@ public class SmokingViewsDialog extends DialogFragment implements Constants {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String[] items = {
-                T(R.string.smoking_views_0).toString(),
-                T(R.string.smoking_views_1).toString(),
-                T(R.string.smoking_views_2).toString(),
-                T(R.string.smoking_views_3).toString(),
-                T(R.string.smoking_views_4).toString(),
-                T(R.string.smoking_views_5).toString()
+                getText(R.string.smoking_views_0).toString(),
+                getText(R.string.smoking_views_1).toString(),
+                getText(R.string.smoking_views_2).toString(),
+                getText(R.string.smoking_views_3).toString(),
+                getText(R.string.smoking_views_4).toString(),
+                getText(R.string.smoking_views_5).toString()
         };
 
         // Used directly as the row to check. An absent key gives 0, which preselects the first
         // item.
-        selectedPosition = t().getInt("position");
+        selectedPosition = getArguments().getInt("position");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.account_smoking_views));
+        builder.p(getText(R.string.account_smoking_views));
         // Tapping a row only moves the check mark. OK reads it, and Cancel discards it without a
         // callback.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(T(R.string.action_ok), clickListener);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), clickListener);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }

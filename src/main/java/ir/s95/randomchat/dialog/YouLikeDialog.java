@@ -26,22 +26,22 @@ public class YouLikeDialog extends DialogFragment implements Constants {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String[] items = {
-                T(R.string.you_like_0).toString(),
-                T(R.string.you_like_1).toString(),
-                T(R.string.you_like_2).toString()
+                getText(R.string.you_like_0).toString(),
+                getText(R.string.you_like_1).toString(),
+                getText(R.string.you_like_2).toString()
         };
 
         // Used directly as the row to check. An absent key gives 0, which preselects the first
         // item.
-        selectedPosition = t().getInt("position");
+        selectedPosition = getArguments().getInt("position");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.account_you_like));
+        builder.p(getText(R.string.account_you_like));
         // Tapping a row only moves the check. Nothing reaches the host until OK is pressed.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(T(R.string.action_ok), clickListener);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), clickListener);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }

@@ -25,24 +25,24 @@ public class YouLookingDialog extends DialogFragment implements Constants {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String[] items = {
-                T(R.string.you_looking_0).toString(),
-                T(R.string.you_looking_1).toString(),
-                T(R.string.you_looking_2).toString(),
-                T(R.string.you_looking_3).toString()
+                getText(R.string.you_looking_0).toString(),
+                getText(R.string.you_looking_1).toString(),
+                getText(R.string.you_looking_2).toString(),
+                getText(R.string.you_looking_3).toString()
         };
 
         // Used directly as the row to check, with no offset. An absent key gives 0, which
         // preselects the first item.
-        selectedPosition = t().getInt("position");
+        selectedPosition = getArguments().getInt("position");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(T(R.string.account_you_looking));
+        builder.p(getText(R.string.account_you_looking));
         // Tapping a row only moves the check and keeps the dialog open. OK sends it, and Cancel
         // discards it.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(T(R.string.action_ok), clickListener);
-        builder.j(T(R.string.action_cancel), null);
+        builder.m(getText(R.string.action_ok), clickListener);
+        builder.j(getText(R.string.action_cancel), null);
 
         return builder.a();
     }

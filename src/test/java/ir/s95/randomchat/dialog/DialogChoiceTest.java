@@ -65,7 +65,7 @@ public class DialogChoiceTest {
         Bundle args = new Bundle();
         args.putInt("position", 2);
         dialog.setArguments(args);
-        dialog.X1(host.o0(), "alcohol");
+        dialog.show(host.getSupportFragmentManager(), "alcohol");
 
         b_2 shown = (b_2) ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
@@ -84,7 +84,7 @@ public class DialogChoiceTest {
 
     @Test
     public void listDialogReportsTheTappedRow() {
-        new MediaSourceDialog2().X1(host.getSupportFragmentManager(), "media");
+        new MediaSourceDialog2().show(host.getSupportFragmentManager(), "media");
 
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = shown.getListView();

@@ -107,7 +107,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
         connectHandler = new Handler();
 
         fragment = new VideoCallFragment();
-        o0().i().p(R.id.container_body, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("receivedVideoChatMessage"));
     }
 
@@ -273,7 +273,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
     public void sendReport(Bitmap cachedScreenshot, long userId, float partnerDistance) {
         reportedId = userId;
         reportedDistance = partnerDistance;
-        ProfileActivity.show(o0(), new ReportReasonDialog(), 0);
+        ProfileActivity.show(getSupportFragmentManager(), new ReportReasonDialog(), 0);
     }
 
     @Override

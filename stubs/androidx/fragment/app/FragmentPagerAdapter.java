@@ -1,6 +1,6 @@
-// Stand-in for androidx.fragment.app.s (AndroidX FragmentPagerAdapter, obfuscated name): the pages are
-// the fragments getItem gives, added to the given manager with their views in the ViewPager, and only
-// the current page shows its options menu and is told it is visible to the user (G1).
+// Stand-in for androidx.fragment.app.FragmentPagerAdapter: the pages are the fragments getItem gives,
+// added to the given manager with their views in the ViewPager, and only the current page shows its
+// options menu and is told it is visible to the user (setUserVisibleHint).
 package androidx.fragment.app;
 
 import android.view.View;
@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class s extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mManager;
     private Fragment mPrimary;
 
-    public s(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         mManager = fm;
     }
 
@@ -23,7 +23,7 @@ public abstract class s extends PagerAdapter {
         Fragment fragment = getItem(position);
         if (fragment != mPrimary) {
             fragment.mMenuVisible = false;
-            fragment.G1(false);
+            fragment.setUserVisibleHint(false);
         }
         if (!mManager.mFragments.contains(fragment)) {
             mManager.addFragment(fragment, container.getId(), "android:switcher:" + container.getId() + ":" + position);
@@ -42,16 +42,16 @@ public abstract class s extends PagerAdapter {
         if (fragment == mPrimary) return;
         if (mPrimary != null) {
             mPrimary.mMenuVisible = false;
-            mPrimary.G1(false);
+            mPrimary.setUserVisibleHint(false);
         }
         fragment.mMenuVisible = true;
-        fragment.G1(true);
+        fragment.setUserVisibleHint(true);
         mPrimary = fragment;
         if (fragment.mActivity != null) fragment.mActivity.invalidateOptionsMenu();
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).U() == view;
+        return ((Fragment) object).getView() == view;
     }
 }
