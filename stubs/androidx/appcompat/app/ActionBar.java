@@ -1,5 +1,5 @@
-// Stand-in for androidx.appcompat.app.ActionBar (returned by getSupportActionBar()/y0()): forwards to
-// the framework action bar. t() is setDisplayHomeAsUpEnabled, x() setHomeButtonEnabled.
+// Stand-in for androidx.appcompat.app.ActionBar (returned by getSupportActionBar()): forwards to the
+// framework action bar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -9,11 +9,11 @@ public class ActionBar {
         mBar = bar;
     }
 
-    public void t(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         mBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    public void x(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         mBar.setHomeButtonEnabled(enabled);
     }
 }

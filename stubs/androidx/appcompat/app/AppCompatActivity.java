@@ -1,5 +1,5 @@
 // Stand-in for androidx.appcompat.app.AppCompatActivity: a FragmentActivity whose support action bar is
-// the framework one, set from a Toolbar with setSupportActionBar()/F0().
+// the framework one, set from a Toolbar with setSupportActionBar().
 package androidx.appcompat.app;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,16 +13,8 @@ public class AppCompatActivity extends FragmentActivity {
         mActionBar = null;
     }
 
-    public void F0(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-    }
-
     public ActionBar getSupportActionBar() {
         if (mActionBar == null && getActionBar() != null) mActionBar = new ActionBar(getActionBar());
         return mActionBar;
-    }
-
-    public ActionBar y0() {
-        return getSupportActionBar();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for androidx.core.content.FileProvider: a ContentProvider (declared in the manifest under
-// the authority the code uses) that hands out content:// Uris for the app's files (getUriForFile(), e())
+// the authority the code uses) that hands out content:// Uris for the app's files (getUriForFile())
 // and opens them for readers such as ImageView.setImageURI or a camera writing EXTRA_OUTPUT.
 package androidx.core.content;
 
@@ -20,10 +20,6 @@ public class FileProvider extends ContentProvider {
     public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath(Uri.encode(file.getAbsolutePath(), "/")).build();
-    }
-
-    public static Uri e(Context context, String authority, File file) {
-        return getUriForFile(context, authority, file);
     }
 
     @Override

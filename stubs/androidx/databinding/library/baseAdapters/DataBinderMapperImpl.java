@@ -2,7 +2,7 @@
 // adapters' mapper, which maps no layouts and depends on no other mapper.
 package androidx.databinding.library.baseAdapters;
 
-import androidx.databinding.c_2;
+import androidx.databinding.DataBinderMapper;
 
-public class DataBinderMapperImpl extends c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 }

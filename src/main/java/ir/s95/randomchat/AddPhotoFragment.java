@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -937,7 +938,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 // granted and the app's own folder needs none, so it isn't asked. Otherwise the tap
                 // offers to remove the current image.
                 if (localPhotoPath.length() == 0) {
-                    int result = androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && result != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(
                                 getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -954,17 +955,17 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
                             new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
-                    alertDialogBuilder.p(getText(R.string.action_remove));
-                    alertDialogBuilder.h(getText(R.string.label_delete_item));
-                    alertDialogBuilder.d(true);
-                    alertDialogBuilder.k(getText(R.string.action_cancel),
+                    alertDialogBuilder.setTitle(getText(R.string.action_remove));
+                    alertDialogBuilder.setMessage(getText(R.string.label_delete_item));
+                    alertDialogBuilder.setCancelable(true);
+                    alertDialogBuilder.setNeutralButton(getText(R.string.action_cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // JUST EXIT
                                     dialog.cancel();
                                 }
                             });
-                    alertDialogBuilder.m(getText(R.string.action_remove),
+                    alertDialogBuilder.setPositiveButton(getText(R.string.action_remove),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     choicePostImg.setImageResource(R.drawable.ic_action_camera);
@@ -976,7 +977,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                                 }
                             });
 
-                    alertDialogBuilder.r();
+                    alertDialogBuilder.show();
                 }
             }
         });

@@ -46,6 +46,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -192,12 +194,12 @@ public class ChatFragment extends Fragment implements Constants {
 
         boolean y = message.getFromUserId() == App.getInstance().getId();
 
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new
-                androidx.appcompat.app.b_2.a_2(activity, R.style.AlertDialogDirectionRight);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new
+                androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogDirectionRight);
 
-        alertDialogBuilder.p(activity.getText(R.string.title_delete_message));
+        alertDialogBuilder.setTitle(activity.getText(R.string.title_delete_message));
 
-        alertDialogBuilder.h(activity.getText(R.string.label_delete_msg));
+        alertDialogBuilder.setMessage(activity.getText(R.string.label_delete_msg));
 
         final CheckBox deleteBoth=new CheckBox(activity);
         // The both-sides option is offered only for messages this account sent, and starts
@@ -205,11 +207,11 @@ public class ChatFragment extends Fragment implements Constants {
         if(y){
             deleteBoth.setText(activity.getText(R.string.also_delete_for));
             deleteBoth.setChecked(true);
-            alertDialogBuilder.q(deleteBoth);
+            alertDialogBuilder.setView(deleteBoth);
         }
 
         final boolean finalY = y;
-        alertDialogBuilder.m(activity.getText(R.string.delete),
+        alertDialogBuilder.setPositiveButton(activity.getText(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
                         if(finalY && deleteBoth.isChecked() ){
@@ -238,13 +240,13 @@ public class ChatFragment extends Fragment implements Constants {
 
 
 
-        alertDialogBuilder.j(activity.getText(R.string.action_cancel),
+        alertDialogBuilder.setNegativeButton(activity.getText(R.string.action_cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        alertDialogBuilder.r();
+        alertDialogBuilder.show();
     }
     /**
      * Copies the current window attributes so only width and height change; both callers apply it
@@ -393,8 +395,8 @@ public class ChatFragment extends Fragment implements Constants {
                 // handled in onRequestPermissionsResult, which opens the photo source chooser rather than resuming the
                 // gallery or camera action. From Android 13 on the permission is never granted,
                 // and the app's own folder that the picture goes to needs none, so it isn't asked.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.app.a_2.r(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -413,8 +415,8 @@ public class ChatFragment extends Fragment implements Constants {
             public void onClick(View v) {
                 attachDialog.dismiss();
                 // As for the gallery: no storage prompt from Android 13 on.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (androidx.core.app.a_2.r(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -431,7 +433,7 @@ public class ChatFragment extends Fragment implements Constants {
                         // one. The authority string must match the FileProvider declared in the
                         // manifest.
                         cameraImageUri =
-                                FileProvider.e(
+                                FileProvider.getUriForFile(
                                         getActivity(),
                                         "ir.s95.randomchat.provider",
                                         photo);
@@ -827,7 +829,7 @@ public class ChatFragment extends Fragment implements Constants {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showImageChooser();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                if (!androidx.core.app.a_2.r(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // User has deactivated the permission, ask user to grant permission from settings
                     showStoragePermissionSnackbar();
                 }
@@ -862,7 +864,7 @@ public class ChatFragment extends Fragment implements Constants {
             // Same target file and provider authority as the attach sheet's camera button; keep
             // the two in step.
             cameraImageUri =
-                    FileProvider.e(
+                    FileProvider.getUriForFile(
                             getActivity(),
                             "ir.s95.randomchat.provider",
                             photo);
@@ -1124,24 +1126,24 @@ public class ChatFragment extends Fragment implements Constants {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                                androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(
+                                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                                         getActivity(),
                                         R.style.AlertDialogDirectionRight);
-                                alertDialogBuilder.p(getText(R.string.title_activity_otp_verification));
-                                alertDialogBuilder.h(getText(R.string.otp_verification_promo));
-                                alertDialogBuilder.d(true);
-                                alertDialogBuilder.j(getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setTitle(getText(R.string.title_activity_otp_verification));
+                                alertDialogBuilder.setMessage(getText(R.string.otp_verification_promo));
+                                alertDialogBuilder.setCancelable(true);
+                                alertDialogBuilder.setNegativeButton(getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
                                             }
                                         });
-                                alertDialogBuilder.m(getText(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setPositiveButton(getText(R.string.title_activity_otp_verification), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Intent i = new Intent(getActivity(), OtpVerificationActivity.class);
                                                 startActivity(i);
                                             }
                                         });
-                                alertDialogBuilder.r();
+                                alertDialogBuilder.show();
                             } else if (result.getInt("error_code") == 304) {
                                 String blockMessage = getString(R.string.send_msg_error_block);
                                 if (result.has("blockedUserId") && result.getInt("blockedUserId") != App.getInstance().getId()) {
@@ -1496,7 +1498,7 @@ public class ChatFragment extends Fragment implements Constants {
                     // ImageView ignores setImageURI with the URI it already shows, and msg.jpg
                     // always has the same URI. Setting null first forces the new file to be read.
                     previewImage.setImageURI(null);
-                    previewImage.setImageURI(FileProvider.e(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
+                    previewImage.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
                     showImagePreview();
                 } else {
                     selectedImageUri = null;
@@ -1517,7 +1519,7 @@ public class ChatFragment extends Fragment implements Constants {
                     imagePath = getActivity().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
                     boolean big = AddPhotoFragment.saveCompressedImage(getActivity(), imagePath, "msg.jpg");
                     previewImage.setImageURI(null);
-                    previewImage.setImageURI(FileProvider.e(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
+                    previewImage.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
                     showImagePreview();
                 } catch (Exception e) {
                     selectedImageUri = null;
@@ -1989,7 +1991,7 @@ public class ChatFragment extends Fragment implements Constants {
         // Restores the preview when this instance still holds a pending image from before the view
         // was rebuilt.
         if (imagePath != null && imagePath.length() > 0) {
-            previewImage.setImageURI(FileProvider.e(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
+            previewImage.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
             showImagePreview();
         }
 

@@ -23,11 +23,11 @@ public class DeactivateActivity extends ProgressActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        F0(toolbar);
+        setSupportActionBar(toolbar);
 
-        y0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        y0().x(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Reads the same "currentFragment" key that onSaveInstanceState writes. Without saved
         // state, a new DeactivateFragment is shown.

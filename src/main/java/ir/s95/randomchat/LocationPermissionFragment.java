@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.location.b_2;
@@ -44,7 +45,7 @@ public class LocationPermissionFragment extends Fragment implements Constants {
             // Location is requested only if GPS is on and fine-location permission is granted;
             // otherwise this step is skipped.
             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                    && androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 locationClient = com.google.android.gms.location.f_2.a(getActivity());

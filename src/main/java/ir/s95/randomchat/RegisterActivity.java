@@ -1639,8 +1639,8 @@ public class RegisterActivity extends ProgressActivity {
         toolbar.setVisibility(View.GONE);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         markersLayout = (LinearLayout) findViewById(R.id.layout_markers);

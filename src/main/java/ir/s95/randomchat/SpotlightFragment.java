@@ -277,18 +277,18 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         if(adapter.e()==0 || items.get(0).getId() != App.getInstance().getId()) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
-            alert.p(getText(R.string.title_activity_spotlight));
+            alert.setTitle(getText(R.string.title_activity_spotlight));
             // The cost is formatted into the dialog text with the default locale.
-            alert.h(String.format(Locale.getDefault(), getString(R.string.msg_spotlight_dlg_content), App.getInstance().getSettings().getSpotlightCost()));
-            alert.d(true);
-            alert.j(getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
+            alert.setMessage(String.format(Locale.getDefault(), getString(R.string.msg_spotlight_dlg_content), App.getInstance().getSettings().getSpotlightCost()));
+            alert.setCancelable(true);
+            alert.setNegativeButton(getText(R.string.action_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
 
-            alert.m(getText(R.string.action_accept), new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(getText(R.string.action_accept), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AlertDialog.Builder dialog_alert;
                     // A balance equal to the cost is enough. For example, 30 credits with a cost
@@ -366,20 +366,20 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                         // With too few credits, no request is sent and BalanceActivity is offered
                         // instead.
                         dialog_alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight)
-                                .h(getString(R.string.error_credits))
-                                .j(getString(R.string.not_now), null)
-                                .m(getString(R.string.action_buy_credits), new DialogInterface.OnClickListener() {
+                                .setMessage(getString(R.string.error_credits))
+                                .setNegativeButton(getString(R.string.not_now), null)
+                                .setPositiveButton(getString(R.string.action_buy_credits), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent i = new Intent(getActivity(), BalanceActivity.class);
                                         startActivity(i);
                                     }
                                 });
-                        dialog_alert.r();
+                        dialog_alert.show();
                     }
                 }
             });
-            alert.r();
+            alert.show();
         }
         else
         {

@@ -3,10 +3,12 @@ package ir.s95.randomchat.base;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
 
-public class ProgressActivity extends c.f.a.b_2 implements Constants{
+public class ProgressActivity extends AppCompatActivity implements Constants{
     private ProgressDialog progressDialog;
 
     /**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -35,13 +35,13 @@ public class AlcoholViewsDialog extends DialogFragment implements Constants {
         // missing.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.account_alcohol_views));
-        builder.o(items, position,null);
-        builder.m(getText(R.string.action_ok), onPositiveClick);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.account_alcohol_views));
+        builder.setSingleChoiceItems(items, position,null);
+        builder.setPositiveButton(getText(R.string.action_ok), onPositiveClick);
         // Cancel has no listener, so the host is not called.
-        builder.j(getText(R.string.action_cancel), null);
-        return builder.a();
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
+        return builder.create();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AlcoholViewsDialog extends DialogFragment implements Constants {
     DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ListView lv = ((b_2) dialog).e();
+            ListView lv = ((AlertDialog) dialog).getListView();
             // This local shadows the field, which stays unchanged. When nothing is checked, the
             // value is ListView.INVALID_POSITION (-1), and it is passed on as is.
             int position = lv.getCheckedItemPosition();

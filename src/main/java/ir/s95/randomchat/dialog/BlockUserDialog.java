@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import ir.s95.randomchat.R;
 import ir.s95.randomchat.menu.Constants;
@@ -25,16 +25,16 @@ public class BlockUserDialog extends DialogFragment implements Constants {
 
         username = getArguments().getString("blockUsername");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.label_block) + " " + username);
-        builder.h(getText(R.string.label_block_msg));
-        builder.m(getText(R.string.label_block), confirmClickListener);
+        builder.setTitle(getText(R.string.label_block) + " " + username);
+        builder.setMessage(getText(R.string.label_block_msg));
+        builder.setPositiveButton(getText(R.string.label_block), confirmClickListener);
         // With a null listener, Cancel only dismisses the dialog and sends no callback to the
         // host.
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -25,13 +25,13 @@ public class DeleteCommentDialog extends DialogFragment implements Constants {
         // The value is only echoed back to the host. getInt gives 0 when the key is absent.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.delete));
-        builder.h(getText(R.string.label_delete_comment));
-        builder.m(getText(R.string.yes), onPositiveClick);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.delete));
+        builder.setMessage(getText(R.string.label_delete_comment));
+        builder.setPositiveButton(getText(R.string.yes), onPositiveClick);
         // No listener is set for "no", so nothing on the host is called.
-        builder.j(getText(R.string.action_no), null);
-        return builder.a();
+        builder.setNegativeButton(getText(R.string.action_no), null);
+        return builder.create();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -25,13 +25,13 @@ public class DeleteMessageDialog extends DialogFragment implements Constants {
         // The value is used only to echo back to the host. It is 0 when the key is absent.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.delete));
-        builder.h(getText(R.string.label_delete_msg));
-        builder.m(getText(R.string.yes), onPositiveClick);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.delete));
+        builder.setMessage(getText(R.string.label_delete_msg));
+        builder.setPositiveButton(getText(R.string.yes), onPositiveClick);
         // "No" has no listener, so the host is not called.
-        builder.j(getText(R.string.action_no), null);
-        return builder.a();
+        builder.setNegativeButton(getText(R.string.action_no), null);
+        return builder.create();
     }
 
     @Override

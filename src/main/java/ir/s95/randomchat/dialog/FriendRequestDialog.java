@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -25,15 +25,15 @@ public class FriendRequestDialog extends DialogFragment implements Constants {
         Bundle bundle = getArguments();
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.friend_request));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.friend_request));
         // The order of the add calls sets the which values below. Swapping them swaps accept and
         // reject.
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         arrayAdapter.add(getString(R.string.action_accept));
         arrayAdapter.add(getString(R.string.action_reject));
 
-        builder.c(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 is accept. Every other index, which here is only 1, counts as reject.
@@ -47,7 +47,7 @@ public class FriendRequestDialog extends DialogFragment implements Constants {
                 }
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -31,12 +31,12 @@ public class GenderSelectDialog extends DialogFragment implements Constants {
         // position should be 0 or 1. It falls back to 0 (male) when the key is missing.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.label_gender_select_title));
-        builder.o(items, position,null);
-        builder.m(getText(R.string.action_ok), onPositiveClick);
-        builder.j(getText(R.string.action_cancel), null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.label_gender_select_title));
+        builder.setSingleChoiceItems(items, position,null);
+        builder.setPositiveButton(getText(R.string.action_ok), onPositiveClick);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
+        return builder.create();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class GenderSelectDialog extends DialogFragment implements Constants {
     DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ListView lv = ((b_2) dialog).e();
+            ListView lv = ((AlertDialog) dialog).getListView();
             // This is -1 (ListView.INVALID_POSITION) when nothing is checked, and it is forwarded
             // unchanged.
             int position = lv.getCheckedItemPosition();

@@ -55,7 +55,7 @@ public class MediaSourceDialog2 extends DialogFragment implements Constants {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -39,12 +39,12 @@ public class PersonalPriorityDialog extends DialogFragment implements Constants 
         // missing.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.account_personal_priority));
-        builder.o(items, position,null);
-        builder.m(getText(R.string.action_ok), onPositiveClick);
-        builder.j(getText(R.string.action_cancel), null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.account_personal_priority));
+        builder.setSingleChoiceItems(items, position,null);
+        builder.setPositiveButton(getText(R.string.action_ok), onPositiveClick);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
+        return builder.create();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PersonalPriorityDialog extends DialogFragment implements Constants 
     DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ListView lv = ((b_2) dialog).e();
+            ListView lv = ((AlertDialog) dialog).getListView();
             // This local shadows the field. The value is -1 when nothing is checked, and it is
             // forwarded unchanged.
             int position = lv.getCheckedItemPosition();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -22,13 +22,13 @@ public class PhotoSourceDialog extends DialogFragment implements Constants {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         // The add order defines which: gallery is 0 and camera is 1.
         arrayAdapter.add(getString(R.string.action_gallery));
         arrayAdapter.add(getString(R.string.action_camera));
 
-        builder.c(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only 0 maps to gallery. Every other index goes to camera.
@@ -42,7 +42,7 @@ public class PhotoSourceDialog extends DialogFragment implements Constants {
                 }
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -38,13 +38,13 @@ public class PoliticalViewsDialog extends DialogFragment implements Constants {
         // position should be in 0..9 to match items. A missing key yields 0.
         position = bundle.getInt("position");
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.account_political_views));
-        builder.o(items, position,null);
-        builder.m(getText(R.string.action_ok), onPositiveClick);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.account_political_views));
+        builder.setSingleChoiceItems(items, position,null);
+        builder.setPositiveButton(getText(R.string.action_ok), onPositiveClick);
         // Cancel has no listener, so the host is not called.
-        builder.j(getText(R.string.action_cancel), null);
-        return builder.a();
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
+        return builder.create();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PoliticalViewsDialog extends DialogFragment implements Constants {
     DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ListView lv = ((b_2) dialog).e();
+            ListView lv = ((AlertDialog) dialog).getListView();
             // This shadows the field. ListView returns -1 when nothing is checked, and that value
             // is forwarded as is.
             int position = lv.getCheckedItemPosition();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import ir.s95.randomchat.R;
@@ -34,12 +34,12 @@ public class ReportProfileDialog extends DialogFragment implements Constants {
         // the callback.
         reason = bundle.getInt("reason", 0);
 
-        b_2.a_2 builder = new b_2.a_2(getActivity(), R.style.AlertDialogDirectionRight);
-        builder.p(getText(R.string.label_report_dialog_title));
-        builder.o(items, reason,null);
-        builder.m(getText(R.string.action_ok), onPositiveClick);
-        builder.j(getText(R.string.action_cancel), null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
+        builder.setTitle(getText(R.string.label_report_dialog_title));
+        builder.setSingleChoiceItems(items, reason,null);
+        builder.setPositiveButton(getText(R.string.action_ok), onPositiveClick);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
+        return builder.create();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ReportProfileDialog extends DialogFragment implements Constants {
     DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ListView lv = ((b_2) dialog).e();
+            ListView lv = ((AlertDialog) dialog).getListView();
             // This is -1 when nothing is checked. The host receives the untouched position
             // together with this index.
             int selected = lv.getCheckedItemPosition();

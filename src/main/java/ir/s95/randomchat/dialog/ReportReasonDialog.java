@@ -35,14 +35,14 @@ public class ReportReasonDialog extends DialogFragment implements Constants {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.label_report_dialog_title));
+        builder.setTitle(getText(R.string.label_report_dialog_title));
         // With a null listener, tapping a row only moves the check mark and keeps the dialog open.
         // The choice is read when Send is pressed.
         builder.setSingleChoiceItems(items, position, null);
-        builder.m(getText(R.string.action_send), clickListener);
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_send), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

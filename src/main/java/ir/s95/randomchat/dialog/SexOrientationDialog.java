@@ -39,14 +39,14 @@ public class SexOrientationDialog extends DialogFragment implements Constants {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.account_settings_sex_orientation));
+        builder.setTitle(getText(R.string.account_settings_sex_orientation));
         // Tapping a row only moves the check. Nothing is sent until OK is pressed, and Cancel
         // discards the choice.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(getText(R.string.action_ok), clickListener);
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_ok), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

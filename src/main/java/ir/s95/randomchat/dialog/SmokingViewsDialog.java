@@ -39,14 +39,14 @@ public class SmokingViewsDialog extends DialogFragment implements Constants {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.account_smoking_views));
+        builder.setTitle(getText(R.string.account_smoking_views));
         // Tapping a row only moves the check mark. OK reads it, and Cancel discards it without a
         // callback.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(getText(R.string.action_ok), clickListener);
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_ok), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

@@ -43,14 +43,14 @@ public class WorldViewDialog extends DialogFragment implements Constants {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.account_world_view));
+        builder.setTitle(getText(R.string.account_world_view));
         // Tapping a row only moves the check and keeps the dialog open. OK sends it, and Cancel
         // discards it.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(getText(R.string.action_ok), clickListener);
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_ok), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

@@ -37,13 +37,13 @@ public class YouLikeDialog extends DialogFragment implements Constants {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.account_you_like));
+        builder.setTitle(getText(R.string.account_you_like));
         // Tapping a row only moves the check. Nothing reaches the host until OK is pressed.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(getText(R.string.action_ok), clickListener);
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_ok), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

@@ -37,14 +37,14 @@ public class YouLookingDialog extends DialogFragment implements Constants {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
-        builder.p(getText(R.string.account_you_looking));
+        builder.setTitle(getText(R.string.account_you_looking));
         // Tapping a row only moves the check and keeps the dialog open. OK sends it, and Cancel
         // discards it.
         builder.setSingleChoiceItems(items, selectedPosition, null);
-        builder.m(getText(R.string.action_ok), clickListener);
-        builder.j(getText(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_ok), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.a();
+        return builder.create();
     }
 
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

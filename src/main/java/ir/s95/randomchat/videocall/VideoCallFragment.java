@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import c.a.b.x.k;
 
@@ -882,7 +883,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                             try {
                                 if (LActivity.isRunning) {
                                     Intent i = new Intent(LActivity.broadcastAction).putExtra("systemMsg", "aqwe85" + message);
-                                    b.o.a.a_2.b(getActivity()).d(i);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -918,7 +919,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                             try {
                                 if (LActivity.isRunning) {
                                     Intent i = new Intent(LActivity.broadcastAction).putExtra("systemMsg", "payedCoinForUnlimitTalk");
-                                    b.o.a.a_2.b(getActivity()).d(i);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

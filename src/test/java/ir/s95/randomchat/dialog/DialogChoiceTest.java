@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.b_2;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
@@ -67,9 +66,9 @@ public class DialogChoiceTest {
         dialog.setArguments(args);
         dialog.show(host.getSupportFragmentManager(), "alcohol");
 
-        b_2 shown = (b_2) ShadowDialog.getLatestDialog();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        ListView list = shown.e();
+        ListView list = shown.getListView();
         assertEquals(6, list.getCount());
         assertEquals(2, list.getCheckedItemPosition());
 
