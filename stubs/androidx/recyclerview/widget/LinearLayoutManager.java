@@ -1,5 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.LinearLayoutManager: a vertical or horizontal list layout for
-// RecyclerView (which does the placing); a2 = findFirstVisibleItemPosition.
+// RecyclerView (which does the placing).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         horizontal = orientation == HORIZONTAL;
     }
 
-    public int a2() {
+    public int findFirstVisibleItemPosition() {
         return view == null ? -1 : view.visible()[0];
     }
 }

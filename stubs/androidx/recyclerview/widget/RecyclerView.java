@@ -1,5 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView and its nested Adapter, ViewHolder, LayoutManager,
-// ItemDecoration (offsets and drawing), State, OnItemTouchListener, OnScrollListener (also as `t`), AdapterDataObserver (`i_2`)
+// ItemDecoration (offsets and drawing), State, OnItemTouchListener, OnScrollListener, AdapterDataObserver
 // and ItemAnimator: a ViewGroup that creates and binds a view for every adapter position, lays them out
 // as a list or grid with the decorations' offsets, scrolls, and reports scrolls and item touches.
 package androidx.recyclerview.widget;
@@ -24,7 +24,7 @@ public class RecyclerView extends ViewGroup {
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener interceptor;
-    private final List<Object> scrollListeners = new ArrayList<>();
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final State state = new State();
     private int[] lefts = new int[0], tops = new int[0];
     private int extent;
@@ -40,9 +40,9 @@ public class RecyclerView extends ViewGroup {
         holders.clear();
         scrollTo(0, 0);
         if (adapter != null) {
-            adapter.y(new i_2() {
+            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     if (RecyclerView.this.adapter == adapter) bind();
                 }
             });
@@ -78,32 +78,16 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    public void h(ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
     public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
-    }
-
-    public void j(OnItemTouchListener listener) {
-        addOnItemTouchListener(listener);
     }
 
     public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    public void k(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
-    public void k(t listener) {
-        scrollListeners.add(listener);
-    }
-
     /** The adapter position of an item view, -1 for any other view. */
-    public int e0(View child) {
+    public int getChildAdapterPosition(View child) {
         return indexOfChild(child);
     }
 
@@ -227,9 +211,8 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);
-        for (Object listener : new ArrayList<>(scrollListeners)) {
-            if (listener instanceof t) ((t) listener).b(this, x - oldX, y - oldY);
-            else ((OnScrollListener) listener).onScrolled(this, x - oldX, y - oldY);
+        for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+            listener.onScrolled(this, x - oldX, y - oldY);
         }
     }
 
@@ -300,7 +283,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        private final List<i_2> observers = new ArrayList<>();
+        private final List<AdapterDataObserver> observers = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -308,21 +291,13 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int e() {
-            return getItemCount();
-        }
-
         public void notifyDataSetChanged() {
-            for (i_2 observer : new ArrayList<>(observers)) {
-                observer.a();
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onChanged();
             }
         }
 
-        public void j() {
-            notifyDataSetChanged();
-        }
-
-        public void y(i_2 observer) {
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
             observers.add(observer);
         }
     }
@@ -340,11 +315,11 @@ public class RecyclerView extends ViewGroup {
         int spans = 1;
         boolean horizontal;
 
-        public int J() {
+        public int getChildCount() {
             return view == null ? 0 : view.visible()[1];
         }
 
-        public int Y() {
+        public int getItemCount() {
             return view == null || view.adapter == null ? 0 : view.adapter.getItemCount();
         }
     }
@@ -373,15 +348,8 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** OnScrollListener under its obfuscated name: b = onScrolled. */
-    public abstract static class t {
-        public void b(RecyclerView view, int dx, int dy) {
-        }
-    }
-
-    /** AdapterDataObserver: a = onChanged. */
-    public static class i_2 {
-        public void a() {
+    public static class AdapterDataObserver {
+        public void onChanged() {
         }
     }
 

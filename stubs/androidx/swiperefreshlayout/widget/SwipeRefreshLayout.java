@@ -1,5 +1,5 @@
-// Stand-in for androidx.swiperefreshlayout.widget.SwipeRefreshLayout with OnRefreshListener and its
-// obfuscated twin j_2: a FrameLayout that shows a spinner at its top while refreshing and, when its
+// Stand-in for androidx.swiperefreshlayout.widget.SwipeRefreshLayout with OnRefreshListener: a
+// FrameLayout that shows a spinner at its top while refreshing and, when its
 // content is pulled down from the top, starts refreshing and calls the listener.
 package androidx.swiperefreshlayout.widget;
 
@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 public class SwipeRefreshLayout extends FrameLayout {
     private final ProgressBar spinner;
     private boolean refreshing;
-    private Object listener;
+    private OnRefreshListener listener;
     private float startY;
     private boolean pulling;
 
@@ -31,10 +31,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setOnRefreshListener(j_2 listener) {
-        this.listener = listener;
-    }
-
     /** Shows or hides the spinner; does not call the listener. */
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
@@ -44,10 +40,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    public boolean h() {
-        return isRefreshing();
     }
 
     private boolean contentAtTop() {
@@ -80,8 +72,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         if (e.getActionMasked() == MotionEvent.ACTION_UP && !refreshing
                 && e.getY() - startY > 64 * getResources().getDisplayMetrics().density) {
             setRefreshing(true);
-            if (listener instanceof OnRefreshListener) ((OnRefreshListener) listener).onRefresh();
-            else if (listener != null) ((j_2) listener).g();
+            if (listener != null) listener.onRefresh();
         }
         if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             pulling = false;
@@ -91,10 +82,5 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public interface OnRefreshListener {
         void onRefresh();
-    }
-
-    /** OnRefreshListener under its obfuscated name: g = onRefresh. */
-    public interface j_2 {
-        void g();
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for androidx.viewpager.widget.ViewPager with OnPageChangeListener and its obfuscated twin j_2:
-// a ViewGroup that lays its adapter's pages side by side, keeps the pages within the offscreen limit of
-// the current one, scrolls to the current page, pages by horizontal swipes (until e() = beginFakeDrag
-// turns user swiping off) and tells its listeners of scrolls, selections and scroll states.
+// Stand-in for androidx.viewpager.widget.ViewPager with OnPageChangeListener: a ViewGroup that lays its adapter's pages side by side, keeps the pages within the offscreen limit of
+// the current one, scrolls to the current page, pages by horizontal swipes (until beginFakeDrag turns
+// user swiping off) and tells its listeners of scrolls, selections and scroll states.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ public class ViewPager extends ViewGroup {
     private int current;
     private int limit = 1;
     private final SparseArray<Object> pages = new SparseArray<>();
-    private final List<Object> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private boolean fakeDrag;
     private boolean laidOut;
     private boolean dragging;
@@ -47,16 +46,12 @@ public class ViewPager extends ViewGroup {
         return adapter;
     }
 
-    public void c(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    public void c(j_2 listener) {
-        listeners.add(listener);
-    }
-
-    /** beginFakeDrag: from here on only setCurrentItem changes the page. */
-    public boolean e() {
+    /** From here on only setCurrentItem changes the page. */
+    public boolean beginFakeDrag() {
         fakeDrag = true;
         return true;
     }
@@ -74,9 +69,8 @@ public class ViewPager extends ViewGroup {
         requestLayout();
         if (getWidth() > 0) scrollTo(item * getWidth(), 0);
         if (changed) {
-            for (Object listener : new ArrayList<>(listeners)) {
-                if (listener instanceof j_2) ((j_2) listener).d(item);
-                else ((OnPageChangeListener) listener).onPageSelected(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -143,16 +137,14 @@ public class ViewPager extends ViewGroup {
         if (getWidth() == 0) return;
         int position = x / getWidth(), pixels = x % getWidth();
         float offset = pixels / (float) getWidth();
-        for (Object listener : new ArrayList<>(listeners)) {
-            if (listener instanceof j_2) ((j_2) listener).a(position, offset, pixels);
-            else ((OnPageChangeListener) listener).onPageScrolled(position, offset, pixels);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrolled(position, offset, pixels);
         }
     }
 
     private void scrollState(int state) {
-        for (Object listener : new ArrayList<>(listeners)) {
-            if (listener instanceof j_2) ((j_2) listener).c(state);
-            else ((OnPageChangeListener) listener).onPageScrollStateChanged(state);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrollStateChanged(state);
         }
     }
 
@@ -207,15 +199,5 @@ public class ViewPager extends ViewGroup {
         void onPageSelected(int position);
 
         void onPageScrollStateChanged(int state);
-    }
-
-    /** OnPageChangeListener under its obfuscated name: a = onPageScrolled, d = onPageSelected,
-     * c = onPageScrollStateChanged. */
-    public interface j_2 {
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        void d(int position);
-
-        void c(int state);
     }
 }

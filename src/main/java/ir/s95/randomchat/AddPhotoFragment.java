@@ -679,7 +679,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                                 Toast.LENGTH_SHORT).show();
                     }
                 })
-                .O();
+                .show();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager lManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lManager);
-        recyclerView.h(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -179,7 +179,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
                 if (scrollY == reference) {
                     // No second request while one runs, after a short page, or during a refresh.
                     // loadingMore is set first so the response appends.
-                    if (!loadingMore && viewMore && !refreshLayout.h()) {
+                    if (!loadingMore && viewMore && !refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(true);
                         loadingMore = true;
                         loadPayments();
@@ -188,7 +188,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
             }
         });
 
-        if(adapter.e() == 0) {
+        if(adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
@@ -280,9 +280,9 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
     public void onLoadFinished() {
         // The && Boolean.TRUE does not change the result: 20 items gives true, 19 gives false.
         viewMore = itemCount == 20 && Boolean.TRUE;
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        if(adapter.e() == 0) {
+        if(adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();

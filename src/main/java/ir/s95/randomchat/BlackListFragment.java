@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows the blocked accounts, loaded in pages keyed by itemId, and drops rows when the adapter
  * reports a removal through remove.
  */
-public class BlackListFragment extends Fragment implements Constants, SwipeRefreshLayout.j_2,ItemRemover {
+public class BlackListFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener,ItemRemover {
 
     ListView listView;
 
@@ -218,7 +218,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
 
     // pull to refresh: reload from the first page
     @Override
-    public void g() {
+    public void onRefresh() {
         if (App.getInstance().isConnected()) {
             // Restart from the first page. With loading false, the response replaces the whole
             // list.
@@ -312,7 +312,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
                     // Fires when the last row is visible. The guards prevent a second request
                     // while one is pending, after the final page, during a pull-to-refresh, or
                     // when offline.
-                    if (!loading && hasMore && !swipeRefresh.h() && App.getInstance().isConnected()) {
+                    if (!loading && hasMore && !swipeRefresh.isRefreshing() && App.getInstance().isConnected()) {
                         loading = true;
                         loadItems();
                     }

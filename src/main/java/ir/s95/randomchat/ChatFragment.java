@@ -51,11 +51,13 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import github.ankushsachdeva.emojicon.EmojiconEditText;
@@ -145,7 +147,7 @@ public class ChatFragment extends Fragment implements Constants {
 
     private BottomSheetBehavior bottomSheet;
     private View bottomSheetView;
-    private com.google.android.material.bottomsheet.a_2 attachDialog;
+    private BottomSheetDialog attachDialog;
     private ArrayList<Sticker> stickerItems;
     private StickerListAdapter stickerAdapter;
     int stickerCount = 0;
@@ -371,7 +373,7 @@ public class ChatFragment extends Fragment implements Constants {
      */
     private void showAttachSheet() {
 
-        if(bottomSheet.X()==BottomSheetBehavior.STATE_EXPANDED)bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+        if(bottomSheet.getState()==BottomSheetBehavior.STATE_EXPANDED)bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         View view = getLayoutInflater().inflate(R.layout.chat_sheet_list, null);
 
         MaterialRippleLayout stickersButton = (MaterialRippleLayout) view.findViewById(R.id.stickers_button);
@@ -448,7 +450,7 @@ public class ChatFragment extends Fragment implements Constants {
             }
         });
 
-        attachDialog = new com.google.android.material.bottomsheet.a_2(getActivity());
+        attachDialog = new BottomSheetDialog(getActivity());
         attachDialog.setContentView(view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             attachDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -562,16 +564,16 @@ public class ChatFragment extends Fragment implements Constants {
         final RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), GridUtils.getGridSpanCount(getActivity())));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setAdapter(stickerAdapter);
 
         recyclerView.setNestedScrollingEnabled(true);
 
-        feelingAdapter.y(new RecyclerView.i_2() {
+        feelingAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 if (stickerItems.size() != 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -630,8 +632,8 @@ public class ChatFragment extends Fragment implements Constants {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } finally {
-                                stickerAdapter.j();
-                                if(stickerAdapter.e() != 0) {
+                                stickerAdapter.notifyDataSetChanged();
+                                if(stickerAdapter.getItemCount() != 0) {
                                     recyclerView.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -1377,15 +1379,15 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     public void showStoragePermissionSnackbar() {
-        Snackbar.Y(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
-                .Z(getString(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.action_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openAppSettings();
                         Toast.makeText(com.facebook.o.e(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .O();
+                .show();
     }
 
     protected void showProgress() {
@@ -1966,7 +1968,7 @@ public class ChatFragment extends Fragment implements Constants {
         previewImage = (ImageView) rootView.findViewById(R.id.previewImg);
 
         bottomSheetView = rootView.findViewById(R.id.bottom_sheet);
-        bottomSheet = BottomSheetBehavior.V(bottomSheetView);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetView);
 
         imageContainer = (LinearLayout) rootView.findViewById(R.id.container_img);
         imageContainer.setVisibility(View.GONE);

@@ -157,9 +157,9 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
         // a full page means more items may follow
         hasMore = (itemCount == 20);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         }
         else {
@@ -245,7 +245,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
 
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -272,7 +272,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
 
                     if (!isReloading && hasMore) {
 
-                        if (!swipeRefreshLayout.h()) {
+                        if (!swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(true);
                             isReloading = true;
                             loadFans();
@@ -282,7 +282,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
             }
         });
 
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         }
         else {

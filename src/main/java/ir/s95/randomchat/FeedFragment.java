@@ -217,9 +217,9 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         // Only a full page of exactly 20 items allows another page. 20 gives true; 19 or 0 gives
         // false.
         viewMore = itemCount == 20;
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        if(adapter.e() == 0)
+        if(adapter.getItemCount() == 0)
         {
             if(isVisible())
                 showFeedMessage(getText(R.string.label_empty_list).toString());
@@ -344,22 +344,22 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         recyclerView.setAdapter(adapter);
 
         // Pagination: load the next page when the end of the list is reached
-        recyclerView.k(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Only positive dy triggers the paging check.
                 if (dy > 0)
                 {
-                    visibleItemCount = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    pastVisibleItems = layoutManager.a2();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if(!refreshing) {
                         // True once the visible range reaches the last item. For example, 9
                         // visible from position 12 of 21 gives 21 >= 21 and loads the next page.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                            if (viewMore && !refreshLayout.h()) {
+                            if (viewMore && !refreshLayout.isRefreshing()) {
                                 refreshing = true;
                                 loadFeed();
                             }
@@ -371,7 +371,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
             }
         });
 
-        recyclerView.j(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
                     @Override
                     public void onItemLongClick(View view, int position) {
 
@@ -391,7 +391,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
         // After recreation with restored items, the list shows straight away. An empty adapter
         // shows the empty-list text until setUserVisibleHint or a load replaces it.
-        if(adapter.e() == 0)
+        if(adapter.getItemCount() == 0)
             showFeedMessage(getText(R.string.label_empty_list).toString());
         else
             hideMessage();

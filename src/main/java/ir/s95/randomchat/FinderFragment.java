@@ -86,7 +86,7 @@ public class FinderFragment extends Fragment implements Constants {
         tabsAdapter.addFragment(notificationsFragment, getString(R.string.title_nav_notifications));
 
         viewPager.setAdapter(tabsAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int pos) {
             }

@@ -71,7 +71,7 @@ public class FlowFragment extends Fragment implements Constants {
         tabsAdapter.addFragment(new FeedFragment(), getString(R.string.nav_media_feed));
 
         viewPager.setAdapter(tabsAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int pos) {
                 // The title changes only once a page is selected, not during a drag.

@@ -186,10 +186,10 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
         // and 13 gives false. When the total is a multiple of 20, one more request returns an
         // empty page, and that ends paging.
         hasMore = (itemCount == 20);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         // Decided from the adapter's count after the update, so a failed refresh of a non-empty
         // list keeps the old rows visible.
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
@@ -301,19 +301,19 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    firstVisiblePosition  = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    visibleCount = layoutManager.a2();
+                    firstVisiblePosition  = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     if (!loadingMore) {
                         // The next page starts once first position plus visible count reaches the
-                        // total, hasMore is set and refreshLayout.h() is false. loadingMore is set
+                        // total, hasMore is set and refreshLayout.isRefreshing() is false. loadingMore is set
                         // before the request, so later scroll events can't start a duplicate.
-                        if ((firstVisiblePosition + visibleCount) >= totalCount && hasMore && !refreshLayout.h()) {
+                        if ((firstVisiblePosition + visibleCount) >= totalCount && hasMore && !refreshLayout.isRefreshing()) {
                             loadingMore = true;
                             loadFriends();
                         }
@@ -349,7 +349,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
 
         // Gives an empty restored list its message. When not restoring, the loading message just
         // below replaces it.
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();

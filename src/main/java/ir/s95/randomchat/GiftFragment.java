@@ -258,9 +258,9 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisible = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    visibleCount = layoutManager.a2();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // load the next page once the end of the list is reached
                     if (!loading)
                         if ((firstVisible + visibleCount) >= totalCount)

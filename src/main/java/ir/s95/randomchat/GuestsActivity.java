@@ -103,8 +103,8 @@ public class GuestsActivity extends ProgressActivity {
     }
 
     public void loadingComplete() {
-        adapter.j();
+        adapter.notifyDataSetChanged();
         messageView.setText(R.string.label_empty_list);
-        messageView.setVisibility(adapter.e() == 0 ? View.VISIBLE : View.GONE);
+        messageView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -568,7 +568,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         profileCard.setVisibility(View.GONE);
         photoView.setVisibility(View.GONE);
         likeButton.setVisibility(View.INVISIBLE);
-        dislikeButton.l();
+        dislikeButton.hide();
         photoProgress.setVisibility(8);
     }
 
@@ -866,8 +866,8 @@ public class HotGameFragment extends TabFragment implements Constants {
                 } else {
                     // Both buttons are hidden while the like request and the move to the next card
                     // happen.
-                    dislikeButton.l();
-                    likeButton.l();
+                    dislikeButton.hide();
+                    likeButton.hide();
                     position++;
                     likeProfile(profile.getId());
                 }
@@ -998,8 +998,8 @@ public class HotGameFragment extends TabFragment implements Constants {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             photoView.setVisibility(View.VISIBLE);
-            likeButton.t();
-            dislikeButton.t();
+            likeButton.show();
+            dislikeButton.show();
             photoProgress.setVisibility(View.GONE);
         }
 
@@ -1015,13 +1015,13 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     public void showLocationPermissionSnackbar() {
-        Snackbar.Y(getView(), getString(R.string.label_no_location_permission), 0).Z(getString(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_location_permission), 0).setAction(getString(R.string.action_settings), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAppSettings();
                 Toast.makeText(HotGameFragment.this.getActivity(), getString(R.string.label_grant_location_permission), 0).show();
             }
-        }).O();
+        }).show();
     }
 
     @Override
@@ -1113,14 +1113,14 @@ public class HotGameFragment extends TabFragment implements Constants {
                     likeButton.setImageResource(R.drawable.hotgame_action_like);
                 }
 
-                likeButton.t();
-                likeButton.l();
-                likeButton.t();
-                dislikeButton.t();
+                likeButton.show();
+                likeButton.hide();
+                likeButton.show();
+                dislikeButton.show();
 
             } else {
-                likeButton.l();
-                dislikeButton.l();
+                likeButton.hide();
+                dislikeButton.hide();
             }
         }
     }

@@ -152,9 +152,9 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
         // a full page means more items may follow
         hasMore = (itemCount == 20);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         }
         else {
@@ -242,7 +242,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -269,7 +269,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
                     if (!isReloading && hasMore) {
 
-                        if (!swipeRefreshLayout.h()) {
+                        if (!swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(true);
                             isReloading = true;
                             loadLikes();
@@ -279,7 +279,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
             }
         });
 
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         }
         else {

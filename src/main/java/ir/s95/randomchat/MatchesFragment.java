@@ -165,8 +165,8 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
         // A full page of 20 items means more may follow. A shorter page, including an empty one,
         // ends paging until the next refresh.
         viewMore = (itemCount == 20) ? true : false;
-        adapter.j();
-        if (adapter.e() == 0) {
+        adapter.notifyDataSetChanged();
+        if (adapter.getItemCount() == 0) {
             showEmptyState(getText(R.string.label_empty_list).toString());
         } else {
             hideEmptyState();
@@ -252,22 +252,22 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Only downward scrolls check whether firstVisibleItem plus visibleItemCount has
                 // reached totalItemCount.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.a2();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (!loadingMore) {
                         if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                             // The next page is requested only if the last response was a full page
                             // and no refresh is running.
-                            if (viewMore && !refreshLayout.h()) {
+                            if (viewMore && !refreshLayout.isRefreshing()) {
                                 // This is set before the request, so further scroll events do not
                                 // send duplicate requests while this one is pending.
                                 loadingMore = true;
@@ -288,7 +288,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
             }
         });
 
-        if (adapter.e() == 0) {
+        if (adapter.getItemCount() == 0) {
             showEmptyState(getText(R.string.label_empty_list).toString());
         } else {
             hideEmptyState();

@@ -227,7 +227,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                             Toast.makeText(getActivity(), getString(R.string.otp_verification_phone_number_error_msg), Toast.LENGTH_SHORT).show();
 
                         } else if (e instanceof c.d.d.i_2) {
-                            Snackbar.make(getView(), getString(R.string.otp_verification_many_requests_error_msg), Snackbar.LENGTH_SHORT).O();
+                            Snackbar.make(getView(), getString(R.string.otp_verification_many_requests_error_msg), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 };

@@ -144,9 +144,9 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         // The feelings, none first, so that my feeling's number is its place in the list.
         if (profileId == App.getInstance().getId() && App.getInstance().getFeelingsList().isEmpty()) {
             FeelingAdapter feelings = new FeelingAdapter(this, App.getInstance().getFeelingsList());
-            feelings.y(new RecyclerView.i_2() {
+            feelings.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     if (profile.has("feeling")) showAttributes();
                 }
             });

@@ -184,7 +184,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
                     // These guards stop a second request while one is running, after a short page,
                     // or during a refresh. loadingMore is set before the call so the response
                     // appends.
-                    if (!loadingMore && viewMore && !refreshLayout.h()) {
+                    if (!loadingMore && viewMore && !refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(true);
                         loadingMore = true;
                         loadReferrals();
@@ -216,7 +216,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
         String referralText = referralHintView.getText().toString().replace("%n", String.valueOf(App.referralBonus));
         referralHintView.setText(referralText);
 
-        if(adapter.e() == 0) {
+        if(adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
@@ -313,9 +313,9 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
         // Only a full page of 20 allows another load: 20 items gives true, 13 gives false, and the
         // scroll listener stops asking.
         viewMore = itemCount == 20;
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        if(adapter.e() == 0) {
+        if(adapter.getItemCount() == 0) {
             showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();

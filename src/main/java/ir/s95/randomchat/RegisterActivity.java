@@ -1526,12 +1526,12 @@ public class RegisterActivity extends ProgressActivity {
         }
     }
 
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
-        public void a(int arg0, float arg1, int arg2) {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
-        public void d(int position) {
+        public void onPageSelected(int position) {
             updatePageMarkers(position);
 
 
@@ -1564,7 +1564,7 @@ public class RegisterActivity extends ProgressActivity {
             }
         }
 
-        public void c(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     };
@@ -1659,8 +1659,8 @@ public class RegisterActivity extends ProgressActivity {
 
         pagerAdapter = new RegisterPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
-        viewPager.e();
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.beginFakeDrag();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

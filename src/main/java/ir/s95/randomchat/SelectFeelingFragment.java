@@ -340,9 +340,9 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                 // Only downward scrolls can reach the end of the list.
                 if(dy > 0)
                 {
-                    firstVisible = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    visibleCount = layoutManager.a2();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // load the next page once the end of the list is reached
                     if(!loading)
                         if((firstVisible + visibleCount) >= totalCount)

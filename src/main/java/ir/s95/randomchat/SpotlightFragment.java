@@ -236,9 +236,9 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         // Exactly 20 items in the last page allows another page. addToSpotlight does not touch
         // itemCount, so after an add viewMore keeps the value from the last page load.
         viewMore = itemCount == 20;
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        if(adapter.e() == 0)
+        if(adapter.getItemCount() == 0)
             showSpotlightMessage(getText(R.string.label_empty_list).toString());
         else
             hideMessage();
@@ -267,14 +267,14 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
 
 
     /**
-     * items.get(0) is reached only when adapter.e() is nonzero. The locally held balance is
+     * items.get(0) is reached only when adapter.getItemCount() is nonzero. The locally held balance is
      * checked before spotlight.add is sent. On success the cost is deducted locally and the user's
      * own profile is placed first.
      */
     public void addToSpotlight()
     {
         // Only offer adding when the current account is not already first in the list
-        if(adapter.e()==0 || items.get(0).getId() != App.getInstance().getId()) {
+        if(adapter.getItemCount()==0 || items.get(0).getId() != App.getInstance().getId()) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
             alert.setTitle(getText(R.string.title_activity_spotlight));
@@ -504,22 +504,22 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         recyclerView.setAdapter(adapter);
 
         // Pagination: load the next page when the end of the list is reached
-        recyclerView.k(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Only positive dy triggers the paging check.
                 if (dy > 0)
                 {
-                    visibleItemCount = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    pastVisibleItems = layoutManager.a2();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if(!refreshing) {
                         // Loads the next page once the visible range reaches the last item. For
                         // example, 6 visible from position 14 of 20 gives 20 >= 20.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                            if (viewMore && !refreshLayout.h()) {
+                            if (viewMore && !refreshLayout.isRefreshing()) {
                                 refreshing = true;
                                 loadSpotlight();
                             }
@@ -541,7 +541,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
             }
         });
 
-        if(adapter.e() == 0)
+        if(adapter.getItemCount() == 0)
             showSpotlightMessage(getText(R.string.label_empty_list).toString());
         else
             hideMessage();

@@ -121,19 +121,19 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls near the end fetch more. For example, 12 visible from
                 // index 9 of 21 total gives 9 + 12 = 21 >= 21, so the next page is requested.
                 if (dy > 0) {
-                    visibleCount = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    firstVisibleIndex = layoutManager.a2();
+                    visibleCount = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
 
                     if (!loading) {
                         if ((visibleCount + firstVisibleIndex) >= totalCount) {
-                            if (hasMore && !refreshLayout.h()) {
+                            if (hasMore && !refreshLayout.isRefreshing()) {
                                 // loading is set before the request starts, so later scroll events
                                 // cannot queue a duplicate page.
                                 loading = true;
@@ -145,7 +145,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
             }
         });
 
-        recyclerView.j(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.GalleryTouchListener(getActivity(), recyclerView, new GalleryAdapter.GalleryItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 GalleryItem item = items.get(pos);

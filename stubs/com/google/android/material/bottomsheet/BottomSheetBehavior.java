@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.material.bottomsheet.BottomSheetBehavior: the expanded or collapsed
 // state of a bottom sheet view. Expanded shows the whole sheet; collapsed slides it down below its
-// parent's bottom edge (no peek). V = from, X = getState, m0 = setState.
+// parent's bottom edge (no peek).
 package com.google.android.material.bottomsheet;
 
 import android.view.View;
@@ -34,15 +34,11 @@ public class BottomSheetBehavior {
         return behavior;
     }
 
-    public static BottomSheetBehavior V(View view) {
-        return from(view);
-    }
-
-    public int X() {
+    public int getState() {
         return state;
     }
 
-    public void m0(int state) {
+    public void setState(int state) {
         this.state = state;
         place();
     }

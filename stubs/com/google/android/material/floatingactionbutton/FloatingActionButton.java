@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.material.floatingactionbutton.FloatingActionButton: a round raised
-// ImageButton; l = hide, t = show.
+// ImageButton that can hide and show.
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
@@ -19,11 +19,11 @@ public class FloatingActionButton extends ImageButton {
         setElevation(6 * getResources().getDisplayMetrics().density);
     }
 
-    public void l() {
+    public void hide() {
         setVisibility(GONE);
     }
 
-    public void t() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 }

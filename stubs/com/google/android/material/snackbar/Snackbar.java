@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.material.snackbar.Snackbar: a bar with a message and an optional action
 // button, shown at the bottom of the window's content frame (or the outermost frame around the given view)
-// and removed after its duration or when the action is tapped. Y = make, Z = setAction, O = show.
+// and removed after its duration or when the action is tapped.
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -56,10 +56,6 @@ public class Snackbar {
         return new Snackbar(frame, text, duration);
     }
 
-    public static Snackbar Y(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
         action.setText(text);
         action.setVisibility(View.VISIBLE);
@@ -73,17 +69,9 @@ public class Snackbar {
         return this;
     }
 
-    public Snackbar Z(CharSequence text, View.OnClickListener listener) {
-        return setAction(text, listener);
-    }
-
     public void show() {
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         bar.postDelayed(dismiss, duration == LENGTH_SHORT ? 1500 : 2750);
-    }
-
-    public void O() {
-        show();
     }
 }

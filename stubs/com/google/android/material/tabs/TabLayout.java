@@ -45,7 +45,7 @@ public class TabLayout extends HorizontalScrollView {
         }
         if (pager != viewPager) {
             pager = viewPager;
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }

@@ -52,7 +52,7 @@ public class GalleryAdapter extends ImageGridAdapter<GalleryItem> {
                 @Override public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.e0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -63,7 +63,7 @@ public class GalleryAdapter extends ImageGridAdapter<GalleryItem> {
             // The detector only sees events that land on a child while a listener is set, and a
             // click fires only when it reports a tap.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.e0(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Always false, so touches still reach the item views and the RecyclerView keeps
             // scrolling.

@@ -187,14 +187,14 @@ public class SocialApi extends Application implements Constants {
                     // The adapter is refreshed whatever the outcome, and a null adapter is
                     // allowed.
                     if(adapter!=null)
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                 }
             }
         }, new p.a_2() {
             @Override
             public void b(u error) {
                 if(adapter!=null)
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
             }
         }) {
             @Override
@@ -234,14 +234,14 @@ public class SocialApi extends Application implements Constants {
                 } finally {
                     // The adapter is refreshed even after a parse failure.
                     if(adapter!=null)
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                 }
             }
         }, new p.a_2() {
             @Override
             public void b(u error) {
                 if(adapter!=null)
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
             }
         }) {
             @Override

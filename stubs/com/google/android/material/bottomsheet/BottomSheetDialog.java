@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog (obfuscated name a_2): a Dialog
-// whose window sits at the bottom of the screen, full width.
+// Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog: a Dialog whose
+// window sits at the bottom of the screen, full width.
 package com.google.android.material.bottomsheet;
 
 import android.app.Dialog;
@@ -7,8 +7,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-public class a_2 extends Dialog {
-    public a_2(Context context) {
+public class BottomSheetDialog extends Dialog {
+    public BottomSheetDialog(Context context) {
         super(context);
         getWindow().setGravity(Gravity.BOTTOM);
     }
