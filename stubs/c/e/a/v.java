@@ -3,7 +3,7 @@
 // thread and calls back there, as OkHttp does.
 package c.e.a;
 
-import c.a.b.Net;
+import backend.Net;
 
 import java.io.IOException;
 import java.io.InputStream;

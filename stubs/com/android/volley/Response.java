@@ -1,27 +1,31 @@
-// Stands in for Volley's Response (com.android.volley.Response) for its listener types: each is
-// the obfuscated listener (c.a.b.p.b_2 / p.a_2) and forwards it to its real-named method.
+// Stands in for Volley's Response (com.android.volley.Response): a parsed result or an error, and
+// the two listener types.
 package com.android.volley;
 
-import c.a.b.p;
-import c.a.b.u;
+public class Response<T> {
 
-public final class Response {
+    final T result;
+    final VolleyError error;
 
-    public interface Listener<T> extends p.b_2<T> {
-        void onResponse(T response);
-
-        @Override
-        default void a(T response) {
-            onResponse(response);
-        }
+    private Response(T result, VolleyError error) {
+        this.result = result;
+        this.error = error;
     }
 
-    public interface ErrorListener extends p.a_2 {
-        void onErrorResponse(VolleyError error);
+    // The cache entry is ignored: nothing is cached.
+    public static <T> Response<T> success(T result, Object cacheEntry) {
+        return new Response<>(result, null);
+    }
 
-        @Override
-        default void b(u error) {
-            onErrorResponse(error);
-        }
+    public static <T> Response<T> error(VolleyError error) {
+        return new Response<>(null, error);
+    }
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
     }
 }

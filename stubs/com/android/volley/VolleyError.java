@@ -1,5 +1,6 @@
-// Stands in for Volley's VolleyError (com.android.volley.VolleyError); c.a.b.u is its
-// obfuscated name and extends it, so a real-named error listener takes every error.
+// Stands in for Volley's VolleyError (com.android.volley.VolleyError). A timeout is a VolleyError
+// whose cause is a SocketTimeoutException, so its toString() contains "Timeout", as the class name
+// of Volley's TimeoutError gives it there.
 package com.android.volley;
 
 public class VolleyError extends Exception {

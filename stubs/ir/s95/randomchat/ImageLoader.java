@@ -6,7 +6,7 @@ package ir.s95.randomchat;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.a.b.Net;
+import backend.Net;
 import c.e.b.e_2;
 
 public class ImageLoader {

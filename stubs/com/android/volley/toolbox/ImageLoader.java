@@ -1,12 +1,11 @@
-// Stands in for Volley's toolbox.ImageLoader (c.a.b.x.k is its obfuscated name and extends it;
-// App hands out a c.a.b.x.k). get() shows the listener's default image at once, then loads the
+// Stands in for Volley's toolbox.ImageLoader (App hands one out). get() shows the listener's default image at once, then loads the
 // URL in the background and hands the bitmap, or the failure, to the listener on the main thread.
 package com.android.volley.toolbox;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import c.a.b.Net;
+import backend.Net;
 
 public class ImageLoader {
 

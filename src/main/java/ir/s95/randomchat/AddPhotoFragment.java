@@ -40,6 +40,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import github.ankushsachdeva.emojicon.EmojiconEditText;
@@ -488,9 +490,9 @@ public class AddPhotoFragment extends Fragment implements Constants {
         previewImgUrl = previewImgUrl.replace("../", "");
         CustomRequest jsonObjectReq = new CustomRequest(1,
                 "https://app.example/randomchat/api" + "/v2/method/gallery.new", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if (!response.getBoolean("error")) {
                                 finishWithResult();
@@ -502,9 +504,9 @@ public class AddPhotoFragment extends Fragment implements Constants {
                         isUploading = false;
                         hideProgress();
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A request error leaves the screen open the same way.
                 isUploading = false;
                 hideProgress();
@@ -513,7 +515,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
 
             @Override
 
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

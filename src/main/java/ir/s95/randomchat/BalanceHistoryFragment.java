@@ -263,7 +263,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("accountId", Long.toString(App.getInstance().getId()));

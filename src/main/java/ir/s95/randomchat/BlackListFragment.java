@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.adapter.BlacklistAdapter;
@@ -87,10 +87,10 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
     public void loadItems() {
         swipeRefresh.setRefreshing(true);
         // POST request
-        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/blacklist.get", null, new p.b_2<JSONObject>() {
+        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/blacklist.get", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 // check current state of activity
                 if (!isAdded() || getActivity() == null) return;
@@ -142,9 +142,9 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
 
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 // check current state of activity
                 if (!isAdded() || getActivity() == null) return;
@@ -158,7 +158,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.menu.Constants;
@@ -95,10 +95,10 @@ public class ChangePasswordFragment extends Fragment implements Constants {
         showProgress();
 
         // POST request
-        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.setPassword", null, new p.b_2<JSONObject>() {
+        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.setPassword", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
 
@@ -136,9 +136,9 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 submitting = false;
 
@@ -150,7 +150,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -55,6 +55,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -600,13 +604,13 @@ public class ChatFragment extends Fragment implements Constants {
 
             final int stickerLimit = 0;
 
-            c.a.b.n<JSONObject> stickersRequest = new ApiRequest(
+            Request<JSONObject> stickersRequest = new ApiRequest(
                     1,
                     "https://api.example/randomchat/api/v2/method/stickers.get",
                     null,
-                    new c.a.b.p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 if (!isAdded() || getActivity() == null) return;
                                 // Cleared before adding unless keepStickers is set, so a repeated
@@ -640,14 +644,14 @@ public class ChatFragment extends Fragment implements Constants {
                             }
                         }
                     },
-                    new c.a.b.p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void b(c.a.b.u error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.GONE);
                         }
                     }) {
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
 
                     params.put("accountId", Long.toString(App.getInstance().getId()));
@@ -659,17 +663,17 @@ public class ChatFragment extends Fragment implements Constants {
                 }
             };
 
-            stickersRequest.Y(new c.a.b.r() {
+            stickersRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public int b() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
                 @Override
-                public int c() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
                 @Override
-                public void a(c.a.b.u error) { }
+                public void retry(VolleyError error) { }
             });
             App.getInstance().addToRequestQueue(stickersRequest);
         }
@@ -968,9 +972,9 @@ public class ChatFragment extends Fragment implements Constants {
                 1,
                 url,
                 null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         if (!isAdded() || getActivity() == null) return;
                         try {
                             if (!result.getBoolean("error")) {
@@ -992,9 +996,9 @@ public class ChatFragment extends Fragment implements Constants {
                         }
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity() == null) return;
                         loading = false;
                         dismissProgress();
@@ -1002,7 +1006,7 @@ public class ChatFragment extends Fragment implements Constants {
                 }
         ) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -1082,9 +1086,9 @@ public class ChatFragment extends Fragment implements Constants {
                 1,
                 "https://api.example/randomchat/api/v2/method/msg.new",
                 null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         result.toString();
 
                         // Runs before the check that can return early below, so for accounts that
@@ -1178,9 +1182,9 @@ public class ChatFragment extends Fragment implements Constants {
                         }
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity() == null) return;
 
                         error.toString();
@@ -1193,7 +1197,7 @@ public class ChatFragment extends Fragment implements Constants {
                 }
         ) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("accountId", Long.toString(App.getInstance().getId()));
@@ -1299,9 +1303,9 @@ public class ChatFragment extends Fragment implements Constants {
                 1,
                 "https://api.example/randomchat/api/v2/method/chat.notify",
                 null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         String responseLog = "response: " + result.toString();
                         if (!isAdded() || getActivity() == null) return;
                         try {
@@ -1311,9 +1315,9 @@ public class ChatFragment extends Fragment implements Constants {
                         }
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity() == null) return;
                         // Retries with the same id only for errors whose text contains Timeout.
                         if (error.toString().contains("Timeout")) sendNotify(notifyId);
@@ -1322,7 +1326,7 @@ public class ChatFragment extends Fragment implements Constants {
                 }
         ) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -1598,7 +1602,7 @@ public class ChatFragment extends Fragment implements Constants {
             }
         });
 
-        App.getInstance().getImageLoader().d(withPhotoUrl, c.a.b.x.k.h(ChatActivity.photoView, R.drawable.profile_default_photo,
+        App.getInstance().getImageLoader().get(withPhotoUrl, com.android.volley.toolbox.ImageLoader.getImageListener(ChatActivity.photoView, R.drawable.profile_default_photo,
                 R.drawable.profile_default_photo));
         ChatActivity.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2180,9 +2184,9 @@ public class ChatFragment extends Fragment implements Constants {
                 1,
                 "https://api.example/randomchat/api/v2/method/chat.remove",
                 null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         if (!isAdded() || getActivity() == null) return;
                         try {
                             // The result carries action Delete, the list position from the intent
@@ -2203,9 +2207,9 @@ public class ChatFragment extends Fragment implements Constants {
                         }
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity() == null) return;
                         loading = false;
                         dismissProgress();
@@ -2213,7 +2217,7 @@ public class ChatFragment extends Fragment implements Constants {
                 }
         ) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("accountId", Long.toString(App.getInstance().getId()));

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.s95.randomchat.api.ApiRequest;
 import ir.s95.randomchat.app.App;
@@ -59,10 +59,10 @@ public class DeactivateFragment extends Fragment implements Constants {
 
         } else {
 
-            ApiRequest request = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.deactivate", null, new p.b_2<JSONObject>() {
+            ApiRequest request = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.deactivate", null, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                     if (getActivity() == null) return;
 
@@ -79,9 +79,9 @@ public class DeactivateFragment extends Fragment implements Constants {
                         Toast.makeText(getActivity(), getText(R.string.error_password), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void b(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
 
                     if (getActivity() == null) return;
 
@@ -90,7 +90,7 @@ public class DeactivateFragment extends Fragment implements Constants {
             }) {
 
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("accountId", Long.toString(App.getInstance().getId()));
                     params.put("accessToken", App.getInstance().getAccessToken());

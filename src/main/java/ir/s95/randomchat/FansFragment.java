@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.ProfileAdapter;
 import ir.s95.randomchat.api.ApiRequest;
 import ir.s95.randomchat.api.GridUtils;
@@ -70,9 +73,9 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
 
         ApiRequest request = new ApiRequest(1,
                 "https://server.example/randomchat/api/v2/method/profile.getFans", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         if (!isAdded() || getActivity() == null) return;
 
                         // On every successful reply, paging ones included, the current likesCount
@@ -93,7 +96,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
                             if (!jsonObject.getBoolean("error")) {
 
                                 // Cursor for the next page, read as int and sent back as "itemId"
-                                // by C().
+                                // by getParams().
                                 itemId = jsonObject.getInt("itemId");
 
                                 if (jsonObject.has("items")) {
@@ -121,9 +124,9 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
                             updateView();
                         }
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // On a request error the current items stay on screen; only the flags and the
                 // spinner are reset.
                 if (!isAdded() || getActivity() == null) return;
@@ -132,7 +135,7 @@ public class FansFragment extends Fragment implements Constants, SwipeRefreshLay
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> requestParams = new HashMap<>();
                 requestParams.put("accountId", Long.toString(App.getInstance().getId()));
                 requestParams.put("accessToken", App.getInstance().getAccessToken());

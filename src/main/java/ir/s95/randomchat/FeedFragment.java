@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.GalleryAdapter;
 import ir.s95.randomchat.api.CustomRequest;
 import ir.s95.randomchat.app.App;
@@ -116,10 +119,10 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
     public void loadFeed()
     {
         refreshLayout.setRefreshing(true);
-        c.a.b.p.b_2<JSONObject> listener = new c.a.b.p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // A response that fails this check is dropped without calling onFeedLoaded. Items,
                 // views and the refresh indicator are left untouched.
                 if (!isAdded() || getActivity() == null) {
@@ -169,10 +172,10 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
             }
         };
-        c.a.b.p.a_2 errorListener = new c.a.b.p.a_2()
+        Response.ErrorListener errorListener = new Response.ErrorListener()
         {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -185,7 +188,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         CustomRequest req = new CustomRequest(1, "https://api.example/randomchat/api/v2/method/gallery.feed", null, listener, errorListener) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));

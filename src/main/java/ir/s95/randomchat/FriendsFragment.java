@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.ProfileAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
@@ -88,9 +91,9 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                 1,
                 "https://chat.example/randomchat/api/v2/method/friends.get",
                 null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The reply is dropped unless both checks pass. In that case
                         // loadingComplete is not called either.
                         if (isAdded() && getActivity() != null) {
@@ -148,9 +151,9 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                         }
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (isAdded() && getActivity() != null) {
                             // A failed request leaves the list as it was and only ends the loading
                             // state.
@@ -160,7 +163,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                 }
         ) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

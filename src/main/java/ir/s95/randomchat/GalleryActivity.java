@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.GalleryAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
@@ -82,9 +85,9 @@ public class GalleryActivity extends AppCompatActivity {
     void load(final int itemId) {
         refreshLayout.setRefreshing(true);
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/gallery.get", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (itemId == 0) items.clear();
                         JSONArray page = response.optJSONArray("items");
                         for (int i = 0; page != null && i < page.length(); i++) {
@@ -96,14 +99,14 @@ public class GalleryActivity extends AppCompatActivity {
                         }
                         loaded();
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 loaded();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

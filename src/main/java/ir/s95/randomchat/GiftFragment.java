@@ -24,6 +24,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.GalleryAdapter;
 import ir.s95.randomchat.adapter.GiftAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
@@ -80,9 +83,9 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 "https://api.example/randomchat/api/v2/method/gifts.select", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Returns before touching items or views when isAdded() is false or no activity
                         // is attached.
                         if (!isAdded() || getActivity() == null)
@@ -119,16 +122,16 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
                             loadingComplete();
                         }
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!isAdded() || getActivity() == null)
                     return;
                 loadingComplete();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 App appInstance = App.getInstance();
                 Map<String, String> MyData = new HashMap<>();
                 MyData.put("accountId", Long.toString(appInstance.getId()));

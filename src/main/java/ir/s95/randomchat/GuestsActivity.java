@@ -8,6 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.ProfileAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.api.GridUtils;
@@ -65,9 +68,9 @@ public class GuestsActivity extends ProgressActivity {
 
     public void loadGuests() {
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/guests.get", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         int itemCount = 0;
                         try {
                             if (!response.getBoolean("error")) {
@@ -84,14 +87,14 @@ public class GuestsActivity extends ProgressActivity {
                         if (itemCount == 20) loadGuests();
                         else loadingComplete();
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingComplete();
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.ProfileAdapter;
 import ir.s95.randomchat.api.ApiRequest;
 import ir.s95.randomchat.api.GridUtils;
@@ -71,9 +74,9 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
         ApiRequest request = new ApiRequest(1,
                 "https://server.example/randomchat/api/v2/method/gallery.likes", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         if (!isAdded() || getActivity() == null) return;
 
                         // A paging load (isReloading true) appends to the list; a first page (a
@@ -88,7 +91,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
                             if (!jsonObject.getBoolean("error")) {
 
-                                // Cursor for the next page, sent back as "itemIndex" by C() on the
+                                // Cursor for the next page, sent back as "itemIndex" by getParams() on the
                                 // following request.
                                 itemIndex = jsonObject.getInt("itemIndex");
 
@@ -117,9 +120,9 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
                             updateView();
                         }
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // On a request error the current items stay on screen; only the flags and the
                 // spinner are reset.
                 if (!isAdded() || getActivity() == null) return;
@@ -128,7 +131,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> requestParams = new HashMap<>();
                 requestParams.put("accountId", Long.toString(App.getInstance().getId()));
                 requestParams.put("accessToken", App.getInstance().getAccessToken());

@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.ProfileAdapter;
 import ir.s95.randomchat.api.GridUtils;
 import ir.s95.randomchat.api.JsonObjectRequest;
@@ -75,9 +78,9 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
         refreshLayout.setRefreshing(true);
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(1,
-                "https://api.example/randomchat/api/v2/method/matches.get", null, new c.a.b.p.b_2<JSONObject>() {
+                "https://api.example/randomchat/api/v2/method/matches.get", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 // Ignore the response when the fragment has no activity
                 if (!isAdded() || getActivity() == null) {
@@ -125,9 +128,9 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
                     finishLoading();
                 }
             }
-        }, new c.a.b.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Ignore the error when the fragment has no activity
                 if (!isAdded() || getActivity() == null) {
                     return;
@@ -139,7 +142,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 // Request parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.b.x.k;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -29,7 +29,7 @@ public class MenuFragment extends Fragment implements Constants {
 
     CircularImageView profilePhoto, profileIcon;
     ImageView profileOnlineIcon, profileCover, friendsIcon, matchesIcon;
-    k imageLoader;
+    ImageLoader imageLoader;
     private TextView profileFullname, profileSubhead, guestsCount, likesCount;
     private MaterialRippleLayout navProfile, navGallery, navFriends, navMatches, navGuests, navLikes, navLiked, navUpgrades, navSettings;
 
@@ -95,12 +95,12 @@ public class MenuFragment extends Fragment implements Constants {
         // The cover is loaded only for a non-empty URL. Unlike the photo below, no default image
         // is set when the URL is missing.
         if ((App.getInstance().getCoverUrl() != null) && (App.getInstance().getCoverUrl().length() > 0)) {
-            imageLoader.d((App.getInstance().getCoverUrl()), k.h(profileCover, R.drawable.profile_default_cover, R.drawable.profile_default_cover));
+            imageLoader.get((App.getInstance().getCoverUrl()), ImageLoader.getImageListener(profileCover, R.drawable.profile_default_cover, R.drawable.profile_default_cover));
         }
 
         // A null or empty photo URL falls back to the default photo resource.
         if ((App.getInstance().getPhotoUrl() != null) && (App.getInstance().getPhotoUrl().length() > 0)) {
-            imageLoader.d((App.getInstance().getPhotoUrl()), k.h(profilePhoto, R.drawable.profile_default_photo, R.drawable.profile_default_photo));
+            imageLoader.get((App.getInstance().getPhotoUrl()), ImageLoader.getImageListener(profilePhoto, R.drawable.profile_default_photo, R.drawable.profile_default_photo));
         } else {
             profilePhoto.setImageResource(R.drawable.profile_default_photo);
         }

@@ -299,7 +299,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
         }) {
             // Form parameters sent with the request.
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> postParam = new HashMap<String, String>();
                 postParam.put("clientId", "YOUR_CLIENT_ID");
                 postParam.put("accountId", Long.toString(App.getInstance().getAccountId()));

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.x.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import ir.s95.randomchat.adapter.FeelingAdapter;
 import ir.s95.randomchat.api.JsonObjectRequest;
@@ -162,16 +164,16 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
     }
 
     /** Posts method for profileId, with one more field when name is not null; the reply goes to listener. */
-    void request(String method, String name, int value, c.a.b.p.b_2<JSONObject> listener) {
+    void request(String method, String name, int value, Response.Listener<JSONObject> listener) {
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/" + method, null,
-                listener, new c.a.b.p.a_2() {
+                listener, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(ProfileActivity.this, getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -201,7 +203,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
         verifiedImage.setVisibility(friend.isVerified() ? View.VISIBLE : View.GONE);
         onlineLabel.setVisibility(friend.isOnline() ? View.VISIBLE : View.GONE);
         if (friend.getPhotoUrl().length() > 0)
-            App.getInstance().getImageLoader().d(friend.getPhotoUrl(), k.h(photoImage, R.drawable.profile_default_photo, R.drawable.profile_default_photo));
+            App.getInstance().getImageLoader().get(friend.getPhotoUrl(), ImageLoader.getImageListener(photoImage, R.drawable.profile_default_photo, R.drawable.profile_default_photo));
 
         if (profileId == App.getInstance().getId()) {
             showAttributes();

@@ -293,7 +293,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
         }) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("accountId", Long.toString(App.getInstance().getId()));

@@ -934,7 +934,7 @@ public class RegisterActivity extends ProgressActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("username", username);
@@ -1026,7 +1026,7 @@ public class RegisterActivity extends ProgressActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("facebookId", facebookId);
                 params.put("clientId", "YOUR_CLIENT_ID");
@@ -1290,7 +1290,7 @@ public class RegisterActivity extends ProgressActivity {
                                                     }
                                                 }) {
                                             @Override
-                                            protected Map<String, String> C() {
+                                            protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<String, String>();
 
                                                 params.put("username", username);
@@ -1421,7 +1421,7 @@ public class RegisterActivity extends ProgressActivity {
                                                     }
                                                 }) {
                                             @Override
-                                            protected Map<String, String> C() {
+                                            protected Map<String, String> getParams() {
                                                 Map<String, String> params = new HashMap<String, String>();
 
                                                 params.put("phone", phone);

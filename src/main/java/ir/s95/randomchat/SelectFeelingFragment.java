@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.FeelingAdapter;
 import ir.s95.randomchat.api.GridUtils;
 import ir.s95.randomchat.api.JsonObjectRequest;
@@ -88,9 +91,9 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
         refreshLayout.setRefreshing(true);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                 "https://api.example/randomchat/api/v2/method/feelings.get", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // A response can arrive after the view is gone, so this returns before
                         // touching items or views when isAdded() is false or no activity is attached.
                         if(!isAdded() || getActivity()==null)
@@ -130,9 +133,9 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                             loadingComplete();
                         }
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!isAdded() || getActivity() == null)
                     return;
                 // On a network error the list is left unchanged, but the flags and spinner are
@@ -141,7 +144,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
             }
         }){
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 App appInstance = App.getInstance();
                 Map<String, String> MyData = new HashMap<>();
                 MyData.put("accountId", Long.toString(appInstance.getId()));
@@ -200,9 +203,9 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
             showPleaseWait();
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
                     "https://api.example/randomchat/api/v2/method/account.setFeeling", null,
-                    new c.a.b.p.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // Success needs "error" present and false. error true or a parse
                                 // failure only closes the dialog and leaves the fragment open.
@@ -225,15 +228,15 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                                 hidePleaseWait();
                             }
                         }
-                    }, new c.a.b.p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void b(c.a.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     requesting = false;
                     hidePleaseWait();
                 }
             }){
                 @Override
-                protected Map<String, String> C() {
+                protected Map<String, String> getParams() {
                     App appInstance = App.getInstance();
                     Map<String, String> MyData = new HashMap<>();
                     MyData.put("accountId", Long.toString(appInstance.getId()));

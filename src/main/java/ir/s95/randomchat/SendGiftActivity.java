@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 import ir.s95.randomchat.api.JsonObjectRequest;
@@ -55,9 +57,9 @@ public class SendGiftActivity extends ProgressActivity {
         showProgress();
         JsonObjectRequest request = new JsonObjectRequest(1,
                 "https://api.example/randomchat/api/v2/method/gifts.send", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         dismissProgress();
                         try {
                             if (!response.getBoolean("error")) {
@@ -72,15 +74,15 @@ public class SendGiftActivity extends ProgressActivity {
                         }
                         Toast.makeText(SendGiftActivity.this, R.string.msg_send_gift_error, Toast.LENGTH_SHORT).show();
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 dismissProgress();
                 Toast.makeText(SendGiftActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.adapter.ProfileAdapter;
 import ir.s95.randomchat.api.CustomRequest;
 import ir.s95.randomchat.api.GridUtils;
@@ -124,10 +127,10 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
     public void loadSpotlight()
     {
         refreshLayout.setRefreshing(true);
-        c.a.b.p.b_2<JSONObject> listener = new c.a.b.p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -173,10 +176,10 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
 
             }
         };
-        c.a.b.p.a_2 errorListener = new c.a.b.p.a_2()
+        Response.ErrorListener errorListener = new Response.ErrorListener()
         {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (!isAdded() || getActivity() == null) {
                     return;
                 }
@@ -187,7 +190,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
         CustomRequest req = new CustomRequest(1, "https://api.example/randomchat/api/v2/method/spotlight.get", null, listener, errorListener) {
 
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
@@ -295,9 +298,9 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                     // of 30 sends the request and leaves 0.
                     if(App.getInstance().getBalance() >= App.getInstance().getSettings().getSpotlightCost()) {
                         showProgress();
-                        c.a.b.p.b_2<JSONObject> listener = new c.a.b.p.b_2<JSONObject>() {
+                        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (!isAdded() || getActivity() == null) {
                                     return;
                                 }
@@ -332,9 +335,9 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                                 }
                             }
                         };
-                        c.a.b.p.a_2 errorListener = new c.a.b.p.a_2() {
+                        Response.ErrorListener errorListener = new Response.ErrorListener() {
                             @Override
-                            public void b(c.a.b.u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 if (!isAdded() || getActivity() == null) {
                                     return;
                                 }
@@ -348,7 +351,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                         CustomRequest req = new CustomRequest(1, "https://api.example/randomchat/api/v2/method/spotlight.add", null, listener, errorListener) {
 
                             @Override
-                            protected Map<String, String> C() {
+                            protected Map<String, String> getParams() {
 
                                 // Only the account credentials are sent, with no itemId or
                                 // language.

@@ -18,6 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.menu.Constants;
@@ -193,9 +196,9 @@ public class UpgradesFragment extends Fragment implements Constants {
                 1,
                 "https://chat.example/randomchat/api/v2/method/account.upgrade",
                 null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Balance and flags change locally only after a reply with "error"
                             // false. The new balance is computed here, not read from the reply.
@@ -262,9 +265,9 @@ public class UpgradesFragment extends Fragment implements Constants {
                         }
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(c.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed request leaves the balance and upgrade flags unchanged.
                         upgradePending = false;
                         if (isAdded()) {
@@ -275,7 +278,7 @@ public class UpgradesFragment extends Fragment implements Constants {
                 }
         ){
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -15,7 +15,9 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.x.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import ir.s95.randomchat.api.JsonObjectRequest;
 import ir.s95.randomchat.api.SocialApi;
@@ -51,19 +53,19 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
         itemId = getIntent().getLongExtra("itemId", 0);
 
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/gallery.item", null,
-                new c.a.b.p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (!response.optBoolean("error", true)) showItem(response);
                     }
-                }, new c.a.b.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(ViewImageActivity.this, getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -78,7 +80,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
         item = response;
         ((TextView) findViewById(R.id.title_label)).setText(item.optString("fromUserFullname"));
         if (item.optString("fromUserPhotoUrl").length() > 0)
-            App.getInstance().getImageLoader().d(item.optString("fromUserPhotoUrl"), k.h((ImageView) findViewById(R.id.photo_image),
+            App.getInstance().getImageLoader().get(item.optString("fromUserPhotoUrl"), ImageLoader.getImageListener((ImageView) findViewById(R.id.photo_image),
                     R.drawable.profile_default_photo, R.drawable.profile_default_photo));
         // itemType 1 is a video, 0 a photo.
         if (item.optInt("itemType") == 1) {
@@ -87,7 +89,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
             video.setVideoURI(Uri.parse(item.optString("videoUrl")));
             video.start();
         } else {
-            App.getInstance().getImageLoader().d(item.optString("imgUrl"), k.h((ImageView) findViewById(R.id.image),
+            App.getInstance().getImageLoader().get(item.optString("imgUrl"), ImageLoader.getImageListener((ImageView) findViewById(R.id.image),
                     R.drawable.img_loading, R.drawable.img_loading));
         }
         ((TextView) findViewById(R.id.comment)).setText(item.optString("comment"));

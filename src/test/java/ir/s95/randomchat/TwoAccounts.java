@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import backend.Backend;
 
-import c.a.b.Net;
+import backend.Net;
 
 import ir.s95.randomchat.app.App;
 

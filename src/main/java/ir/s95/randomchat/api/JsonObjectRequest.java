@@ -1,10 +1,10 @@
 package ir.s95.randomchat.api;
 
-import c.a.b.k;
-import c.a.b.m;
-import c.a.b.n;
-import c.a.b.p;
-import c.a.b.x.g_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import ir.s95.randomchat.TrustAllManager;
 
@@ -17,14 +17,14 @@ import org.json.JSONObject;
 /**
  * Request whose reply body is parsed as one JSON object and handed to the response listener.
  */
-public class JsonObjectRequest extends n<JSONObject> {
+public class JsonObjectRequest extends Request<JSONObject> {
 
-    private p.b_2<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
     private Map<String, String> params;
     String url = "";
 
     public JsonObjectRequest(int method, String url, Map<String, String> params,
-                             p.b_2<JSONObject> reponseListener, p.a_2 errorListener) {
+                             Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.url = url;
         TrustAllManager.noOp();
@@ -34,31 +34,31 @@ public class JsonObjectRequest extends n<JSONObject> {
     }
 
     @Override
-    protected p<JSONObject> T(k response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         TrustAllManager.noOp();
         String jsonString = null;
-        p res = null;
+        Response res = null;
         try {
             // An unsupported encoding and malformed JSON are both caught here and returned as a
             // failed result, never thrown.
-            jsonString = new String(response.b, g_2.f(response.c));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-            res = p.c(new JSONObject(jsonString), g_2.e(response));
+            res = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
             String message = "UnsupportedEncodingException " + e.toString();
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
             String message = "JSONException " + je.toString();
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
 
         return res;
     }
 
     @Override
-    protected void s(JSONObject response) {
+    protected void deliverResponse(JSONObject response) {
         // The listener must be non-null, because the constructor does not check it.
-        listener.a(response);
+        listener.onResponse(response);
     }
 }

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ir.s95.randomchat.DialogsFragment;
 import ir.s95.randomchat.R;
@@ -120,9 +120,9 @@ public class SocialApi extends Application implements Constants {
      * show nothing.
      */
     public void sendFriendRequest(boolean add, long profileId, String fullName, Activity activity) {
-        JsonObjectRequest friendRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/friends.sendRequest", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest friendRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/friends.sendRequest", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
                         if (response.getInt("friendStatus") == 2)
@@ -134,14 +134,14 @@ public class SocialApi extends Application implements Constants {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activity, activity.getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -155,9 +155,9 @@ public class SocialApi extends Application implements Constants {
     }
 
     public void loadFeelings(FeelingAdapter adapter) {
-        JsonObjectRequest loadFeelingsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/feelings.get", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest loadFeelingsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/feelings.get", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
                         if (response.has("items")) {
@@ -190,15 +190,15 @@ public class SocialApi extends Application implements Constants {
                         adapter.notifyDataSetChanged();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(adapter!=null)
                     adapter.notifyDataSetChanged();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -211,9 +211,9 @@ public class SocialApi extends Application implements Constants {
     }
 
     public void loadGifts(GiftAdapter adapter) {
-        JsonObjectRequest loadGiftsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.select", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest loadGiftsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.select", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
                         if (response.has("items")) {
@@ -237,15 +237,15 @@ public class SocialApi extends Application implements Constants {
                         adapter.notifyDataSetChanged();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(adapter!=null)
                     adapter.notifyDataSetChanged();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -261,9 +261,9 @@ public class SocialApi extends Application implements Constants {
      * The reply is ignored. Only a network failure reaches the user, through context.
      */
     public void removeGift(long itemId) {
-        JsonObjectRequest removeGiftRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.remove", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest removeGiftRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.remove", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
 
@@ -272,14 +272,14 @@ public class SocialApi extends Application implements Constants {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -295,9 +295,9 @@ public class SocialApi extends Application implements Constants {
      * shows the network error, through context.
      */
     public void removeComment(long commentId) {
-        JsonObjectRequest removeCommentRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/comments.remove", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest removeCommentRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/comments.remove", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
                         Toast.makeText(context, context.getString(R.string.msg_comment_has_been_removed), Toast.LENGTH_SHORT).show();
@@ -306,14 +306,14 @@ public class SocialApi extends Application implements Constants {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -328,9 +328,9 @@ public class SocialApi extends Application implements Constants {
      * The reply is ignored. Only a network failure reaches the user, through context.
      */
     public void removeGalleryItem(long itemId) {
-        JsonObjectRequest removeItemRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gallery.remove", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest removeItemRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gallery.remove", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
 
@@ -339,14 +339,14 @@ public class SocialApi extends Application implements Constants {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -358,9 +358,9 @@ public class SocialApi extends Application implements Constants {
     }
 
     public void reportGalleryItem(long itemId, int reason, String description) {
-        JsonObjectRequest reportItemRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gallery.report", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest reportItemRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gallery.report", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (!response.getBoolean("error")) {
 
@@ -373,14 +373,14 @@ public class SocialApi extends Application implements Constants {
                     Toast.makeText(context, context.getString(R.string.label_item_reported), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getString(R.string.label_item_reported), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
@@ -446,9 +446,9 @@ public class SocialApi extends Application implements Constants {
                 message = activity.getString(R.string.label_item_report_limit_daily).replace("n", dailyReportLimit + "");
             } else {
                 //report user
-                JsonObjectRequest reportRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/profile.report", null, new p.b_2<JSONObject>() {
+                JsonObjectRequest reportRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/profile.report", null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(!response.getBoolean("error")) {
                                 // Only a reply with error false spends a report. An error reply, a
@@ -467,16 +467,16 @@ public class SocialApi extends Application implements Constants {
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A network failure also records the report, so a retry for the same
                         // profile and reason gets the "already reported" dialog.
                         showReportResult(profileId, reason, activity, activity.getString(R.string.label_report_dialog_title), activity.getString(R.string.label_profile_reported));
                     }
                 }) {
                     @Override
-                    protected Map<String, String> C() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("accountId", Long.toString(App.getInstance().getId()));
                         params.put("accessToken", App.getInstance().getAccessToken());
@@ -498,19 +498,19 @@ public class SocialApi extends Application implements Constants {
      * The reply and any error are ignored.
      */
     public void setFeeling(int feelingId) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/account.setFeeling", null, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/account.setFeeling", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import c.a.b.n;
-import c.a.b.o;
-import c.a.b.x.k;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 import ir.s95.randomchat.model.Banner;
 import ir.s95.randomchat.model.Gift;
 
@@ -50,8 +50,8 @@ public class App extends Application {
     private JSONObject account = new JSONObject();
     private int errorCode;
     private long currentChatId, chatWithUserId;
-    private o requestQueue;
-    private k imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private final ArrayList<Banner> feelingsList = new ArrayList<>();
     private final ArrayList<Gift> giftsList = new ArrayList<>();
 
@@ -180,13 +180,13 @@ public class App extends Application {
         return info != null && info.isConnected();
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        if (requestQueue == null) requestQueue = new o();
+    public <T> void addToRequestQueue(Request<T> request) {
+        if (requestQueue == null) requestQueue = new RequestQueue();
         requestQueue.add(request);
     }
 
-    public k getImageLoader() {
-        if (imageLoader == null) imageLoader = new k();
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) imageLoader = new ImageLoader();
         return imageLoader;
     }
 

@@ -1,6 +1,6 @@
 package ir.s95.randomchat.util;
 
-import c.a.b.p;
+import com.android.volley.Response;
 
 import ir.s95.randomchat.api.JsonObjectRequest;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CustomRequest extends JsonObjectRequest {
 
     public CustomRequest(int method, String url, Map<String, String> params,
-                         p.b_2<JSONObject> listener, p.a_2 errorListener) {
+                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
     }
 }

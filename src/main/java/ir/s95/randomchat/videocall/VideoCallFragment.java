@@ -36,7 +36,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.b.x.k;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -240,7 +240,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                             (chatStatus.equals(matchedStatus) && activePlaceInCall.equals("e"))) {
                         adsLayout.setVisibility(View.VISIBLE);
                         if (img.length() > 2)
-                            App.getInstance().getImageLoader().d("https://cdn.example/randomchat/" + img, k.h(adImage,
+                            App.getInstance().getImageLoader().get("https://cdn.example/randomchat/" + img, ImageLoader.getImageListener(adImage,
                                     R.mipmap.ic_launcher, R.mipmap.ic_launcher));
                         else adImage.setVisibility(View.GONE);
 
@@ -1042,7 +1042,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                             // characters.
                             int icon = gender == 1 ? R.drawable.avatar_girl : R.drawable.avataro_boy;
                             if (CallActivity.partnerData.get("photo").toString().length() > 2)
-                                App.getInstance().getImageLoader().d("https://cdn.example/randomchat/photo/" + CallActivity.partnerData.get("photo").toString(), k.h(profilePhoto, icon, icon));
+                                App.getInstance().getImageLoader().get("https://cdn.example/randomchat/photo/" + CallActivity.partnerData.get("photo").toString(), ImageLoader.getImageListener(profilePhoto, icon, icon));
                             else profilePhoto.setImageResource(icon);
                             friendAvatarLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1111,7 +1111,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                         String avatar = "" + App.getInstance().getPhotoUrl();
                         long gender = App.getInstance().getGender();
                         int icon = gender == 1 ? R.drawable.avatar_girl : R.drawable.avataro_boy;
-                        App.getInstance().getImageLoader().d(App.getInstance().getPhotoUrl(), k.h(profilePhoto, icon, icon));
+                        App.getInstance().getImageLoader().get(App.getInstance().getPhotoUrl(), ImageLoader.getImageListener(profilePhoto, icon, icon));
                         // In the idle state the avatar shows the user's own profile and opens it
                         // on tap.
                         friendAvatarLayout.setOnClickListener(new View.OnClickListener() {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import backend.Backend;
 
-import c.a.b.m;
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.u;
-
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -69,7 +66,7 @@ public class JsonObjectRequestTest {
     @Test
     public void malformedJsonReachesTheErrorListener() throws Exception {
         add("https://app.example/randomchat/photo/sticker1.png", response -> deliver(response), error -> deliver(error));
-        assertTrue(await() instanceof m);
+        assertTrue(await() instanceof ParseError);
     }
 
     @Test
@@ -78,13 +75,13 @@ public class JsonObjectRequestTest {
             System.setProperty("randomchat.backend", "http://127.0.0.1:" + closed.getLocalPort());
         }
         add("https://app.example/randomchat/api/v2/method/app.checkUsername", response -> deliver(response), error -> deliver(error));
-        assertTrue(await() instanceof u);
+        assertTrue(await() instanceof VolleyError);
     }
 
-    private void add(String url, p.b_2<JSONObject> listener, p.a_2 errorListener) {
-        new o().add(new JsonObjectRequest(1, url, null, listener, errorListener) {
+    private void add(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        new RequestQueue().add(new JsonObjectRequest(1, url, null, listener, errorListener) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 formBuilt = true;
                 Map<String, String> params = new HashMap<>();
                 params.put("clientId", "YOUR_CLIENT_ID");

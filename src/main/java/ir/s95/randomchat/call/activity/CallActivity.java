@@ -17,6 +17,9 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import ir.s95.randomchat.AppActivity;
 import ir.s95.randomchat.H.LActivity;
 import ir.s95.randomchat.MainActivity;
@@ -136,16 +139,16 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
      * Posts a call method with the fields (name, value, ...); the listener gets the reply, or an
      * empty object (an error) when the network fails.
      */
-    void request(String method, c.a.b.p.b_2<JSONObject> listener, String... fields) {
+    void request(String method, Response.Listener<JSONObject> listener, String... fields) {
         JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/" + method, null,
-                listener != null ? listener : response -> { }, new c.a.b.p.a_2() {
+                listener != null ? listener : response -> { }, new Response.ErrorListener() {
             @Override
-            public void b(c.a.b.u error) {
-                if (listener != null) listener.a(new JSONObject());
+            public void onErrorResponse(VolleyError error) {
+                if (listener != null) listener.onResponse(new JSONObject());
             }
         }) {
             @Override
-            protected Map<String, String> C() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());

@@ -1,13 +1,13 @@
-// Stands in for Volley's HttpHeaderParser (c.a.b.x.g_2).
-package c.a.b.x;
+// Stands in for Volley's HttpHeaderParser.
+package com.android.volley.toolbox;
 
 import java.util.Map;
 
-public final class g_2 {
+public final class HttpHeaderParser {
 
     // The charset= parameter of Content-Type; utf-8 when there is none (the backend's replies
     // are utf-8).
-    public static String f(Map<String, String> headers) {
+    public static String parseCharset(Map<String, String> headers) {
         String type = headers.get("Content-Type");
         if (type != null) {
             for (String param : type.split(";")) {
@@ -19,7 +19,7 @@ public final class g_2 {
     }
 
     // Nothing is cached, so there is no cache entry.
-    public static Object e(c.a.b.k response) {
+    public static Object parseCacheHeaders(com.android.volley.NetworkResponse response) {
         return null;
     }
 }

@@ -2,7 +2,7 @@
 // Picasso-style ImageLoader, Glide). It opens every URL, sending a host that ends in ".example"
 // to the backend stand-in named by the system property randomchat.backend (same path and
 // query), runs work on a background thread and hands results to the Android main thread.
-package c.a.b;
+package backend;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
