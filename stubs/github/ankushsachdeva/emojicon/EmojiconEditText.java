@@ -8,20 +8,20 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 public class EmojiconEditText extends EditText {
-    private a_2 imeBackListener;
+    private OnEditTextImeBackListener imeBackListener;
 
     public EmojiconEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnEditTextImeBackListener(a_2 listener) {
+    public void setOnEditTextImeBackListener(OnEditTextImeBackListener listener) {
         imeBackListener = listener;
     }
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && imeBackListener != null) {
-            imeBackListener.a(this, getText().toString());
+            imeBackListener.onImeBack(this, getText().toString());
         }
         return super.onKeyPreIme(keyCode, event);
     }

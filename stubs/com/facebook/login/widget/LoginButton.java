@@ -6,9 +6,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.f_2;
-import com.facebook.i_2;
-import com.facebook.login.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
     public LoginButton(Context context, AttributeSet attrs) {
@@ -18,6 +18,6 @@ public class LoginButton extends Button {
     public void setReadPermissions(String... permissions) {
     }
 
-    public void registerCallback(f_2 callbackManager, i_2<o> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for Firebase's FirebaseAuth, a sign-in service: signs in with a phone credential whose
-// code the PhoneAuthProvider stand-in issued (b() = getCurrentUser, d() = signOut). With no network,
-// it fails as Firebase does (a network FirebaseException).
+// code the PhoneAuthProvider stand-in issued. With no network, it fails as Firebase does (a network
+// FirebaseException).
 package com.google.firebase.auth;
 
 import android.app.ActivityThread;
@@ -19,18 +19,18 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser b() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public void d() {
+    public void signOut() {
         currentUser = null;
     }
 
     public Task<FirebaseUser> signInWithCredential(PhoneAuthCredential credential) {
         if (offline()) return new Task<>(null, new FirebaseException("A network error has occurred."));
         if (!PhoneAuthProvider.verify(credential)) {
-            return new Task<>(null, new i_2("The SMS verification code is invalid."));
+            return new Task<>(null, new FirebaseAuthInvalidCredentialsException("The SMS verification code is invalid."));
         }
         currentUser = new FirebaseUser();
         return new Task<>(currentUser, null);

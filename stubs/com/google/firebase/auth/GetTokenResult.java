@@ -1,4 +1,4 @@
-// Stands in for Firebase's GetTokenResult (c() = getToken).
+// Stands in for Firebase's GetTokenResult.
 package com.google.firebase.auth;
 
 public class GetTokenResult {
@@ -8,7 +8,7 @@ public class GetTokenResult {
         this.token = token;
     }
 
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

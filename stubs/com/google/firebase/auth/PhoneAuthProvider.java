@@ -37,7 +37,7 @@ public class PhoneAuthProvider {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.onVerificationFailed(new i_2("The format of the phone number is incorrect: " + phoneNumber));
+                    callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException("The format of the phone number is incorrect: " + phoneNumber));
                 }
             });
             return;

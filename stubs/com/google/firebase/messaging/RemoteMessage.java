@@ -14,9 +14,4 @@ public class RemoteMessage {
     public Map<String, String> getData() {
         return data;
     }
-
-    /** Obfuscated getter whose result the code discards; here it gives the payload too. */
-    public Map<String, String> I() {
-        return data;
-    }
 }

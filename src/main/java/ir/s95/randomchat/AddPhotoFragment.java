@@ -43,8 +43,18 @@ import androidx.fragment.app.FragmentManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import github.ankushsachdeva.emojicon.EmojiconEditText;
+import github.ankushsachdeva.emojicon.EmojiconGridView;
+import github.ankushsachdeva.emojicon.EmojiconsPopup;
+import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.dialog.MediaSourceDialog2;
@@ -110,7 +120,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
     ImageView emojiBtn;
     private CheckBox privacyCheckbox;
 
-    github.ankushsachdeva.emojicon.i_2 emojiconPopup;
+    EmojiconsPopup emojiconPopup;
 
 
     /**
@@ -701,31 +711,31 @@ public class AddPhotoFragment extends Fragment implements Constants {
      * hiding progress and clearing isUploading.
      */
     public Boolean uploadImage(String apiUrl, File photoFile) {
-        c.e.a.v client = new c.e.a.v();
-        client.J(java.util.Arrays
-                .asList(new c.e.a.w[]{c.e.a.w.HTTP_1_1}));
+        OkHttpClient client = new OkHttpClient();
+        client.setProtocols(java.util.Arrays
+                .asList(new Protocol[]{Protocol.HTTP_1_1}));
 
         try {
-            c.e.a.y requestBody = new c.e.a.u().i(c.e.a.u.e)
-                    .e("uploaded_file", photoFile.getName(), c.e.a.y.c(c.e.a.t.c("image/jpeg"), photoFile))
-                    .d("accountId", Long.toString(App.getInstance().getId()))
-                    .d("accessToken", App.getInstance().getAccessToken())
-                    .h();
+            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_file", photoFile.getName(), RequestBody.create(MediaType.parse("image/jpeg"), photoFile))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
 
-            c.e.a.x request = new c.e.a.x
-                    .b_2()
-                    .o(apiUrl)
-                    .f("Accept", "application/json;")
-                    .l(requestBody)
-                    .g();
+            Request request = new Request
+                    .Builder()
+                    .url(apiUrl)
+                    .addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
-            client.D(request).d(new c.e.a.f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(c.e.a.z response) {
+                public void onResponse(com.squareup.okhttp.Response response) {
                     // The three photo URLs come back as names relative to the photo base. A value
                     // of 4 characters or fewer is treated as absent and sent as empty. For
                     // example, "ab.j" becomes "" while "x1.jpg" gets the base prepended.
-                    String jsonData = response.k().Q();
+                    String jsonData = response.body().string();
                     boolean error;
                     try {
                         JSONObject jObj = new JSONObject(jsonData);
@@ -765,7 +775,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 }
 
                 @Override
-                public void b(c.e.a.x request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     // A transport failure only hides progress. No post is sent and the screen
                     // stays open, so the user can try again.
                     isUploading = false;
@@ -786,28 +796,28 @@ public class AddPhotoFragment extends Fragment implements Constants {
      * text/csv.
      */
     public Boolean uploadVideo(String apiUrl, File photoFile) {
-        c.e.a.v client = new c.e.a.v();
-        client.J(java.util.Arrays
-                .asList(new c.e.a.w[]{c.e.a.w.HTTP_1_1}));
+        OkHttpClient client = new OkHttpClient();
+        client.setProtocols(java.util.Arrays
+                .asList(new Protocol[]{Protocol.HTTP_1_1}));
 
         try {
-            c.e.a.y requestBody = new c.e.a.u().i(c.e.a.u.e)
-                    .e("uploaded_video_file", photoFile.getName(), c.e.a.y.c(c.e.a.t.c("text/csv"), photoFile))
-                    .d("accountId", Long.toString(App.getInstance().getId()))
-                    .d("accessToken", App.getInstance().getAccessToken())
-                    .h();
+            RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_video_file", photoFile.getName(), RequestBody.create(MediaType.parse("text/csv"), photoFile))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
 
-            c.e.a.x request = new c.e.a.x
-                    .b_2()
-                    .o(apiUrl)
-                    .f("Accept", "application/json;")
-                    .l(requestBody)
-                    .g();
+            Request request = new Request
+                    .Builder()
+                    .url(apiUrl)
+                    .addHeader("Accept", "application/json;")
+                    .post(requestBody)
+                    .build();
 
-            client.D(request).d(new c.e.a.f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(c.e.a.z response) {
-                    String jsonData = response.k().Q();
+                public void onResponse(com.squareup.okhttp.Response response) {
+                    String jsonData = response.body().string();
                     boolean error;
                     try {
                         JSONObject jObj = new JSONObject(jsonData);
@@ -830,7 +840,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 }
 
                 @Override
-                public void b(c.e.a.x request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     isUploading = false;
                     hideProgress();
                 }
@@ -855,20 +865,20 @@ public class AddPhotoFragment extends Fragment implements Constants {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_photo, container, false);
-        emojiconPopup = new github.ankushsachdeva.emojicon.i_2(view, getActivity());
-        emojiconPopup.t();
-        emojiconPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
+        emojiconPopup = new EmojiconsPopup(view, getActivity());
+        emojiconPopup.setSizeForSoftKeyboard();
+        emojiconPopup.setOnEmojiconClickedListener(new EmojiconGridView.OnEmojiconClickedListener() {
 
             @Override
-            public void a(github.ankushsachdeva.emojicon.j.a_2 emojicon) {
-                commentEdit.append(emojicon.d());
+            public void onEmojiconClicked(Emojicon emojicon) {
+                commentEdit.append(emojicon.getEmoji());
             }
         });
 
         // Delete the character before the cursor when the "Delete" key of the emoji list is clicked.
-        emojiconPopup.p(new github.ankushsachdeva.emojicon.i_2.e_2() {
+        emojiconPopup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
             @Override
-            public void a(View view) {
+            public void onEmojiconBackspaceClicked(View view) {
                 KeyEvent event = new KeyEvent(
                         0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
                 commentEdit.dispatchKeyEvent(event);
@@ -884,15 +894,15 @@ public class AddPhotoFragment extends Fragment implements Constants {
             }
         });
 
-        emojiconPopup.r(new github.ankushsachdeva.emojicon.i_2.f_2() {
+        emojiconPopup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
 
             @Override
-            public void a(int height) {
+            public void onKeyboardOpen(int height) {
 
             }
 
             @Override
-            public void b() {
+            public void onKeyboardClose() {
 
                 if (emojiconPopup.isShowing())
                     emojiconPopup.dismiss();
@@ -900,19 +910,19 @@ public class AddPhotoFragment extends Fragment implements Constants {
         });
 
         // On emoji clicked, add it to edittext
-        emojiconPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
+        emojiconPopup.setOnEmojiconClickedListener(new EmojiconGridView.OnEmojiconClickedListener() {
 
             @Override
-            public void a(github.ankushsachdeva.emojicon.j.a_2 emojicon) {
-                commentEdit.append(emojicon.d());
+            public void onEmojiconClicked(Emojicon emojicon) {
+                commentEdit.append(emojicon.getEmoji());
             }
         });
 
         // On backspace clicked, emulate the KEYCODE_DEL key event
-        emojiconPopup.p(new github.ankushsachdeva.emojicon.i_2.e_2() {
+        emojiconPopup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
 
             @Override
-            public void a(View v) {
+            public void onEmojiconBackspaceClicked(View v) {
                 KeyEvent event = new KeyEvent(
                         0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
                 commentEdit.dispatchKeyEvent(event);
@@ -1025,12 +1035,12 @@ public class AddPhotoFragment extends Fragment implements Constants {
                 // Toggles the popup. Opening it switches the button to the keyboard icon, and the
                 // dismiss listener switches it back.
                 if (!emojiconPopup.isShowing()) {
-                    if (emojiconPopup.o()) {
-                        emojiconPopup.u();
+                    if (emojiconPopup.isKeyBoardOpen()) {
+                        emojiconPopup.showAtBottom();
                     } else {
                         commentEdit.setFocusableInTouchMode(true);
                         commentEdit.requestFocus();
-                        emojiconPopup.v();
+                        emojiconPopup.showAtBottomPending();
                         final InputMethodManager inputMethodManager = (InputMethodManager)
                                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(commentEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -1043,8 +1053,8 @@ public class AddPhotoFragment extends Fragment implements Constants {
         });
 
         // Hide the emoji popup when the IME back key is pressed in the edittext
-        github.ankushsachdeva.emojicon.a_2 imeListener = new github.ankushsachdeva.emojicon.a_2() {
-            public void a(EmojiconEditText et, String text) {
+        github.ankushsachdeva.emojicon.OnEditTextImeBackListener imeListener = new github.ankushsachdeva.emojicon.OnEditTextImeBackListener() {
+            public void onImeBack(EmojiconEditText et, String text) {
                 dismissEmojiPopup();
             }
         };

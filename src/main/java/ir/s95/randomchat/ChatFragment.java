@@ -60,11 +60,21 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.facebook.FacebookSdk;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.RequestBody;
 
 import github.ankushsachdeva.emojicon.EmojiconEditText;
+import github.ankushsachdeva.emojicon.EmojiconGridView;
+import github.ankushsachdeva.emojicon.EmojiconsPopup;
+import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.menu.Constants;
@@ -173,7 +183,7 @@ public class ChatFragment extends Fragment implements Constants {
     BroadcastReceiver seenReceiver;
     BroadcastReceiver typingStartReceiver;
     BroadcastReceiver typingEndReceiver;
-    github.ankushsachdeva.emojicon.i_2 emojiPopup;
+    EmojiconsPopup emojiPopup;
     long lastActivityTime;
     long lastSeenSent;
     /**
@@ -1388,7 +1398,7 @@ public class ChatFragment extends Fragment implements Constants {
                     @Override
                     public void onClick(View v) {
                         openAppSettings();
-                        Toast.makeText(com.facebook.o.e(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), getString(R.string.label_grant_storage_permission), Toast.LENGTH_SHORT).show();
                     }
                 })
                 .show();
@@ -1423,28 +1433,28 @@ public class ChatFragment extends Fragment implements Constants {
 
         ConnectionSetup.prepare();
 
-        final c.e.a.v httpClient = new c.e.a.v();
-        httpClient.J(Arrays.asList(new c.e.a.w[]{c.e.a.w.HTTP_1_1}));
+        final OkHttpClient httpClient = new OkHttpClient();
+        httpClient.setProtocols(Arrays.asList(new Protocol[]{Protocol.HTTP_1_1}));
 
         try {
-            c.e.a.y reqBody = new c.e.a.u()
-                    .i(c.e.a.u.e)
-                    .e("uploaded_file", file.getName(), c.e.a.y.c(c.e.a.t.c("text/csv"), file))
-                    .d("accountId", Long.toString(App.getInstance().getId()))
-                    .d("accessToken", App.getInstance().getAccessToken())
-                    .h();
+            RequestBody reqBody = new MultipartBuilder()
+                    .type(MultipartBuilder.FORM)
+                    .addFormDataPart("uploaded_file", file.getName(), RequestBody.create(MediaType.parse("text/csv"), file))
+                    .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
+                    .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                    .build();
 
-            final c.e.a.x request = new c.e.a.x.b_2()
-                    .o(url)
-                    .f("Accept", "application/json;")
-                    .l(reqBody).g();
+            final com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(url)
+                    .addHeader("Accept", "application/json;")
+                    .post(reqBody).build();
 
-            httpClient.D(request).d(new c.e.a.f_2() {
+            httpClient.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(final c.e.a.z response) {
+                public void onResponse(final com.squareup.okhttp.Response response) {
 
-                    final String body = response.k().Q();
+                    final String body = response.body().string();
                     try {
                         JSONObject jsonResponse = new JSONObject(body);
 
@@ -1470,7 +1480,7 @@ public class ChatFragment extends Fragment implements Constants {
                 }
 
                 @Override
-                public void b(c.e.a.x request, IOException error) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException error) {
                     // A failed upload, like an error reply or a malformed body above, clears the
                     // loading state so the progress dialog does not stay up.
                     loading = false;
@@ -1634,23 +1644,23 @@ public class ChatFragment extends Fragment implements Constants {
         final View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
 
 
-        emojiPopup = new github.ankushsachdeva.emojicon.i_2(rootView, getActivity());
-        emojiPopup.t();
-        emojiPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
+        emojiPopup = new EmojiconsPopup(rootView, getActivity());
+        emojiPopup.setSizeForSoftKeyboard();
+        emojiPopup.setOnEmojiconClickedListener(new EmojiconGridView.OnEmojiconClickedListener() {
 
             @Override
-            public void a(github.ankushsachdeva.emojicon.j.a_2 emojicon) {
-                messageEditText.append(emojicon.d());
+            public void onEmojiconClicked(Emojicon emojicon) {
+                messageEditText.append(emojicon.getEmoji());
             }
         });
 
         /*
         On backspace click listener
          */
-        emojiPopup.p(new github.ankushsachdeva.emojicon.i_2.e_2() {
+        emojiPopup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
 
             @Override
-            public void a(View v) {
+            public void onEmojiconBackspaceClicked(View v) {
                 // A synthetic backspace is dispatched so the field deletes the character before
                 // the cursor just as a key press would.
                 KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
@@ -1664,13 +1674,13 @@ public class ChatFragment extends Fragment implements Constants {
                 showEmojiIcon();
             }
         });
-        emojiPopup.r(new github.ankushsachdeva.emojicon.i_2.f_2() {
+        emojiPopup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
             @Override
-            public void a(int i) {
+            public void onKeyboardOpen(int i) {
 
             }
             @Override
-            public void b() {
+            public void onKeyboardClose() {
                 if (emojiPopup.isShowing()) {
                     emojiPopup.dismiss();
                 }
@@ -1678,21 +1688,21 @@ public class ChatFragment extends Fragment implements Constants {
         });
 
         //On emoji clicked, add that to edittext
-        emojiPopup.q(new github.ankushsachdeva.emojicon.c_2.b_2() {
+        emojiPopup.setOnEmojiconClickedListener(new EmojiconGridView.OnEmojiconClickedListener() {
 
             @Override
-            public void a(github.ankushsachdeva.emojicon.j.a_2 emojicon) {
-                messageEditText.append(emojicon.d());
+            public void onEmojiconClicked(Emojicon emojicon) {
+                messageEditText.append(emojicon.getEmoji());
             }
         });
 
         /*
         On backspace click listener
          */
-        emojiPopup.p(new github.ankushsachdeva.emojicon.i_2.e_2() {
+        emojiPopup.setOnEmojiconBackspaceClickedListener(new EmojiconsPopup.OnEmojiconBackspaceClickedListener() {
 
             @Override
-            public void a(View v) {
+            public void onEmojiconBackspaceClicked(View v) {
                 KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 
                 messageEditText.dispatchKeyEvent(event);
@@ -2011,12 +2021,12 @@ public class ChatFragment extends Fragment implements Constants {
                     actionImage.setVisibility(View.GONE);
                 }
                 if (!emojiPopup.isShowing()) {
-                    if (emojiPopup.o()) {
-                        emojiPopup.u();
+                    if (emojiPopup.isKeyBoardOpen()) {
+                        emojiPopup.showAtBottom();
                     } else {
                         messageEditText.setFocusableInTouchMode(true);
                         messageEditText.requestFocus();
-                        emojiPopup.v();
+                        emojiPopup.showAtBottomPending();
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
                     }
@@ -2027,9 +2037,9 @@ public class ChatFragment extends Fragment implements Constants {
             }
         });
 
-        github.ankushsachdeva.emojicon.a_2 mEverythingEverywhereView = new github.ankushsachdeva.emojicon.a_2() {
+        github.ankushsachdeva.emojicon.OnEditTextImeBackListener mEverythingEverywhereView = new github.ankushsachdeva.emojicon.OnEditTextImeBackListener() {
             @Override
-            public void a(EmojiconEditText editText, String text) {
+            public void onImeBack(EmojiconEditText editText, String text) {
                 dismissEmojiPopup();
             }
         };

@@ -46,6 +46,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.call.activity.CallActivity;
@@ -1083,15 +1085,15 @@ public class HotGameFragment extends TabFragment implements Constants {
             photoView.setImageResource(defaultPhotoId);
             if (profile.getPhotoUrl() != null && profile.getPhotoUrl().length() > 0) {
                 final int photoId = defaultPhotoId;
-                ImageLoader.with(getActivity()).load(profile.getPhotoUrl()).into(photoView, new c.e.b.e_2() {
+                Picasso.with(getActivity()).load(profile.getPhotoUrl()).into(photoView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
                         photoProgress.setVisibility(View.GONE);
                         photoView.setImageResource(photoId);
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         photoProgress.setVisibility(View.GONE);
                     }
                 });

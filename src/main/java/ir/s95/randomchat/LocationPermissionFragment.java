@@ -17,14 +17,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import ir.s95.randomchat.menu.Constants;
 
 public class LocationPermissionFragment extends Fragment implements Constants {
     TextView promptView;
     Button openSettingsButton;
-    private b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private Location lastLocation;
 
 
@@ -48,18 +50,18 @@ public class LocationPermissionFragment extends Fragment implements Constants {
                     && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
-                locationClient = com.google.android.gms.location.f_2.a(getActivity());
+                locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                 // The callback runs later, so lastLocation may still be unset when the activity
                 // finishes below.
-                locationClient.n().b(getActivity(), new c.d.b.d.h.d_2<Location>() {
+                locationClient.getLastLocation().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                     @Override
-                    public void a(c.d.b.d.h.i_2<Location> task) {
-                        if (!task.s()) return;
+                    public void onComplete(Task<Location> task) {
+                        if (!task.isSuccessful()) return;
 
                         // A null result leaves lastLocation unchanged.
-                        if (task.o() != null) {
+                        if (task.getResult() != null) {
 
-                            MainActivity.keepLocation(task.o());
+                            MainActivity.keepLocation(task.getResult());
                         }
                     }
                 });

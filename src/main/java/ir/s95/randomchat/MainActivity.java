@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ir.s95.randomchat.api.JsonObjectRequest;
@@ -326,12 +328,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void requestLocation(boolean unused, Activity activity) {
         isRequestingUpdates = true;
-        com.google.android.gms.location.f_2.a(activity).n().b(activity, new c.d.b.d.h.d_2<Location>() {
+        LocationServices.getFusedLocationProviderClient(activity).getLastLocation().addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
             @Override
-            public void a(c.d.b.d.h.i_2<Location> task) {
+            public void onComplete(Task<Location> task) {
                 isRequestingUpdates = false;
-                if (task.s() && task.o() != null) {
-                    keepLocation(task.o());
+                if (task.isSuccessful() && task.getResult() != null) {
+                    keepLocation(task.getResult());
                 }
             }
         });

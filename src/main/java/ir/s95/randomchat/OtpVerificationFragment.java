@@ -23,7 +23,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -62,14 +64,14 @@ public class OtpVerificationFragment extends Fragment implements Constants {
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                if (task.s()) {
+                if (task.isSuccessful()) {
                     // Passing true forces a fresh ID token, which is then sent to the server as
                     // "token".
-                    FirebaseAuth.getInstance().b().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                    FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
                         public void onComplete(Task<GetTokenResult> task) {
-                            if (task.s()) {
-                                firebaseToken = task.o().c();
+                            if (task.isSuccessful()) {
+                                firebaseToken = task.getResult().getToken();
                                 submitPhoneTokenToServer();
                             } else {
                                 verificationInProgress = Boolean.FALSE;
@@ -82,7 +84,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                     // dismisses the dialog; only a wrong code is told.
                     verificationInProgress = Boolean.FALSE;
                     hideProgress();
-                    if (task.n() instanceof com.google.firebase.auth.i_2) {
+                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         inputField.setError(getString(R.string.otp_verification_code_error_msg_2));
                         Toast.makeText(getActivity(), getString(R.string.otp_verification_code_error_msg), Toast.LENGTH_SHORT).show();
 
@@ -126,8 +128,8 @@ public class OtpVerificationFragment extends Fragment implements Constants {
         super.onCreate(bundle);
         setRetainInstance(true);
         firebaseAuth = FirebaseAuth.getInstance();
-        if (firebaseAuth.b() != null) {
-            firebaseAuth.d();
+        if (firebaseAuth.getCurrentUser() != null) {
+            firebaseAuth.signOut();
         }
         // The dialog must exist before onCreateView runs, because showProgress and hideProgress
         // use it without a null check.
@@ -222,11 +224,11 @@ public class OtpVerificationFragment extends Fragment implements Constants {
                         verificationInProgress = Boolean.FALSE;
                         hideProgress();
                         codeSent = false;
-                        if (e instanceof com.google.firebase.auth.i_2) {
+                        if (e instanceof FirebaseAuthInvalidCredentialsException) {
                             inputField.setError(getString(R.string.otp_verification_phone_number_error_msg_2));
                             Toast.makeText(getActivity(), getString(R.string.otp_verification_phone_number_error_msg), Toast.LENGTH_SHORT).show();
 
-                        } else if (e instanceof c.d.d.i_2) {
+                        } else if (e instanceof FirebaseTooManyRequestsException) {
                             Snackbar.make(getView(), getString(R.string.otp_verification_many_requests_error_msg), Snackbar.LENGTH_SHORT).show();
                         }
                     }

@@ -58,12 +58,25 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.RequestBody;
 
 import ir.s95.randomchat.app.App;
 import ir.s95.randomchat.api.GridUtils;
@@ -131,7 +144,7 @@ public class RegisterActivity extends ProgressActivity {
     private Uri cameraUri, pickedUri;
     private Location lastLocation;
 
-    com.facebook.f_2 callbackManager;
+    CallbackManager callbackManager;
 
 
     /**
@@ -655,7 +668,7 @@ public class RegisterActivity extends ProgressActivity {
 
     }
 
-    private com.google.android.gms.location.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
 
     private void requestLocationPermission() {
 
@@ -699,7 +712,7 @@ public class RegisterActivity extends ProgressActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        callbackManager.j0(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20 && resultCode == RESULT_OK && data != null) {
             pickedUri = data.getData();
             photoPath = copyUriToFile(this, pickedUri, "photo.jpg");
@@ -800,33 +813,33 @@ public class RegisterActivity extends ProgressActivity {
                         if (App.getInstance().authorize(response)) {
                             File file = new File(activity.getExternalFilesDir(null) + File.separator + "randomchat" + "/h", "photo.jpg");
 
-                            c.e.a.v client = new c.e.a.v();
-                            client.J(Arrays.asList(c.e.a.w.HTTP_1_1));
+                            OkHttpClient client = new OkHttpClient();
+                            client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
 
 
                             try {
-                                c.e.a.y requestBody = new c.e.a.u().i(c.e.a.u.e)
-                                        .e("uploaded_file", file.getName(), c.e.a.y.c(c.e.a.t.c("text/csv"), file))
-                                        .d("accountId", Long.toString(App.getInstance().getAccountId()))
-                                        .d("accessToken", App.getInstance().getAccessToken())
-                                        .d("imgType", Integer.toString(0))
-                                        .h();
+                                RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
+                                        .addFormDataPart("uploaded_file", file.getName(), RequestBody.create(MediaType.parse("text/csv"), file))
+                                        .addFormDataPart("accountId", Long.toString(App.getInstance().getAccountId()))
+                                        .addFormDataPart("accessToken", App.getInstance().getAccessToken())
+                                        .addFormDataPart("imgType", Integer.toString(0))
+                                        .build();
 
-                                c.e.a.x request = new c.e.a.x.b_2()
-                                        .o("https://api.example/randomchat/api/v2/method/profile.uploadImg")
-                                        .f("Accept", "application/json;").l(requestBody).g();
+                                com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                                        .url("https://api.example/randomchat/api/v2/method/profile.uploadImg")
+                                        .addHeader("Accept", "application/json;").post(requestBody).build();
 
-                                client.D(request).d(new c.e.a.f_2() {
+                                client.newCall(request).enqueue(new Callback() {
                                     @Override
-                                    public void b(c.e.a.x request, IOException e) {
+                                    public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                                         String str = "onFailure" + e.toString();
                                         str += request.toString();
                                         finishRegistration();
                                     }
 
                                     @Override
-                                    public void a(c.e.a.z response) {
-                                        String json2 = response.k().Q();
+                                    public void onResponse(com.squareup.okhttp.Response response) {
+                                        String json2 = response.body().string();
                                         JSONObject earthquakes = null;
 
                                         try {
@@ -1098,18 +1111,18 @@ public class RegisterActivity extends ProgressActivity {
 
                     gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     if (gps_enabled && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        fusedLocationClient = com.google.android.gms.location.f_2.a(this);
+                        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-                        fusedLocationClient.n()
-                                .b(this, new c.d.b.d.h.d_2<Location>() {
+                        fusedLocationClient.getLastLocation()
+                                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                                     @Override
-                                    public void a(c.d.b.d.h.i_2<Location> task) {
-                                        if (task.s() && task.o() != null) {
+                                    public void onComplete(Task<Location> task) {
+                                        if (task.isSuccessful() && task.getResult() != null) {
                                             // Task completed successfully
-                                            lastLocation = task.o();
+                                            lastLocation = task.getResult();
                                         } else {
                                             // Task failed with an exception
-                                            String str = "getLastLocation:exception: " + task.n();
+                                            String str = "getLastLocation:exception: " + task.getException();
                                         }
                                     }
                                 });
@@ -1196,20 +1209,20 @@ public class RegisterActivity extends ProgressActivity {
                     facebookLoginButton = (LoginButton) view.findViewById(R.id.button_facebook_login);
                     facebookLoginButton.setReadPermissions("public_profile");
                     facebookLoginButton.registerCallback(callbackManager,
-                            new com.facebook.i_2<com.facebook.login.o>() {
+                            new FacebookCallback<LoginResult>() {
                                 @Override
-                                public void b(com.facebook.login.o loginResult) {
-                                    AccessToken accessToken = loginResult.a();
+                                public void onSuccess(LoginResult loginResult) {
+                                    AccessToken accessToken = loginResult.getAccessToken();
                                     fetchFacebookProfile(accessToken);
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void c(com.facebook.k exception) {
+                                public void onError(FacebookException exception) {
 
                                 }
                             }
@@ -1607,7 +1620,7 @@ public class RegisterActivity extends ProgressActivity {
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut();
         }
-        callbackManager = com.facebook.f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         String fbId = getIntent().getStringExtra("facebookId");
 

@@ -1,27 +1,31 @@
-// Stands in for Play services' com.google.android.gms.tasks.Task under its real name: the obfuscated
-// c.d.b.d.h.i_2 (a finished task, its result or its failure) with the real-named members, each
-// listener called on the main thread.
+// Stands in for Play services' com.google.android.gms.tasks.Task: a finished task, its result or its
+// failure, each listener called on the main thread.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.d.b.d.h.i_2;
-
-public class Task<T> extends i_2<T> {
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
 
     /** A task that ended with result, or failed with exception when that isn't null. */
     public Task(T result, Exception exception) {
-        super(result, exception);
+        this.result = result;
+        this.exception = exception;
     }
 
     public boolean isSuccessful() {
-        return s();
+        return exception == null;
     }
 
     public T getResult() {
-        return o();
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {

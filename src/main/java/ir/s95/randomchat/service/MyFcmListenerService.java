@@ -1052,7 +1052,6 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
     @Override
     public void onMessageReceived(RemoteMessage rm) {
         try {
-            rm.I();
             Map data = rm.getData();
 
             if (data.get("type").toString().equals("rvc")) {

@@ -1,24 +1,23 @@
-// Stands in for OkHttp 2's RequestBody (c.e.a.y): c = create(type, file); the file is read when
-// the body is sent.
-package c.e.a;
+// Stands in for OkHttp 2's RequestBody; a file's body is read when it is sent.
+package com.squareup.okhttp;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-public abstract class y {
+public abstract class RequestBody {
 
     final String type;
 
-    y(String type) {
+    RequestBody(String type) {
         this.type = type;
     }
 
     abstract void write(OutputStream out) throws IOException;
 
-    public static y c(t type, File file) {
-        return new y(type.toString()) {
+    public static RequestBody create(MediaType type, File file) {
+        return new RequestBody(type.toString()) {
             @Override
             void write(OutputStream out) throws IOException {
                 Files.copy(file.toPath(), out);

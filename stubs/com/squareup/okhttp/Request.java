@@ -1,45 +1,44 @@
-// Stands in for OkHttp 2's Request (c.e.a.x) and its Builder (x.b_2: o = url, f = addHeader,
-// l = post, g = build).
-package c.e.a;
+// Stands in for OkHttp 2's Request and its Builder.
+package com.squareup.okhttp;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class x {
+public class Request {
 
     final String url;
     final Map<String, String> headers;
-    final y body;
+    final RequestBody body;
 
-    private x(b_2 builder) {
+    private Request(Builder builder) {
         url = builder.url;
         headers = builder.headers;
         body = builder.body;
     }
 
-    public static class b_2 {
+    public static class Builder {
 
         private String url;
         private final Map<String, String> headers = new LinkedHashMap<>();
-        private y body;
+        private RequestBody body;
 
-        public b_2 o(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
-        public b_2 f(String name, String value) {
+        public Builder addHeader(String name, String value) {
             headers.put(name, value);
             return this;
         }
 
-        public b_2 l(y body) {
+        public Builder post(RequestBody body) {
             this.body = body;
             return this;
         }
 
-        public x g() {
-            return new x(this);
+        public Request build() {
+            return new Request(this);
         }
     }
 }

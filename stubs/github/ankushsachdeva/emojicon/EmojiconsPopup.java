@@ -1,8 +1,7 @@
-// Stand-in for github.ankushsachdeva.emojicon.EmojiconsPopup (obfuscated i_2) with its
-// OnEmojiconBackspaceClickedListener e_2 and OnSoftKeyboardOpenCloseListener f_2: a PopupWindow with an
-// emoji grid and a backspace key, shown over the soft keyboard at the bottom of the root view.
-// t = setSizeForSoftKeyboard (watches the root view's layout for the keyboard), q/p/r set the emoji,
-// backspace and keyboard listeners, o = isKeyBoardOpen, u = showAtBottom, v = showAtBottomPending.
+// Stand-in for github.ankushsachdeva.emojicon.EmojiconsPopup with its OnEmojiconBackspaceClickedListener
+// and OnSoftKeyboardOpenCloseListener: a PopupWindow with an emoji grid and a backspace key, shown over
+// the soft keyboard at the bottom of the root view. setSizeForSoftKeyboard watches the root view's
+// layout for the keyboard; showAtBottomPending shows the popup when the keyboard next opens.
 package github.ankushsachdeva.emojicon;
 
 import android.content.Context;
@@ -16,15 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class i_2 extends PopupWindow {
+public class EmojiconsPopup extends PopupWindow {
     private final View rootView;
-    c_2.b_2 emojiconListener;
-    private e_2 backspaceListener;
-    private f_2 keyboardListener;
+    EmojiconGridView.OnEmojiconClickedListener emojiconListener;
+    private OnEmojiconBackspaceClickedListener backspaceListener;
+    private OnSoftKeyboardOpenCloseListener keyboardListener;
     private boolean keyboardOpen;
     private boolean pendingOpen;
 
-    public i_2(View rootView, Context context) {
+    public EmojiconsPopup(View rootView, Context context) {
         super(context);
         this.rootView = rootView;
         float density = context.getResources().getDisplayMetrics().density;
@@ -39,18 +38,18 @@ public class i_2 extends PopupWindow {
         backspace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (backspaceListener != null) backspaceListener.a(v);
+                if (backspaceListener != null) backspaceListener.onEmojiconBackspaceClicked(v);
             }
         });
         content.addView(backspace);
-        content.addView(new c_2(context, this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        content.addView(new EmojiconGridView(context, this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(content);
         setBackgroundDrawable(new ColorDrawable(0));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight((int) (250 * density));
     }
 
-    public void t() {
+    public void setSizeForSoftKeyboard() {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -59,52 +58,52 @@ public class i_2 extends PopupWindow {
                 int keyboardHeight = rootView.getRootView().getHeight() - visible.bottom;
                 if (keyboardHeight > 100 * rootView.getResources().getDisplayMetrics().density) {
                     setHeight(keyboardHeight);
-                    if (!keyboardOpen && keyboardListener != null) keyboardListener.a(keyboardHeight);
+                    if (!keyboardOpen && keyboardListener != null) keyboardListener.onKeyboardOpen(keyboardHeight);
                     keyboardOpen = true;
                     if (pendingOpen) {
-                        u();
+                        showAtBottom();
                         pendingOpen = false;
                     }
                 } else {
-                    if (keyboardOpen && keyboardListener != null) keyboardListener.b();
+                    if (keyboardOpen && keyboardListener != null) keyboardListener.onKeyboardClose();
                     keyboardOpen = false;
                 }
             }
         });
     }
 
-    public void q(c_2.b_2 listener) {
+    public void setOnEmojiconClickedListener(EmojiconGridView.OnEmojiconClickedListener listener) {
         emojiconListener = listener;
     }
 
-    public void p(e_2 listener) {
+    public void setOnEmojiconBackspaceClickedListener(OnEmojiconBackspaceClickedListener listener) {
         backspaceListener = listener;
     }
 
-    public void r(f_2 listener) {
+    public void setOnSoftKeyboardOpenCloseListener(OnSoftKeyboardOpenCloseListener listener) {
         keyboardListener = listener;
     }
 
-    public boolean o() {
+    public boolean isKeyBoardOpen() {
         return keyboardOpen;
     }
 
-    public void u() {
+    public void showAtBottom() {
         showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
-    public void v() {
-        if (keyboardOpen) u();
+    public void showAtBottomPending() {
+        if (keyboardOpen) showAtBottom();
         else pendingOpen = true;
     }
 
-    public interface e_2 {
-        void a(View v);
+    public interface OnEmojiconBackspaceClickedListener {
+        void onEmojiconBackspaceClicked(View v);
     }
 
-    public interface f_2 {
-        void a(int keyboardHeight);
+    public interface OnSoftKeyboardOpenCloseListener {
+        void onKeyboardOpen(int keyboardHeight);
 
-        void b();
+        void onKeyboardClose();
     }
 }

@@ -1,7 +1,6 @@
-// Stands in for OkHttp 2's OkHttpClient (c.e.a.v: J = setProtocols, D = newCall) and its Call
-// (v.Call: d = enqueue). The call posts the request over HttpURLConnection on a background
-// thread and calls back there, as OkHttp does.
-package c.e.a;
+// Stands in for OkHttp 2's OkHttpClient and its Call. The call posts the request over
+// HttpURLConnection on a background thread and calls back there, as OkHttp does.
+package com.squareup.okhttp;
 
 import backend.Net;
 
@@ -14,35 +13,35 @@ import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class v {
+public class OkHttpClient {
 
-    public v J(List<w> protocols) {
+    public OkHttpClient setProtocols(List<Protocol> protocols) {
         return this;
     }
 
-    public Call D(x request) {
+    public Call newCall(Request request) {
         return new Call(request);
     }
 
     public static class Call {
 
-        private final x request;
+        private final Request request;
 
-        Call(x request) {
+        Call(Request request) {
             this.request = request;
         }
 
-        public void d(f_2 callback) {
+        public void enqueue(Callback callback) {
             Net.background(() -> {
-                z response;
+                Response response;
                 try {
-                    response = new z(send());
+                    response = new Response(send());
                 } catch (IOException e) {
-                    callback.b(request, e);
+                    callback.onFailure(request, e);
                     return;
                 }
                 try {
-                    callback.a(response);
+                    callback.onResponse(response);
                 } catch (IOException e) {
                     // OkHttp logs an exception thrown by onResponse and carries on
                 }

@@ -1,5 +1,5 @@
-// Stand-in for github.ankushsachdeva.emojicon.EmojiconGridView (obfuscated c_2) and its
-// OnEmojiconClickedListener b_2: the grid of emoji in the emoji popup; a tap on one tells the listener.
+// Stand-in for github.ankushsachdeva.emojicon.EmojiconGridView and its OnEmojiconClickedListener: the
+// grid of emoji in the emoji popup; a tap on one tells the listener.
 package github.ankushsachdeva.emojicon;
 
 import android.content.Context;
@@ -11,14 +11,14 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-public class c_2 extends GridView {
+public class EmojiconGridView extends GridView {
     private static final String[] EMOJI = {
             "\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDE09", "\uD83D\uDE0A", "\uD83D\uDE0E",
             "\uD83D\uDE18", "\uD83D\uDE1C", "\uD83D\uDE22", "\uD83D\uDE21", "\uD83D\uDE31", "\uD83D\uDE34",
             "\uD83D\uDC4D", "\uD83D\uDC4E", "\uD83D\uDC4F", "\uD83D\uDE4F", "\u2764\uFE0F", "\uD83D\uDC94",
             "\uD83C\uDF39", "\uD83C\uDF89", "\uD83D\uDD25", "\u2B50", "\uD83C\uDF81", "\uD83D\uDCAF"};
 
-    c_2(Context context, final i_2 popup) {
+    EmojiconGridView(Context context, final EmojiconsPopup popup) {
         super(context);
         setNumColumns(6);
         setGravity(Gravity.CENTER);
@@ -35,12 +35,12 @@ public class c_2 extends GridView {
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (popup.emojiconListener != null) popup.emojiconListener.a(new github.ankushsachdeva.emojicon.j.a_2(EMOJI[position]));
+                if (popup.emojiconListener != null) popup.emojiconListener.onEmojiconClicked(new github.ankushsachdeva.emojicon.emoji.Emojicon(EMOJI[position]));
             }
         });
     }
 
-    public interface b_2 {
-        void a(github.ankushsachdeva.emojicon.j.a_2 emojicon);
+    public interface OnEmojiconClickedListener {
+        void onEmojiconClicked(github.ankushsachdeva.emojicon.emoji.Emojicon emojicon);
     }
 }

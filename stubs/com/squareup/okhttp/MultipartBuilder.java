@@ -1,6 +1,5 @@
-// Stands in for OkHttp 2's MultipartBuilder (c.e.a.u): e = FORM, i = type, e(name, filename,
-// body) and d(name, value) = addFormDataPart, h = build (a multipart/form-data body).
-package c.e.a;
+// Stands in for OkHttp 2's MultipartBuilder: a multipart/form-data body of form-data parts.
+package com.squareup.okhttp;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,39 +9,39 @@ import java.util.UUID;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-public class u {
+public class MultipartBuilder {
 
-    public static final t e = t.c("multipart/form-data");
+    public static final MediaType FORM = MediaType.parse("multipart/form-data");
 
-    private t type = e;
+    private MediaType type = FORM;
     // each part: its Content-Disposition and its body, a y or the bytes of a text value
     private final List<Object[]> parts = new ArrayList<>();
 
-    public u i(t type) {
+    public MultipartBuilder type(MediaType type) {
         this.type = type;
         return this;
     }
 
-    public u e(String name, String filename, y body) {
+    public MultipartBuilder addFormDataPart(String name, String filename, RequestBody body) {
         parts.add(new Object[]{"form-data; name=\"" + name + "\"; filename=\"" + filename + "\"", body});
         return this;
     }
 
-    public u d(String name, String value) {
+    public MultipartBuilder addFormDataPart(String name, String value) {
         parts.add(new Object[]{"form-data; name=\"" + name + "\"", value.getBytes(UTF_8)});
         return this;
     }
 
-    public y h() {
+    public RequestBody build() {
         String boundary = UUID.randomUUID().toString();
-        return new y(type + "; boundary=" + boundary) {
+        return new RequestBody(type + "; boundary=" + boundary) {
             @Override
             void write(OutputStream out) throws IOException {
                 for (Object[] part : parts) {
                     String head = "--" + boundary + "\r\nContent-Disposition: " + part[0] + "\r\n";
-                    if (part[1] instanceof y) head += "Content-Type: " + ((y) part[1]).type + "\r\n";
+                    if (part[1] instanceof RequestBody) head += "Content-Type: " + ((RequestBody) part[1]).type + "\r\n";
                     out.write((head + "\r\n").getBytes(UTF_8));
-                    if (part[1] instanceof y) ((y) part[1]).write(out);
+                    if (part[1] instanceof RequestBody) ((RequestBody) part[1]).write(out);
                     else out.write((byte[]) part[1]);
                     out.write("\r\n".getBytes(UTF_8));
                 }
