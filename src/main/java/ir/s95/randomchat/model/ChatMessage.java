@@ -20,10 +20,10 @@ public class ChatMessage extends Application implements Constants, Parcelable {
     private String photoUrl;
     private long createdAt;
     private int type;
-    private int status;
-    private int count;
-    private String extra1;
-    private int flag;
+    private int fromUserState;
+    private int listId;
+    private String date;
+    private int fromUserVerify;
     private long unused;
     /**
      * Stays 0 when the source JSON has no "s" key.
@@ -42,35 +42,34 @@ public class ChatMessage extends Application implements Constants, Parcelable {
      * Every error is swallowed, so a missing key leaves only the fields set before it. For
      * example, with no "m" key the message and media fields keep their defaults.
      */
-    public ChatMessage(JSONObject obj) {
+    public ChatMessage(JSONObject object) {
         try {
             // Map the long key names to the short ones used by the stored format
-            obj = new JSONObject(obj.toString()
+            object = new JSONObject(object.toString()
                     .replace("fromUserUsername", "u")
                     .replace("fromUserFullname", "n")
                     .replace("fromUserPhotoUrl", "p")
             );
-            if (obj.has("s"))
-                this.setTimestamp(obj.getLong("s"));
-            this.fromUserId = Long.parseLong(obj.getString("f"));
-            this.toUserId = Long.parseLong(obj.getString("t"));
-            long createdAt = Long.parseLong(obj.getString("c"));
-            String msg = "";
+            if (object.has("s"))
+                this.setTimestamp(object.getLong("s"));
+            this.fromUserId = Long.parseLong(object.getString("f"));
+            this.toUserId = Long.parseLong(object.getString("t"));
+            long createdAt = Long.parseLong(object.getString("c"));
+            String extra = "";
             // The chat partner is whichever side is not the current user. It must be stored on App
             // before parseMessage runs, since parseMessage builds the history key from it.
             long chatUserId = (this.fromUserId == App.getInstance().getId()) ? this.toUserId : this.fromUserId;
             App.getInstance().setChatWithUserId(chatUserId);
-            this.setFromUserId(this.fromUserId);
-            this.setFromUserUsername(obj.getString("u"));
-            this.setFromUserFullname(obj.getString("n"));
+            this.setFromUserUsername(object.getString("u"));
+            this.setFromUserFullname(object.getString("n"));
             // A photo value of 4 characters or fewer gives an empty URL instead of a prefixed one.
-            this.setPhotoUrl(obj.getString("p").length() > 4 ? "https://photos.example/randomchat/photo/" + obj.getString("p") : "");
+            this.setPhotoUrl(object.getString("p").length() > 4 ? "https://photos.example/randomchat/photo/" + object.getString("p") : "");
             this.setCreatedAt(createdAt);
             // "g" is optional; when it is absent the empty extra adds nothing to the message.
-            if (obj.has("g")) {
-                msg = obj.getString("g");
+            if (object.has("g")) {
+                extra = object.getString("g");
             }
-            this.parseMessage(obj.getString("m"), msg);
+            this.parseMessage(object.getString("m"), extra);
         } catch (Throwable t) {
         }
     }
@@ -93,7 +92,7 @@ public class ChatMessage extends Application implements Constants, Parcelable {
             long chatWithUserId = App.getInstance().getChatWithUserId();
             // For example, owner 7 and chat partner 42 give the key "7_chat_with_42".
             String chatFileName = App.getInstance().getChatOwner() + "_chat_with_" + chatWithUserId;
-            String jsonStr = App.getPreferences().getString(chatFileName, "");
+            String storedChat = App.getPreferences().getString(chatFileName, "");
 
             // Look up the replied-to message in the stored chat history
             String startString = "{\"c\":\"" + msgObj.getLong("replayedCreateAt") + "\"";
@@ -101,15 +100,15 @@ public class ChatMessage extends Application implements Constants, Parcelable {
             // and 5 give the markers {"c":"100" and ","f":"5"}.
             String endString = "\",\"f\":\"" + msgObj.getLong("replayedId") + "\"}";
 
-            String trim = DialogsFragment.extractBetween(jsonStr, startString, endString);
+            String record = DialogsFragment.extractBetween(storedChat, startString, endString);
 
             // extractBetween signals a miss with these sentinel strings, and replayed then stays
             // null.
-            if (!trim.equals("not_found_start") && !trim.equals("not_found_end")) {
+            if (!record.equals("not_found_start") && !record.equals("not_found_end")) {
                 // Adds the markers back, since the extracted text lies between them and is not
                 // valid JSON alone.
-                trim = startString + trim + endString;
-                this.replayed = new JSONObject(trim);
+                record = startString + record + endString;
+                this.replayed = new JSONObject(record);
 
                 // The raw "m" is replaced with its plain text, and its media fields are copied
                 // alongside.
@@ -210,20 +209,20 @@ public class ChatMessage extends Application implements Constants, Parcelable {
         this.createdAt = createdAt;
     }
 
-    public void setExtra1(String extra1) {
-        this.extra1 = extra1;
+    public void setExtra1(String date) {
+        this.date = date;
     }
 
     public void setFromUserId(long fromUserId) {
         this.fromUserId = fromUserId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setStatus(int fromUserState) {
+        this.fromUserState = fromUserState;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCount(int listId) {
+        this.listId = listId;
     }
 
     public void setType(int type) {
@@ -247,21 +246,21 @@ public class ChatMessage extends Application implements Constants, Parcelable {
      * so they come back as their defaults.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.fromUserId);
         parcel.writeLong(this.stickerId);
         parcel.writeInt(this.type);
-        parcel.writeInt(this.status);
-        parcel.writeInt(this.count);
+        parcel.writeInt(this.fromUserState);
+        parcel.writeInt(this.listId);
         parcel.writeLong(this.createdAt);
-        parcel.writeInt(this.flag);
+        parcel.writeInt(this.fromUserVerify);
         parcel.writeLong(this.unused);
         parcel.writeString(this.fromUserUsername);
         parcel.writeString(this.fromUserFullname);
         parcel.writeString(this.photoUrl);
         parcel.writeString(this.message);
         parcel.writeString(this.msgImgUrl);
-        parcel.writeString(this.extra1);
+        parcel.writeString(this.date);
 
         parcel.writeString(this.extra2);
         parcel.writeString(this.stickerImgUrl);
@@ -272,23 +271,23 @@ public class ChatMessage extends Application implements Constants, Parcelable {
         this.fromUserId = in.readLong();
         this.stickerId = in.readLong();
         this.type = in.readInt();
-        this.status = in.readInt();
-        this.count = in.readInt();
+        this.fromUserState = in.readInt();
+        this.listId = in.readInt();
         this.createdAt = in.readLong();
-        this.flag = in.readInt();
+        this.fromUserVerify = in.readInt();
         this.unused = in.readLong();
         this.fromUserUsername = in.readString();
         this.fromUserFullname = in.readString();
         this.photoUrl = in.readString();
         this.message = in.readString();
         this.msgImgUrl = in.readString();
-        this.extra1 = in.readString();
+        this.date = in.readString();
         this.extra2 = in.readString();
         this.stickerImgUrl = in.readString();
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setFlag(int fromUserVerify) {
+        this.fromUserVerify = fromUserVerify;
     }
 
     // The names ChatFragment and ChatItemAdapter call, each on the member above that keeps it
@@ -307,6 +306,6 @@ public class ChatMessage extends Application implements Constants, Parcelable {
     public void setListId(int listId) { setCount(listId); }
     public void setFromUserState(int state) { setStatus(state); }
     public void setFromUserVerify(int verify) { setFlag(verify); }
-    public String getDate() { return extra1; }
+    public String getDate() { return date; }
     public void setDate(String date) { setExtra1(date); }
 }
