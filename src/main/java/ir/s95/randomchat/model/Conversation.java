@@ -33,7 +33,7 @@ public class Conversation extends Application implements Constants, Parcelable {
     private String photo = "";
     private String summary, note, message = "", title = "";
     private long senderId;
-    private long time;
+    private long toUserId;
     private int status;
     private int messageCount, newMessagesCount, lastActivity;
     private int lastMessageAt;
@@ -89,7 +89,7 @@ public class Conversation extends Application implements Constants, Parcelable {
     protected Conversation(Parcel in) {
         recipientId = in.readLong();
         senderId = in.readLong();
-        time = in.readLong();
+        toUserId = in.readLong();
         status = in.readInt();
         messageCount = in.readInt();
         newMessagesCount = in.readInt();
@@ -117,37 +117,33 @@ public class Conversation extends Application implements Constants, Parcelable {
     public static String formatRelativeTime(long time) {
 
         long relTime = App.getInstance().getCurrentTime() - time;
-        String orderTime;
+        String suffix;
 
         if (relTime >= 0) {
-            orderTime = " " + App.getInstance().getResources().getString(R.string.ago);
+            suffix = " " + App.getInstance().getResources().getString(R.string.ago);
         } else {
             relTime = time - App.getInstance().getCurrentTime();
-            orderTime = " " + App.getInstance().getResources().getString(R.string.later);
+            suffix = " " + App.getInstance().getResources().getString(R.string.later);
         }
 
-        String entryTime = relTime < 30 ? App.getInstance().getResources().getString(R.string.label_just_now)
-                : relTime < 60 ? relTime + " " + App.getInstance().getResources().getString(R.string.second) + orderTime
-                : relTime < 3600 ? relTime / 60 + " " + App.getInstance().getResources().getString(R.string.minutes) + orderTime
-                : relTime < 86400 ? relTime / 3600 + " " + App.getInstance().getResources().getString(R.string.hour) + orderTime
-                : relTime < 2073600 ? relTime / 86400 + " " + App.getInstance().getResources().getString(R.string.day) + orderTime
-                : relTime / 2073600 + " " + App.getInstance().getResources().getString(R.string.month) + orderTime;
-
-        return entryTime;
+        return relTime < 30 ? App.getInstance().getResources().getString(R.string.label_just_now)
+                : relTime < 60 ? relTime + " " + App.getInstance().getResources().getString(R.string.second) + suffix
+                : relTime < 3600 ? relTime / 60 + " " + App.getInstance().getResources().getString(R.string.minutes) + suffix
+                : relTime < 86400 ? relTime / 3600 + " " + App.getInstance().getResources().getString(R.string.hour) + suffix
+                : relTime < 2073600 ? relTime / 86400 + " " + App.getInstance().getResources().getString(R.string.day) + suffix
+                : relTime / 2073600 + " " + App.getInstance().getResources().getString(R.string.month) + suffix;
     }
 
     public static String formatTimeAgo(long time) {
         // Current server time, derived from the server/local clock pair taken at sync
         long nowSec = App.serverTime + (System.currentTimeMillis() / 1000) - App.localTime;
-        long orderSec = nowSec - time;
+        long age = nowSec - time;
 
         // Under a day only the clock time is shown and older times include the date. A future time
         // gives a negative age and also shows only the clock time.
-        String entryTime = orderSec < 30 ? App.getInstance().getResources().getString(R.string.label_just_now)
-                : orderSec < 86400 ? formatDateTime(time, false)
+        return age < 30 ? App.getInstance().getResources().getString(R.string.label_just_now)
+                : age < 86400 ? formatDateTime(time, false)
                 : formatDateTime(time, true);
-
-        return entryTime;
     }
 
     /**
@@ -160,8 +156,8 @@ public class Conversation extends Application implements Constants, Parcelable {
 
         long nowSec = System.currentTimeMillis() / 1000;
         // Age of the timestamp measured against the server clock
-        long orderSec = App.serverTime + (nowSec - App.localTime) - time;
-        long createAtDate = (nowSec - orderSec) * 1000;
+        long age = App.serverTime + (nowSec - App.localTime) - time;
+        long createAtDate = (nowSec - age) * 1000;
 
 
         String language = App.getInstance().getLanguage();
@@ -183,8 +179,8 @@ public class Conversation extends Application implements Constants, Parcelable {
         return "" + date;
     }
 
-    public void setTime(long time) {
-        this.time = time;
+    public void setTime(long toUserId) {
+        this.toUserId = toUserId;
     }
 
     public void setDisplayName(String displayName) {
@@ -244,7 +240,7 @@ public class Conversation extends Application implements Constants, Parcelable {
     }
 
     public long getTime() {
-        return time;
+        return toUserId;
     }
 
     public String getDisplayName() {
@@ -292,7 +288,7 @@ public class Conversation extends Application implements Constants, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(recipientId);
         dest.writeLong(senderId);
-        dest.writeLong(time);
+        dest.writeLong(toUserId);
         dest.writeInt(status);
         dest.writeInt(messageCount);
         dest.writeInt(newMessagesCount);
