@@ -25,7 +25,7 @@ import java.util.List;
  * them is shown for each message.
  */
 public class ChatBoxAdapter extends BaseAdapter implements Constants {
-    private FragmentActivity fragment;
+    private FragmentActivity activity;
     private List<UserSession> messages;
 
     private LayoutInflater inflater;
@@ -36,8 +36,8 @@ public class ChatBoxAdapter extends BaseAdapter implements Constants {
      */
     UserSession selectedMessage;
 
-    public ChatBoxAdapter(FragmentActivity fragment, List<UserSession> messages) {
-        this.fragment = fragment;
+    public ChatBoxAdapter(FragmentActivity activity, List<UserSession> messages) {
+        this.activity = activity;
         this.messages = messages;
     }
 
@@ -81,7 +81,7 @@ public class ChatBoxAdapter extends BaseAdapter implements Constants {
         ChatBoxViewHolder holder;
 
         if (inflater == null)
-            inflater = (LayoutInflater) fragment
+            inflater = (LayoutInflater) activity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.chat_box_row, null);

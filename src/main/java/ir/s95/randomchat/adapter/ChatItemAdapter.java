@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,7 +43,7 @@ import org.json.JSONException;
  * are all reset on every bind because rows are recycled.
  */
 public class ChatItemAdapter extends BaseAdapter implements Constants {
-	private FragmentActivity fragment;
+	private FragmentActivity activity;
 	private List<ChatMessage>   messages;
 
 	ImageLoader imageLoader = App.getInstance().getImageLoader();
@@ -55,8 +54,8 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 	 */
 	ChatMessage selectedMessage;
 
-	public ChatItemAdapter(FragmentActivity fragment, List<ChatMessage> messages) {
-		this.fragment = fragment;
+	public ChatItemAdapter(FragmentActivity activity, List<ChatMessage> messages) {
+		this.activity = activity;
 		this.messages = messages;
 	}
 
@@ -68,20 +67,18 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			ListView lw = ((AlertDialog) dialog).getListView();
-			lw.getSelectedItemPosition();
 			switch(which) {
 				case 0:
-					ChatFragment.startQuickReply(selectedMessage, fragment);
+					ChatFragment.startQuickReply(selectedMessage, activity);
 					break;
 				case 1:
 					copyToClipboard(selectedMessage.getMessage());
 					break;
 				case 2:
-					ChatFragment.showDeleteDialog(selectedMessage, fragment);
+					ChatFragment.showDeleteDialog(selectedMessage, activity);
 					break;
 				case 3:
-					ChatFragment.startReply(selectedMessage, fragment);
+					ChatFragment.startReply(selectedMessage, activity);
 					break;
 			}
 
@@ -92,19 +89,19 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 
 	/**
 	 * Copies text and toasts a confirmation. On API 11 and above the text is both the clip label
-	 * and its content. The fragment field must be an Activity for the toast cast.
+	 * and its content.
 	 */
 	public void copyToClipboard(String copyText) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			ClipboardManager clipboard = (ClipboardManager) fragment.getSystemService(fragment.CLIPBOARD_SERVICE);
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText(copyText, copyText);
 			clipboard.setPrimaryClip(clip);
 		} else {
-			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) fragment.getSystemService(fragment.CLIPBOARD_SERVICE);
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
 			clipboard.setText(copyText);
 		}
 
-		Toast.makeText((Activity) fragment, ((Activity) fragment).getString(R.string.msg_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, activity.getString(R.string.msg_copied_to_clipboard), Toast.LENGTH_SHORT).show();
 	}
 
 	void showMessageMenu(ChatMessage message) {
@@ -113,11 +110,11 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 		// Own messages get a fourth menu item. Others get only three, so case 3 is never reached
 		// for them.
 		if(message.getFromUserId() == App.getInstance().getId()) {
-			menuItems = new String[]{fragment.getText(R.string.action_reply).toString(), fragment.getText(R.string.action_copy).toString(), fragment.getText(R.string.action_remove).toString(), fragment.getText(R.string.action_edit).toString()};
+			menuItems = new String[]{activity.getText(R.string.action_reply).toString(), activity.getText(R.string.action_copy).toString(), activity.getText(R.string.action_remove).toString(), activity.getText(R.string.action_edit).toString()};
 		} else {
-			menuItems = new String[]{fragment.getText(R.string.action_reply).toString(), fragment.getText(R.string.action_copy).toString(), fragment.getText(R.string.action_remove).toString()};
+			menuItems = new String[]{activity.getText(R.string.action_reply).toString(), activity.getText(R.string.action_copy).toString(), activity.getText(R.string.action_remove).toString()};
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(fragment, R.style.AlertDialogDirectionRight);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogDirectionRight);
 		builder.setItems(menuItems, menuListener);
 		builder.show();
 	}
@@ -143,7 +140,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 		ChatItemViewHolder holder;
 
 		if (inflater == null)
-			inflater = (LayoutInflater) fragment
+			inflater = (LayoutInflater) activity
 					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.chat_left_item_list_row, null);
@@ -245,15 +242,15 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 				// An empty image URL hides the image. getImgUrl must not be null. A photo takes the
 				// row layout's 200dp width back from a sticker the recycled row showed.
 				if(message.getImgUrl().length() != 0) {
-					holder.rightImage.getLayoutParams().width = (int) (200 * fragment.getResources().getDisplayMetrics().density);
+					holder.rightImage.getLayoutParams().width = (int) (200 * activity.getResources().getDisplayMetrics().density);
 					holder.rightImage.requestLayout();
 					holder.rightImage.setOnClickListener(new View.OnClickListener(){
 
 						@Override
 						public void onClick(View v) {
-							Intent i = new Intent(fragment, PhotoViewActivity.class);
+							Intent i = new Intent(activity, PhotoViewActivity.class);
 							i.putExtra("imgUrl", message.getImgUrl());
-							fragment.startActivity(i);
+							activity.startActivity(i);
 						}
 
 					});
@@ -314,7 +311,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 
 						@Override
 						public boolean onLongClick(View v) {
-							ClipboardManager clipboard = (ClipboardManager) fragment
+							ClipboardManager clipboard = (ClipboardManager) activity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData
 									.newPlainText(
@@ -325,8 +322,8 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 															"\n"));
 							clipboard.setPrimaryClip(clip);
 							Toast.makeText(
-									fragment,
-									fragment.getString(R.string.msg_copied_to_clipboard),
+									activity,
+									activity.getString(R.string.msg_copied_to_clipboard),
 									Toast.LENGTH_SHORT).show();
 							return true;
 						}
@@ -368,23 +365,20 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 			} else {
 				holder.leftReplyParent.setVisibility(View.GONE);
 			}
-			if(message.getStickerId() == 0) {
-				message.getImgUrl().length();
-			}
 			// On the left side a sticker also comes through getImgUrl. It gets a 256px width and
 			// no click, while a plain image gets the row layout's 200dp width back and opens
 			// PhotoViewActivity.
 			if(message.getImgUrl().length() != 0) {
 				if(message.getStickerId() == 0) {
-					holder.leftImage.getLayoutParams().width = (int) (200 * fragment.getResources().getDisplayMetrics().density);
+					holder.leftImage.getLayoutParams().width = (int) (200 * activity.getResources().getDisplayMetrics().density);
 					holder.leftImage.requestLayout();
 					holder.leftImage.setOnClickListener(new View.OnClickListener(){
 
 						@Override
 						public void onClick(View v) {
-							Intent i = new Intent(fragment, PhotoViewActivity.class);
+							Intent i = new Intent(activity, PhotoViewActivity.class);
 							i.putExtra("imgUrl", message.getImgUrl());
-							fragment.startActivity(i);
+							activity.startActivity(i);
 						}
 
 					});
@@ -422,7 +416,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 
 						@Override
 						public boolean onLongClick(View v) {
-							ClipboardManager clipboard = (ClipboardManager) fragment
+							ClipboardManager clipboard = (ClipboardManager) activity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData
 									.newPlainText(
@@ -433,8 +427,8 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 															"\n"));
 							clipboard.setPrimaryClip(clip);
 							Toast.makeText(
-									fragment,
-									fragment.getString(R.string.msg_copied_to_clipboard),
+									activity,
+									activity.getString(R.string.msg_copied_to_clipboard),
 									Toast.LENGTH_SHORT).show();
 							return true;
 						}
