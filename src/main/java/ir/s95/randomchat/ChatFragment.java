@@ -130,17 +130,17 @@ public class ChatFragment extends Fragment implements Constants {
     /**
      * Suffix appended to every outgoing message text; empty when no reply is pending.
      */
-    private static String replyPrefix = "";
+    private static String replySuffix = "";
     /**
      * Message being edited in place; while set, sends use action e.
      */
-    private static ChatMessage replyTo ;
+    private static ChatMessage editTarget ;
     /**
-     * Message being deleted for both sides; while set, sends use action d and editText holds the
-     * draft to restore.
+     * Message being deleted for both sides; while set, sends use action d and parkedDraft holds
+     * the draft to restore.
      */
-    private static ChatMessage editMessage ;
-    private static String editText = "";
+    private static ChatMessage deleteTarget ;
+    private static String parkedDraft = "";
     LinearLayout listHeaderContainer;
     TextView partnerIdView;
     View listHeaderView;
@@ -208,7 +208,7 @@ public class ChatFragment extends Fragment implements Constants {
      */
     public static void showDeleteDialog(final ChatMessage message , final Activity activity){
 
-        boolean y = message.getFromUserId() == App.getInstance().getId();
+        boolean ownMessage = message.getFromUserId() == App.getInstance().getId();
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new
                 androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogDirectionRight);
@@ -220,27 +220,26 @@ public class ChatFragment extends Fragment implements Constants {
         final CheckBox deleteBoth=new CheckBox(activity);
         // The both-sides option is offered only for messages this account sent, and starts
         // checked.
-        if(y){
+        if(ownMessage){
             deleteBoth.setText(activity.getText(R.string.also_delete_for));
             deleteBoth.setChecked(true);
             alertDialogBuilder.setView(deleteBoth);
         }
 
-        final boolean finalY = y;
         alertDialogBuilder.setPositiveButton(activity.getText(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
-                        if(finalY && deleteBoth.isChecked() ){
+                        if(ownMessage && deleteBoth.isChecked() ){
                             // Deleting for both sides is sent as a message through the send button
-                            editMessage = message;
-                            // The current draft is parked in editText, and the field gets one
-                            // character so sendMessage's non-empty check passes. With editMessage
+                            deleteTarget = message;
+                            // The current draft goes to parkedDraft, and the field gets one
+                            // character so sendMessage's non-empty check passes. With deleteTarget
                             // set, buildMessageText turns "h" into "d" + "t" + "h" = "dth", the
                             // same text sendDeleteAction stores. The send also carries the
                             // target's createAt. It goes through the send button listener, so the
                             // message quota check applies to it too; a refused send drops it
                             // (dropRefusedDelete).
-                            editText = messageEditText.getText().toString().trim();
+                            parkedDraft = messageEditText.getText().toString().trim();
                             messageEditText.setText("h");
                             ChatFragment.sendButton.performClick();
                         }else{
@@ -268,32 +267,32 @@ public class ChatFragment extends Fragment implements Constants {
      * Copies the current window attributes so only width and height change; both callers apply it
      * right after show().
      */
-    private static void maximizeDialog(Dialog mDialog) {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-        mLayoutParams.copyFrom(mDialog.getWindow().getAttributes());
-        mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mDialog.getWindow().setAttributes(mLayoutParams);
+    private static void maximizeDialog(Dialog dialog) {
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(layoutParams);
     }
 
     public ChatFragment() {}
 
     /**
      * Despite the reply naming, this sets up an edit. The message text is loaded into the field,
-     * and the next send goes out with action e and this message's own createAt, rewriting replyTo
-     * in place. A reply link the message already had is kept by rebuilding its _spl_r prefix from
-     * its reply data c and f.
+     * and the next send goes out with action e and this message's own createAt, rewriting
+     * editTarget in place. A reply link the message already had is kept by rebuilding its _spl_r
+     * suffix from its reply data c and f.
      */
     public static void startReply(ChatMessage chatMessage, final Activity activity){
         try {
-            replyTo = chatMessage;
+            editTarget = chatMessage;
             replyName.setText(chatMessage.getFromUserFullname());
             replyText.setText(chatMessage.getMessage());
             replyContainer.setVisibility(View.VISIBLE);
-            if(replyTo.getReplyData() != null) {
-                replyPrefix = "_spl_r" +
-                        replyTo.getReplyData().getString("c") + "_" +
-                        replyTo.getReplyData().getString("f");
+            if(editTarget.getReplyData() != null) {
+                replySuffix = "_spl_r" +
+                        editTarget.getReplyData().getString("c") + "_" +
+                        editTarget.getReplyData().getString("f");
             }
             messageEditText.setText(chatMessage.getMessage());
             messageEditText.requestFocus();
@@ -333,11 +332,11 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     /**
-     * A real reply: replyTo is not touched, so the send is a new s message tied to the original
+     * A real reply: editTarget is not touched, so the send is a new s message tied to the original
      * only by the suffix, e.g. "_spl_r5030_42" for createAt 5030 from user 42.
      */
     public static void startQuickReply(ChatMessage chatMessage, final Activity activity){
-        replyPrefix = "_spl_r" +
+        replySuffix = "_spl_r" +
                 chatMessage.getCreateAt() + "_" + chatMessage.getFromUserId();
         replyName.setText(chatMessage.getFromUserFullname());
         replyText.setText(chatMessage.getMessage());
@@ -364,11 +363,11 @@ public class ChatFragment extends Fragment implements Constants {
      * createAt must be a decimal number or parseLong throws. With no match, the selection stays
      * where it was.
      */
-    public static void scrollToMessage(String createAt, String senderId) {
+    public static void scrollToMessage(String createAt, String senderUsername) {
         messageList.requestFocusFromTouch();
         for (int i = 0; i < messages.size(); i++) {
 
-            if (messages.get(i).getCreateAt() == Long.parseLong(createAt) && messages.get(i).getFromUserUsername().equals(senderId)) {
+            if (messages.get(i).getCreateAt() == Long.parseLong(createAt) && messages.get(i).getFromUserUsername().equals(senderUsername)) {
                 // The list has a header view, so positions are shifted by one
                 messageList.setSelection(i+1);
                 break;}}
@@ -525,9 +524,9 @@ public class ChatFragment extends Fragment implements Constants {
             @Override
             public void run() {
                 replyContainer.setVisibility(View.GONE);
-                replyPrefix = "";
-                if (replyTo != null) {
-                    replyTo = null;
+                replySuffix = "";
+                if (editTarget != null) {
+                    editTarget = null;
                     messageEditText.setText("");
                 }
             }
@@ -537,13 +536,13 @@ public class ChatFragment extends Fragment implements Constants {
 
     /**
      * A delete for both that the send refused (no messages left, or offline) is dropped, and the
-     * field gets back the draft parked in editText, so the next send is a plain one.
+     * field gets back the draft kept in parkedDraft, so the next send is a plain one.
      */
     private static void dropRefusedDelete() {
-        if (editMessage != null) {
-            editMessage = null;
-            messageEditText.setText(editText);
-            editText = "";
+        if (deleteTarget != null) {
+            deleteTarget = null;
+            messageEditText.setText(parkedDraft);
+            parkedDraft = "";
         }
     }
 
@@ -600,9 +599,9 @@ public class ChatFragment extends Fragment implements Constants {
             public void onItemClick(View view, Sticker item, int position) {
                 long stickerId = item.getId();
                 String stickerUrl = item.getImgUrl();
-                // Stickers go out with the current replyPrefix, so a pending quick reply applies
+                // Stickers go out with the current replySuffix, so a pending quick reply applies
                 // to them too.
-                sendChatMessage("", "", stickerId, stickerUrl, replyPrefix);
+                sendChatMessage("", "", stickerId, stickerUrl, replySuffix);
                 stickerDialog.dismiss();
             }
         });
@@ -612,7 +611,7 @@ public class ChatFragment extends Fragment implements Constants {
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            final int stickerLimit = 0;
+            final int itemId = 0;
 
             Request<JSONObject> stickersRequest = new ApiRequest(
                     1,
@@ -667,7 +666,7 @@ public class ChatFragment extends Fragment implements Constants {
                     params.put("accountId", Long.toString(App.getInstance().getId()));
                     params.put("accessToken", App.getInstance().getAccessToken());
                     // itemId is always sent as 0 here.
-                    params.put("itemId", Integer.toString(stickerLimit));
+                    params.put("itemId", Integer.toString(itemId));
 
                     return params;
                 }
@@ -697,19 +696,19 @@ public class ChatFragment extends Fragment implements Constants {
      * Builds the same record shape as an outgoing message (c, u, n, p, s, m, t, f) with empty user
      * fields and m fixed to "dth". Ids and createAt are stored as strings.
      */
-    static void sendDeleteAction(ChatMessage m){
+    static void sendDeleteAction(ChatMessage message){
         JSONArray items = new JSONArray();
         try {
-            JSONObject notif = new JSONObject();
-            notif.put("c", Long.toString(m.getCreateAt()));
-            notif.put("u", "");
-            notif.put("n", "");
-            notif.put("p", "");
-            notif.put("s", 0);
-            notif.put("m", "dth");
-            notif.put("t", Long.toString(m.getToUserId()));
-            notif.put("f", Long.toString(m.getFromUserId()));
-            items.put(notif);
+            JSONObject record = new JSONObject();
+            record.put("c", Long.toString(message.getCreateAt()));
+            record.put("u", "");
+            record.put("n", "");
+            record.put("p", "");
+            record.put("s", 0);
+            record.put("m", "dth");
+            record.put("t", Long.toString(message.getToUserId()));
+            record.put("f", Long.toString(message.getFromUserId()));
+            items.put(record);
 
             JSONObject userData = new JSONObject();
             userData.put("_username", withUsername);
@@ -741,12 +740,11 @@ public class ChatFragment extends Fragment implements Constants {
      */
     public void loadMessages(boolean scrollDown) {
         try {
-            String Chat = App.getPrefs().getString(App.getInstance().getUsername() + "_chat_with_" + profileId, "");
-            String savedChat = "savedChat : " + App.getInstance().getUsername() + "_chat_with_" + profileId + " :" + Chat;
+            String storedChat = App.getPrefs().getString(App.getInstance().getUsername() + "_chat_with_" + profileId, "");
 
             JSONArray allMessages = new JSONArray();
-            if (MainActivity.isValidJson(Chat)) {
-                allMessages = new JSONArray(Chat);
+            if (MainActivity.isValidJson(storedChat)) {
+                allMessages = new JSONArray(storedChat);
 
                 messages.clear();
                 for (int i = allMessages.length() - 1; i > -1; i--) {
@@ -774,13 +772,13 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     // Encodes the action (d, e or s), the content type (s, i or t) and the payload into one message text
-    String buildMessageText(String message, String mediaUrl, long stickerI, String stickerU, String pr, String where) {
-        // editMessage wins over replyTo: editMessage gives action d, replyTo gives e, and neither
-        // gives s.
+    String buildMessageText(String message, String mediaUrl, long stickerId, String stickerUrl, String replySuffix, String where) {
+        // deleteTarget wins over editTarget: deleteTarget gives action d, editTarget gives e, and
+        // neither gives s.
         String actionFlag = "s";
-        if (editMessage != null)
+        if (deleteTarget != null)
             actionFlag = "d";
-        else if (replyTo != null)
+        else if (editTarget != null)
             actionFlag = "e";
 
         String whereLog = actionFlag + "  where:" + where;
@@ -788,10 +786,10 @@ public class ChatFragment extends Fragment implements Constants {
 
         // A sticker beats an image, and an image beats text. Sticker 12 at "a.png" gives
         // "ssa.png,12". Image "u.jpg" with caption "hi" gives "siu.jpg,hi", and without a caption
-        // just "siu.jpg". Plain "hi" with prefix "_spl_r100_5" gives "sthi_spl_r100_5". The prefix
+        // just "siu.jpg". Plain "hi" with suffix "_spl_r100_5" gives "sthi_spl_r100_5". The suffix
         // is appended in every case, after the payload.
-        if (stickerI > 0)
-            textRequest = actionFlag + "s" + stickerU + "," + Long.toString(stickerI);
+        if (stickerId > 0)
+            textRequest = actionFlag + "s" + stickerUrl + "," + Long.toString(stickerId);
         else if (mediaUrl.length() > 0) {
             if (message.length() > 0)
                 textRequest = actionFlag + "i" + mediaUrl + "," + message;
@@ -799,7 +797,7 @@ public class ChatFragment extends Fragment implements Constants {
                 textRequest = actionFlag + "i" + mediaUrl;
         } else textRequest = actionFlag + "t" + message;
 
-        return textRequest + pr;
+        return textRequest + replySuffix;
     }
 
     @Override
@@ -946,7 +944,7 @@ public class ChatFragment extends Fragment implements Constants {
                 );
             } else if (messageEditText.getText().length() > 0) {
                 loading = true;
-                sendChatMessage(messageEditText.getText().toString().trim(), "", 0, "", replyPrefix);
+                sendChatMessage(messageEditText.getText().toString().trim(), "", 0, "", replySuffix);
             } else {
                 Toast toast = Toast.makeText(getActivity(), getText(R.string.msg_enter_msg), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1043,7 +1041,7 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
 
-    public void sendChatMessage(final String message, final String mediaUrl, final long stickerId, final String stickerUrl, final String replyPrefix) {
+    public void sendChatMessage(final String message, final String mediaUrl, final long stickerId, final String stickerUrl, final String replySuffix) {
         final ChatMessage chatMessage = new ChatMessage();
         final JSONObject messageObj = new JSONObject();
         final JSONObject userData = new JSONObject();
@@ -1055,21 +1053,21 @@ public class ChatFragment extends Fragment implements Constants {
         } catch (JSONException e) {
             String errorMessage = "JSONException5 : " + e.toString();
         }
-        long messageSeenAt;
+        long createAt;
         final String thumbUrl;
         // Deletes and edits reuse the target's createAt instead of a fresh time, so the receiving
         // side can find the message by createAt and sender username.
-        if (editMessage != null) {
-            messageSeenAt = editMessage.getCreateAt();
+        if (deleteTarget != null) {
+            createAt = deleteTarget.getCreateAt();
             thumbUrl = mediaUrl;
-        } else if (replyTo != null) {
+        } else if (editTarget != null) {
             // Keeps the edited message's image when it had one (a URL longer than 3 characters),
             // so changing only the caption does not drop the picture.
-            if (replyTo.getImgUrl().length() > 3)
-                thumbUrl = replyTo.getImgUrl();
+            if (editTarget.getImgUrl().length() > 3)
+                thumbUrl = editTarget.getImgUrl();
             else
                 thumbUrl = mediaUrl;
-            messageSeenAt = replyTo.getCreateAt();
+            createAt = editTarget.getCreateAt();
         } else {
             thumbUrl = mediaUrl;
             String textMessage;
@@ -1079,20 +1077,20 @@ public class ChatFragment extends Fragment implements Constants {
             // this gives 5030. If lastServerTime is already 5030, a second send in the same second
             // gets 5031, so createAt plus sender stays unique for delete, edit and
             // scrollToMessage.
-            messageSeenAt = App.serverTimeAtStart + (lastActivityTime - App.localTimeAtStart);
+            createAt = App.serverTimeAtStart + (lastActivityTime - App.localTimeAtStart);
 
             // Keep creation times strictly increasing
-            if(messageSeenAt <= lastServerTime)messageSeenAt = lastServerTime + 1;
+            if(createAt <= lastServerTime)createAt = lastServerTime + 1;
 
-            textMessage = "openAppServerTime " + App.serverTimeAtStart + "    " + messageSeenAt + "   previus:" + lastServerTime;
+            textMessage = "openAppServerTime " + App.serverTimeAtStart + "    " + createAt + "   previus:" + lastServerTime;
             // lastServerTime advances only for new sends; edits and deletes leave it alone because
             // they reuse an existing createAt.
-            lastServerTime = messageSeenAt;
+            lastServerTime = createAt;
 
         }
-        final long messageSeenAtOK = messageSeenAt;
+        final long finalCreateAt = createAt;
 
-        ApiRequest sendMessage = new ApiRequest(
+        ApiRequest sendRequest = new ApiRequest(
                 1,
                 "https://api.example/randomchat/api/v2/method/msg.new",
                 null,
@@ -1214,7 +1212,7 @@ public class ChatFragment extends Fragment implements Constants {
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("profileId", Long.toString(profileId));
                 // Encoded from thumbUrl rather than mediaUrl, so an edit keeps the original image.
-                params.put("messageText", buildMessageText(message, thumbUrl, stickerId, stickerUrl, replyPrefix, " params"));
+                params.put("messageText", buildMessageText(message, thumbUrl, stickerId, stickerUrl, replySuffix, " params"));
                 params.put("listId", Integer.toString(messageList.getAdapter().getCount()));
                 params.put("fromUserName", App.getInstance().getUsername());
                 params.put("FromFullName", App.getInstance().getFullname());
@@ -1223,15 +1221,15 @@ public class ChatFragment extends Fragment implements Constants {
                 // as pushed.
                 params.put("isMyFristMessage", firstMessage ? "1" : "0");
                 try {
-                    chatMessage.setCreateAt(messageSeenAtOK);
-                    params.put("createAt", Long.toString(messageSeenAtOK));
+                    chatMessage.setCreateAt(finalCreateAt);
+                    params.put("createAt", Long.toString(finalCreateAt));
 
-                    messageObj.put("c", Long.toString(messageSeenAtOK));
+                    messageObj.put("c", Long.toString(finalCreateAt));
                     messageObj.put("u", App.getInstance().getUsername());
                     messageObj.put("n", App.getInstance().getFullname());
                     messageObj.put("p", App.getInstance().getPhotoUrl().replace("https://api.example/randomchat/photo/",""));
                     messageObj.put("s", 0);
-                    messageObj.put("m", buildMessageText(message, thumbUrl, stickerId, stickerUrl, replyPrefix, " pref"));
+                    messageObj.put("m", buildMessageText(message, thumbUrl, stickerId, stickerUrl, replySuffix, " pref"));
                     messageObj.put("t", Long.toString(profileId));
                     messageObj.put("f", Long.toString(App.getInstance().getId()));
 
@@ -1241,16 +1239,16 @@ public class ChatFragment extends Fragment implements Constants {
                     // Edit and reply state is cleared only here, after both buildMessageText calls
                     // in this method and in sendChatMessage have read it. Clearing it earlier
                     // would encode the message as a plain "s" send. After a delete-for-both, the
-                    // field gets back the draft saved in editText, which replaces the one-letter
+                    // field gets back the draft kept in parkedDraft, which replaces the one-letter
                     // placeholder. The fields are built on the network thread, so the state and
                     // the field change on the UI thread, as clearReply does.
-                    if (editMessage != null) {
+                    if (deleteTarget != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                editMessage = null;
-                                messageEditText.setText(editText);
-                                editText = "";
+                                deleteTarget = null;
+                                messageEditText.setText(parkedDraft);
+                                parkedDraft = "";
                             }
                         });
                     } else {
@@ -1276,13 +1274,13 @@ public class ChatFragment extends Fragment implements Constants {
         chatMessage.setFromUserFullname(App.getInstance().getFullname());
         chatMessage.setFromUserPhotoUrl(App.getInstance().getPhotoUrl());
 
-        chatMessage.setMessage(buildMessageText(message, thumbUrl, stickerId, stickerUrl,  replyPrefix," end"), "");
-        // Local list update: a delete-for-both removes the target, an edit rewrites replyTo in
-        // place, and only a new message is appended.
-        if(editMessage!=null){
-            messages.remove(editMessage);
-        }else if(replyTo!=null){
-            replyTo.setMessage(buildMessageText(message, thumbUrl, stickerId, stickerUrl, replyPrefix," end"), "");
+        chatMessage.setMessage(buildMessageText(message, thumbUrl, stickerId, stickerUrl,  replySuffix," end"), "");
+        // Local list update: a delete-for-both removes the target, an edit rewrites editTarget
+        // in place, and only a new message is appended.
+        if(deleteTarget!=null){
+            messages.remove(deleteTarget);
+        }else if(editTarget!=null){
+            editTarget.setMessage(buildMessageText(message, thumbUrl, stickerId, stickerUrl, replySuffix," end"), "");
         }else{
             messages.add(chatMessage);
         }
@@ -1290,7 +1288,7 @@ public class ChatFragment extends Fragment implements Constants {
         scrollToBottom();
 
         ConnectionSetup.prepare();
-        App.getInstance().addToRequestQueue(sendMessage);
+        App.getInstance().addToRequestQueue(sendRequest);
         // Reset before the field is cleared below. The resulting empty-text change then matches
         // neither branch of the text watcher, so no typing-end notify is sent for a message that
         // was just sent.
@@ -1465,7 +1463,7 @@ public class ChatFragment extends Fragment implements Constants {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendChatMessage(messageEditText.getText().toString().trim(), imgUrl, 0, "", replyPrefix);
+                                    sendChatMessage(messageEditText.getText().toString().trim(), imgUrl, 0, "", replySuffix);
                                 }
                             });
                         } else {
@@ -1559,24 +1557,24 @@ public class ChatFragment extends Fragment implements Constants {
         setHasOptionsMenu(true);
 
         initProgressDialog();
-        Intent mIntent = getActivity().getIntent();
-        position = mIntent.getIntExtra("position", 0);
-        profileId = mIntent.getLongExtra("profileId", 0);
+        Intent intent = getActivity().getIntent();
+        position = intent.getIntExtra("position", 0);
+        profileId = intent.getLongExtra("profileId", 0);
         String profileInector = "profileId: " + profileId;
 
-        withProfile = mIntent.getStringExtra("withProfile");
-        withUsername = mIntent.getStringExtra("with_user_username");
-        withFullname = mIntent.getStringExtra("with_user_fullname");
-        withPhotoUrl = mIntent.getStringExtra("with_user_photo_url");
-        partnerState = mIntent.getIntExtra("with_user_state", 0);
-        partnerVerified = mIntent.getIntExtra("with_user_verified", 0);
+        withProfile = intent.getStringExtra("withProfile");
+        withUsername = intent.getStringExtra("with_user_username");
+        withFullname = intent.getStringExtra("with_user_fullname");
+        withPhotoUrl = intent.getStringExtra("with_user_photo_url");
+        partnerState = intent.getIntExtra("with_user_state", 0);
+        partnerVerified = intent.getIntExtra("with_user_verified", 0);
 
-        blocked = mIntent.getBooleanExtra("blocked", false);
+        blocked = intent.getBooleanExtra("blocked", false);
         String blockedInject = "blocked: " + blocked;
 
-        fromUserId = mIntent.getLongExtra("fromUserId", 0);
-        toUserId = mIntent.getLongExtra("toUserId", 0);
-        int haveNewMessage = mIntent.getIntExtra("haveNewMessage", 0);
+        fromUserId = intent.getLongExtra("fromUserId", 0);
+        toUserId = intent.getLongExtra("toUserId", 0);
+        int haveNewMessage = intent.getIntExtra("haveNewMessage", 0);
         // Opening a chat that has new messages sends notify 15, the same id sent when a message
         // arrives while the chat is shown.
         if (haveNewMessage > 0) {
@@ -1814,8 +1812,8 @@ public class ChatFragment extends Fragment implements Constants {
                         chatMessage.setFromUserPhotoUrl(withPhotoUrl);
                     }
                     chatMessage.setMessage(messageText,messageTranslate);
-                    long intTime = messageCreateAt;
-                    chatMessage.setCreateAt(intTime);
+                    long createAt = messageCreateAt;
+                    chatMessage.setCreateAt(createAt);
                     chatMessage.setDate(messageDate);
 
                     String logDetail = "onReceive: task = " + task + ", status = " + status + " " + chatMessage.getMessage() + " "  + chatMessage.getDate();
@@ -1832,14 +1830,14 @@ public class ChatFragment extends Fragment implements Constants {
                         // Matches on createAt and sender username, the same pair used when
                         // sending. A d or e with no match changes nothing and is never appended.
                         for (int i = 0; i < messages.size(); i++) {
-                            if (messages.get(i).getCreateAt() == intTime && messages.get(i).getFromUserUsername().equals(messageByName)) {
+                            if (messages.get(i).getCreateAt() == createAt && messages.get(i).getFromUserUsername().equals(messageByName)) {
                                 messages.remove(i);
                                 break;
                             }
                         }
                     }else if(messageAction.equals("e")){
                         for (int i = 0; i < messages.size(); i++) {
-                            if (messages.get(i).getCreateAt() == intTime && messages.get(i).getFromUserUsername().equals(messageByName)) {
+                            if (messages.get(i).getCreateAt() == createAt && messages.get(i).getFromUserUsername().equals(messageByName)) {
                                 // Only the text is replaced; the stored createAt and sender stay
                                 // as they were.
                                 messages.get(i).setMessage(messageText,messageTranslate);
@@ -2037,13 +2035,13 @@ public class ChatFragment extends Fragment implements Constants {
             }
         });
 
-        github.ankushsachdeva.emojicon.OnEditTextImeBackListener mEverythingEverywhereView = new github.ankushsachdeva.emojicon.OnEditTextImeBackListener() {
+        github.ankushsachdeva.emojicon.OnEditTextImeBackListener imeBackListener = new github.ankushsachdeva.emojicon.OnEditTextImeBackListener() {
             @Override
             public void onImeBack(EmojiconEditText editText, String text) {
                 dismissEmojiPopup();
             }
         };
-        messageEditText.setOnEditTextImeBackListener(mEverythingEverywhereView);
+        messageEditText.setOnEditTextImeBackListener(imeBackListener);
 
 
         // Notify the partner when typing starts (27) or the field is cleared (28)
