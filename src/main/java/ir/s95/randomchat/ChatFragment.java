@@ -297,7 +297,7 @@ public class ChatFragment extends Fragment implements Constants {
             messageEditText.setText(chatMessage.getMessage());
             messageEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(messageEditText, 1);
+            imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
         } catch (JSONException e) {
             String errorMessage = "JSONException6 : " + e.toString();
         }
@@ -343,7 +343,7 @@ public class ChatFragment extends Fragment implements Constants {
         replyContainer.setVisibility(View.VISIBLE);
         messageEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(messageEditText, 1);
+        imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void scrollToBottom() {
@@ -614,7 +614,7 @@ public class ChatFragment extends Fragment implements Constants {
             final int itemId = 0;
 
             Request<JSONObject> stickersRequest = new ApiRequest(
-                    1,
+                    Request.Method.POST,
                     "https://api.example/randomchat/api/v2/method/stickers.get",
                     null,
                     new Response.Listener<JSONObject>() {
@@ -977,7 +977,7 @@ public class ChatFragment extends Fragment implements Constants {
         showProgress();
 
         ApiRequest jsonRequest = new ApiRequest(
-                1,
+                Request.Method.POST,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -1091,7 +1091,7 @@ public class ChatFragment extends Fragment implements Constants {
         final long finalCreateAt = createAt;
 
         ApiRequest sendRequest = new ApiRequest(
-                1,
+                Request.Method.POST,
                 "https://api.example/randomchat/api/v2/method/msg.new",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -1308,7 +1308,7 @@ public class ChatFragment extends Fragment implements Constants {
     public void sendNotify(final int notifyId) {
         if ((notifyId == 27 || notifyId == 28) && App.getInstance().getTypingNotifications() != 1) return;
         ApiRequest jsonRequest = new ApiRequest(
-                1,
+                Request.Method.POST,
                 "https://api.example/randomchat/api/v2/method/chat.notify",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -2189,7 +2189,7 @@ public class ChatFragment extends Fragment implements Constants {
         showProgress();
 
         ApiRequest jsonRequest = new ApiRequest(
-                1,
+                Request.Method.POST,
                 "https://api.example/randomchat/api/v2/method/chat.remove",
                 null,
                 new Response.Listener<JSONObject>() {
