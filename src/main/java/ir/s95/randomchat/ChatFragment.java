@@ -299,7 +299,6 @@ public class ChatFragment extends Fragment implements Constants {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
         } catch (JSONException e) {
-            String errorMessage = "JSONException6 : " + e.toString();
         }
     }
 
@@ -716,7 +715,6 @@ public class ChatFragment extends Fragment implements Constants {
             userData.put("_photourl", withPhotoUrl.replace("https://api.example/randomchat/photo/",""));
             DialogsFragment.saveIncomingMessages(items, null);
         } catch (JSONException e) {
-            String errorMessage = "JSONException7 : " + e.toString();
         }
     }
 
@@ -767,7 +765,6 @@ public class ChatFragment extends Fragment implements Constants {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String openChatException = "JSONException14 : " + e.toString();
         }
     }
 
@@ -781,7 +778,6 @@ public class ChatFragment extends Fragment implements Constants {
         else if (editTarget != null)
             actionFlag = "e";
 
-        String whereLog = actionFlag + "  where:" + where;
         String textRequest;
 
         // A sticker beats an image, and an image beats text. Sticker 12 at "a.png" gives
@@ -1036,7 +1032,6 @@ public class ChatFragment extends Fragment implements Constants {
     }
 
     public void refreshMessages() {
-        int itemCount = messageAdapter.getCount();
         messageAdapter.notifyDataSetChanged();
     }
 
@@ -1051,7 +1046,6 @@ public class ChatFragment extends Fragment implements Constants {
             userData.put("_fullname", withFullname);
             userData.put("_photourl", withPhotoUrl.replace("https://api.example/randomchat/photo/",""));
         } catch (JSONException e) {
-            String errorMessage = "JSONException5 : " + e.toString();
         }
         long createAt;
         final String thumbUrl;
@@ -1070,7 +1064,6 @@ public class ChatFragment extends Fragment implements Constants {
             createAt = editTarget.getCreateAt();
         } else {
             thumbUrl = mediaUrl;
-            String textMessage;
             lastActivityTime = System.currentTimeMillis() / 1000;
             // Server clock estimate in seconds: the server time at app start plus local seconds
             // elapsed since then. With serverTimeAtStart 5000, localTimeAtStart 100 and now 130,
@@ -1082,7 +1075,6 @@ public class ChatFragment extends Fragment implements Constants {
             // Keep creation times strictly increasing
             if(createAt <= lastServerTime)createAt = lastServerTime + 1;
 
-            textMessage = "openAppServerTime " + App.serverTimeAtStart + "    " + createAt + "   previus:" + lastServerTime;
             // lastServerTime advances only for new sends; edits and deletes leave it alone because
             // they reuse an existing createAt.
             lastServerTime = createAt;
@@ -1097,8 +1089,6 @@ public class ChatFragment extends Fragment implements Constants {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
-                        result.toString();
-
                         // Runs before the check that can return early below, so for accounts that
                         // are neither premium nor subscription type 1 the quota drops on any
                         // response, including error responses.
@@ -1183,7 +1173,6 @@ public class ChatFragment extends Fragment implements Constants {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String eString = e.toString() + "             " + result.toString();
                         } finally {
                             loading = false;
                             dismissProgress();
@@ -1195,7 +1184,6 @@ public class ChatFragment extends Fragment implements Constants {
                     public void onErrorResponse(VolleyError error) {
                         if (!isAdded() || getActivity() == null) return;
 
-                        error.toString();
                         if (!App.getInstance().isPremium() && App.getInstance().getSubscription().getType() != 1)
                             App.getInstance().setMessagesCount(App.getInstance().getMessagesCount() + 1);
 
@@ -1256,9 +1244,7 @@ public class ChatFragment extends Fragment implements Constants {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String debugInfo = "  JSONException: " + e.toString();
                 }
-                String paramsLog = "params: " + params.toString();
 
                 return params;
             }
@@ -1314,7 +1300,6 @@ public class ChatFragment extends Fragment implements Constants {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
-                        String responseLog = "response: " + result.toString();
                         if (!isAdded() || getActivity() == null) return;
                         try {
                             result.getBoolean("error");
@@ -1329,7 +1314,6 @@ public class ChatFragment extends Fragment implements Constants {
                         if (!isAdded() || getActivity() == null) return;
                         // Retries with the same id only for errors whose text contains Timeout.
                         if (error.toString().contains("Timeout")) sendNotify(notifyId);
-                        error.toString();
                     }
                 }
         ) {
@@ -1471,7 +1455,6 @@ public class ChatFragment extends Fragment implements Constants {
                             dismissProgress();
                         }
                     } catch (Throwable e) {
-                        String errorMessage = "Could not parse malformed JSON: \"" + e.getMessage() + "\"";
                         loading = false;
                         dismissProgress();
                     }
@@ -1483,7 +1466,6 @@ public class ChatFragment extends Fragment implements Constants {
                     // loading state so the progress dialog does not stay up.
                     loading = false;
                     dismissProgress();
-                    request.toString();
                 }
             });
             return true;
@@ -1523,15 +1505,13 @@ public class ChatFragment extends Fragment implements Constants {
                 selectedImageUri = null;
                 imagePath = "";
                 hideImagePreview();
-                String errorMessage = e.getMessage();
             }
         } else if (requestCode == 7) { // update the preview image in the layout
-            Activity activity = getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 try {
 
                     imagePath = getActivity().getExternalFilesDir(null) + File.separator + "randomchat/h" + File.separator + "msg.jpg";
-                    boolean big = AddPhotoFragment.saveCompressedImage(getActivity(), imagePath, "msg.jpg");
+                    AddPhotoFragment.saveCompressedImage(getActivity(), imagePath, "msg.jpg");
                     previewImage.setImageURI(null);
                     previewImage.setImageURI(FileProvider.getUriForFile(getActivity(), "ir.s95.randomchat.provider", new File(imagePath)));
                     showImagePreview();
@@ -1560,7 +1540,6 @@ public class ChatFragment extends Fragment implements Constants {
         Intent intent = getActivity().getIntent();
         position = intent.getIntExtra("position", 0);
         profileId = intent.getLongExtra("profileId", 0);
-        String profileInector = "profileId: " + profileId;
 
         withProfile = intent.getStringExtra("withProfile");
         withUsername = intent.getStringExtra("with_user_username");
@@ -1570,7 +1549,6 @@ public class ChatFragment extends Fragment implements Constants {
         partnerVerified = intent.getIntExtra("with_user_verified", 0);
 
         blocked = intent.getBooleanExtra("blocked", false);
-        String blockedInject = "blocked: " + blocked;
 
         fromUserId = intent.getLongExtra("fromUserId", 0);
         toUserId = intent.getLongExtra("toUserId", 0);
@@ -1733,10 +1711,6 @@ public class ChatFragment extends Fragment implements Constants {
         typingStartReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int status;
-                int task = intent.getIntExtra("task", 0);
-
-                status = intent.getIntExtra("status", 0);
                 showTyping();
             }
         };
@@ -1745,11 +1719,6 @@ public class ChatFragment extends Fragment implements Constants {
         typingEndReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int status;
-                int task = intent.getIntExtra("task", 0);
-
-
-                status = intent.getIntExtra("status", 0);
                 hideTyping();
             }
         };
@@ -1758,11 +1727,6 @@ public class ChatFragment extends Fragment implements Constants {
         seenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int status;
-                int task = intent.getIntExtra("task", 0);
-
-
-                status = intent.getIntExtra("status", 0);
                 refreshMessages();
             }
         };
@@ -1772,11 +1736,6 @@ public class ChatFragment extends Fragment implements Constants {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    int status;
-                    int task = intent.getIntExtra("task", 0);
-
-
-                    status = intent.getIntExtra("status", 0);
                     int msgId = intent.getIntExtra("msgId", 0);
                     long messageByAccId = intent.getLongExtra("msgFromUserId", 0);
                     int messageByState = intent.getIntExtra("msgFromUserState", 0);
@@ -1815,8 +1774,6 @@ public class ChatFragment extends Fragment implements Constants {
                     long createAt = messageCreateAt;
                     chatMessage.setCreateAt(createAt);
                     chatMessage.setDate(messageDate);
-
-                    String logDetail = "onReceive: task = " + task + ", status = " + status + " " + chatMessage.getMessage() + " "  + chatMessage.getDate();
 
                     ChatMessage m = (ChatMessage) messageList.getAdapter().getItem(messageList.getAdapter().getCount() - 1);
 
@@ -1877,11 +1834,7 @@ public class ChatFragment extends Fragment implements Constants {
             registerAppReceiver(typingStartReceiver, typingStart);
             registerAppReceiver(typingEndReceiver, typingEnd);
         } catch (NullPointerException e) {
-            String message = e.getMessage();
-            String excLog = "NullPointerException receiver " + e.toString();
         } catch (IllegalArgumentException e) {
-            String message = e.getMessage();
-            String excLog = "NullPointerException receiver 2 " + e.toString();
         }
 
 
@@ -2114,18 +2067,13 @@ public class ChatFragment extends Fragment implements Constants {
             getActivity().unregisterReceiver(typingStartReceiver);
             getActivity().unregisterReceiver(typingEndReceiver);
         } catch (NullPointerException e) {
-            String message = e.getMessage();
-            String excLog = "NullPointerException receiver " + e.toString();
         } catch (IllegalArgumentException e) {
-            String message = e.getMessage();
-            String excLog = "NullPointerException receiver 2 " + e.toString();
         }
         clearTypingState();
         // Clears the current chat id set at creation and on successful sends, then tells listeners
         // of byh.refresh to reload.
         App.getInstance().setCurrentChatId(0);
-        Intent sendPMFriendsListIntent = new Intent("byh.refresh");
-        getActivity().sendBroadcast(sendPMFriendsListIntent);
+        getActivity().sendBroadcast(new Intent("byh.refresh"));
         dismissProgress();
     }
 
@@ -2174,13 +2122,11 @@ public class ChatFragment extends Fragment implements Constants {
                     if (dialogList.getJSONObject(i).getLong("t") == profileId || dialogList.getJSONObject(i).getLong("f") == profileId) {
                         dialogList.remove(i);
                     }
-                    int a = dialogList.length();
                 }
 
                 App.getPrefs().edit().putString(App.getInstance().getUsername() + "dialogs_list", dialogList.toString()).apply();
             } catch (JSONException e) {
                 e.printStackTrace();
-                String error = "JSONException8 : " + e.toString();
             }
         }
 
