@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -135,11 +134,8 @@ public class HotGameFragment extends TabFragment implements Constants {
      * user's own id, e.g. own id 7 viewing 12 stores "7,12".
      */
     private void saveVisited(long userId) {
-        SharedPreferences.Editor privateEditor ;
-
         if (!App.getSharedPrefs().contains(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey)) {
-           privateEditor = App.getSharedPrefs().edit();
-            privateEditor.putString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, App.getInstance().getId() + "," + userId).apply();
+            App.getSharedPrefs().edit().putString(App.getInstance().getKeyPrefix() + keyPrefix + visitedKey, App.getInstance().getId() + "," + userId).apply();
 
         } else {
             // Drop the oldest id once the stored list grows too long
@@ -197,14 +193,14 @@ public class HotGameFragment extends TabFragment implements Constants {
      */
     private void startHotgame() {
         if (MainActivity.lastLocation == null) {
-            requestLogin();
+            requestLocation();
         } else {
             startButton.setVisibility(View.GONE);
             loadProfiles();
         }
     }
 
-    private void requestLogin() {
+    private void requestLocation() {
         // The game starts once a location arrives. The request is skipped while MainActivity is
         // already fetching updates, so a second tap does not start a second request.
         this.autoStartPending = true;
@@ -249,9 +245,8 @@ public class HotGameFragment extends TabFragment implements Constants {
 
         switch (requestCode) {
             case 3:
-                // Code 3 is the location request from grantPermissionButton. 0 is
-                // PERMISSION_GRANTED and -1 is PERMISSION_DENIED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Code 3 is the location request from grantPermissionButton.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                     boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     // The last known fix is read only when the GPS provider is on and fine
@@ -273,7 +268,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                         });
                     }
                     onLocationReady();
-                } else if (grantResults.length > 0 && grantResults[0] == -1) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     // shouldShowRequestPermissionRationale returns false after the user chose not
                     // to be asked again, so the snackbar sends them to app settings.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -329,25 +324,25 @@ public class HotGameFragment extends TabFragment implements Constants {
      */
     public void showSettingsDialog() {
 
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);;
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AlertDialogDirectionRight);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        LinearLayout linearLayt = (LinearLayout) inflater.inflate(R.layout.dialog_hotgame_settings, null );
+        LinearLayout settingsLayout = (LinearLayout) inflater.inflate(R.layout.dialog_hotgame_settings, null );
 
-        builder.setView(linearLayt);
+        builder.setView(settingsLayout);
 
-        final CheckBox likedBox = (CheckBox) linearLayt.findViewById(R.id.likedCheckBox);
-        final CheckBox matchesBox = (CheckBox) linearLayt.findViewById(R.id.matchesCheckBox);
-        final RadioButton anyGender = (RadioButton) linearLayt.findViewById(R.id.radio_gender_any);
-        final RadioButton maleGender = (RadioButton) linearLayt.findViewById(R.id.radio_gender_male);
-        final RadioButton femaleGender = (RadioButton) linearLayt.findViewById(R.id.radio_gender_female);
-        final RadioButton sexOrientationAny = (RadioButton) linearLayt.findViewById(R.id.radio_sex_orientation_any);
-        final RadioButton sexOrientationHeterosexual = (RadioButton) linearLayt.findViewById(R.id.radio_sex_orientation_heterosexual);
-        final RadioButton sexOrientationGay = (RadioButton) linearLayt.findViewById(R.id.radio_sex_orientation_gay);
-        final RadioButton sexOrientationLesbian = (RadioButton) linearLayt.findViewById(R.id.radio_sex_orientation_lesbian);
-        final RadioButton sexOrientationBisexual = (RadioButton) linearLayt.findViewById(R.id.radio_sex_orientation_bisexual);
+        final CheckBox likedBox = (CheckBox) settingsLayout.findViewById(R.id.likedCheckBox);
+        final CheckBox matchesBox = (CheckBox) settingsLayout.findViewById(R.id.matchesCheckBox);
+        final RadioButton anyGender = (RadioButton) settingsLayout.findViewById(R.id.radio_gender_any);
+        final RadioButton maleGender = (RadioButton) settingsLayout.findViewById(R.id.radio_gender_male);
+        final RadioButton femaleGender = (RadioButton) settingsLayout.findViewById(R.id.radio_gender_female);
+        final RadioButton sexOrientationAny = (RadioButton) settingsLayout.findViewById(R.id.radio_sex_orientation_any);
+        final RadioButton sexOrientationHeterosexual = (RadioButton) settingsLayout.findViewById(R.id.radio_sex_orientation_heterosexual);
+        final RadioButton sexOrientationGay = (RadioButton) settingsLayout.findViewById(R.id.radio_sex_orientation_gay);
+        final RadioButton sexOrientationLesbian = (RadioButton) settingsLayout.findViewById(R.id.radio_sex_orientation_lesbian);
+        final RadioButton sexOrientationBisexual = (RadioButton) settingsLayout.findViewById(R.id.radio_sex_orientation_bisexual);
 
-        final Button saveButton = (Button) linearLayt.findViewById(R.id.btnSaveChanges);
+        final Button saveButton = (Button) settingsLayout.findViewById(R.id.btnSaveChanges);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,8 +372,8 @@ public class HotGameFragment extends TabFragment implements Constants {
         });
 
 
-        final TextView distanceLabel = (TextView) linearLayt.findViewById(R.id.distance_label);
-        final SeekBar distanceBar = (AppCompatSeekBar) linearLayt.findViewById(R.id.choice_distance);
+        final TextView distanceLabel = (TextView) settingsLayout.findViewById(R.id.distance_label);
+        final SeekBar distanceBar = (AppCompatSeekBar) settingsLayout.findViewById(R.id.choice_distance);
 
 
         // Code 2 checks no gender radio. Any code other than 0, 1 or 2 checks "any".
@@ -500,11 +495,11 @@ public class HotGameFragment extends TabFragment implements Constants {
                                 if (itemCount > 0) {
                                     for (int i = 0; i < items.length(); i++) {
                                         JSONObject item = (JSONObject) items.get(i);
-                                        Friend p_1 = new Friend(item);
+                                        Friend profile = new Friend(item);
                                         // New items are appended, not replacing the list, so
                                         // position keeps pointing at the same profile across
                                         // pages.
-                                        profiles.add(p_1);
+                                        profiles.add(profile);
                                     }
                                 }
                             }
@@ -571,7 +566,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         photoView.setVisibility(View.GONE);
         likeButton.setVisibility(View.INVISIBLE);
         dislikeButton.hide();
-        photoProgress.setVisibility(8);
+        photoProgress.setVisibility(View.GONE);
     }
 
     public void hideMessage() {
@@ -584,19 +579,17 @@ public class HotGameFragment extends TabFragment implements Constants {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // 101 returns from LocationActivity and 10001 from app settings. -1 is
-            // Activity.RESULT_OK, and only then is the list reloaded.
+            // 101 returns from LocationActivity and 10001 from app settings. Only on
+            // Activity.RESULT_OK is the list reloaded.
             case 101:
-                getActivity();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     onLocationReady();
                     reloadProfiles();
                     return;
                 }
                 return;
             case 10001:
-                getActivity();
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     onLocationReady();
                     reloadProfiles();
                     return;
@@ -619,9 +612,7 @@ public class HotGameFragment extends TabFragment implements Constants {
                 if (!(!isAdded() || getActivity() == null)) {
                     try {
                         if (!response.getBoolean("error")) {
-                            Friend friend = (Friend) profiles.get(position);
-                            friend.getId();
-
+                            Friend friend = profiles.get(position);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -631,8 +622,6 @@ public class HotGameFragment extends TabFragment implements Constants {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isAdded() && getActivity() == null) {
-                }
             }
         }) {
             @Override
@@ -731,8 +720,8 @@ public class HotGameFragment extends TabFragment implements Constants {
             public void onClick(DialogInterface dialog, int which) {
                 // Checked index 0 to 2 becomes report type 1 to 3. With nothing changed the first
                 // item, type 1, is sent.
-                int toipc = (((androidx.appcompat.app.AlertDialog) dialog).getListView().getCheckedItemPosition() + 1);
-                sendReport(userId, toipc, "", 0);
+                int reportType = (((androidx.appcompat.app.AlertDialog) dialog).getListView().getCheckedItemPosition() + 1);
+                sendReport(userId, reportType, "", 0);
             }
         });
         builder.setNegativeButton(getText(R.string.action_cancel), null);
@@ -782,7 +771,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FriendStatusHelper.openChat((Friend) profiles.get(position), getActivity(), chatButton);
+                FriendStatusHelper.openChat(profiles.get(position), getActivity(), chatButton);
             }
         });
 
@@ -919,7 +908,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         grantPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0)) {
+                if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
@@ -1017,11 +1006,11 @@ public class HotGameFragment extends TabFragment implements Constants {
     }
 
     public void showLocationPermissionSnackbar() {
-        Snackbar.make(getView(), getString(R.string.label_no_location_permission), 0).setAction(getString(R.string.action_settings), new View.OnClickListener() {
+        Snackbar.make(getView(), getString(R.string.label_no_location_permission), Snackbar.LENGTH_LONG).setAction(getString(R.string.action_settings), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAppSettings();
-                Toast.makeText(HotGameFragment.this.getActivity(), getString(R.string.label_grant_location_permission), 0).show();
+                Toast.makeText(HotGameFragment.this.getActivity(), getString(R.string.label_grant_location_permission), Toast.LENGTH_SHORT).show();
             }
         }).show();
     }
@@ -1036,7 +1025,7 @@ public class HotGameFragment extends TabFragment implements Constants {
         // Does nothing for an empty list, position -1 or position past the end, so callers may
         // call it after advancing beyond the list.
         if (profiles.size() > 0 && position != -1 && profiles.size() - 1 >= position) {
-            profile = (Friend) profiles.get(position);
+            profile = profiles.get(position);
 
             FriendStatusHelper.updateFriendButton(profile, getActivity(), null, addFriendButton, addFriendText, addFriendIcon);
 
@@ -1070,7 +1059,6 @@ public class HotGameFragment extends TabFragment implements Constants {
             }
 
             profileCard.setVisibility(View.GONE);
-            photoProgress.setVisibility(View.VISIBLE);
             photoProgress.setVisibility(View.VISIBLE);
             photoView.setVisibility(View.VISIBLE);
             profileCard.setVisibility(View.VISIBLE);
