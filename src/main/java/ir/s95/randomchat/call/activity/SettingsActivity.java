@@ -283,9 +283,9 @@ public class SettingsActivity extends Activity
     Preference bitratePreferenceValue =
         preferencesFragment.findPreference(startAudioBitrateValueKey);
     String defaultBitrateValuesString = getString(R.string.pref_startaudiobitrate_default);
-    String bitrateTypeDefault =
+    String bitrateType =
         sharedPreferences.getString(startAudioBitrateKey, defaultBitrateValuesString);
-    bitratePreferenceValue.setEnabled(!bitrateTypeDefault.equals(defaultBitrateValuesString));
+    bitratePreferenceValue.setEnabled(!bitrateType.equals(defaultBitrateValuesString));
   }
 
   /**
@@ -295,9 +295,9 @@ public class SettingsActivity extends Activity
   private void updateMaxVideoBitrateEnabled(SharedPreferences sharedPreferences) {
     Preference bitratePreferenceValue = preferencesFragment.findPreference(maxVideoBitrateValueKey);
     String defaultBitrateValuesString = getString(R.string.pref_maxvideobitrate_default);
-    String bitrateTypeDefault =
+    String bitrateType =
         sharedPreferences.getString(maxVideoBitrateKey, defaultBitrateValuesString);
-    bitratePreferenceValue.setEnabled(!bitrateTypeDefault.equals(defaultBitrateValuesString));
+    bitratePreferenceValue.setEnabled(!bitrateType.equals(defaultBitrateValuesString));
   }
 
   /**
