@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -134,12 +132,12 @@ public class VideoCallFragment extends Fragment implements Constants {
         }
         JSONObject adObj = new JSONObject();
         try {
-            String[] pStrArray = App.adConfig.split("##");
-            adObj.put("text", pStrArray[0]);
-            adObj.put("link", pStrArray[1]);
-            adObj.put("img", pStrArray[2]);
-            adObj.put("lang", pStrArray[3]);
-            adObj.put("activePlaces", pStrArray[4]);
+            String[] fields = App.adConfig.split("##");
+            adObj.put("text", fields[0]);
+            adObj.put("link", fields[1]);
+            adObj.put("img", fields[2]);
+            adObj.put("lang", fields[3]);
+            adObj.put("activePlaces", fields[4]);
             return adObj;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -276,7 +274,6 @@ public class VideoCallFragment extends Fragment implements Constants {
 
 
         } catch (Exception e) {
-            e.getStackTrace();
             String s1 = "Exception : " + e.toString() + "  " + e.getStackTrace()[0].getLineNumber();
         }
 
@@ -325,9 +322,9 @@ public class VideoCallFragment extends Fragment implements Constants {
         // translation is added on a second line only for messages from the other user.
         if (!text.contains("#emoji")) {
             text = MessageTranslator.convert(text, getActivity());
-            String translateStatusTxt = MainActivity.translate(text);
-            if (translateStatusTxt.length() > 0 && !translateStatusTxt.equals(text) && userId != App.getInstance().getId())
-                msg.setUsername(text + "\n" + translateStatusTxt);
+            String translation = MainActivity.translate(text);
+            if (translation.length() > 0 && !translation.equals(text) && userId != App.getInstance().getId())
+                msg.setUsername(text + "\n" + translation);
             else msg.setUsername(text);
         } else msg.setUsername(text);
         messages.add(msg);
@@ -396,14 +393,14 @@ public class VideoCallFragment extends Fragment implements Constants {
         if (!App.getPrefs().contains(factsPrefKey))
             App.getPrefs().edit().putInt(factsPrefKey, 0).apply();
         String[] facts = getResources().getStringArray(R.array.facts);
-        int lfi = App.getPrefs().getInt(factsPrefKey, 0);
-        if (facts.length - 1 > lfi) {
-            App.getPrefs().edit().putInt(factsPrefKey, ++lfi).apply();
+        int factIndex = App.getPrefs().getInt(factsPrefKey, 0);
+        if (facts.length - 1 > factIndex) {
+            App.getPrefs().edit().putInt(factsPrefKey, ++factIndex).apply();
         } else App.getPrefs().edit().putInt(factsPrefKey, 0).apply();
-        lfi = App.getPrefs().getInt(factsPrefKey, 0);
+        factIndex = App.getPrefs().getInt(factsPrefKey, 0);
 
         // The "appname" placeholder in a fact is replaced by the app name.
-        factText.setText(facts[lfi].replace("appname", getResources().getString(R.string.app_name)));
+        factText.setText(facts[factIndex].replace("appname", getResources().getString(R.string.app_name)));
     }
 
     /**
@@ -535,8 +532,8 @@ public class VideoCallFragment extends Fragment implements Constants {
             micButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The alpha reflects isMicOn(): 1.0 when on, 0.3 when off.
-                    boolean enabled = callControls.isMicOn();
+                    // The alpha reflects toggleMic(): 1.0 when on, 0.3 when off.
+                    boolean enabled = callControls.toggleMic();
                     micButton.setAlpha(enabled ? 1.0f : 0.3f);
                 }
             });
@@ -781,11 +778,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                     callControls.sendMessage(CallActivity.controlChannel, "bye");
                     MainActivity.isVisible = true;
                     callControls.endCall();
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    }, 400);
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -807,13 +799,7 @@ public class VideoCallFragment extends Fragment implements Constants {
             // Puts the screen into the idle layout; the static chatStatus may still hold a state
             // from an earlier instance.
             setChatStatus("");
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }, 1000);
         } catch (Exception e) {
-            Log.getStackTraceString(e);
         }
         return controlView;
     }
@@ -854,7 +840,6 @@ public class VideoCallFragment extends Fragment implements Constants {
             if (chatHistory.length() > 200)
                 chatHistory.remove(0);
             chatHistory.put(saveData);
-            chatHistory.toString();
             App.getPrefs().edit().putString(App.getInstance().getPrefKeyPrefix() + "hhh1", chatHistory.toString()).apply();
             // Sent after the save, so receivers of this action read the updated history.
             Intent intent = new Intent("byh.refresh");
@@ -977,7 +962,7 @@ public class VideoCallFragment extends Fragment implements Constants {
     public void setChatStatus(final String state) {
         chatStatus = state;
         try {
-            Runnable myRunnable = new Runnable() {
+            Runnable uiUpdate = new Runnable() {
                 @Override
                 public void run() {
                     clearChat(true);
@@ -996,7 +981,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                         CallActivity.searchHandler.removeCallbacksAndMessages(null);
 
 
-                        double partnerDistance = CallActivity.partnerScore;
+                        double partnerDistance = CallActivity.partnerDistance;
                         searchingStatusText.setText(getString(R.string.someone_finded));
                         bottomNav.setVisibility(View.GONE);
                         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1017,8 +1002,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                         settingsLayout.setVisibility(View.GONE);
                         try {
                             if (CallActivity.partnerData.has("cityN")) {
-                                String cityNameStr = CallActivity.partnerData.getString("cityN");
-                                friendCity.setText("" + cityNameStr);
+                                friendCity.setText("" + CallActivity.partnerData.getString("cityN"));
                             } else friendCity.setText("");
                             String s1 = "partnerDistance " + partnerDistance;
                             // A distance of 0 means none is known, so the age goes in the distance
@@ -1108,7 +1092,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                         friendCity.setText(App.getInstance().getCity("") + " " + App.getInstance().getRegion());
                         friendDistance.setText("");
 
-                        String avatar = "" + App.getInstance().getPhotoUrl();
                         long gender = App.getInstance().getGender();
                         int icon = gender == 1 ? R.drawable.avatar_girl : R.drawable.avataro_boy;
                         App.getInstance().getImageLoader().get(App.getInstance().getPhotoUrl(), ImageLoader.getImageListener(profilePhoto, icon, icon));
@@ -1174,7 +1157,7 @@ public class VideoCallFragment extends Fragment implements Constants {
                     String s = "________________________________ chatStatus: " + chatStatus;
                 }
             };
-            com.facebook.i0.a.a_2.a(myRunnable);
+            com.facebook.i0.a.a_2.a(uiUpdate);
         } catch (Exception e) {
 
             // If scheduling the UI update fails, the fragment falls back to idle.
@@ -1252,11 +1235,11 @@ public class VideoCallFragment extends Fragment implements Constants {
 
         void sendReport(Bitmap cachedScreenshot, long userId, float partnerDistance);
 
-        boolean isMicOn();
+        boolean toggleMic();
 
         void onNavItemSelected(String id);
 
-        void sendMessage(String chatType, String message);
+        void sendMessage(String channel, String message);
 
         void onViewReady();
     }

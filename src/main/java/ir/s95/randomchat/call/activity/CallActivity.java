@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -58,7 +59,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
     public static Activity activeActivity;
     public static JSONObject partnerData;
     // The partner's distance in km, which the match carries; 0 when unknown (the age is shown instead).
-    public static double partnerScore;
+    public static double partnerDistance;
     // 0: the free call counts down and the user may pay to talk on; otherwise paid when it ends.
     public static int autoPayMode;
     public static CountDownTimer callTimer;
@@ -140,7 +141,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
      * empty object (an error) when the network fails.
      */
     void request(String method, Response.Listener<JSONObject> listener, String... fields) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/" + method, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/" + method, null,
                 listener != null ? listener : response -> { }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -189,7 +190,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
         if (!response.optBoolean("error", true)) {
             if (VideoCallFragment.chatStatus.equals(VideoCallFragment.searchingStatus) && response.optBoolean("paired")) {
                 partnerData = response.optJSONObject("partner");
-                partnerScore = partnerData.optDouble("distance", 0);
+                partnerDistance = partnerData.optDouble("distance", 0);
                 AppActivity.activeCall = partnerData.optString("user_id");
                 fragment.onCallConnected();
             }
@@ -263,9 +264,9 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
     }
 
     @Override
-    public void sendMessage(String chatType, String message) {
-        request("call.send", null, "channel", chatType, "message", message);
-        if (chatType.equals(chatChannel)) fragment.addMessage(App.getInstance().getId(), message);
+    public void sendMessage(String channel, String message) {
+        request("call.send", null, "channel", channel, "message", message);
+        if (channel.equals(chatChannel)) fragment.addMessage(App.getInstance().getId(), message);
     }
 
     /**
@@ -301,7 +302,7 @@ public class CallActivity extends FragmentActivity implements VideoCallFragment.
      * The microphone button turns the (absent) microphone on or off and shows its new state.
      */
     @Override
-    public boolean isMicOn() {
+    public boolean toggleMic() {
         toggleMute();
         return micOn;
     }
