@@ -266,9 +266,9 @@ public class AddPhotoFragment extends Fragment implements Constants {
             // The bitmap is fully decoded before the output stream below is opened. path and the
             // target can be the same file, and opening a FileOutputStream truncates it.
             scaledBitmap = decodeScaledBitmap(path);
-            File file_path = new File(activity.getExternalFilesDir(null)
+            File photoDir = new File(activity.getExternalFilesDir(null)
                     + File.separator + "randomchat/h");
-            File image = new File(file_path, fileName);
+            File image = new File(photoDir, fileName);
 
             FileOutputStream fos = null;
             // The size limit applies to the file already at the destination, not to path. A file
@@ -307,8 +307,8 @@ public class AddPhotoFragment extends Fragment implements Constants {
      * toast.
      */
     public static String saveBitmapToStorage(Context ctx, Bitmap bitmap, String fileName) {
-        String file_path = ctx.getExternalFilesDir(null) + File.separator + "randomchat/h";
-        File dir = new File(file_path);
+        String dirPath = ctx.getExternalFilesDir(null) + File.separator + "randomchat/h";
+        File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -498,7 +498,7 @@ public class AddPhotoFragment extends Fragment implements Constants {
         videoUrl = videoUrl.replace("../", "");
         originImgUrl = originImgUrl.replace("../", "");
         previewImgUrl = previewImgUrl.replace("../", "");
-        CustomRequest jsonObjectReq = new CustomRequest(1,
+        CustomRequest jsonObjectReq = new CustomRequest(com.android.volley.Request.Method.POST,
                 "https://app.example/randomchat/api" + "/v2/method/gallery.new", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -738,23 +738,23 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     String jsonData = response.body().string();
                     boolean error;
                     try {
-                        JSONObject jObj = new JSONObject(jsonData);
-                        error = jObj.getBoolean("error");
+                        JSONObject result = new JSONObject(jsonData);
+                        error = result.getBoolean("error");
                         if (error == false) {
-                            originImgUrl = jObj.getString("originPhotoUrl");
+                            originImgUrl = result.getString("originPhotoUrl");
                             if (originImgUrl.length() > 4) {
                                 originImgUrl = "https://app.example/randomchat/photo/" + originImgUrl;
                             } else {
                                 originImgUrl = "";
                             }
-                            imgUrl = jObj.getString("normalPhotoUrl");
+                            imgUrl = result.getString("normalPhotoUrl");
                             if (imgUrl.length() > 4) {
                                 imgUrl = "https://app.example/randomchat/photo/" + imgUrl;
                             } else {
                                 imgUrl = "";
                             }
 
-                            previewImgUrl = jObj.getString("previewPhotoUrl");
+                            previewImgUrl = result.getString("previewPhotoUrl");
                             if (previewImgUrl.length() > 4) {
                                 previewImgUrl = "https://app.example/randomchat/photo/" + previewImgUrl;
                             } else {
@@ -795,14 +795,14 @@ public class AddPhotoFragment extends Fragment implements Constants {
      * Same flow as uploadImage, but the file goes in the field "uploaded_video_file" with type
      * text/csv.
      */
-    public Boolean uploadVideo(String apiUrl, File photoFile) {
+    public Boolean uploadVideo(String apiUrl, File videoFile) {
         OkHttpClient client = new OkHttpClient();
         client.setProtocols(java.util.Arrays
                 .asList(new Protocol[]{Protocol.HTTP_1_1}));
 
         try {
             RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
-                    .addFormDataPart("uploaded_video_file", photoFile.getName(), RequestBody.create(MediaType.parse("text/csv"), photoFile))
+                    .addFormDataPart("uploaded_video_file", videoFile.getName(), RequestBody.create(MediaType.parse("text/csv"), videoFile))
                     .addFormDataPart("accountId", Long.toString(App.getInstance().getId()))
                     .addFormDataPart("accessToken", App.getInstance().getAccessToken())
                     .build();
@@ -820,12 +820,12 @@ public class AddPhotoFragment extends Fragment implements Constants {
                     String jsonData = response.body().string();
                     boolean error;
                     try {
-                        JSONObject jObj = new JSONObject(jsonData);
-                        error = jObj.getBoolean("error");
+                        JSONObject result = new JSONObject(jsonData);
+                        error = result.getBoolean("error");
                         if (error == false) {
                             // Unlike the photo URLs, videoFileUrl is used as returned, with no
                             // base prefix and no length check.
-                            videoUrl = jObj.getString("videoFileUrl");
+                            videoUrl = result.getString("videoFileUrl");
                         }
                     } catch (Throwable tx) {
                         error = true;
