@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -143,14 +144,14 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                         itemId = response.getInt("itemId");
                         if (response.has("items"))
                         {
-                            JSONArray jArr = response.getJSONArray("items");
-                            itemCount = jArr.length();
+                            JSONArray itemsArray = response.getJSONArray("items");
+                            itemCount = itemsArray.length();
                             if(itemCount > 0)
                             {
-                                for (int i = 0; i < jArr.length(); i++)
+                                for (int i = 0; i < itemsArray.length(); i++)
                                 {
-                                    JSONObject json_obj = (JSONObject)jArr.get(i);
-                                    GalleryItem model = new GalleryItem(json_obj);
+                                    JSONObject itemObj = (JSONObject)itemsArray.get(i);
+                                    GalleryItem model = new GalleryItem(itemObj);
                                     items.add(model);
                                 }
                             }
@@ -185,7 +186,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
             }
         };
 
-        CustomRequest req = new CustomRequest(1, "https://api.example/randomchat/api/v2/method/gallery.feed", null, listener, errorListener) {
+        CustomRequest req = new CustomRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/gallery.feed", null, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -195,8 +196,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("itemId", Integer.toString(itemId));
                 // The language parameter is always sent as "en".
-                String languageToLoad  = "en";
-                params.put("language", languageToLoad);
+                params.put("language", "en");
                 return params;
             }
 
@@ -384,7 +384,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                     public void onItemClick(View view, int position) {
                         // position indexes items directly, so the adapter's order must match
                         // items.
-                        GalleryItem model = (GalleryItem) items.get(position);
+                        GalleryItem model = items.get(position);
                         Intent i = new Intent(getActivity(), ViewImageActivity.class);
                         i.putExtra("itemId", model.getId());
                         startActivity(i);
