@@ -106,15 +106,15 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooted = inflater.inflate(R.layout.fragment_stream, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_stream, container, false);
 
         // Set listener
-        refreshLayout = rooted.findViewById(R.id.container_items);
+        refreshLayout = rootView.findViewById(R.id.container_items);
         refreshLayout.setOnRefreshListener(this);
 
-        emptyMessage = rooted.findViewById(R.id.message);
-        splashView = rooted.findViewById(R.id.splash);
-        recyclerView = rooted.findViewById(R.id.recycler_view);
+        emptyMessage = rootView.findViewById(R.id.message);
+        splashView = rootView.findViewById(R.id.splash);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -174,7 +174,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
             loadGallery();
         }
 
-        return rooted;
+        return rootView;
     }
 
     @Override
@@ -196,7 +196,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
     public void loadGallery() {
         refreshLayout.setRefreshing(true);
 
-        JsonObjectRequest stickerGroups = new JsonObjectRequest(Request.Method.POST, "https://app.example/randomchat/api/v2/method/gallery.stream", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://app.example/randomchat/api/v2/method/gallery.stream", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Process the json
@@ -220,9 +220,9 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
                                 if (loadedCount > 0) {
                                     for (int i = 0; i < list.length(); i++) {
                                         JSONObject dataObj = (JSONObject) list.get(i);
-                                        GalleryItem collection = new GalleryItem(dataObj);
+                                        GalleryItem item = new GalleryItem(dataObj);
 
-                                        items.add(collection);
+                                        items.add(item);
                                     }
                                 }
                             }
@@ -259,7 +259,7 @@ public class StreamFragment extends Fragment implements Constants, SwipeRefreshL
         };
 
         // Add request to queue
-        App.getInstance().addToRequestQueue(stickerGroups);
+        App.getInstance().addToRequestQueue(request);
     }
 
     public void hideMessage() {
