@@ -58,12 +58,12 @@ public class FlowFragment extends Fragment implements Constants {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooted = inflater.inflate(R.layout.fragment_flow, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_flow, container, false);
         // This sets the title before any page is selected. Afterwards onPageSelected replaces it
         // with the tab's title.
         getActivity().setTitle(R.string.title_activity_media);
 
-        viewPager = rooted.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         FlowTabsAdapter tabsAdapter = new FlowTabsAdapter(getChildFragmentManager());
         // The add order fixes page positions and their titles. Reordering these calls changes
         // both.
@@ -79,20 +79,20 @@ public class FlowFragment extends Fragment implements Constants {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int pos, float pos0, int pos1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
 
-        tabLayout = rooted.findViewById(R.id.tab_layout);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
-        return rooted;
+        return rootView;
     }
 
     @Override
