@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -59,7 +60,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
      */
     private Boolean loading = false, hasMore = false, restore = false, requesting = false;
 
-    int visibleCount=0, firstVisible=0, totalCount=0;
+    int firstVisible=0, visibleCount=0, totalCount=0;
 
     SwipeRefreshLayout refreshLayout;
 
@@ -89,7 +90,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
      */
     public void getItems() {
         refreshLayout.setRefreshing(true);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/randomchat/api/v2/method/feelings.get", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -111,12 +112,12 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                             if (!response.getBoolean("error")) {
                                 itemId = response.getInt("itemId");
                                 if (response.has("items")) {
-                                    JSONArray md = response.getJSONArray("items");
-                                    receivedCount = md.length();
+                                    JSONArray itemsArray = response.getJSONArray("items");
+                                    receivedCount = itemsArray.length();
                                     if (receivedCount > 0) {
-                                        for (int i = 0; i < md.length(); i++) {
-                                            JSONObject m = (JSONObject) md.get(i);
-                                            Banner banner = new Banner(m);
+                                        for (int i = 0; i < itemsArray.length(); i++) {
+                                            JSONObject itemObj = (JSONObject) itemsArray.get(i);
+                                            Banner banner = new Banner(itemObj);
                                             items.add(banner);
                                         }
 
@@ -146,12 +147,12 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
             @Override
             protected Map<String, String> getParams() {
                 App appInstance = App.getInstance();
-                Map<String, String> MyData = new HashMap<>();
-                MyData.put("accountId", Long.toString(appInstance.getId()));
-                MyData.put("accessToken", appInstance.getAccessToken());
-                MyData.put("itemId", Integer.toString(itemId));
-                MyData.put("language", "en");
-                return MyData;
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(appInstance.getId()));
+                params.put("accessToken", appInstance.getAccessToken());
+                params.put("itemId", Integer.toString(itemId));
+                params.put("language", "en");
+                return params;
             }
         };
 
@@ -201,7 +202,7 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
             // restored view sends it again.
             requesting = true;
             showPleaseWait();
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     "https://api.example/randomchat/api/v2/method/account.setFeeling", null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -238,11 +239,11 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                 @Override
                 protected Map<String, String> getParams() {
                     App appInstance = App.getInstance();
-                    Map<String, String> MyData = new HashMap<>();
-                    MyData.put("accountId", Long.toString(appInstance.getId()));
-                    MyData.put("accessToken", appInstance.getAccessToken());
-                    MyData.put("feeling", Integer.toString(selectedFeeling));
-                    return MyData;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("accountId", Long.toString(appInstance.getId()));
+                    params.put("accessToken", appInstance.getAccessToken());
+                    params.put("feeling", Integer.toString(selectedFeeling));
+                    return params;
                 }
             };
 
@@ -343,12 +344,12 @@ public class SelectFeelingFragment extends Fragment implements Constants, SwipeR
                 // Only downward scrolls can reach the end of the list.
                 if(dy > 0)
                 {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
                     // load the next page once the end of the list is reached
                     if(!loading)
-                        if((firstVisible + visibleCount) >= totalCount)
+                        if((visibleCount + firstVisible) >= totalCount)
                             if(hasMore)
                                 if(!refreshLayout.isRefreshing()) {
                                     // Set before the fetch, so the response appends and further
