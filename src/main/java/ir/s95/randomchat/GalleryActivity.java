@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -84,7 +85,7 @@ public class GalleryActivity extends AppCompatActivity {
     /** Reads the page at the itemId cursor; a full page (20) is followed by the next one. */
     void load(final int itemId) {
         refreshLayout.setRefreshing(true);
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/gallery.get", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/gallery.get", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

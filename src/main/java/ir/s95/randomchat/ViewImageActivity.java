@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -52,7 +53,7 @@ public class ViewImageActivity extends AppCompatActivity implements ReportReason
 
         itemId = getIntent().getLongExtra("itemId", 0);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/gallery.item", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/gallery.item", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
