@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feed pages come from gallery.feed. Each response either replaces items or, when refreshing is
+ * Feed pages come from gallery.feed. Each response either replaces items or, when loadingMore is
  * true, is appended to them.
  */
 public class FeedFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
@@ -61,7 +61,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
      * onFeedLoaded. While it is true, responses append instead of replacing, and further scroll
      * loads are held off.
      */
-    private Boolean refreshing = false;
+    private Boolean loadingMore = false;
     private Boolean viewMore = false;
     /**
      * Becomes true after the first response or failure, or when state is restored. Once true, setUserVisibleHint
@@ -132,7 +132,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
                 // Only a first load or pull-to-refresh clears the list; a next-page load appends.
                 // The list is cleared even if the response then reports an error.
-                if(!refreshing)
+                if(!loadingMore)
                     items.clear();
                 try
                 {
@@ -230,7 +230,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         else
             hideMessage();
 
-        refreshing = false;
+        loadingMore = false;
         refreshLayout.setRefreshing(false);
     }
 
@@ -248,7 +248,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
     @Override
     public void onRefresh() {
         if(App.getInstance().isConnected()) {
-            // Starting from itemId 0 with refreshing false makes the response replace the whole
+            // Starting from itemId 0 with loadingMore false makes the response replace the whole
             // list. When offline, the indicator just stops and itemId is kept.
             itemId=0;
             loadFeed();
@@ -358,12 +358,12 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                     totalItemCount = layoutManager.getItemCount();
                     pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                    if(!refreshing) {
+                    if(!loadingMore) {
                         // True once the visible range reaches the last item. For example, 9
                         // visible from position 12 of 21 gives 21 >= 21 and loads the next page.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             if (viewMore && !refreshLayout.isRefreshing()) {
-                                refreshing = true;
+                                loadingMore = true;
                                 loadFeed();
                             }
                         }
