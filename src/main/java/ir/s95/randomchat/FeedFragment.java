@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -36,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feed pages come from gallery.feed. Each response either replaces items or, when refreshing is
+ * Feed pages come from gallery.feed. Each response either replaces items or, when loadingMore is
  * true, is appended to them.
  */
 public class FeedFragment extends Fragment implements Constants, SwipeRefreshLayout.OnRefreshListener {
@@ -60,7 +61,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
      * onFeedLoaded. While it is true, responses append instead of replacing, and further scroll
      * loads are held off.
      */
-    private Boolean refreshing = false;
+    private Boolean loadingMore = false;
     private Boolean viewMore = false;
     /**
      * Becomes true after the first response or failure, or when state is restored. Once true, setUserVisibleHint
@@ -131,7 +132,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
 
                 // Only a first load or pull-to-refresh clears the list; a next-page load appends.
                 // The list is cleared even if the response then reports an error.
-                if(!refreshing)
+                if(!loadingMore)
                     items.clear();
                 try
                 {
@@ -143,14 +144,14 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                         itemId = response.getInt("itemId");
                         if (response.has("items"))
                         {
-                            JSONArray jArr = response.getJSONArray("items");
-                            itemCount = jArr.length();
+                            JSONArray itemsArray = response.getJSONArray("items");
+                            itemCount = itemsArray.length();
                             if(itemCount > 0)
                             {
-                                for (int i = 0; i < jArr.length(); i++)
+                                for (int i = 0; i < itemsArray.length(); i++)
                                 {
-                                    JSONObject json_obj = (JSONObject)jArr.get(i);
-                                    GalleryItem model = new GalleryItem(json_obj);
+                                    JSONObject itemObj = (JSONObject)itemsArray.get(i);
+                                    GalleryItem model = new GalleryItem(itemObj);
                                     items.add(model);
                                 }
                             }
@@ -185,7 +186,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
             }
         };
 
-        CustomRequest req = new CustomRequest(1, "https://api.example/randomchat/api/v2/method/gallery.feed", null, listener, errorListener) {
+        CustomRequest req = new CustomRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/gallery.feed", null, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -195,8 +196,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("itemId", Integer.toString(itemId));
                 // The language parameter is always sent as "en".
-                String languageToLoad  = "en";
-                params.put("language", languageToLoad);
+                params.put("language", "en");
                 return params;
             }
 
@@ -230,7 +230,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
         else
             hideMessage();
 
-        refreshing = false;
+        loadingMore = false;
         refreshLayout.setRefreshing(false);
     }
 
@@ -248,7 +248,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
     @Override
     public void onRefresh() {
         if(App.getInstance().isConnected()) {
-            // Starting from itemId 0 with refreshing false makes the response replace the whole
+            // Starting from itemId 0 with loadingMore false makes the response replace the whole
             // list. When offline, the indicator just stops and itemId is kept.
             itemId=0;
             loadFeed();
@@ -358,12 +358,12 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                     totalItemCount = layoutManager.getItemCount();
                     pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                    if(!refreshing) {
+                    if(!loadingMore) {
                         // True once the visible range reaches the last item. For example, 9
                         // visible from position 12 of 21 gives 21 >= 21 and loads the next page.
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             if (viewMore && !refreshLayout.isRefreshing()) {
-                                refreshing = true;
+                                loadingMore = true;
                                 loadFeed();
                             }
                         }
@@ -384,7 +384,7 @@ public class FeedFragment extends Fragment implements Constants, SwipeRefreshLay
                     public void onItemClick(View view, int position) {
                         // position indexes items directly, so the adapter's order must match
                         // items.
-                        GalleryItem model = (GalleryItem) items.get(position);
+                        GalleryItem model = items.get(position);
                         Intent i = new Intent(getActivity(), ViewImageActivity.class);
                         i.putExtra("itemId", model.getId());
                         startActivity(i);
