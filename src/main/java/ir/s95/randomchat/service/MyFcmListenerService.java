@@ -13,7 +13,6 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -32,7 +31,6 @@ import ir.s95.randomchat.call.activity.CallActivity;
 import ir.s95.randomchat.menu.Constants;
 
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,135 +53,129 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
      */
     private static void handleDataMessage(Context context, Map data) {
 
-        String appName = context.getString(R.string.app_name);
-        String ttl = "";
-        String tip = "";
+        String title = "";
+        String text = "";
 
 
-        String key_msg = "";
-        String key_type = "";
-        String key_id = "";
-        String key_accountId = "";
-        String key_msgId = "";
-        String key_msgFromUserId = "";
-        String key_msgFromUserState = "";
-        String key_msgFromUserVerify = "";
-        String key_msgFromUserUsername = "";
-        String key_msgFromUserFullname = "";
-        String key_msgFromUserPhotoUrl = "";
-        String key_msgMessage = "";
-        String key_msgImgUrl = "";
-        String key_stickerImgUrl = "";
-        String key_stickerId = "";
-        String key_msgCreateAt = "0";
-        String key_msgDate = "";
-        String key_msgTimeAgo = "";
-        String key_msgRemoveAt = "";
+        String msg = "";
+        String type = "";
+        String id = "";
+        String accountId = "";
+        String msgId = "";
+        String msgFromUserId = "";
+        String msgFromUserState = "";
+        String msgFromUserVerify = "";
+        String msgFromUserUsername = "";
+        String msgFromUserFullname = "";
+        String msgFromUserPhotoUrl = "";
+        String msgMessage = "";
+        String msgImgUrl = "";
+        String stickerImgUrl = "";
+        String stickerId = "";
+        String msgCreateAt = "0";
+        String msgDate = "";
+        String msgTimeAgo = "";
+        String msgRemoveAt = "";
 
 
-        key_msg = data.get("msg").toString();
-        key_type = data.get("type").toString();
-        key_id = data.get("id").toString();
-        key_accountId = data.get("accountId").toString();
+        msg = data.get("msg").toString();
+        type = data.get("type").toString();
+        id = data.get("id").toString();
+        accountId = data.get("accountId").toString();
 
         // Only type 9 carries the per-message fields. msgId, msgFromUserId, msgFromUserState,
         // msgFromUserVerify, msgCreateAt, msgDate, msgTimeAgo and msgRemoveAt are then mandatory,
         // and the rest fall back to "".
-        if (Integer.valueOf(key_type) == 9) {
-            key_msgId = data.get("msgId").toString();
-            key_msgFromUserId = data.get("msgFromUserId").toString();
-            key_msgFromUserState = data.get("msgFromUserState").toString();
-            key_msgFromUserVerify = data.get("msgFromUserVerify").toString();
-            key_msgFromUserUsername = "";
-            key_msgFromUserFullname = "";
-            key_msgFromUserPhotoUrl = "";
+        if (Integer.valueOf(type) == 9) {
+            msgId = data.get("msgId").toString();
+            msgFromUserId = data.get("msgFromUserId").toString();
+            msgFromUserState = data.get("msgFromUserState").toString();
+            msgFromUserVerify = data.get("msgFromUserVerify").toString();
+            msgFromUserUsername = "";
+            msgFromUserFullname = "";
+            msgFromUserPhotoUrl = "";
 
             if (data.containsKey("msgFromUserUsername"))
-                key_msgFromUserUsername = data.get("msgFromUserUsername").toString();
+                msgFromUserUsername = data.get("msgFromUserUsername").toString();
             if (data.containsKey("msgFromUserFullname"))
-                key_msgFromUserFullname = data.get("msgFromUserFullname").toString();
+                msgFromUserFullname = data.get("msgFromUserFullname").toString();
             if (data.containsKey("msgFromUserPhotoUrl"))
-                key_msgFromUserPhotoUrl = data.get("msgFromUserPhotoUrl").toString();
+                msgFromUserPhotoUrl = data.get("msgFromUserPhotoUrl").toString();
 
             if (data.containsKey("msgMessage"))
-                key_msgMessage = data.get("msgMessage").toString();
+                msgMessage = data.get("msgMessage").toString();
 
             if (data.containsKey("msgImgUrl"))
-                key_msgImgUrl = data.get("msgImgUrl").toString();
+                msgImgUrl = data.get("msgImgUrl").toString();
 
             if (data.containsKey("stickerImgUrl"))
-                key_stickerImgUrl = data.get("stickerImgUrl").toString();
+                stickerImgUrl = data.get("stickerImgUrl").toString();
 
             if (data.containsKey("stickerId"))
-                key_stickerId = data.get("stickerId").toString();
+                stickerId = data.get("stickerId").toString();
 
-            key_msgCreateAt = data.get("msgCreateAt").toString();
-            key_msgDate = data.get("msgDate").toString();
-            key_msgTimeAgo = data.get("msgTimeAgo").toString();
-            key_msgRemoveAt = data.get("msgRemoveAt").toString();
+            msgCreateAt = data.get("msgCreateAt").toString();
+            msgDate = data.get("msgDate").toString();
+            msgTimeAgo = data.get("msgTimeAgo").toString();
+            msgRemoveAt = data.get("msgRemoveAt").toString();
 
         }
 
 
-        long openNotifTime = System.currentTimeMillis();
-        ttl = context.getString(R.string.label_gcm_message);
+        title = context.getString(R.string.label_gcm_message);
 
         // Every case ends in a return, so no case falls through into the next one. Keep that true
         // when adding a type. Unknown types reach default and are ignored.
-        switch (Integer.valueOf(key_type)) {
+        switch (Integer.valueOf(type)) {
             case 1:
-
-                Intent mainIntent = new Intent(context, AppActivity.class);
-                long myUserId = App.getInstance().getId();
 
                 // The call is closed only when AppActivity.activeCall is non-empty. This depends
                 // on MainActivity.activity and CallActivity.activeActivity being live, or it
                 // throws to the outer catch.
-                if (key_msg.contains("rrr55iiii77oooo88")) {
+                if (msg.contains("rrr55iiii77oooo88")) {
                     // restart the app screen and close the running call
                     if (!AppActivity.activeCall.equals("")) {
-                        Intent openActivity1 = new Intent(context, AppActivity.class);
+                        Intent restartIntent = new Intent(context, AppActivity.class);
 
-                        MainActivity.activity.startActivity(openActivity1);
+                        MainActivity.activity.startActivity(restartIntent);
                         MainActivity.activity.finish();
                         CallActivity.activeActivity.finish();
                     }
 
-                } else if (key_msg.contains("rrrqwe213asdqwe123y21oo88")) {
+                } else if (msg.contains("rrrqwe213asdqwe123y21oo88")) {
 
                     String balanceId = "";
                     // replace removes every occurrence of the marker, so a marker followed by "42"
                     // gives balanceId "42".
-                    balanceId = key_msg.replace("rrrqwe213asdqwe123y21oo88", "");
-                    Intent openActivity1 = new Intent(context, BalanceActivity.class);
-                    openActivity1.putExtra("rrrqwe213asdqwe123y21oo88", balanceId);
+                    balanceId = msg.replace("rrrqwe213asdqwe123y21oo88", "");
+                    Intent balanceIntent = new Intent(context, BalanceActivity.class);
+                    balanceIntent.putExtra("rrrqwe213asdqwe123y21oo88", balanceId);
                     // This starts from MainActivity.activity, not the service context, so a
                     // MainActivity instance must exist.
-                    MainActivity.activity.startActivity(openActivity1);
-                    String text = "idpay: " + balanceId;
+                    MainActivity.activity.startActivity(balanceIntent);
 
                 } else {
 
                     JSONObject json = null;
                     try {
-                        json = parsePayload(key_msg);
+                        json = parsePayload(msg);
 
-                        ttl = json.getString("title");
-                        tip = json.getString("text");
+                        title = json.getString("title");
+                        text = json.getString("text");
                         // A missing lang is "" after parsePayload, so it differs from any
                         // non-empty app language and translation is attempted.
                         if (!json.getString("lang").equals(App.getInstance().getLanguage())) {
-                            String ttl_temp = MainActivity.translateText(json.getString("title"));
-                            String tip_temp = MainActivity.translateText(json.getString("text"));
+                            String translatedTitle = MainActivity.translateText(json.getString("title"));
+                            String translatedText = MainActivity.translateText(json.getString("text"));
                             // A translation replaces the original only if it is non-empty and
                             // actually differs.
-                            if (ttl_temp.length() > 0 && !ttl_temp.equals(ttl))
-                                ttl = ttl_temp;
-                            if (tip_temp.length() > 0 && !tip_temp.equals(tip))
-                                tip = tip_temp;
+                            if (translatedTitle.length() > 0 && !translatedTitle.equals(title))
+                                title = translatedTitle;
+                            if (translatedText.length() > 0 && !translatedText.equals(text))
+                                text = translatedText;
                         }
 
-                        showNotification(1, json.getString("link"), ttl, tip, json.getString("sound_vibrate"), 0, context);
+                        showNotification(1, json.getString("link"), title, text, json.getString("sound_vibrate"), 0, context);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -200,15 +192,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     return;
                 } else {
 
-                    tip = key_msg;
-                    NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context, "my_channel_01")
-                            .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle(ttl)
-                            .setContentText(tip);
-                    Intent openActivity = new Intent(context, AppActivity.class);
-                    openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
-                    showNotification(2, "", ttl, tip, "", 0, context);
+                    text = msg;
+                    showNotification(2, "", title, text, "", 0, context);
 
                     return;
                 }
@@ -221,7 +206,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     // The account match is a string comparison, so an accountId with leading zeros
                     // or spaces does not match. Type 9 and the seen and typing types compare
                     // numerically instead.
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         // The count is raised before the setting check, so disabled notifications
@@ -240,7 +225,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                         App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "3stack_gcm_like", 1).apply();
                     }
 
-                    long previusDate = App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "3previus_gcm_like", 0);
+                    long previousDate = App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "3previus_gcm_like", 0);
                     long period = 3600;//one hour
                     // "pogcms" overrides the period for both the like and the friend-request
                     // throttles. It is read as a long in seconds and is not prefixed per user.
@@ -251,12 +236,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     // With period 3600 and the last notification at 10000, a like at 12000 only
                     // increments the counter because 13600 < 12000 is false. A like at 14000 shows
                     // the accumulated count.
-                    if (MainActivity.inBackground && previusDate + period < timeNowSec) {
+                    if (MainActivity.inBackground && previousDate + period < timeNowSec) {
 
                         // %n in the label is replaced by the accumulated counter value.
-                        tip = context.getString(R.string.label_likes_profile).replace("%n", "" + App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "3stack_gcm_like", 0));
+                        text = context.getString(R.string.label_likes_profile).replace("%n", "" + App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "3stack_gcm_like", 0));
 
-                        showNotification(3, "", context.getString(R.string.new_likes), tip, "", 0, context);
+                        showNotification(3, "", context.getString(R.string.new_likes), text, "", 0, context);
 
                         // After showing, the timestamp moves to now and the counter restarts at 1,
                         // not 0.
@@ -275,14 +260,14 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowCommentsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_comment);
-                    showNotification(6, "", ttl, tip, "", 0, context);
+                    text = context.getString(R.string.label_gcm_comment);
+                    showNotification(6, "", title, text, "", 0, context);
 
                 }
                 return;
@@ -291,16 +276,16 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowFriendsRequestsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_friend_request).replace("%n", "1");
+                    text = context.getString(R.string.label_gcm_friend_request).replace("%n", "1");
                 }
 
-                showNotification(7, "", ttl, tip, "", 0, context);
+                showNotification(7, "", title, text, "", 0, context);
                 return;
             case 8:
 
@@ -308,75 +293,67 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     return;
                 } else {
                     // Type 8 checks only the account and has no counter or setting gate.
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
 
 
                     } else return;
                 }
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01")
-                        .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(ttl)
-                        .setContentText(key_msg);
+                text = msg;
 
-
-                tip = key_msg;
-                Intent openActivity = new Intent(context, AppActivity.class);
-                openActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
-                showNotification(8, "", ttl, tip, "", 0, context);
+                showNotification(8, "", title, text, "", 0, context);
                 return;
 
             case 9:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.valueOf(key_accountId) != App.getInstance().getId()) return;
+                    if (Long.valueOf(accountId) != App.getInstance().getId()) return;
                 }
 
 
                 try {
-                    JSONObject json_obj = DialogsFragment.parseMessage(key_msgMessage);
+                    JSONObject parsedMessage = DialogsFragment.parseMessage(msgMessage);
 
-                    String message_type = json_obj.get("action").toString();
+                    String action = parsedMessage.get("action").toString();
 
 
                     // Single-letter keys: c is create time, u is username, n is full name, g is
                     // translation, p is photo URL without the fixed server prefix, m is the raw
                     // message, t is the receiving account and f is the sender id.
-                    JSONObject json_in_object = new JSONObject();
+                    JSONObject storedMessage = new JSONObject();
 
-                    json_in_object.put("c", key_msgCreateAt);
-                    json_in_object.put("u", key_msgFromUserUsername);
-                    json_in_object.put("n", key_msgFromUserFullname);
-                    String page2 = "";
+                    storedMessage.put("c", msgCreateAt);
+                    storedMessage.put("u", msgFromUserUsername);
+                    storedMessage.put("n", msgFromUserFullname);
+                    String translation = "";
                     // Only actions "e" and "s" get a translation. The others store "" in g.
-                    if (message_type.equals("e") || message_type.equals("s")) {
-                        page2 = MainActivity.translateText(json_obj.get("message").toString());
+                    if (action.equals("e") || action.equals("s")) {
+                        translation = MainActivity.translateText(parsedMessage.get("message").toString());
                     }
-                    json_in_object.put("g", page2);
-                    json_in_object.put("p", key_msgFromUserPhotoUrl.replace("https://chat.example/randomchat/photo/", ""));
-                    json_in_object.put("m", key_msgMessage);
-                    json_in_object.put("t", key_accountId);
-                    json_in_object.put("f", key_msgFromUserId);
+                    storedMessage.put("g", translation);
+                    storedMessage.put("p", msgFromUserPhotoUrl.replace("https://chat.example/randomchat/photo/", ""));
+                    storedMessage.put("m", msgMessage);
+                    storedMessage.put("t", accountId);
+                    storedMessage.put("f", msgFromUserId);
 
-                    JSONArray json_array = new JSONArray();
-                    json_array.put(json_in_object);
+                    JSONArray messages = new JSONArray();
+                    messages.put(storedMessage);
 
                     // The message is saved before the refresh broadcast so receivers that reload
                     // already see it. This happens whether or not a notification follows.
-                    DialogsFragment.saveIncomingMessages(json_array, null);
+                    DialogsFragment.saveIncomingMessages(messages, null);
 
-                    Intent brodcastRefresh = new Intent("byh.refresh");
+                    Intent refreshIntent = new Intent("byh.refresh");
                     // This is a global broadcast, unlike the LocalBroadcastManager path for video
                     // chat. Receivers must register on a Context.
-                    context.sendBroadcast(brodcastRefresh);
+                    context.sendBroadcast(refreshIntent);
 
                     // If the sender's chat is open, the message goes straight to the chat screen
                     // and no unread count or notification follows. msgId, state, verify and
                     // msgCreateAt must fit in an int, or Integer.valueOf throws outside the
                     // JSONException catch.
-                    if (App.getInstance().getCurrentChatId() == Long.valueOf(key_msgFromUserId)) {
+                    if (App.getInstance().getCurrentChatId() == Long.valueOf(msgFromUserId)) {
 
                         Intent intent = new Intent("byh.chat");
                         // The text and sender go to this app's own receivers only.
@@ -384,17 +361,17 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                         intent.putExtra("task", 0);
                         intent.putExtra("status", 100);
 
-                        intent.putExtra("msgId", Integer.valueOf(key_msgId));
-                        intent.putExtra("msgFromUserId", Long.valueOf(key_msgFromUserId));
-                        intent.putExtra("msgFromUserState", Integer.valueOf(key_msgFromUserState));
-                        intent.putExtra("msgFromUserVerify", Integer.valueOf(key_msgFromUserVerify));
-                        intent.putExtra("msgFromUserUsername", key_msgFromUserUsername);
-                        intent.putExtra("msgFromUserFullname", key_msgFromUserFullname);
-                        intent.putExtra("msgFromUserPhotoUrl", key_msgFromUserPhotoUrl);
-                        intent.putExtra("msgMessage", key_msgMessage);
-                        intent.putExtra("msgTranslate", json_in_object.getString("g"));
-                        intent.putExtra("msgCreateAt", Integer.valueOf(key_msgCreateAt));
-                        intent.putExtra("msgDate", key_msgDate);
+                        intent.putExtra("msgId", Integer.valueOf(msgId));
+                        intent.putExtra("msgFromUserId", Long.valueOf(msgFromUserId));
+                        intent.putExtra("msgFromUserState", Integer.valueOf(msgFromUserState));
+                        intent.putExtra("msgFromUserVerify", Integer.valueOf(msgFromUserVerify));
+                        intent.putExtra("msgFromUserUsername", msgFromUserUsername);
+                        intent.putExtra("msgFromUserFullname", msgFromUserFullname);
+                        intent.putExtra("msgFromUserPhotoUrl", msgFromUserPhotoUrl);
+                        intent.putExtra("msgMessage", msgMessage);
+                        intent.putExtra("msgTranslate", storedMessage.getString("g"));
+                        intent.putExtra("msgCreateAt", Integer.valueOf(msgCreateAt));
+                        intent.putExtra("msgDate", msgDate);
                         context.sendBroadcast(intent);
 
                         return;
@@ -413,25 +390,22 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
                                 // Only action "s" produces a notification. Other actions end here
                                 // after being saved.
-                                if (!json_obj.getString("action").equals("s"))
+                                if (!parsedMessage.getString("action").equals("s"))
                                     return;
 
 
-                                String notificationTip = "";
-                                String notificationTtl = "";
+                                String notificationText = "";
+                                String notificationTitle = "";
                                 // A message with empty text is shown with the image label.
-                                if (json_obj.getString("message").length() > 0)
-                                    notificationTip = json_obj.getString("message");
-                                else notificationTip = context.getString(R.string.image);
+                                if (parsedMessage.getString("message").length() > 0)
+                                    notificationText = parsedMessage.getString("message");
+                                else notificationText = context.getString(R.string.image);
 
-                                if (key_msgFromUserFullname.length() > 0)
-                                    notificationTtl = key_msgFromUserFullname;
-                                else notificationTtl = ttl;
+                                if (msgFromUserFullname.length() > 0)
+                                    notificationTitle = msgFromUserFullname;
+                                else notificationTitle = title;
 
-                                Intent openActivity1 = new Intent(context, AppActivity.class);
-                                openActivity1.putExtra("pageId", 5);
-                                openActivity1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                showNotification(9, "", notificationTtl, notificationTip, "", 0, context);
+                                showNotification(9, "", notificationTitle, notificationText, "", 0, context);
                             }
 
                             return;
@@ -442,8 +416,6 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
 
                 } catch (JSONException e) {
-                    String text = "";
-                    text = "  JSONException: " + e.toString();
                     return;
                 }
 
@@ -452,14 +424,14 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowCommentsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_comment_reply);
-                    showNotification(10, "", ttl, tip, "", 0, context);
+                    text = context.getString(R.string.label_gcm_comment_reply);
+                    showNotification(10, "", title, text, "", 0, context);
 
                 }
                 return;
@@ -467,7 +439,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         // Accepted requests raise the new-friends count, not the notifications
                         // count.
                         App.getInstance().setNewFriendsCount(App.getInstance().getNewFriendsCount() + 1);
@@ -475,57 +447,57 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                         if (App.getInstance().getAllowFriendsRequestsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_friend_request_accepted);
+                    text = context.getString(R.string.label_gcm_friend_request_accepted);
 
-                    NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context, "my_channel_01")
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01")
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle(ttl)
-                            .setContentText(tip);
+                            .setContentTitle(title)
+                            .setContentText(text);
 
-                    Intent resultIntent1 = new Intent(context, FriendsActivity.class);
-                    resultIntent1.putExtra("gcm", true);
-                    resultIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    Intent resultIntent = new Intent(context, FriendsActivity.class);
+                    resultIntent.putExtra("gcm", true);
+                    resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(context);
-                    stackBuilder1.addParentStack(FriendsActivity.class);
-                    stackBuilder1.addNextIntent(resultIntent1);
-                    PendingIntent resultPendingIntent1 =
-                            stackBuilder1.getPendingIntent(
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(FriendsActivity.class);
+                    stackBuilder.addNextIntent(resultIntent);
+                    PendingIntent resultPendingIntent =
+                            stackBuilder.getPendingIntent(
                                     0,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
-                    builder1.setContentIntent(resultPendingIntent1);
+                    builder.setContentIntent(resultPendingIntent);
 
-                    showNotification(12, "", ttl, tip, "", 0, context);
+                    showNotification(12, "", title, text, "", 0, context);
                 }
                 return;
             case 14:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowGiftsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_gift);
+                    text = context.getString(R.string.label_gcm_gift);
                 }
 
-                showNotification(14, "", ttl, tip, "", 0, context);
+                showNotification(14, "", title, text, "", 0, context);
                 return;
 
             case 15:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.valueOf(key_accountId) == App.getInstance().getId()) {
+                    if (Long.valueOf(accountId) == App.getInstance().getId()) {
 
                         // This records the partner's last-seen value under lastSeen_<id>. msg must
                         // be numeric. A broadcast follows only if that partner's chat is open.
-                        App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "lastSeen_" + key_id, Long.parseLong(key_msg)).apply();
+                        App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "lastSeen_" + id, Long.parseLong(msg)).apply();
 
-                        if (App.getInstance().getCurrentChatId() != Long.valueOf(key_id)) return;
+                        if (App.getInstance().getCurrentChatId() != Long.valueOf(id)) return;
 
 
                         Intent intent = new Intent("byh.seen");
@@ -542,85 +514,85 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowCommentsGCM() != 1) return;
 
-                        tip = context.getString(R.string.label_gcm_comment_reply);
+                        text = context.getString(R.string.label_gcm_comment_reply);
 
                     } else return;
                 }
 
-                showNotification(18, "", ttl, tip, "", 0, context);
+                showNotification(18, "", title, text, "", 0, context);
                 return;
 
             case 19:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowCommentsGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_comment);
+                    text = context.getString(R.string.label_gcm_comment);
                 }
 
-                showNotification(19, "", ttl, tip, "", 0, context);
+                showNotification(19, "", title, text, "", 0, context);
                 return;
 
             case 20:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowLikesGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_like);
+                    text = context.getString(R.string.label_gcm_like);
                 }
 
-                showNotification(20, "", ttl, tip, "", 0, context);
+                showNotification(20, "", title, text, "", 0, context);
                 return;
 
             case 25:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         // Matches raise their own count, not the notifications count.
                         App.getInstance().setNewMatchesCount(App.getInstance().getNewMatchesCount() + 1);
 
                         if (App.getInstance().getAllowMatchesGCM() != 1) return;
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_new_match_found);
+                    text = context.getString(R.string.label_gcm_new_match_found);
 
-                    NotificationCompat.Builder builder25 = new NotificationCompat.Builder(context, "my_channel_01")
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01")
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle(ttl)
-                            .setContentText(tip);
+                            .setContentTitle(title)
+                            .setContentText(text);
 
 
-                    Intent resultIntent1 = new Intent(context, MatchesActivity.class);
-                    resultIntent1.putExtra("gcm", true);
-                    resultIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    Intent resultIntent = new Intent(context, MatchesActivity.class);
+                    resultIntent.putExtra("gcm", true);
+                    resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    TaskStackBuilder stackBuilder25 = TaskStackBuilder.create(context);
-                    stackBuilder25.addParentStack(MatchesActivity.class);
-                    stackBuilder25.addNextIntent(resultIntent1);
-                    PendingIntent resultPendingIntent1 =
-                            stackBuilder25.getPendingIntent(
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                    stackBuilder.addParentStack(MatchesActivity.class);
+                    stackBuilder.addNextIntent(resultIntent);
+                    PendingIntent resultPendingIntent =
+                            stackBuilder.getPendingIntent(
                                     0,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
-                    builder25.setContentIntent(resultPendingIntent1);
+                    builder.setContentIntent(resultPendingIntent);
 
-                    showNotification(25, "", ttl, tip, "", 0, context);
+                    showNotification(25, "", title, text, "", 0, context);
                 }
 
                 return;
@@ -630,14 +602,14 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     return;
                 } else {
 
-                    if (Long.valueOf(key_accountId) == App.getInstance().getId()) {
+                    if (Long.valueOf(accountId) == App.getInstance().getId()) {
 
 
                         // Typing events also refresh the last-seen value, with the same numeric
                         // msg rule as type 15.
-                        App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "lastSeen_" + key_id, Long.parseLong(key_msg)).apply();
+                        App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "lastSeen_" + id, Long.parseLong(msg)).apply();
 
-                        if (App.getInstance().getCurrentChatId() != Long.valueOf(key_id)) return;
+                        if (App.getInstance().getCurrentChatId() != Long.valueOf(id)) return;
 
 
                         Intent intent = new Intent("byh.typing_start");
@@ -655,12 +627,12 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     return;
                 } else {
 
-                    if (Long.valueOf(key_accountId) == App.getInstance().getId()) {
+                    if (Long.valueOf(accountId) == App.getInstance().getId()) {
 
 
-                        App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "lastSeen_" + key_id, Long.parseLong(key_msg)).apply();
+                        App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "lastSeen_" + id, Long.parseLong(msg)).apply();
 
-                        if (App.getInstance().getCurrentChatId() != Long.valueOf(key_id)) return;
+                        if (App.getInstance().getCurrentChatId() != Long.valueOf(id)) return;
 
 
                         Intent intent = new Intent("byh.typing_end");
@@ -677,7 +649,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
 
                         if (App.getInstance().getAllowFriendsRequestsGCM() != 1) return;
@@ -692,17 +664,17 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                         App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "77stack_gcm_friend", 1).apply();
                     }
 
-                    long previusDate = App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "77previus_gcm_friend", 0);
+                    long previousDate = App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "77previus_gcm_friend", 0);
                     long period = 3600;//one hour
                     if (App.getPrefs().contains("pogcms")) {
                         period = App.getPrefs().getLong("pogcms", 0);
                     }
 
-                    if (MainActivity.inBackground && previusDate + period < timeNowSec) {
+                    if (MainActivity.inBackground && previousDate + period < timeNowSec) {
 
-                        tip = context.getString(R.string.label_gcm_friend_request).replace("%n", "" + App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "77stack_gcm_friend", 0));
+                        text = context.getString(R.string.label_gcm_friend_request).replace("%n", "" + App.getPrefs().getLong(App.getInstance().getKeyPrefix() + "77stack_gcm_friend", 0));
 
-                        showNotification(77, "", context.getString(R.string.friend_request), tip, "", 0, context);
+                        showNotification(77, "", context.getString(R.string.friend_request), text, "", 0, context);
 
                         App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "77previus_gcm_friend", timeNowSec).apply();
                         App.getPrefs().edit().putLong(App.getInstance().getKeyPrefix() + "77stack_gcm_friend", 1).apply();
@@ -718,7 +690,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                     return;
                 } else {
                     // Type 30 only validates the account and then does nothing.
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
 
                     } else return;
                 }
@@ -727,54 +699,47 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
             case 31:
 
-                Intent openActivity2 = new Intent(context, AppActivity.class);
-                long MyUserIdDaynotif = App.getInstance().getId();
                 try {
                     // payload: notification data, interval in hours, send time
-                    String[] key_msg_array = key_msg.split("___");
+                    String[] msgParts = msg.split("___");
                     // The payload is split on "___" into notification data, interval and send
                     // time. Fewer than three parts throws ArrayIndexOutOfBoundsException, and a
                     // non-numeric part throws NumberFormatException. Neither is a JSONException,
                     // so both escape to onMessageReceived.
-                    String key_msg_1 = key_msg_array[0];
+                    String notificationData = msgParts[0];
                     // The interval arrives in hours and is turned into seconds to compare with the
                     // send time, so "24" becomes 86400. Because the product is an int, any value
                     // above 596523 hours overflows.
-                    int key_msg_2 = Integer.parseInt(key_msg_array[1]) * 60 * 60;
-                    long key_msg_3 = Long.parseLong(key_msg_array[2]);
+                    int interval = Integer.parseInt(msgParts[1]) * 60 * 60;
+                    long sendTime = Long.parseLong(msgParts[2]);
 
-                    JSONObject json = parsePayload(key_msg_1);
+                    JSONObject json = parsePayload(notificationData);
 
                     // The first payload only records its send time and is never shown. For
                     // example, if the first arrives at T with 24h, T + 86400 < T is false. The
                     // next one at T + 90000 is shown and becomes the new reference. The key has no
                     // user prefix, so it is shared across accounts.
                     if (!App.getPrefs().contains("hhh2previus_time"))
-                        App.getPrefs().edit().putLong("hhh2previus_time", key_msg_3).apply();
+                        App.getPrefs().edit().putLong("hhh2previus_time", sendTime).apply();
 
-                    long previusDate2 = App.getPrefs().getLong("hhh2previus_time", 0);
+                    long previousTime = App.getPrefs().getLong("hhh2previus_time", 0);
 
 
                     // This compares the server-supplied send time, not the device clock, and shows
                     // the notification only while the app is in the background.
-                    if (MainActivity.inBackground && previusDate2 + key_msg_2 < key_msg_3) {
+                    if (MainActivity.inBackground && previousTime + interval < sendTime) {
 
-                        json.getString("title");
-                        json.getString("text");
+                        String dailyTitle = context.getString(R.string.daily_notif_title);
+                        String dailyText = context.getString(R.string.daily_notif_text);
 
-                        String ttl_dayNotif = context.getString(R.string.daily_notif_title);
-                        String tip_dayNotif = context.getString(R.string.daily_notif_text);
+                        showNotification(31, json.getString("link"), dailyTitle, dailyText, json.getString("sound_vibrate"), 0, context);
 
-                        showNotification(31, json.getString("link"), ttl_dayNotif, tip_dayNotif, json.getString("sound_vibrate"), 0, context);
-
-                        App.getPrefs().edit().putLong("hhh2previus_time", key_msg_3).apply();
+                        App.getPrefs().edit().putLong("hhh2previus_time", sendTime).apply();
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String cat = "JSONException: ";
-                    cat += e.toString();
                     return;
                 }
 
@@ -784,118 +749,118 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         // Types 1001 to 1008 have no per-type setting. They always notify the
                         // matching account.
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_media_approve);
+                    text = context.getString(R.string.label_gcm_media_approve);
                 }
 
-                showNotification(1001, "", ttl, tip, "", 0, context);
+                showNotification(1001, "", title, text, "", 0, context);
                 return;
 
             case 1002:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_media_reject);
+                    text = context.getString(R.string.label_gcm_media_reject);
                 }
 
-                showNotification(1002, "", ttl, tip, "", 0, context);
+                showNotification(1002, "", title, text, "", 0, context);
                 return;
 
             case 1003:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_profile_photo_approve);
+                    text = context.getString(R.string.label_gcm_profile_photo_approve);
                 }
 
-                showNotification(1003, "", ttl, tip, "", 0, context);
+                showNotification(1003, "", title, text, "", 0, context);
                 return;
 
             case 1004:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                         // A rejected photo clears the stored photo URL.
                         App.getInstance().setPhotoUrl("");
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_profile_photo_reject);
+                    text = context.getString(R.string.label_gcm_profile_photo_reject);
                 }
 
-                showNotification(1004, "", ttl, tip, "", 0, context);
+                showNotification(1004, "", title, text, "", 0, context);
                 return;
 
             case 1005:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_profile_photo_approve);
+                    text = context.getString(R.string.label_gcm_profile_photo_approve);
                 }
 
-                showNotification(1005, "", ttl, tip, "", 0, context);
+                showNotification(1005, "", title, text, "", 0, context);
                 return;
 
             case 1006:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_profile_photo_reject);
+                    text = context.getString(R.string.label_gcm_profile_photo_reject);
                 }
 
-                showNotification(1006, "", ttl, tip, "", 0, context);
+                showNotification(1006, "", title, text, "", 0, context);
                 return;
 
             case 1007:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_profile_cover_approve);
+                    text = context.getString(R.string.label_gcm_profile_cover_approve);
                 }
 
-                showNotification(1007, "", ttl, tip, "", 0, context);
+                showNotification(1007, "", title, text, "", 0, context);
                 return;
 
             case 1008:
                 if (App.getInstance().getId() == 0) {// current user is none
                     return;
                 } else {
-                    if (Long.toString(App.getInstance().getId()).equals(key_accountId)) {
+                    if (Long.toString(App.getInstance().getId()).equals(accountId)) {
                         App.getInstance().setNotificationsCount(App.getInstance().getNotificationsCount() + 1);
                         // A rejected cover clears the stored cover URL.
                         App.getInstance().setCoverUrl("");
                     } else return;
 
-                    tip = context.getString(R.string.label_gcm_profile_cover_reject);
+                    text = context.getString(R.string.label_gcm_profile_cover_reject);
                 }
 
-                showNotification(1008, "", ttl, tip, "", 0, context);
+                showNotification(1008, "", title, text, "", 0, context);
                 return;
 
             default:
@@ -910,18 +875,18 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
      * link "". Fewer than three parts throws ArrayIndexOutOfBoundsException, which this catch does
      * not handle. String.split drops trailing empty parts, so "a##b##11##" still yields three.
      */
-    private static JSONObject parsePayload(String pl) {
+    private static JSONObject parsePayload(String payload) {
         JSONObject json = new JSONObject();
         try {
-            String[] key_msg_array = pl.split("##");
+            String[] parts = payload.split("##");
 
-            json.put("title", key_msg_array[0]);
-            json.put("text", key_msg_array[1]);
-            json.put("sound_vibrate", key_msg_array[2]);
+            json.put("title", parts[0]);
+            json.put("text", parts[1]);
+            json.put("sound_vibrate", parts[2]);
             json.put("link", "");
-            if (key_msg_array.length > 3) json.put("link", key_msg_array[3]);
+            if (parts.length > 3) json.put("link", parts[3]);
             json.put("lang", "");
-            if (key_msg_array.length > 4) json.put("lang", key_msg_array[4]);
+            if (parts.length > 4) json.put("lang", parts[4]);
             return json;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -941,9 +906,6 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
 
             Intent inAppIntent = null;
 
-
-            String notificationStr = "";
-            notificationStr += link + "   " + title + "   " + text + "   ";
 
             RemoteViews remoteViews = new RemoteViews(c.getPackageName(), R.layout.custom_push);
             remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
@@ -994,7 +956,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
             builder.setContentIntent(resultPendingIntent);
 
 
-            final NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // From Android O a channel is mandatory. The String.valueOf(id) channel given to the
             // builder is overridden, so all types share "com.myApp".
@@ -1007,8 +969,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "com.myApp";
                 NotificationChannel channel = new NotificationChannel(channelId, "My App", NotificationManager.IMPORTANCE_DEFAULT);
-                if (mNotificationManager != null)
-                    mNotificationManager.createNotificationChannel(channel);
+                if (notificationManager != null)
+                    notificationManager.createNotificationChannel(channel);
             }
 
 
@@ -1021,9 +983,7 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
                 builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
 
-            int notID = new Random().nextInt(9999);
-            NotificationManagerCompat.from(c);
-            mNotificationManager.notify(id, builder.build());
+            notificationManager.notify(id, builder.build());
 
 
         } catch (Exception e) {
@@ -1036,8 +996,8 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
     }
 
     @Override
-    public void onMessageSent(String s) {
-        logMessage("Upstream message sent. Id=" + s);
+    public void onMessageSent(String msgId) {
+        logMessage("Upstream message sent. Id=" + msgId);
     }
 
     @Override
@@ -1050,14 +1010,13 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
      * including a missing "type", is logged and the message is lost.
      */
     @Override
-    public void onMessageReceived(RemoteMessage rm) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            Map data = rm.getData();
+            Map data = remoteMessage.getData();
 
             if (data.get("type").toString().equals("rvc")) {
 
                 Activity activity = MainActivity.activity;
-                getApplicationContext();
                 // This needs MainActivity.activity to be non-null and at least one running task to
                 // be reported. Otherwise it throws and the message is dropped.
                 String currentActivityClassName = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
@@ -1085,10 +1044,10 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
         // The new token is only stored here and is not sent anywhere from this class.
-        App.getInstance().setGcmToken(s);
+        App.getInstance().setGcmToken(token);
     }
 
 }
