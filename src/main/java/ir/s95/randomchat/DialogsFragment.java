@@ -73,7 +73,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
     DialogsAdapter.ItemClickListener itemClickListener = new DialogsAdapter.ItemClickListener() {
 
         @Override
-        public void onItemClick(View view, Conversation chat_item, int adapterPosition) {
+        public void onItemClick(View view, Conversation conversation, int adapterPosition) {
             // mis-clicking prevention, using threshold of 1000 ms
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
 
@@ -82,28 +82,28 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
             lastClickTime = SystemClock.elapsedRealtime();
             chatIntent = new Intent(getActivity(), ChatActivity.class);
             chatIntent.putExtra("position", adapterPosition);
-            chatIntent.putExtra("chatId", chat_item.getStatus());
-            chatIntent.putExtra("profileId", chat_item.getRecipientId());
-            chatIntent.putExtra("withProfile", chat_item.getDisplayName());
-            chatIntent.putExtra("with_user_username", chat_item.getUserName());
-            chatIntent.putExtra("with_user_fullname", chat_item.getDisplayName());
-            chatIntent.putExtra("with_user_photo_url", chat_item.getPhoto());
-            chatIntent.putExtra("with_user_state", chat_item.getMessageCount());
-            chatIntent.putExtra("with_user_verified", chat_item.getLastMessageAt());
-            chatIntent.putExtra("blocked", chat_item.getBlocked());
-            chatIntent.putExtra("fromUserId", chat_item.getFromId());
-            chatIntent.putExtra("toUserId", chat_item.getTime());
-            chatIntent.putExtra("haveNewMessage", chat_item.getNewMessagesCount());
+            chatIntent.putExtra("chatId", conversation.getStatus());
+            chatIntent.putExtra("profileId", conversation.getRecipientId());
+            chatIntent.putExtra("withProfile", conversation.getDisplayName());
+            chatIntent.putExtra("with_user_username", conversation.getUserName());
+            chatIntent.putExtra("with_user_fullname", conversation.getDisplayName());
+            chatIntent.putExtra("with_user_photo_url", conversation.getPhoto());
+            chatIntent.putExtra("with_user_state", conversation.getMessageCount());
+            chatIntent.putExtra("with_user_verified", conversation.getLastMessageAt());
+            chatIntent.putExtra("blocked", conversation.getBlocked());
+            chatIntent.putExtra("fromUserId", conversation.getFromId());
+            chatIntent.putExtra("toUserId", conversation.getTime());
+            chatIntent.putExtra("haveNewMessage", conversation.getNewMessagesCount());
             startActivityForResult(chatIntent, 4);
 
             // setNewMessage
-            chat_item.setNewMessagesCount(0);
+            conversation.setNewMessagesCount(0);
 
             long peerId = 0;
             try {
-                peerId = chat_item.getFromId();
+                peerId = conversation.getFromId();
                 if (peerId == App.getInstance().getId()) {
-                    peerId = chat_item.getTime();
+                    peerId = conversation.getTime();
                 }
 
                 String dialogsJson = App.getSharedPref().getString(App.getInstance().getPrefPrefix() + "dialogs_list", "");
@@ -168,62 +168,62 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
     }
 
     public static JSONObject parseMessage(String message) {
-        JSONObject jo = new JSONObject();
+        JSONObject parsed = new JSONObject();
         try {
 
             String firstChar = message.substring(0, 1);
             String secondChar = message.substring(1, 2);
-            jo.put("action", firstChar);
-            jo.put("type", secondChar);
-            jo.put("message", message.substring(2, message.length()));
-            jo.put("msgImgUrl", "");
-            jo.put("stickerImgUrl", "");
-            jo.put("stickerId", 0);
+            parsed.put("action", firstChar);
+            parsed.put("type", secondChar);
+            parsed.put("message", message.substring(2, message.length()));
+            parsed.put("msgImgUrl", "");
+            parsed.put("stickerImgUrl", "");
+            parsed.put("stickerId", 0);
 
 
-            jo.put("replayedCreateAt", 0);
-            jo.put("replayedId", 0);
+            parsed.put("replayedCreateAt", 0);
+            parsed.put("replayedId", 0);
 
-            if (jo.get("type").equals("s")) {
-                String[] stickerParts = jo.get("message").toString().split(",");
-                jo.put("stickerImgUrl", stickerParts[0]);
-                jo.put("stickerId", Integer.parseInt(stickerParts[1]));
-                jo.put("msgImgUrl", stickerParts[0]);
-                jo.put("message", "");
-            } else if (jo.get("type").equals("i")) {
-                if (jo.get("message").toString().contains(",")) {
-                    String[] imageParts = jo.get("message").toString().split(",");
-                    jo.put("msgImgUrl", imageParts[0]);
-                    jo.put("message", imageParts[imageParts.length - 1]);
+            if (parsed.get("type").equals("s")) {
+                String[] stickerParts = parsed.get("message").toString().split(",");
+                parsed.put("stickerImgUrl", stickerParts[0]);
+                parsed.put("stickerId", Integer.parseInt(stickerParts[1]));
+                parsed.put("msgImgUrl", stickerParts[0]);
+                parsed.put("message", "");
+            } else if (parsed.get("type").equals("i")) {
+                if (parsed.get("message").toString().contains(",")) {
+                    String[] imageParts = parsed.get("message").toString().split(",");
+                    parsed.put("msgImgUrl", imageParts[0]);
+                    parsed.put("message", imageParts[imageParts.length - 1]);
                 } else {
                     message = message.substring(2, message.length());
-                    jo.put("msgImgUrl", message);
-                    jo.put("message", "");
+                    parsed.put("msgImgUrl", message);
+                    parsed.put("message", "");
                 }
 
             }
 
             // check if this message is a replayed message
-            if (jo.getString("message").contains("_spl_r")) {
-                String[] messageParts = jo.getString("message").split("_spl_r");
-                jo.put("message", messageParts[0]);
-                jo.put("replayedCreateAt", Long.parseLong(messageParts[1].toString().split("_")[0]));
-                jo.put("replayedId", Long.parseLong(messageParts[1].toString().split("_")[1]));
+            if (parsed.getString("message").contains("_spl_r")) {
+                String[] messageParts = parsed.getString("message").split("_spl_r");
+                parsed.put("message", messageParts[0]);
+                parsed.put("replayedCreateAt", Long.parseLong(messageParts[1].split("_")[0]));
+                parsed.put("replayedId", Long.parseLong(messageParts[1].split("_")[1]));
             }
 
         } catch (JSONException e) {
         }
-        return jo;
+        return parsed;
     }
 
     public static String extractBetween(String content, String start, String end) {
 
         try {
-            int a = content.indexOf(start);
-            if (a != -1) {
-                int b = content.indexOf(end, a + start.length());
-                if (b != -1) {
-                    return content.substring(a + start.length(), b);
+            int startIndex = content.indexOf(start);
+            if (startIndex != -1) {
+                int endIndex = content.indexOf(end, startIndex + start.length());
+                if (endIndex != -1) {
+                    return content.substring(startIndex + start.length(), endIndex);
                 } else {
                     return "not_found_end";
                 }
@@ -250,7 +250,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                     JSONObject parsedMessage = parseMessage(rcvMessage.getString("m"));
                     long with_userId = Long.valueOf(rcvMessage.getString("f"));
                     if (with_userId == App.getInstance().getId()) with_userId = Long.valueOf(rcvMessage.getString("t"));
-                    long mCreateAt = Long.parseLong(rcvMessage.get("c").toString());
+                    long createAt = Long.parseLong(rcvMessage.get("c").toString());
 
 
                     String chatPrefName = App.getInstance().getPrefPrefix() + "_chat_with_" + with_userId;
@@ -277,18 +277,14 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                     // 1-if deleted and exists we just remove that
                     // an edit of a message not stored here has nothing to change
                     String action = parsedMessage.get("action").toString();
-                    String logString = "";
-                    logString += rcvMessage.toString();
                     if (action.equals("e") && foundedJson.length() > 0) {
 
-                        JSONObject en = new JSONObject(foundedJson);
-                        if (en.has("g") && !rcvMessage.has("g")) {
+                        JSONObject storedMessage = new JSONObject(foundedJson);
+                        if (storedMessage.has("g") && !rcvMessage.has("g")) {
                             String rcvStringChunk = ",\"m\":\"" + rcvMessage.getString("m") + "\"";
-                            rcvMessage = new JSONObject(rcvMessage.toString().replace(rcvStringChunk, rcvStringChunk + ",\"g\":\"" + en.getString("g") + "\""));
+                            rcvMessage = new JSONObject(rcvMessage.toString().replace(rcvStringChunk, rcvStringChunk + ",\"g\":\"" + storedMessage.getString("g") + "\""));
                         }
 
-                        String log = "1 " + foundedJson;
-                        logString += "2 " + rcvMessage.toString();
                         chatFullPrf = chatFullPrf.replace(foundedJson, rcvMessage.toString());
 
                         App.getSharedPref().edit().putString(chatPrefName, chatFullPrf).apply();
@@ -312,24 +308,22 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                     }
                     if (action.equals("s")) {
                         if (foundedJson.length() <= 0) {
-                            logString = "message saved" + rcvMessage.toString() + "   " + chatFullPrf;
-                            JSONArray bodyj = new JSONArray();
+                            JSONArray chatMessages = new JSONArray();
                             if (MainActivity.isValidJson(chatFullPrf)) {
-                                bodyj = new JSONArray(chatFullPrf);
+                                chatMessages = new JSONArray(chatFullPrf);
                             }
 
-                            if (bodyj.length() > 800) bodyj.remove(0); // remove first message to save 800 message per user
-                            bodyj.put(rcvMessage);
+                            if (chatMessages.length() > 800) chatMessages.remove(0); // remove first message to save 800 message per user
+                            chatMessages.put(rcvMessage);
 
-                            chatFullPrf = bodyj.toString();
+                            chatFullPrf = chatMessages.toString();
                             App.getSharedPref().edit().putString(chatPrefName, chatFullPrf).apply();
                             chatChanged = true;
                         } else {
-                            logString = "message allready saved" + rcvMessage.toString() + "   " + chatFullPrf;
-                            JSONObject en = new JSONObject(foundedJson);
-                            if (en.has("g") && !rcvMessage.has("g")) {
+                            JSONObject storedMessage = new JSONObject(foundedJson);
+                            if (storedMessage.has("g") && !rcvMessage.has("g")) {
                                 String rcvStringChunk = ",\"m\":\"" + rcvMessage.getString("m") + "\"";
-                                rcvMessage = new JSONObject(rcvMessage.toString().replace(rcvStringChunk, rcvStringChunk + ",\"g\":\"" + en.getString("g") + "\""));
+                                rcvMessage = new JSONObject(rcvMessage.toString().replace(rcvStringChunk, rcvStringChunk + ",\"g\":\"" + storedMessage.getString("g") + "\""));
                             }
 
                             chatFullPrf = chatFullPrf.replace(foundedJson, rcvMessage.toString());
@@ -340,9 +334,9 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
 
                     // update lastSeen
-                    String _key = App.getInstance().getPrefPrefix() + "lastSeen_" + with_userId;
-                    if (App.getSharedPref().contains(_key) && (Long.parseLong(rcvMessage.getString("f")) != App.getInstance().getId() && App.getSharedPref().getLong(_key, 0) < mCreateAt)) {
-                        App.getSharedPref().edit().putLong(_key, mCreateAt).apply();
+                    String lastSeenKey = App.getInstance().getPrefPrefix() + "lastSeen_" + with_userId;
+                    if (App.getSharedPref().contains(lastSeenKey) && (Long.parseLong(rcvMessage.getString("f")) != App.getInstance().getId() && App.getSharedPref().getLong(lastSeenKey, 0) < createAt)) {
+                        App.getSharedPref().edit().putLong(lastSeenKey, createAt).apply();
                     }
 
                     // update_dialog
@@ -359,63 +353,63 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
                         if (chatChanged && chatFullPrf.length() > 5) {
                             JSONArray chatFull = new JSONArray(chatFullPrf);
-                            int msgSize_ = 1;
-                            JSONObject foundedJsonObject = chatFull.getJSONObject(chatFull.length() - 1);
-                            for (int i_ = 0; i_ < dialogs.length(); i_++) {
+                            int newMessagesCount = 1;
+                            JSONObject lastMessage = chatFull.getJSONObject(chatFull.length() - 1);
+                            for (int j = 0; j < dialogs.length(); j++) {
 
-                                if (dialogs.getJSONObject(i_).getLong("t") == with_userId || dialogs.getJSONObject(i_).getLong("f") == with_userId) {
+                                if (dialogs.getJSONObject(j).getLong("t") == with_userId || dialogs.getJSONObject(j).getLong("f") == with_userId) {
 
                                     if (!rcvMessage.getString("f").equals(App.getInstance().getId() + "") && App.getInstance().getCurrentChatUserId() != with_userId) {
 
                                         long lastSeenAt = App.getInstance().getLastSeenAt(with_userId);
 
                                         if (action.equals("e")) {
-                                            msgSize_ = 0;
-                                        } else if (action.equals("d") && mCreateAt > lastSeenAt) {
-                                            msgSize_ = -1;
+                                            newMessagesCount = 0;
+                                        } else if (action.equals("d") && createAt > lastSeenAt) {
+                                            newMessagesCount = -1;
                                         } else {
-                                            msgSize_ = 1;
+                                            newMessagesCount = 1;
                                         }
 
-                                        if (dialogs.getJSONObject(i_).has("newMessagesCount")) {
-                                            msgSize_ += dialogs.getJSONObject(i_).getInt("newMessagesCount");
+                                        if (dialogs.getJSONObject(j).has("newMessagesCount")) {
+                                            newMessagesCount += dialogs.getJSONObject(j).getInt("newMessagesCount");
                                         }
                                     } else {
-                                        msgSize_ = 1;
+                                        newMessagesCount = 1;
                                     }
 
-                                    foundedJsonObject.put("u", dialogs.getJSONObject(i_).getString("u"));
-                                    foundedJsonObject.put("n", dialogs.getJSONObject(i_).getString("n"));
-                                    foundedJsonObject.put("p", dialogs.getJSONObject(i_).getString("p"));
-                                    dialogs.remove(i_);
+                                    lastMessage.put("u", dialogs.getJSONObject(j).getString("u"));
+                                    lastMessage.put("n", dialogs.getJSONObject(j).getString("n"));
+                                    lastMessage.put("p", dialogs.getJSONObject(j).getString("p"));
+                                    dialogs.remove(j);
                                     break;
                                 } else {
-                                    msgSize_ = 1;
+                                    newMessagesCount = 1;
                                 }
                             }
 
-                            foundedJsonObject.put("m", parseMessage(foundedJsonObject.getString("m")).getString("message"));
+                            lastMessage.put("m", parseMessage(lastMessage.getString("m")).getString("message"));
 
                             // nothing is unread for negative counts, short chats, the open chat or own messages
-                            if (msgSize_ < 0 || chatFullPrf.length() < 7 || App.getInstance().getCurrentChatUserId() == with_userId || rcvMessage.getString("f").equals("" + App.getInstance().getId())) {
-                                msgSize_ = 0;
+                            if (newMessagesCount < 0 || chatFullPrf.length() < 7 || App.getInstance().getCurrentChatUserId() == with_userId || rcvMessage.getString("f").equals("" + App.getInstance().getId())) {
+                                newMessagesCount = 0;
                             }
 
-                            foundedJsonObject.put("newMessagesCount", msgSize_);
+                            lastMessage.put("newMessagesCount", newMessagesCount);
 
                             if (userInfo != null) {
-                                foundedJsonObject.put("u", userInfo.getString("_username"));
-                                foundedJsonObject.put("n", userInfo.getString("_fullname"));
-                                foundedJsonObject.put("p", userInfo.getString("_photourl"));
+                                lastMessage.put("u", userInfo.getString("_username"));
+                                lastMessage.put("n", userInfo.getString("_fullname"));
+                                lastMessage.put("p", userInfo.getString("_photourl"));
                             }
 
-                            dialogs.put(foundedJsonObject);
+                            dialogs.put(lastMessage);
 
                             App.getSharedPref().edit().putString(App.getInstance().getPrefPrefix() + "dialogs_list", dialogs.toString()).apply();
                         } else if (chatFullPrf.length() < 5) { // with out any message
-                            for (int i_ = 0; i_ < dialogs.length(); i_++) {
-                                if (dialogs.getJSONObject(i_).getLong("t") == with_userId || dialogs.getJSONObject(i_).getLong("f") == with_userId) {
-                                    dialogs.remove(i_);
+                            for (int j = 0; j < dialogs.length(); j++) {
+                                if (dialogs.getJSONObject(j).getLong("t") == with_userId || dialogs.getJSONObject(j).getLong("f") == with_userId) {
+                                    dialogs.remove(j);
                                 }
                             }
                             App.getSharedPref().edit().putString(App.getInstance().getPrefPrefix() + "dialogs_list", dialogs.toString()).apply();
@@ -424,14 +418,12 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        logString = "update_dialog_excep" + e.toString() + "         " + messages.toString();
                     }
 
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String le = "JSONException4 : " + e.toString() + "         " + messages.toString();
 
         }
 
@@ -466,7 +458,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
     public void loadChatHistory() {
         showMessage(getText(R.string.msg_loading_2).toString());
-        ApiRequest call_messages_request = new ApiRequest(
+        ApiRequest request = new ApiRequest(
                 Request.Method.POST, "https://server.example/randomchat/api/v2/method/chat.get", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -508,7 +500,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
         };
 
-        App.getInstance().addToRequestQueue(call_messages_request);
+        App.getInstance().addToRequestQueue(request);
 
     }
 
@@ -532,10 +524,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                     JSONObject dialogItem = (JSONObject) dialogs.get(i);
 
 
-                    dialogItem.has("newMessagesCount");
-
-                    Conversation conversationn = new Conversation(dialogItem);
-                    dialogItems.add(conversationn);
+                    dialogItems.add(new Conversation(dialogItem));
                 }
             }
             Collections.reverse(dialogItems);
@@ -578,7 +567,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
             if (App.getSharedPref().contains(App.getInstance().getPrefPrefix() + "hhh1")) {
 
-                String s1Json = App.getSharedPref().getString(App.getInstance().getPrefPrefix() + "hhh1", "");
+                String historyJson = App.getSharedPref().getString(App.getInstance().getPrefPrefix() + "hhh1", "");
 
                 if (historyItems == null) {
                     historyItems = new ArrayList<JSONObject>();
@@ -586,10 +575,10 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
                     historyItems.clear();
                 }
 
-                if (MainActivity.isValidJson(s1Json)) {
-                    JSONArray s1Array = new JSONArray(s1Json);
-                    for (int i = 0; i < s1Array.length(); i++) {
-                        historyItems.add(s1Array.getJSONObject(i));
+                if (MainActivity.isValidJson(historyJson)) {
+                    JSONArray history = new JSONArray(historyJson);
+                    for (int i = 0; i < history.length(); i++) {
+                        historyItems.add(history.getJSONObject(i));
                     }
 
                     Collections.reverse(historyItems);
@@ -638,8 +627,6 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
 
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 4) {
-            getActivity();
-
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 int returnedPosition = intent.getIntExtra("position", 0);
@@ -675,30 +662,30 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu_layer0, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu_layer0, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView_layer0 = inflater.inflate(R.layout.fragment_dialogs, container, false);
-        rootView = rootView_layer0;
+        View view = inflater.inflate(R.layout.fragment_dialogs, container, false);
+        rootView = view;
         getActivity().setTitle(R.string.title_activity_dialogs);
-        refreshLayout = (SwipeRefreshLayout) rootView_layer0.findViewById(R.id.container_items);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
         refreshLayout.setOnRefreshListener(this);
-        messageText = (TextView) rootView_layer0.findViewById(R.id.message);
-        splashImage = (ImageView) rootView_layer0.findViewById(R.id.splash);
-        scrollView = (NestedScrollView) rootView_layer0.findViewById(R.id.nested_view);
+        messageText = (TextView) view.findViewById(R.id.message);
+        splashImage = (ImageView) view.findViewById(R.id.splash);
+        scrollView = (NestedScrollView) view.findViewById(R.id.nested_view);
 
 
-        dialogsList = (RecyclerView) rootView_layer0.findViewById(R.id.recycler_view);
+        dialogsList = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         dialogsList.setLayoutManager(layoutManager);
         dialogsList.setItemAnimator(new DefaultItemAnimator());
         dialogsList.setAdapter(dialogsAdapter);
-        randomHistoryList = (RecyclerView) rootView_layer0.findViewById(R.id.recycler_view_random_histroy);
+        randomHistoryList = (RecyclerView) view.findViewById(R.id.recycler_view_random_histroy);
 
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
@@ -745,7 +732,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
         reloadDialogs();
 
 
-        return rootView_layer0;
+        return view;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.DialogVi
 	private ItemClickListener itemClickListener;
 
 	public interface ItemClickListener {
-		void onItemClick(View view, Conversation chat_item, int adapterPosition);
+		void onItemClick(View view, Conversation conversation, int adapterPosition);
 	}
 
 	public DialogsAdapter(Context context, List<Conversation> conversations) {
