@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -86,8 +87,6 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -148,14 +147,14 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                         itemId = response.getInt("itemId");
                         if (response.has("items"))
                         {
-                            JSONArray jArr = response.getJSONArray("items");
-                            itemCount = jArr.length();
+                            JSONArray itemsArray = response.getJSONArray("items");
+                            itemCount = itemsArray.length();
                             if(itemCount > 0)
                             {
-                                for (int i = 0; i < jArr.length(); i++)
+                                for (int i = 0; i < itemsArray.length(); i++)
                                 {
-                                    JSONObject json_obj = (JSONObject)jArr.get(i);
-                                    Friend model = new Friend(json_obj);
+                                    JSONObject itemJson = (JSONObject)itemsArray.get(i);
+                                    Friend model = new Friend(itemJson);
                                     items.add(model);
                                 }
                             }
@@ -187,7 +186,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
             }
         };
 
-        CustomRequest req = new CustomRequest(1, "https://api.example/randomchat/api/v2/method/spotlight.get", null, listener, errorListener) {
+        CustomRequest req = new CustomRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/spotlight.get", null, listener, errorListener) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -196,9 +195,7 @@ public class SpotlightFragment extends TabFragment implements Constants, SwipeRe
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("itemId", Long.toString(itemId));
-                String languageToLoad  = "en";
-                params.put("language", languageToLoad);
-                params.toString();
+                params.put("language", "en");
 
                 return params;
             }
