@@ -60,9 +60,9 @@ public class FinderFragment extends Fragment implements Constants {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooted = inflater.inflate(R.layout.fragment_finder, container, false);
+        View view = inflater.inflate(R.layout.fragment_finder, container, false);
 
-        viewPager = rooted.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         // Keeps up to four pages alive on each side of the current one. With at most four tabs, no
         // page is destroyed while swiping.
         viewPager.setOffscreenPageLimit(4);
@@ -88,28 +88,28 @@ public class FinderFragment extends Fragment implements Constants {
         viewPager.setAdapter(tabsAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int pos) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int pos, float pos0, int pos1) {
-                // Here pos is the first page currently being displayed, so the title can change
-                // during a drag before the swipe settles.
-                getActivity().setTitle(viewPager.getAdapter().getPageTitle(pos));
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Here position is the first page currently being displayed, so the title can
+                // change during a drag before the swipe settles.
+                getActivity().setTitle(viewPager.getAdapter().getPageTitle(position));
             }
         });
-        tabLayout = rooted.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         if(tabsAdapter.getCount() > 1)
             tabLayout.setVisibility(View.VISIBLE);
         else
             tabLayout.setVisibility(View.GONE);
 
-        return rooted;
+        return view;
     }
 
     @Override
