@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -87,7 +88,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
     public void loadItems() {
         swipeRefresh.setRefreshing(true);
         // POST request
-        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/blacklist.get", null, new Response.Listener<JSONObject>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app.example/randomchat/api/v2/method/blacklist.get", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -168,7 +169,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
 
         };
 
-        App.getInstance().addToRequestQueue(jsonArrayRequest);
+        App.getInstance().addToRequestQueue(request);
     }
 
     public void hideMessage() {

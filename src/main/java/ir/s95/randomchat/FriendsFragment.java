@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -88,7 +89,7 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
     public void loadFriends() {
         refreshLayout.setRefreshing(true);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 "https://chat.example/randomchat/api/v2/method/friends.get",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -115,12 +116,12 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                                     }
                                     lastItemId = response.getInt("itemId");
                                     if (response.has("items")) {
-                                        JSONArray itemsObject = response.getJSONArray("items");
-                                        itemCount = itemsObject.length();
+                                        JSONArray itemsArray = response.getJSONArray("items");
+                                        itemCount = itemsArray.length();
 
                                         if (itemCount > 0) {
-                                            for (int i = 0; i < itemsObject.length(); i++) {
-                                                JSONObject itemObject = (JSONObject) itemsObject.get(i);
+                                            for (int i = 0; i < itemsArray.length(); i++) {
+                                                JSONObject itemObject = (JSONObject) itemsArray.get(i);
                                                 FriendParser friendParser = new FriendParser(itemObject);
                                                 Friend friend = new Friend();
                                                 friend.setId(friendParser.getFriendUserId());
@@ -309,9 +310,9 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    firstVisiblePosition  = layoutManager.getChildCount();
+                    visibleCount  = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     if (!loadingMore) {
                         // The next page starts once first position plus visible count reaches the
                         // total, hasMore is set and refreshLayout.isRefreshing() is false. loadingMore is set
@@ -332,15 +333,15 @@ public class FriendsFragment extends TabFragment implements Constants, SwipeRefr
                 // Row buttons are told apart by view id; a tap elsewhere on the row opens the
                 // profile.
                 if (id == R.id.linearAddFriendBtn) {
-                    final LinearLayout linearLayoutWithTv = (LinearLayout) view.findViewById(R.id.linearAddFriendBtn);
-                    final TextView textView = (TextView) view.findViewById(R.id.txtAddFriend);
+                    final LinearLayout addFriendButton = (LinearLayout) view.findViewById(R.id.linearAddFriendBtn);
+                    final TextView addFriendText = (TextView) view.findViewById(R.id.txtAddFriend);
                     final ImageView addFriendIcon = (ImageView) view.findViewById(R.id.imgIconAddFriend);
-                    FriendStatusHelper.changeFriendStatus(item, MainActivity.instance, false, null, linearLayoutWithTv, textView, addFriendIcon);
+                    FriendStatusHelper.changeFriendStatus(item, MainActivity.instance, false, null, addFriendButton, addFriendText, addFriendIcon);
 
                 } else if (id == R.id.linearChatBtn) {
 
-                    final LinearLayout linearChatBtn = (LinearLayout) view.findViewById(R.id.linearChatBtn);
-                    FriendStatusHelper.startChat(item, getActivity(), linearChatBtn);
+                    final LinearLayout chatButton = (LinearLayout) view.findViewById(R.id.linearChatBtn);
+                    FriendStatusHelper.startChat(item, getActivity(), chatButton);
 
                 } else if (id == R.id.parent) {
                     Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);

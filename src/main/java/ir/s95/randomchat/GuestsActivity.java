@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -67,7 +68,7 @@ public class GuestsActivity extends ProgressActivity {
     }
 
     public void loadGuests() {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/guests.get", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/guests.get", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -72,7 +73,7 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
 
         swipeRefreshLayout.setRefreshing(true);
 
-        ApiRequest request = new ApiRequest(1,
+        ApiRequest request = new ApiRequest(Request.Method.POST,
                 "https://server.example/randomchat/api/v2/method/gallery.likes", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -243,18 +244,18 @@ public class LikersFragment extends Fragment implements Constants, SwipeRefreshL
             spanCount = GridUtils.getGridSpanCount(getActivity());
         }
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, GridUtils.dpToPx(getActivity(), 4), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Friend obj, int position) {
+            public void onItemClick(View view, Friend friend, int position) {
 
                 Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);
-                profileIntent.putExtra("profileId", obj.getProfileId());
+                profileIntent.putExtra("profileId", friend.getProfileId());
                 startActivity(profileIntent);
             }
         });

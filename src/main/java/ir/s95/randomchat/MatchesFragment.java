@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -77,7 +78,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
     public void loadMatches() {
         refreshLayout.setRefreshing(true);
 
-        JsonObjectRequest objectRequest = new JsonObjectRequest(1,
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/randomchat/api/v2/method/matches.get", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -96,10 +97,9 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
                     // This is reset before parsing, so an error flag or a JSON failure leaves
                     // itemCount at 0 and finishLoading then turns viewMore off.
                     itemCount = 0;
-                    boolean error = response.getBoolean("error");
 
                     // Check for error node in json
-                    if (!error) {
+                    if (!response.getBoolean("error")) {
                         // itemId 0 means this response is the first page, so the app-wide matches
                         // count is reset to 0.
                         if (itemId == 0 ) {
@@ -108,13 +108,13 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
                         // The returned itemId becomes the cursor sent with the next page request.
                         itemId = response.getInt("itemId");
                         if (response.has("items")) {
-                            JSONArray sArray = response.getJSONArray("items");
-                            itemCount = sArray.length();
+                            JSONArray itemsArray = response.getJSONArray("items");
+                            itemCount = itemsArray.length();
                             if (itemCount > 0) {
                                 // looping through all
-                                for (int i = 0; i < sArray.length(); i++) {
-                                    JSONObject sObj = (JSONObject) sArray.get(i);
-                                    Friend friend = new Friend(sObj);
+                                for (int i = 0; i < itemsArray.length(); i++) {
+                                    JSONObject itemObject = (JSONObject) itemsArray.get(i);
+                                    Friend friend = new Friend(itemObject);
                                     items.add(friend);
                                 }
                             }
@@ -167,7 +167,7 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
     public void finishLoading() {
         // A full page of 20 items means more may follow. A shorter page, including an empty one,
         // ends paging until the next refresh.
-        viewMore = (itemCount == 20) ? true : false;
+        viewMore = (itemCount == 20);
         adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
             showEmptyState(getText(R.string.label_empty_list).toString());
@@ -262,9 +262,9 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
                 // reached totalItemCount.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (!loadingMore) {
                         if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
@@ -284,9 +284,9 @@ public class MatchesFragment extends Fragment implements Constants, SwipeRefresh
 
         adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, Friend obj, int position) {
+            public void onItemClick(View v, Friend friend, int position) {
                 Intent intent = new Intent(getActivity(), ProfileActivity.class);
-                intent.putExtra("profileId", obj.getProfileId());
+                intent.putExtra("profileId", friend.getProfileId());
                 startActivity(intent);
             }
         });

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -165,7 +166,7 @@ public class ProfileActivity extends ProgressActivity implements FriendRequestDi
 
     /** Posts method for profileId, with one more field when name is not null; the reply goes to listener. */
     void request(String method, String name, int value, Response.Listener<JSONObject> listener) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.example/randomchat/api/v2/method/" + method, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/" + method, null,
                 listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
