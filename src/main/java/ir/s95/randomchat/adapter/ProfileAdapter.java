@@ -2,7 +2,6 @@ package ir.s95.randomchat.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.facebook.i0.a.a_2;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import ir.s95.randomchat.FriendStatusHelper;
@@ -50,15 +48,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
     @Override
     public void onBindViewHolder(final ProfileViewHolder holder, final int position) {
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                a_2.a(() -> {
-
-                });
-            }
-        });
-
         final Friend friend = profiles.get(position);
 
         // Hide labels by default
@@ -87,7 +76,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             photo.setImageResource(friend.getGender() == 0 ? R.drawable.avataro_boy : R.drawable.avatar_girl);
                             photo.setVisibility(View.VISIBLE);
-                            friend.getGender();
                             return true;
                         }
 
@@ -95,7 +83,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             photo.setVisibility(View.VISIBLE);
-                            friend.getGender();
                             return false;
                         }
                     })
@@ -103,7 +90,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         } else {
             // A load still under way for the row this holder showed before must not land here.
             Glide.with(context).clear(App.getInstance().isCirclePhotoMode() ? holder.circlePhoto : holder.squarePhoto);
-            friend.getGender();
             // Gender 0 gets the boy avatar; any other value gets the girl avatar.
             if (App.getInstance().isCirclePhotoMode()) {
                 holder.circlePhoto.setVisibility(View.VISIBLE);
@@ -153,7 +139,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         // clickable.
         if (isFriendsMode()) {
             FriendStatusHelper.updateFriendStatusUi(friend, MainActivity.activity, null, holder.addFriendButton, holder.addFriendText, holder.addFriendIcon);
-            String msg = "updateFriendStatusUi " + friend.getFriendStatus();
 
             // Clicks do nothing until a listener has been set.
             holder.addFriendButton.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +260,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                 chatButton = view.findViewById(R.id.linearChatBtn);
                 addFriendText = view.findViewById(R.id.txtAddFriend);
                 addFriendIcon = view.findViewById(R.id.imgIconAddFriend);
-                chatButton = view.findViewById(R.id.linearChatBtn);
 
             }
         }
