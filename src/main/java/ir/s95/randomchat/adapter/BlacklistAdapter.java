@@ -39,22 +39,22 @@ import org.json.JSONObject;
  * read the row position from the view tag, so every bind must refresh the tags.
  */
 public class BlacklistAdapter extends BaseAdapter implements Constants {
-	private FragmentActivity fragment;
+	private FragmentActivity activity;
 	private List<BlockedUser>   blockedUsers;
-	private ItemRemover adapterList;
+	private ItemRemover itemRemover;
 
 	ImageLoader imageLoader = App.getInstance().getImageLoader();
 	private LayoutInflater inflater;
 
 	/**
-	 * Count and rows come straight from blockedUsers, but removal goes through adapterList. A row
+	 * Count and rows come straight from blockedUsers, but removal goes through itemRemover. A row
 	 * disappears only if that removal changes this same list before notifyDataSetChanged rereads
 	 * it.
 	 */
-	public BlacklistAdapter(FragmentActivity fragment, List<BlockedUser> blockedUsers, ItemRemover adapterList) {
-		this.fragment = fragment;
+	public BlacklistAdapter(FragmentActivity activity, List<BlockedUser> blockedUsers, ItemRemover itemRemover) {
+		this.activity = activity;
 		this.blockedUsers = blockedUsers;
-		this.adapterList = adapterList;
+		this.itemRemover = itemRemover;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 
 		// The inflater is looked up once, on the first bind, and then reused.
 		if (inflater == null)
-			inflater = (LayoutInflater) fragment
+			inflater = (LayoutInflater) activity
 					.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.blacklist_row, null);
@@ -100,9 +100,9 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 					int pos = (int) v.getTag();
 					BlockedUser blockedUser = blockedUsers.get(pos);
 					
-					Intent i = new Intent(fragment, ProfileActivity.class);
+					Intent i = new Intent(activity, ProfileActivity.class);
 					i.putExtra("profileId", blockedUser.getUserId());
-					fragment.startActivity(i);
+					activity.startActivity(i);
 				}
 			});
 			
@@ -113,9 +113,9 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 					int pos = (int) v.getTag();
 					BlockedUser blockedUser = blockedUsers.get(pos);
 					
-					Intent i = new Intent(fragment, ProfileActivity.class);
+					Intent i = new Intent(activity, ProfileActivity.class);
 					i.putExtra("profileId", blockedUser.getUserId());
-					fragment.startActivity(i);
+					activity.startActivity(i);
 				}
 			});
 		} else {
@@ -131,7 +131,6 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 		holder.reason.setTag(position);
 		holder.fullname.setTag(position);
 		holder.action.setTag(position);
-		holder.photo.setTag(position);
 		holder.photo.setTag(position);
 
 		final BlockedUser blockedUser = blockedUsers.get(position);
@@ -164,7 +163,7 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 				// When offline, the button only shows a short toast and sends nothing.
 				if (App.getInstance().isConnected()) {
 					String url = "https://chatservice.example/randomchat/api/v2/method/blacklist.remove";
-					ApiRequest jsonObjReq = new ApiRequest(
+					ApiRequest request = new ApiRequest(
 							Method.POST, url, null,
 							new Response.Listener<JSONObject>() {
 
@@ -172,12 +171,10 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 								public void onResponse(JSONObject response) {
 
 									try {
-										boolean error = response.getBoolean("error");
-
 										// Only a reply without the error flag removes the row; the
 										// server keeps the block otherwise.
-										if (!error) {
-											adapterList.remove(pos);
+										if (!response.getBoolean("error")) {
+											itemRemover.remove(pos);
 											notifyDataSetChanged();
 										}
 									} catch (JSONException e) {
@@ -191,7 +188,7 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 								public void onErrorResponse(VolleyError error) {
 									// On a network or HTTP failure the row stays and the error
 									// text is shown.
-									Toast.makeText(fragment.getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+									Toast.makeText(activity.getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}) {
 						@Override
@@ -206,10 +203,10 @@ public class BlacklistAdapter extends BaseAdapter implements Constants {
 					};
 
 					// Adding request to request queue
-					App.getInstance().addToRequestQueue(jsonObjReq);
+					App.getInstance().addToRequestQueue(request);
 
 				} else {
-					Toast.makeText(fragment.getApplicationContext(), fragment.getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
 				}
 				
 			}
