@@ -6,8 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import ir.s95.randomchat.TrustAllManager;
-
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
@@ -24,18 +22,16 @@ public class JsonObjectRequest extends Request<JSONObject> {
     String url = "";
 
     public JsonObjectRequest(int method, String url, Map<String, String> params,
-                             Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+                             Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.url = url;
-        TrustAllManager.noOp();
-        this.listener = reponseListener;
+        this.listener = responseListener;
         // Callers in this package pass null here and build their parameters in their own override.
         this.params = params;
     }
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        TrustAllManager.noOp();
         String jsonString = null;
         Response res = null;
         try {
@@ -46,10 +42,8 @@ public class JsonObjectRequest extends Request<JSONObject> {
             res = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
-            String message = "UnsupportedEncodingException " + e.toString();
             return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            String message = "JSONException " + je.toString();
             return Response.error(new ParseError(je));
         }
 
