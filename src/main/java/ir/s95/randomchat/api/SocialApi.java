@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -98,13 +99,13 @@ public class SocialApi extends Application implements Constants {
             // "#4_3#" from matching inside "#14_3#".
             App.getSharedPrefs().edit().putString(reportRecordsKey, App.getSharedPrefs().getString(reportRecordsKey, "") + "#" + profileId + "_" + reason + "#").apply();
 
-            String reason3Msg_extra = "";
+            String fakeReportHelp = "";
             // Reason 3 gets extra help text under the message.
             if(reason == 3)
-                reason3Msg_extra = "\n\n" + activity.getString(R.string.help_report_fake);
+                fakeReportHelp = "\n\n" + activity.getString(R.string.help_report_fake);
             new android.app.AlertDialog.Builder(activity, R.style.AlertDialogDirectionRight)
                     .setTitle(title)
-                    .setMessage(message + reason3Msg_extra)
+                    .setMessage(message + fakeReportHelp)
                     .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         // OK only dismisses the dialog.
                         public void onClick(DialogInterface dialog, int which) {
@@ -120,7 +121,7 @@ public class SocialApi extends Application implements Constants {
      * show nothing.
      */
     public void sendFriendRequest(boolean add, long profileId, String fullName, Activity activity) {
-        JsonObjectRequest friendRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/friends.sendRequest", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest friendRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/friends.sendRequest", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -155,7 +156,7 @@ public class SocialApi extends Application implements Constants {
     }
 
     public void loadFeelings(FeelingAdapter adapter) {
-        JsonObjectRequest loadFeelingsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/feelings.get", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest loadFeelingsRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/feelings.get", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -167,11 +168,11 @@ public class SocialApi extends Application implements Constants {
                             // returned at least one feeling. An empty reply leaves the list
                             // untouched.
                             if (feelings.length() > 0) {
-                                Banner none_feeling = new Banner();
-                                none_feeling.setId(0L);
+                                Banner noFeeling = new Banner();
+                                noFeeling.setId(0L);
                                 // Items are appended to the list held by App. Nothing here clears
                                 // it, so each call adds to what is already there.
-                                App.getInstance().getFeelingsList().add(none_feeling);
+                                App.getInstance().getFeelingsList().add(noFeeling);
 
                                 for (int i = 0; i < feelings.length(); i++) {
                                     JSONObject item = (JSONObject) feelings.get(i);
@@ -211,7 +212,7 @@ public class SocialApi extends Application implements Constants {
     }
 
     public void loadGifts(GiftAdapter adapter) {
-        JsonObjectRequest loadGiftsRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.select", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest loadGiftsRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/gifts.select", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -261,7 +262,7 @@ public class SocialApi extends Application implements Constants {
      * The reply is ignored. Only a network failure reaches the user, through context.
      */
     public void removeGift(long itemId) {
-        JsonObjectRequest removeGiftRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gifts.remove", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest removeGiftRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/gifts.remove", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -295,7 +296,7 @@ public class SocialApi extends Application implements Constants {
      * shows the network error, through context.
      */
     public void removeComment(long commentId) {
-        JsonObjectRequest removeCommentRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/comments.remove", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest removeCommentRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/comments.remove", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -328,7 +329,7 @@ public class SocialApi extends Application implements Constants {
      * The reply is ignored. Only a network failure reaches the user, through context.
      */
     public void removeGalleryItem(long itemId) {
-        JsonObjectRequest removeItemRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gallery.remove", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest removeItemRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/gallery.remove", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -358,7 +359,7 @@ public class SocialApi extends Application implements Constants {
     }
 
     public void reportGalleryItem(long itemId, int reason, String description) {
-        JsonObjectRequest reportItemRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/gallery.report", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest reportItemRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/gallery.report", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -446,7 +447,7 @@ public class SocialApi extends Application implements Constants {
                 message = activity.getString(R.string.label_item_report_limit_daily).replace("n", dailyReportLimit + "");
             } else {
                 //report user
-                JsonObjectRequest reportRequest = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/profile.report", null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest reportRequest = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/profile.report", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -498,7 +499,7 @@ public class SocialApi extends Application implements Constants {
      * The reply and any error are ignored.
      */
     public void setFeeling(int feelingId) {
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://backend.example/randomchat/api/v2/method/account.setFeeling", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://backend.example/randomchat/api/v2/method/account.setFeeling", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
             }
