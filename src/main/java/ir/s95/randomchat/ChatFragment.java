@@ -107,7 +107,7 @@ public class ChatFragment extends Fragment implements Constants {
     final String logTag = "myLogs";
     /**
      * Views, the message list and edit/reply state are static so the static helpers (delete
-     * dialog, startReply, startQuickReply, scrollToMessage) can reach them. Each new view creation
+     * dialog, startEdit, startQuickReply, scrollToMessage) can reach them. Each new view creation
      * overwrites them, so they refer to the most recent ChatFragment.
      */
     static ImageView sendButton;
@@ -278,12 +278,11 @@ public class ChatFragment extends Fragment implements Constants {
     public ChatFragment() {}
 
     /**
-     * Despite the reply naming, this sets up an edit. The message text is loaded into the field,
-     * and the next send goes out with action e and this message's own createAt, rewriting
-     * editTarget in place. A reply link the message already had is kept by rebuilding its _spl_r
-     * suffix from its reply data c and f.
+     * Sets up an edit. The message text is loaded into the field, and the next send goes out with
+     * action e and this message's own createAt, rewriting editTarget in place. A reply link the
+     * message already had is kept by rebuilding its _spl_r suffix from its reply data c and f.
      */
-    public static void startReply(ChatMessage chatMessage, final Activity activity){
+    public static void startEdit(ChatMessage chatMessage, final Activity activity){
         try {
             editTarget = chatMessage;
             replyName.setText(chatMessage.getFromUserFullname());

@@ -92,7 +92,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
             chatIntent.putExtra("with_user_verified", conversation.getLastMessageAt());
             chatIntent.putExtra("blocked", conversation.getBlocked());
             chatIntent.putExtra("fromUserId", conversation.getFromId());
-            chatIntent.putExtra("toUserId", conversation.getTime());
+            chatIntent.putExtra("toUserId", conversation.getToUserId());
             chatIntent.putExtra("haveNewMessage", conversation.getNewMessagesCount());
             startActivityForResult(chatIntent, 4);
 
@@ -103,7 +103,7 @@ public class DialogsFragment extends Fragment implements Constants, SwipeRefresh
             try {
                 peerId = conversation.getFromId();
                 if (peerId == App.getInstance().getId()) {
-                    peerId = conversation.getTime();
+                    peerId = conversation.getToUserId();
                 }
 
                 String dialogsJson = App.getSharedPref().getString(App.getInstance().getPrefPrefix() + "dialogs_list", "");

@@ -78,7 +78,7 @@ public class ChatItemAdapter extends BaseAdapter implements Constants {
 					ChatFragment.showDeleteDialog(selectedMessage, activity);
 					break;
 				case 3:
-					ChatFragment.startReply(selectedMessage, activity);
+					ChatFragment.startEdit(selectedMessage, activity);
 					break;
 			}
 

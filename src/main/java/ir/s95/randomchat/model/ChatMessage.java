@@ -209,7 +209,7 @@ public class ChatMessage extends Application implements Constants, Parcelable {
         this.createdAt = createdAt;
     }
 
-    public void setExtra1(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
@@ -217,11 +217,11 @@ public class ChatMessage extends Application implements Constants, Parcelable {
         this.fromUserId = fromUserId;
     }
 
-    public void setStatus(int fromUserState) {
+    public void setFromUserState(int fromUserState) {
         this.fromUserState = fromUserState;
     }
 
-    public void setCount(int listId) {
+    public void setListId(int listId) {
         this.listId = listId;
     }
 
@@ -286,7 +286,7 @@ public class ChatMessage extends Application implements Constants, Parcelable {
         this.stickerImgUrl = in.readString();
     }
 
-    public void setFlag(int fromUserVerify) {
+    public void setFromUserVerify(int fromUserVerify) {
         this.fromUserVerify = fromUserVerify;
     }
 
@@ -303,9 +303,5 @@ public class ChatMessage extends Application implements Constants, Parcelable {
     // The seen tick compares this with the partner's lastSeen: 0 pending, 1 sent, else when sent
     public long getId() { return getTimestamp(); }
     public void setId(int id) { setTimestamp(id); }
-    public void setListId(int listId) { setCount(listId); }
-    public void setFromUserState(int state) { setStatus(state); }
-    public void setFromUserVerify(int verify) { setFlag(verify); }
     public String getDate() { return date; }
-    public void setDate(String date) { setExtra1(date); }
 }

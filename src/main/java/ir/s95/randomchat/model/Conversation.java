@@ -48,7 +48,7 @@ public class Conversation extends Application implements Constants, Parcelable {
         try {
 
             setFromId(object.getLong("f"));
-            setTime(object.getLong("t"));
+            setToUserId(object.getLong("t"));
             setRecipientId(object.getLong("t"));
             // The recipient is whichever of "f" and "t" is not the signed-in user, so this
             // overwrites the value set just above.
@@ -179,7 +179,7 @@ public class Conversation extends Application implements Constants, Parcelable {
         return "" + date;
     }
 
-    public void setTime(long toUserId) {
+    public void setToUserId(long toUserId) {
         this.toUserId = toUserId;
     }
 
@@ -239,7 +239,7 @@ public class Conversation extends Application implements Constants, Parcelable {
         return newMessagesCount;
     }
 
-    public long getTime() {
+    public long getToUserId() {
         return toUserId;
     }
 
