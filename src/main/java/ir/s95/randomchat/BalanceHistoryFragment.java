@@ -132,8 +132,6 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

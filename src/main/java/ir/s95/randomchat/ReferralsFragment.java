@@ -254,7 +254,6 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
                     boolean error = response.getBoolean("error");
 
                     if (!error) {
-                        int lastItemId = itemId;
                         // The cursor advances even when the response carries no "items".
                         itemId = response.getInt("itemId");
 

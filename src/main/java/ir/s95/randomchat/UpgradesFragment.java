@@ -303,7 +303,6 @@ public class UpgradesFragment extends Fragment implements Constants {
         // 1945 is the request code of every BalanceActivity launch in this fragment. The UI
         // refreshes only on RESULT_OK with a non-null Intent.
         if (requestCode == 1945) {
-            getActivity();
             // User has made a change - update list
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
