@@ -236,9 +236,9 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
 
                         if (itemCount > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = (JSONObject) jsonArray.get(i);
-                                CreditTransaction object = new CreditTransaction(obj);
-                                items.add(object);
+                                JSONObject transactionObj = (JSONObject) jsonArray.get(i);
+                                CreditTransaction transaction = new CreditTransaction(transactionObj);
+                                items.add(transaction);
                             }
                         }
                     }

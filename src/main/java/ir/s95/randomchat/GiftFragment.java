@@ -61,7 +61,7 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
     private int receivedCount = 0;
     private Boolean loading = false, hasMore = false, restore = false;
 
-    int visibleCount = 0, firstVisible = 0, totalCount = 0;
+    int firstVisible = 0, visibleCount = 0, totalCount = 0;
 
     SwipeRefreshLayout refreshLayout;
 
@@ -100,12 +100,12 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
                             if (!response.getBoolean("error")) {
                                 itemId = response.getInt("itemId");
                                 if (response.has("items")) {
-                                    JSONArray md = response.getJSONArray("items");
-                                    receivedCount = md.length();
+                                    JSONArray jsonArray = response.getJSONArray("items");
+                                    receivedCount = jsonArray.length();
                                     if (receivedCount > 0) {
-                                        for (int i = 0; i < md.length(); i++) {
-                                            JSONObject m = (JSONObject) md.get(i);
-                                            Gift gift = new Gift(m);
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONObject giftObj = (JSONObject) jsonArray.get(i);
+                                            Gift gift = new Gift(giftObj);
                                             items.add(gift);
                                         }
 
@@ -133,12 +133,12 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
             @Override
             protected Map<String, String> getParams() {
                 App appInstance = App.getInstance();
-                Map<String, String> MyData = new HashMap<>();
-                MyData.put("accountId", Long.toString(appInstance.getId()));
-                MyData.put("accessToken", appInstance.getAccessToken());
-                MyData.put("itemId", Integer.toString(itemId));
-                MyData.put("language", "en");
-                return MyData;
+                Map<String, String> params = new HashMap<>();
+                params.put("accountId", Long.toString(appInstance.getId()));
+                params.put("accessToken", appInstance.getAccessToken());
+                params.put("itemId", Integer.toString(itemId));
+                params.put("language", "en");
+                return params;
             }
         };
 
@@ -167,8 +167,8 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
 
 
 
-    public void showMessage(String s) {
-        messageView.setText(s);
+    public void showMessage(String text) {
+        messageView.setText(text);
         messageView.setVisibility(View.VISIBLE);
     }
 
@@ -231,8 +231,8 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
      * Rounds to the nearest pixel. 10dp at density 2.0 gives 20px, and at density 1.5 gives 15px.
      */
     private int dpToPx(int dp) {
-        Resources r = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
+        Resources resources = getResources();
+        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
         return px;
     }
 
@@ -261,12 +261,12 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
                     // load the next page once the end of the list is reached
                     if (!loading)
-                        if ((firstVisible + visibleCount) >= totalCount)
+                        if ((visibleCount + firstVisible) >= totalCount)
                             if (hasMore)
                                 if (!refreshLayout.isRefreshing()) {
                                     loading = true;

@@ -84,16 +84,16 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
      * than acting as a format specifier. The chooser lets the user pick the target app.
      */
     public static void shareReferral(Activity activity) {
-        Intent i = new Intent(android.content.Intent.ACTION_SEND);
-        i.setType("text/plain");
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
         String share = activity.getText(R.string.referral_share_text).toString()
                 .replace("%n", ""+ App.getInstance().getId())
                 + " \n\nhttps://app-server.example/u.php?app=ir.s95.randomchat";
-        i.putExtra(android.content.Intent.EXTRA_TEXT, share);
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, share);
         String subject = activity.getText(R.string.app_name).toString();
-        i.putExtra(Intent.EXTRA_SUBJECT, subject);
-        i = Intent.createChooser(i, activity.getText(R.string.title_activity_referrals).toString());
-        activity.startActivity(i);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent = Intent.createChooser(intent, activity.getText(R.string.title_activity_referrals).toString());
+        activity.startActivity(intent);
     }
 
     @Override
@@ -195,9 +195,9 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
 
         adapter.setItemClickListener(new ProfileAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Friend obj, int position) {
+            public void onItemClick(View view, Friend friend, int position) {
                 Intent intent = new Intent(getActivity(), ProfileActivity.class);
-                intent.putExtra("profileId", obj.getId());
+                intent.putExtra("profileId", friend.getId());
                 startActivity(intent);
             }
         });
@@ -263,9 +263,9 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
 
                             if (itemCount > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject obj = (JSONObject) jsonArray.get(i);
-                                    Friend object = new Friend(obj);
-                                    items.add(object);
+                                    JSONObject friendObj = (JSONObject) jsonArray.get(i);
+                                    Friend friend = new Friend(friendObj);
+                                    items.add(friend);
                                 }
                             }
                         }
