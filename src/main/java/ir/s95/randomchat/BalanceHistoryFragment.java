@@ -156,8 +156,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         scrollView = (NestedScrollView) rootView.findViewById(R.id.nested_view);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager lManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(lManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

@@ -232,8 +232,7 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
      */
     private int dpToPx(int dp) {
         Resources resources = getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
     }
 
     @Override

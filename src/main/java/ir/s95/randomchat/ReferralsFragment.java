@@ -161,8 +161,7 @@ public class ReferralsFragment extends Fragment implements Constants, SwipeRefre
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), GridUtils.getSpanCount(getActivity()));
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), GridUtils.getSpanCount(getActivity())));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
