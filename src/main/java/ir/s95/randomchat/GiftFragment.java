@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -81,7 +82,7 @@ public class GiftFragment extends Fragment implements Constants, SwipeRefreshLay
     public void getItems() {
         refreshLayout.setRefreshing(true);
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/randomchat/api/v2/method/gifts.select", null,
                 new Response.Listener<JSONObject>() {
                     @Override
