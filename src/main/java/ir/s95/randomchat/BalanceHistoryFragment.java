@@ -132,8 +132,6 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -158,8 +156,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         scrollView = (NestedScrollView) rootView.findViewById(R.id.nested_view);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager lManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(lManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -238,9 +235,9 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
 
                         if (itemCount > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = (JSONObject) jsonArray.get(i);
-                                CreditTransaction object = new CreditTransaction(obj);
-                                items.add(object);
+                                JSONObject transactionObj = (JSONObject) jsonArray.get(i);
+                                CreditTransaction transaction = new CreditTransaction(transactionObj);
+                                items.add(transaction);
                             }
                         }
                     }
