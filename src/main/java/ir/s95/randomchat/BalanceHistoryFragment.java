@@ -81,7 +81,7 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
 
-        showProgressDialog();
+        createProgressDialog();
 
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
@@ -304,9 +304,9 @@ public class BalanceHistoryFragment extends Fragment implements Constants, Swipe
     }
 
     /**
-     * Builds a non-cancelable dialog with a wait message; nothing in this method shows it.
+     * Builds a non-cancelable dialog with a wait message.
      */
-    protected void showProgressDialog(){
+    protected void createProgressDialog(){
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
