@@ -183,7 +183,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
 
     protected void createProgress() {
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
     }
 
@@ -195,7 +195,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         hasMore = pageCount == 20;
 
         if (adapter.getCount() == 0) {
-            showMessage(getText(ir.s95.randomchat.R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -268,13 +268,13 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         this.items.remove(position);
         adapter.notifyDataSetChanged();
         if (this.items.size() == 0)
-            showMessage(getText(ir.s95.randomchat.R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ir.s95.randomchat.R.layout.fragment_black_list, container, false);
+        View root = inflater.inflate(R.layout.fragment_black_list, container, false);
 
         // Must run before the showProgress call below, which needs the dialog to exist.
         createProgress();
@@ -282,16 +282,16 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         if (showProgress)
             showProgress();
 
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(ir.s95.randomchat.R.id.container_items);
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.container_items);
         swipeRefresh.setOnRefreshListener(this);
 
-        messageView = (TextView) root.findViewById(ir.s95.randomchat.R.id.message);
+        messageView = (TextView) root.findViewById(R.id.message);
 
-        listView = (ListView) root.findViewById(ir.s95.randomchat.R.id.listView);
+        listView = (ListView) root.findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         if (adapter.getCount() == 0) {
-            showMessage(getText(ir.s95.randomchat.R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -324,7 +324,7 @@ public class BlackListFragment extends Fragment implements Constants, SwipeRefre
         // A restored fragment already has its rows and cursor, so it only refreshes the view. A
         // fresh one shows the loading text and fetches the first page.
         if (!restored) {
-            showMessage(getText(ir.s95.randomchat.R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadItems();
         } else {
             updateList();

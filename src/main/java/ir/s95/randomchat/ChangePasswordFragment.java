@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -56,7 +57,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == ir.s95.randomchat.R.id.action_set_password) {
+        if (id == R.id.action_set_password) {
 
             currentPassword = currentPasswordField.getText().toString();
             newPassword = newPasswordField.getText().toString();
@@ -71,7 +72,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
                 } else {
 
-                    Toast.makeText(getActivity(), getText(ir.s95.randomchat.R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -95,7 +96,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
         showProgress();
 
         // POST request
-        ApiRequest jsonArrayRequest = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.setPassword", null, new Response.Listener<JSONObject>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app.example/randomchat/api/v2/method/account.setPassword", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -107,7 +108,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
                         if (!response.getBoolean("error")) {
 
-                            Toast.makeText(getActivity(), getText(ir.s95.randomchat.R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getText(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
                             // save credentials (login information)
                             RegisterActivity.saveCredentials(getActivity(), App.getInstance().getUsername(), newPassword);
 
@@ -115,7 +116,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
                         } else {
 
-                            Toast.makeText(getActivity(), getText(ir.s95.randomchat.R.string.error_password), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getText(R.string.error_password), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -162,7 +163,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
         };
 
-        App.getInstance().addToRequestQueue(jsonArrayRequest);
+        App.getInstance().addToRequestQueue(request);
     }
 
     public Boolean validateCurrentPassword(String password) {
@@ -171,7 +172,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
         if (password.length() == 0) {
 
-            currentPasswordField.setError(getString(ir.s95.randomchat.R.string.error_field_empty));
+            currentPasswordField.setError(getString(R.string.error_field_empty));
 
             return false;
 
@@ -179,13 +180,13 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
             // A current password of 6 or 7 characters still passes here, while a new password
             // needs at least 8.
-            currentPasswordField.setError(getString(ir.s95.randomchat.R.string.error_small_password));
+            currentPasswordField.setError(getString(R.string.error_small_password));
 
             return false;
 
         } else if (!validator.isValidPassword(password)) {
 
-            currentPasswordField.setError(getString(ir.s95.randomchat.R.string.error_wrong_format));
+            currentPasswordField.setError(getString(R.string.error_wrong_format));
 
             return false;
         }
@@ -202,7 +203,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
         if (password.length() == 0) {
 
-            newPasswordField.setError(getString(ir.s95.randomchat.R.string.error_field_empty));
+            newPasswordField.setError(getString(R.string.error_field_empty));
 
             return false;
 
@@ -210,13 +211,13 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
             // A new password of 1 to 7 characters gives this error. Empty input is reported
             // separately above.
-            newPasswordField.setError(getString(ir.s95.randomchat.R.string.error_small_password));
+            newPasswordField.setError(getString(R.string.error_small_password));
 
             return false;
 
         } else if (!validator.isValidPassword(password)) {
 
-            newPasswordField.setError(getString(ir.s95.randomchat.R.string.error_wrong_format));
+            newPasswordField.setError(getString(R.string.error_wrong_format));
 
             return false;
         }
@@ -235,7 +236,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
     protected void createProgress() {
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(ir.s95.randomchat.R.string.msg_wait_a_moment_please));
+        progressDialog.setMessage(getString(R.string.msg_wait_a_moment_please));
         progressDialog.setCancelable(false);
     }
 
@@ -278,14 +279,14 @@ public class ChangePasswordFragment extends Fragment implements Constants {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ir.s95.randomchat.R.layout.fragment_change_password, container, false);
+        View root = inflater.inflate(R.layout.fragment_change_password, container, false);
 
         if (submitting)
             showProgress();
 
-        currentPasswordField = (EditText) root.findViewById(ir.s95.randomchat.R.id.currentPassword);
+        currentPasswordField = (EditText) root.findViewById(R.id.currentPassword);
 
-        newPasswordField = (EditText) root.findViewById(ir.s95.randomchat.R.id.newPassword);
+        newPasswordField = (EditText) root.findViewById(R.id.newPassword);
 
         return root;
     }

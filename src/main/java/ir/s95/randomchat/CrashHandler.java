@@ -45,7 +45,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String UnhandledException = "UnhandledException: " + Log.getStackTraceString(throwable);
+                String crashLog = "UnhandledException: " + Log.getStackTraceString(throwable);
                 String fatalMessage = "Fatal error: " + getRootMessage(throwable);
                 String stackTrace = stackTraceToString(throwable);
 
@@ -56,8 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 ScrollView sv = new ScrollView(activity);
                 sv.addView(tv);
 
-                String message = fatalMessage + "\n\n" + stackTrace;
-                Log.e("CrashHandler", UnhandledException);
+                Log.e("CrashHandler", crashLog);
 
                 DialogInterface.OnClickListener closeClicked = new DialogInterface.OnClickListener() {
                     @Override

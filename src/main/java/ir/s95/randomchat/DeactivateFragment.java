@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -59,7 +60,7 @@ public class DeactivateFragment extends Fragment implements Constants {
 
         } else {
 
-            ApiRequest request = new ApiRequest(1, "https://app.example/randomchat/api/v2/method/account.deactivate", null, new Response.Listener<JSONObject>() {
+            ApiRequest request = new ApiRequest(Request.Method.POST, "https://app.example/randomchat/api/v2/method/account.deactivate", null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

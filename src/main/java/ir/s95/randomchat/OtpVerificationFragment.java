@@ -253,7 +253,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
         verificationInProgress = Boolean.TRUE;
         showProgress();
         // The body is null; the form parameters come from the override below.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/account.otp", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/randomchat/api/v2/method/account.otp", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -315,7 +315,7 @@ public class OtpVerificationFragment extends Fragment implements Constants {
             }
         };
 
-        App.getInstance().addToRequestQueue(stringRequest);
+        App.getInstance().addToRequestQueue(request);
 
     }
 

@@ -156,7 +156,6 @@ public class RegisterActivity extends ProgressActivity {
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
 
-        String str = "modifyOrientation orientation: " + orientation;
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 return rotateBitmap(bitmap, 90);
@@ -190,7 +189,6 @@ public class RegisterActivity extends ProgressActivity {
     public static Bitmap cropToSquare(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        String str = width + "  " + height;
         int newWidth = (height > width) ? width : height;
         int newHeight = (height > width) ? height - (height - width) : height;
         int cropW = (width - height) / 2;
@@ -240,23 +238,19 @@ public class RegisterActivity extends ProgressActivity {
     public static Bitmap rotateBitmap(Bitmap bitmap, float rotationAngleDegree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationAngleDegree);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static void saveCredentials(Activity ctx, String username, String password) {
         if (username.length() > 1 && password.length() > 1) {
-            String str = ctx.getLocalClassName() + " username " + username;
             App.getPreferences().edit().putString("aaa55", username).apply();
             // The password is kept nowhere: the account signs in again with its access token.
             App.getPreferences().edit().remove("bbb56").apply();
-        } else {
-            String str = ctx.getLocalClassName() + " username _" + username + "_  password  _" + password + "_";
         }
     }
 
     public static boolean processAndSaveProfilePhoto(Activity activity, String path, String pic_name) {
-        Boolean ret = true;
+        Boolean saved = true;
         try {
             Bitmap bitmap = RegisterActivity.decodeSampledBitmap(path);
             bitmap = correctImageOrientation(bitmap, path);
@@ -276,9 +270,8 @@ public class RegisterActivity extends ProgressActivity {
 
             File file = new File(activity.getExternalFilesDir(null) + File.separator + "randomchat" + "/h", pic_name);
             int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
-            String str = "file_size: " + file_size;
             if (file_size > 2500) {
-                ret = false;
+                saved = false;
                 if (file.exists()) {
                     file.delete();
                 }
@@ -298,10 +291,9 @@ public class RegisterActivity extends ProgressActivity {
                 fos.close();
             }
         } catch (Exception ignored) {
-            ret = false;
-            String str = ignored.getMessage();
+            saved = false;
         }
-        return ret;
+        return saved;
     }
 
 
@@ -437,7 +429,6 @@ public class RegisterActivity extends ProgressActivity {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
-                        String data = response.toString();
                         try {
                             try {
                                 if (object.has("id")) {
@@ -451,7 +442,6 @@ public class RegisterActivity extends ProgressActivity {
                                 }
 
                             } catch (final JSONException e) {
-                                String str = "Could not parse malformed JSON: \"" + object.toString() + "\"";
                             }
                         } finally {
                             if (AccessToken.getCurrentAccessToken() != null) {
@@ -502,11 +492,11 @@ public class RegisterActivity extends ProgressActivity {
 
         String perm[] = {Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE};
         if (EasyPermissions.hasPermissions(this, perm)) {
-            TelephonyManager tMgr = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            String phoneNumber = tMgr.getLine1Number();
+            String phoneNumber = telephonyManager.getLine1Number();
 
         } else {
             // Ask for one permission
@@ -717,8 +707,8 @@ public class RegisterActivity extends ProgressActivity {
             pickedUri = data.getData();
             photoPath = copyUriToFile(this, pickedUri, "photo.jpg");
             try {
-                boolean res_photo = RegisterActivity.processAndSaveProfilePhoto(this, photoPath, "photo.jpg");
-                if (res_photo) {
+                boolean photoSaved = RegisterActivity.processAndSaveProfilePhoto(this, photoPath, "photo.jpg");
+                if (photoSaved) {
                     photoPath = activity.getExternalFilesDir(null) + File.separator + "randomchat" + "/h" + File.separator + "photo.jpg";
                     photoImage.setImageURI(null);
                     photoImage.setImageURI(FileProvider.getUriForFile(this,
@@ -730,15 +720,14 @@ public class RegisterActivity extends ProgressActivity {
                 }
             } catch (Exception e) {
                 photoPath = "";
-                String str = e.getMessage();
             }
 
 
         } else if (requestCode == 21 && resultCode == RESULT_OK) {
             try {
                 photoPath = activity.getExternalFilesDir(null) + File.separator + "randomchat" + "/h" + File.separator + "photo.jpg";
-                boolean res_photo = RegisterActivity.processAndSaveProfilePhoto(this, photoPath, "photo.jpg");
-                if (res_photo) {
+                boolean photoSaved = RegisterActivity.processAndSaveProfilePhoto(this, photoPath, "photo.jpg");
+                if (photoSaved) {
                     photoImage.setImageURI(null);
                     photoImage.setImageURI(FileProvider.getUriForFile(this, "ir.s95.randomchat.provider", new File(photoPath)));
                 } else {
@@ -748,7 +737,6 @@ public class RegisterActivity extends ProgressActivity {
                 }
             } catch (Exception e) {
                 photoPath = "";
-                e.getMessage();
             }
         } else if (requestCode == 10001) {
             if (viewPager.getCurrentItem() == 4) {
@@ -767,9 +755,9 @@ public class RegisterActivity extends ProgressActivity {
     public static String copyUriToFile(Context context, Uri selectedFile, String pic_name) {
         InputStream inputStream = null;
         String filePath = null;
-        String str = selectedFile.getAuthority();
+        String authority = selectedFile.getAuthority();
         Bitmap bitmap = null;
-        if (str != null) {
+        if (authority != null) {
             try {
                 inputStream = context.getContentResolver()
                         .openInputStream(selectedFile);
@@ -809,7 +797,6 @@ public class RegisterActivity extends ProgressActivity {
 
                     @Override
                     public void onResponse(final JSONObject response) {
-                        String str = "response: \"" + response.toString() + "\"";
                         if (App.getInstance().authorize(response)) {
                             File file = new File(activity.getExternalFilesDir(null) + File.separator + "randomchat" + "/h", "photo.jpg");
 
@@ -832,30 +819,22 @@ public class RegisterActivity extends ProgressActivity {
                                 client.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(com.squareup.okhttp.Request request, IOException e) {
-                                        String str = "onFailure" + e.toString();
-                                        str += request.toString();
                                         finishRegistration();
                                     }
 
                                     @Override
                                     public void onResponse(com.squareup.okhttp.Response response) {
-                                        String json2 = response.body().string();
-                                        JSONObject earthquakes = null;
+                                        String body = response.body().string();
+                                        JSONObject reply = null;
 
                                         try {
-                                            earthquakes = new JSONObject(json2);
-                                            String str;
-                                            if (!earthquakes.getBoolean("error") && earthquakes.has("lowPhotoUrl")) {
-                                                App.getInstance().setPhotoUrl((earthquakes.getString("lowPhotoUrl").length() > 4) ? "https://api.example/randomchat/photo/" + earthquakes.getString("lowPhotoUrl") : "");
-
-                                                str = "setPhotoUrl 3:  https://api.example/randomchat/photo/" + earthquakes.getString("lowPhotoUrl");
+                                            reply = new JSONObject(body);
+                                            if (!reply.getBoolean("error") && reply.has("lowPhotoUrl")) {
+                                                App.getInstance().setPhotoUrl((reply.getString("lowPhotoUrl").length() > 4) ? "https://api.example/randomchat/photo/" + reply.getString("lowPhotoUrl") : "");
 
                                             }
 
-                                            str = response.toString();
-
                                         } catch (final Throwable e) {
-                                            final String responseData = "Could not parse malformed JSON: \"" + e.getMessage() + "\"";
                                         } finally {
                                             finishRegistration();
                                         }
@@ -865,8 +844,6 @@ public class RegisterActivity extends ProgressActivity {
                                 });
 
                             } catch (Exception e) {
-                                str = "" + "Exception";
-                                str += e;
                                 finishRegistration();
                             }
 
@@ -923,7 +900,6 @@ public class RegisterActivity extends ProgressActivity {
                                     break;
 
                                 default:
-                                    final String responseData = "Could not parse malformed JSON: \"" + response.toString() + "\"";
                                     break;
                             }
                         }
@@ -942,7 +918,6 @@ public class RegisterActivity extends ProgressActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        error.toString();
                         dismissProgress();
                     }
                 }) {
@@ -963,7 +938,6 @@ public class RegisterActivity extends ProgressActivity {
                 params.put("age", Integer.toString(age));
                 params.put("sex_orientation", Integer.toString(sexOrientation));
                 if (androidId.length() > 2) {
-                    String pin = androidId;
                     params.put("android_id", androidId);
                 }
 
@@ -1106,11 +1080,11 @@ public class RegisterActivity extends ProgressActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    boolean gps_enabled = false;
-                    LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                    boolean gpsEnabled = false;
+                    LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-                    gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                    if (gps_enabled && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    if (gpsEnabled && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
                         fusedLocationClient.getLastLocation()
@@ -1120,9 +1094,6 @@ public class RegisterActivity extends ProgressActivity {
                                         if (task.isSuccessful() && task.getResult() != null) {
                                             // Task completed successfully
                                             lastLocation = task.getResult();
-                                        } else {
-                                            // Task failed with an exception
-                                            String str = "getLastLocation:exception: " + task.getException();
                                         }
                                     }
                                 });
@@ -1299,7 +1270,6 @@ public class RegisterActivity extends ProgressActivity {
                                                 new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
-                                                        error.toString();
                                                     }
                                                 }) {
                                             @Override
@@ -1430,7 +1400,6 @@ public class RegisterActivity extends ProgressActivity {
                                                 new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
-                                                        error.toString();
                                                     }
                                                 }) {
                                             @Override
@@ -1540,7 +1509,7 @@ public class RegisterActivity extends ProgressActivity {
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -1577,7 +1546,7 @@ public class RegisterActivity extends ProgressActivity {
             }
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -1594,12 +1563,12 @@ public class RegisterActivity extends ProgressActivity {
                 return pin;
             }
             if (EasyPermissions.hasPermissions(ctx, Manifest.permission.READ_PHONE_STATE)) {
-                TelephonyManager tManager = (TelephonyManager) ctx.getBaseContext()
+                TelephonyManager telephonyManager = (TelephonyManager) ctx.getBaseContext()
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 String tmDevice, tmSerial;
 
-                tmDevice = "" + tManager.getDeviceId();
-                tmSerial = "" + tManager.getSimSerialNumber();
+                tmDevice = "" + telephonyManager.getDeviceId();
+                tmSerial = "" + telephonyManager.getSimSerialNumber();
 
                 UUID deviceUuid = new UUID(pin.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
                 String uuid = deviceUuid.toString();
@@ -1609,7 +1578,6 @@ public class RegisterActivity extends ProgressActivity {
             }
             return "";
         } catch (Exception e) {
-            e.toString();
             return "";
         }
     }
@@ -1687,7 +1655,6 @@ public class RegisterActivity extends ProgressActivity {
             @Override
             public void onClick(View v) {
                 int current = viewPager.getCurrentItem();
-                String str = "current " + current + " < " + (layoutIds.length - 1);
                 if (current < layoutIds.length - 1) {
 
                     switch (current){
