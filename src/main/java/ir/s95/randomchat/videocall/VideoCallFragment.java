@@ -141,7 +141,6 @@ public class VideoCallFragment extends Fragment implements Constants {
             return adObj;
         } catch (JSONException e) {
             e.printStackTrace();
-            String s1 = "JSONException : " + e.toString();
             return defaultAdInfo();
         }
     }
@@ -192,7 +191,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                 act.startActivity(intent);
             }
         } catch (Exception e) {
-            String s1 = "openWebPage Exception : " + e.toString();
         }
 
     }
@@ -715,7 +713,6 @@ public class VideoCallFragment extends Fragment implements Constants {
 
                     } catch (JSONException e) {
                         MainActivity.showToast(getActivity(), "" + getText(R.string.otherone_canceled_call).toString(), Toast.LENGTH_SHORT);
-                        String s1 = "exception 029: " + e.toString();
                         e.printStackTrace();
                     }
                 }
@@ -948,7 +945,6 @@ public class VideoCallFragment extends Fragment implements Constants {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String s1 = "JSONException: " + e.toString();
         }
 
     }
@@ -1004,7 +1000,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                             if (CallActivity.partnerData.has("cityN")) {
                                 friendCity.setText("" + CallActivity.partnerData.getString("cityN"));
                             } else friendCity.setText("");
-                            String s1 = "partnerDistance " + partnerDistance;
                             // A distance of 0 means none is known, so the age goes in the distance
                             // field instead.
                             if (partnerDistance != 0) {
@@ -1038,11 +1033,9 @@ public class VideoCallFragment extends Fragment implements Constants {
                         } catch (JSONException e) {
                             setChatStatus("");
                             e.printStackTrace();
-                            String s = "cui JSONException :" + e.toString();
                         } catch (Exception e) {
                             setChatStatus("");
                             e.printStackTrace();
-                            String s = "cui Exception :" + e.toString() + "   vc_partner_data_received is null: " + (CallActivity.partnerData == null);
                         }
 
                     } else if (state.equals(searchingStatus)) {
@@ -1154,7 +1147,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                     }
                     // Runs for every state, since whether the ad shows depends on the new state.
                     updateAd();
-                    String s = "________________________________ chatStatus: " + chatStatus;
                 }
             };
             com.facebook.i0.a.a_2.a(uiUpdate);
@@ -1162,7 +1154,6 @@ public class VideoCallFragment extends Fragment implements Constants {
 
             // If scheduling the UI update fails, the fragment falls back to idle.
             setChatStatus("");
-            String s = " change ui exception: <" + e.toString() + ">";
             e.printStackTrace();
         }
     }
@@ -1182,7 +1173,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                 com.facebook.i0.a.a_2.a(new Runnable() {
                     @Override
                     public void run() {
-                        String s = "time_connected:" + (System.currentTimeMillis() / 1000 - connectedAt);
                         // Pending callbacks are cleared first so repeated connects don't stack
                         // several delayed reveals; the next button appears 2000 ms after the
                         // latest connect.
@@ -1207,7 +1197,6 @@ public class VideoCallFragment extends Fragment implements Constants {
                 });
             }
         } catch (Exception e) {
-            String s1 = "exception 111: " + e.toString();
         }
     }
 
