@@ -227,8 +227,8 @@ public class RegisterActivity extends ProgressActivity {
         }
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        int resizedbitmap = ((srcwidth / inSampleSize) * (srcheight / inSampleSize)) * 4;
-        if (java.lang.Runtime.getRuntime().freeMemory() > resizedbitmap) {
+        int resizedBytes = ((srcwidth / inSampleSize) * (srcheight / inSampleSize)) * 4;
+        if (java.lang.Runtime.getRuntime().freeMemory() > resizedBytes) {
             return BitmapFactory.decodeFile(src, options);
         } else {
             return null;
@@ -617,21 +617,21 @@ public class RegisterActivity extends ProgressActivity {
     private void showOrientationPicker() {
         androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        final ArrayAdapter<String> arrayList = new ArrayAdapter<>(this,
+        final ArrayAdapter<String> orientationList = new ArrayAdapter<>(this,
                 android.R.layout.simple_list_item_1);
-        arrayList.add(getString(R.string.sex_orientation_1));
-        arrayList.add(getString(R.string.sex_orientation_2));
+        orientationList.add(getString(R.string.sex_orientation_1));
+        orientationList.add(getString(R.string.sex_orientation_2));
 
-        arrayList.add(getString(R.string.sex_orientation_3));
-        arrayList.add(getString(R.string.sex_orientation_4));
+        orientationList.add(getString(R.string.sex_orientation_3));
+        orientationList.add(getString(R.string.sex_orientation_4));
 
         alertBuilder.setTitle(getText(R.string.action_choose_sex_orientation));
 
-        alertBuilder.setAdapter(arrayList, new DialogInterface.OnClickListener() {
+        alertBuilder.setAdapter(orientationList, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Values start at 1 (0: none chosen), list positions at 0
-                sexOrientation = id + 1;
+                sexOrientation = which + 1;
                 updateCurrentScreen();
             }
         });
@@ -788,10 +788,9 @@ public class RegisterActivity extends ProgressActivity {
     public void submitRegistration() {
         RegistrationEvents.onSignUp();
         showProgress();
-        String verifyUrl = "https://api.example/randomchat/api/v2/method/account.signUp";
 
         JsonObjectRequest submitRequest = new JsonObjectRequest(Request.Method.POST,
-                verifyUrl,
+                "https://api.example/randomchat/api/v2/method/account.signUp",
                 null,
                 new Response.Listener<JSONObject>() {
 
@@ -1142,9 +1141,9 @@ public class RegisterActivity extends ProgressActivity {
 
 
     public void openAppSettings() {
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
-        startActivityForResult(i, 10001);
+        startActivityForResult(intent, 10001);
     }
 
     public class RegisterPagerAdapter extends PagerAdapter {
@@ -1454,7 +1453,7 @@ public class RegisterActivity extends ProgressActivity {
                     maleRadio = (RadioButton) view.findViewById(R.id.radio_male);
                     maleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             if (maleRadio.isChecked()) {
                                 gender = 0;
 
@@ -1464,7 +1463,7 @@ public class RegisterActivity extends ProgressActivity {
                     femaleRadio = (RadioButton) view.findViewById(R.id.radio_female);
                     femaleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             if (femaleRadio.isChecked()) {
                                 gender = 1;
 
@@ -1556,11 +1555,11 @@ public class RegisterActivity extends ProgressActivity {
     public static String getDeviceId(final Activity ctx) {
         try {
 
-            String pin = Settings.Secure.getString(ctx.getContentResolver(),
+            String androidId = Settings.Secure.getString(ctx.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
-            if (!pin.equals("android_id") && pin.length() > 10) {
-                return pin;
+            if (!androidId.equals("android_id") && androidId.length() > 10) {
+                return androidId;
             }
             if (EasyPermissions.hasPermissions(ctx, Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager) ctx.getBaseContext()
@@ -1570,7 +1569,7 @@ public class RegisterActivity extends ProgressActivity {
                 tmDevice = "" + telephonyManager.getDeviceId();
                 tmSerial = "" + telephonyManager.getSimSerialNumber();
 
-                UUID deviceUuid = new UUID(pin.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
                 String uuid = deviceUuid.toString();
                 if (!uuid.equals("android_id") && uuid.length() > 10) {
                     return uuid;
@@ -1663,8 +1662,8 @@ public class RegisterActivity extends ProgressActivity {
                             viewPager.setCurrentItem(current + 1);
                             break;
                         case 1:
-                            String pin = App.buildFlags.charAt(10)+"";
-                            if (photoPath.length() == 0 && !pin.equals("d")){
+                            String photoFlag = App.buildFlags.charAt(10)+"";
+                            if (photoPath.length() == 0 && !photoFlag.equals("d")){
                                 Toast.makeText(RegisterActivity.this, getString(R.string.register_screen_2_msg), Toast.LENGTH_SHORT).show();
                                 shakeView(photoImage);
                             }else {
@@ -1771,7 +1770,7 @@ public class RegisterActivity extends ProgressActivity {
 
     public Boolean validateUsername() {
         username = usernameEdit.getText().toString();
-        GridUtils GridUtils = new GridUtils(this);
+        GridUtils validator = new GridUtils(this);
         if (username.length() == 0) {
             usernameEdit.setError(getString(R.string.error_field_empty));
             return false;
@@ -1780,7 +1779,7 @@ public class RegisterActivity extends ProgressActivity {
             usernameEdit.setError(getString(R.string.error_small_username));
             return false;
 
-        } else if (!GridUtils.isValidUsername(username)) {
+        } else if (!validator.isValidUsername(username)) {
             usernameEdit.setError(getString(R.string.error_wrong_format));
             return false;
         } else {
@@ -1792,7 +1791,7 @@ public class RegisterActivity extends ProgressActivity {
 
     public Boolean validatePassword() {
         password = passwordEdit.getText().toString();
-        GridUtils GridUtils = new GridUtils(this);
+        GridUtils validator = new GridUtils(this);
         if (password.length() == 0) {
             passwordEdit.setError(getString(R.string.error_field_empty));
             return false;
@@ -1802,7 +1801,7 @@ public class RegisterActivity extends ProgressActivity {
             passwordEdit.setError(getString(R.string.error_small_password));
             return false;
 
-        } else if (!GridUtils.isValidPassword(password)) {
+        } else if (!validator.isValidPassword(password)) {
             passwordEdit.setError(getString(R.string.error_wrong_format));
             return false;
         } else {
@@ -1839,58 +1838,58 @@ public class RegisterActivity extends ProgressActivity {
         email = emailEdit.getText().toString();
         phone = phoneEdit.getText().toString();
         referrer = referrerEdit.getText().toString();
-        Boolean bool = false;
+        Boolean valid = false;
 
-        GridUtils GridUtils = new GridUtils(this);
+        GridUtils validator = new GridUtils(this);
 
         if (username.length() == 0) {
             usernameEdit.setError(getString(R.string.error_field_empty));
-            bool = false;
+            valid = false;
 
 
         } else if (MessageTranslator.isHateSpeech(usernameEdit.getText().toString(), getText(R.string.placeholder_login).toString(), RegisterActivity.this)) {
             usernameEdit.setError(getText(R.string.is_hate_speech).toString().replace("www", getText(R.string.placeholder_login).toString()));
-            bool = false;
+            valid = false;
 
 
         } else if (username.length() < 5) {
             usernameEdit.setError(getString(R.string.error_small_username));
-            bool = false;
-        } else if (!GridUtils.isValidUsername(username)) {
+            valid = false;
+        } else if (!validator.isValidUsername(username)) {
             usernameEdit.setError(getString(R.string.error_wrong_format));
-            bool = false;
+            valid = false;
         } else if (MessageTranslator.isHateSpeech(fullnameEdit.getText().toString(), getText(R.string.placeholder_fullname).toString(), RegisterActivity.this)) {
             fullnameEdit.setError(getText(R.string.is_hate_speech).toString().replace("www", getText(R.string.placeholder_fullname).toString()));
-            bool = false;
+            valid = false;
 
 
         } else if (fullname.length() == 0) {
             fullnameEdit.setError(getString(R.string.error_field_empty));
-            bool = false;
+            valid = false;
 
 
         } else if (fullname.length() < 2) {
             fullnameEdit.setError(getString(R.string.error_small_fullname));
-            bool = false;
+            valid = false;
         } else if (password.length() == 0) {
             passwordEdit.setError(getString(R.string.error_field_empty));
-            bool = false;
+            valid = false;
         } else if (password.length() < 8) {
             passwordEdit.setError(getString(R.string.error_small_password));
-            bool = false;
+            valid = false;
 
-        } else if (!GridUtils.isValidPassword(password)) {
+        } else if (!validator.isValidPassword(password)) {
             passwordEdit.setError(getString(R.string.error_wrong_format));
-            bool = false;
+            valid = false;
 
-        } else if (email.length() > 0 && !GridUtils.isValidEmail(email)) {
+        } else if (email.length() > 0 && !validator.isValidEmail(email)) {
             emailEdit.setError(getString(R.string.error_email));
-            bool = false;
+            valid = false;
         } else {
-            bool = true;
+            valid = true;
         }
 
-        if (bool) {
+        if (valid) {
             return true;
         } else {
             return false;
