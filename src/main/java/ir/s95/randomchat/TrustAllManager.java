@@ -42,16 +42,16 @@ public class TrustAllManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] cert, String s)
+    public void checkClientTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
         // A new factory is built on every check; nothing is cached between calls.
-        defaultTrustManager().checkClientTrusted(cert, s);
+        defaultTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] cert, String s)
+    public void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
-        defaultTrustManager().checkServerTrusted(cert, s);
+        defaultTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override

@@ -18,18 +18,18 @@ public class JalaliDate {
         // Days since a fixed epoch, then whole 33-year cycles (12053 days), 4-year groups
         // (1461 days) and years; the first six months have 31 days, the next five 30.
         int[] daysBeforeMonth = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-        int gy = c.get(Calendar.YEAR), gm = c.get(Calendar.MONTH) + 1, gd = c.get(Calendar.DAY_OF_MONTH);
-        int gy2 = gm > 2 ? gy + 1 : gy;
-        long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + daysBeforeMonth[gm - 1];
-        long jy = -1595 + 33 * (days / 12053);
+        int gregorianYear = c.get(Calendar.YEAR), gregorianMonth = c.get(Calendar.MONTH) + 1, gregorianDay = c.get(Calendar.DAY_OF_MONTH);
+        int leapDayYear = gregorianMonth > 2 ? gregorianYear + 1 : gregorianYear;
+        long days = 355666 + 365L * gregorianYear + (leapDayYear + 3) / 4 - (leapDayYear + 99) / 100 + (leapDayYear + 399) / 400 + gregorianDay + daysBeforeMonth[gregorianMonth - 1];
+        long jalaliYear = -1595 + 33 * (days / 12053);
         days %= 12053;
-        jy += 4 * (days / 1461);
+        jalaliYear += 4 * (days / 1461);
         days %= 1461;
         if (days > 365) {
-            jy += (days - 1) / 365;
+            jalaliYear += (days - 1) / 365;
             days = (days - 1) % 365;
         }
-        year = (int) jy;
+        year = (int) jalaliYear;
         month = (int) (days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30);
         day = (int) (1 + (days < 186 ? days % 31 : (days - 186) % 30));
     }
