@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import ir.s95.randomchat.menu.Constants;
 
 /**
- * Session data for one user, passed between components as a Parcelable; the parcel layout is set
- * by writeToParcel.
+ * One line of the video call's chat, passed between components as a Parcelable; the parcel
+ * layout is set by writeToParcel.
  */
 public class UserSession implements Constants, Parcelable {
 
     private long userId;
     private int flags;
-    private String username;
+    private String message;
     private String fullName;
 
     public UserSession() {
@@ -23,20 +23,16 @@ public class UserSession implements Constants, Parcelable {
         return userId;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public String getMessage() {
-        return getUsername();
+        return message;
     }
 
     public void setUserId(long userId) {
         this.userId = userId;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     @Override
@@ -64,7 +60,7 @@ public class UserSession implements Constants, Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeLong(this.userId);
         parcel.writeInt(this.flags);
-        parcel.writeString(this.username);
+        parcel.writeString(this.message);
         parcel.writeString(this.fullName);
     }
 
@@ -74,7 +70,7 @@ public class UserSession implements Constants, Parcelable {
     protected UserSession(Parcel in) {
         this.userId = in.readLong();
         this.flags = in.readInt();
-        this.username = in.readString();
+        this.message = in.readString();
         this.fullName = in.readString();
     }
 }

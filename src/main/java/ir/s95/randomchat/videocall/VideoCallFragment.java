@@ -322,9 +322,9 @@ public class VideoCallFragment extends Fragment implements Constants {
             text = MessageTranslator.convert(text, getActivity());
             String translation = MainActivity.translate(text);
             if (translation.length() > 0 && !translation.equals(text) && userId != App.getInstance().getId())
-                msg.setUsername(text + "\n" + translation);
-            else msg.setUsername(text);
-        } else msg.setUsername(text);
+                msg.setMessage(text + "\n" + translation);
+            else msg.setMessage(text);
+        } else msg.setMessage(text);
         messages.add(msg);
         chatAdapter.notifyDataSetChanged();
         scrollChatToBottom();
